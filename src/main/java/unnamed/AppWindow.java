@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.Panel;
+
+public class AppWindow extends Panel {
+
+    protected GlobalContext app;
+    protected ChartStyleHandler host;
+
+    protected ChartPanel2 store;
+    protected DataEngine context;
+
+    /**
+     * These references are copied once here, so later reassignment of the frame's fields is not
+     * seen by this panel.
+     */
+    public AppWindow(ChartStyleHandler frame) {
+
+        app=frame.app;
+        host=frame;
+
+        store=host.chartView;
+        context=host.quoteSource;
+    }
+
+    public void onUpdate() {
+    }
+}

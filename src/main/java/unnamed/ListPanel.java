@@ -1,0 +1,141 @@
+package unnamed;
+
+import java.awt.BorderLayout;
+import java.awt.Choice;
+import java.awt.Panel;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public class ListPanel extends Panel implements ActionListener
+{
+	// main frame
+	private final MainFrame owner;
+	// tree list
+	private WatchTreePanel list;
+
+	public ListPanel(final MainFrame owner)
+	{
+		this.owner = owner;
+		setLayout(new BorderLayout());
+
+		// owner must be an AppWindow; every cast below depends on it.
+		list = new WatchTreePanel(MainFrame.getModel(owner),
+				((AppWindow) owner).host.roots);
+		list.addActionListener(this);
+		list.setFont(UiFonts.labelFont);
+		list.setRowFont(UiFonts.boldDialogFont);
+		add("Center", list);
+		list.addKeyListener(new KeyHandler(this));
+	}
+
+	public static final WatchTreePanel getList(final ListPanel i)
+	{
+		return i.list;
+	}
+
+	public static final MainFrame getOwner(final ListPanel i)
+	{
+		return i.owner;
+	}
+
+	public final void actionPerformed(final ActionEvent e)
+	{
+		OutlineNode hit = list.getSelected();
+		// context text for the error report
+		String context = "...";
+		String command = null;
+		try
+		{
+			if (hit != null)
+			{
+				command = hit.description;
+				// What a node does depends on its parent: selecting a study set, opening an item,
+				// adding a study, or, for a checked node, changing the refresh rate and sending a
+				// request.
+				if (hit.parent == ((AppWindow) owner).host.roots.studySetRoot)
+				{
+					context = new StringBuffer("myS ").append(command).toString();
+					((AppWindow) owner).host.getStudyDialog().selectStudySetByName(
+							command, true);
+				}
+				else if (hit.parent == ((AppWindow) owner).host.roots.itemRoot)
+				{
+					((AppWindow) owner).application.currentSymbol = hit.name;
+					((AppWindow) owner).host.openItem(command, false);
+				}
+				else if ((hit.parent == ((AppWindow) owner).host.roots.commandRoot)
+						|| (hit.parent == ((AppWindow) owner).host.roots.sectionRoot)
+						|| ((hit.parent != null) && (hit.parent.parent == ((AppWindow) owner).host.roots.commandRoot)))
+				{
+					context = "baS";
+					Command study = Command.findByKey(command);
+					if (study != null)
+					{
+						((AppWindow) owner).host.getStudyDialog().addStudy(study);
+					}
+				}
+				else if (hit.checked)
+				{
+					// For a checked node, data holds the refresh interval as text; setting it
+					// turns auto refresh off.
+					if (hit.data != null)
+					{
+						int interval = NumberFormat2.parseValue((String) hit.data, 0);
+						context = new StringBuffer("wz ").append(interval).toString();
+						((AppWindow) owner).store.refreshRate = interval;
+						((AppWindow) owner).store.setAutoRefresh(false);
+					}
+					if (command != null)
+					{
+						// A description of "-" means the node name is sent instead.
+						if (command.equals("-"))
+						{
+							command = hit.name;
+						}
+						((AppWindow) owner).context.sendRequest(command,
+								((AppWindow) owner).store.getRange());
+					}
+				}
+			}
+		}
+		catch (Exception ex)
+		{
+			// The report lists the study index, all item names and the study set choices to show
+			// the state at failure.
+			String text = new StringBuffer("SW.01 ").append(context).append(" ").append(
+					OutlineNode.describe(hit)).toString();
+			ItemChooser d = ((AppWindow) owner).host.getStudyDialog();
+			int index = d.indexOfStudy(command);
+			text = new StringBuffer(String.valueOf(text)).append("| index=").append(index).toString();
+			text = new StringBuffer(String.valueOf(text)).append("| sw.s/s: ").append(((AppWindow) owner).application.getSize()).toString();
+			for (int count = 0; count < ((AppWindow) owner).application.getSize(); ++count)
+			{
+				Item i = ((AppWindow) owner).host.getItem(count);
+				text = new StringBuffer(String.valueOf(text)).append(" ").append(i.name).toString();
+			}
+			Choice choice = d.studySetChoice;
+			text = new StringBuffer(String.valueOf(text)).append("| ch.s/s: ").append(choice.getItemCount()).toString();
+			for (int count = 0; count < choice.getItemCount(); ++count)
+			{
+				text = new StringBuffer(String.valueOf(text)).append(" ").append(choice.getItem(count)).toString();
+			}
+
+			Log.reportException(text, ex);
+		}
+	}
+
+	public final void refresh()
+	{
+		list.release();
+	}
+
+	public final void addCurrentItem(final String symbol)
+	{
+		// Nothing changes when the model has no selected node.
+		OutlineNode selectedItem = MainFrame.getModel(owner).getSelectedNode();
+		if (selectedItem != null)
+		{
+			list.setSelected(selectedItem);
+		}
+	}
+}
