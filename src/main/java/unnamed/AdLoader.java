@@ -33,7 +33,7 @@ public class AdLoader
         }
         catch (Exception ex)
         {
-            Log.reportException("AdP.1", ex);
+            Logger.reportException("AdP.1", ex);
         }
     }
 
@@ -74,7 +74,7 @@ public class AdLoader
         }
         catch (Exception ex)
         {
-            Log.reportException("AdP.3", ex);
+            Logger.reportException("AdP.3", ex);
         }
     }
 
@@ -97,7 +97,7 @@ public class AdLoader
         }
         catch (Exception ex)
         {
-            Log.reportException("AdP.2", ex);
+            Logger.reportException("AdP.2", ex);
         }
         return adBanner;
     }

@@ -3,15 +3,15 @@ package unnamed;
 import java.util.Date;
 
 /**
- * Answers ChartAxis queries from the ScheduleCursor for dates and bars and from the ChartScale for
+ * Answers ChartAxis queries from the ScheduleCursor for dates and bars and from the ChartPane for
  * prices and pixels.
  */
 public class ChartAdapter implements ChartAxis
 {
   public ScheduleCursor model;
-  public ChartScale view;
+  public ChartPane view;
 
-  public ChartAdapter(ScheduleCursor model, ChartScale view)
+  public ChartAdapter(ScheduleCursor model, ChartPane view)
   {
     this.model = model;
     this.view = view;

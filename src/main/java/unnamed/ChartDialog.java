@@ -3,13 +3,13 @@ package unnamed;
 public class ChartDialog extends OkCancelDialog {
 
 
-	private PanelBase chartPanel;
+	private AppWindow chartPanel;
 	
 
 	public ChartDialog(
 		final java.awt.Frame frame,
 		final ChartStyleHandler chartSpec,
-		final PanelBase chartPanel,
+		final AppWindow chartPanel,
 		final String title) {
 
 		super(frame, title, false, true);

@@ -621,7 +621,7 @@ public abstract class ChartInteractionBase implements ActionListener {
 
         if (!isKindVisible(mode,axis)) return true;
         // This drawing is built only to ask isClickable, and it is never added.
-        PointDrawable dwtmp=getRegistry().createDrawing(mode,null,0,null);
+        NamedTool dwtmp=getRegistry().createDrawing(mode,null,0,null);
 
         // The anchor is set only inside the last bar plus one width, unless the drawing is not
         // clickable. Otherwise the anchor stays at -1, and the drag and release handlers ignore
@@ -738,7 +738,7 @@ public abstract class ChartInteractionBase implements ActionListener {
                 if (newt!=null && !newt.equals("")) {
                     axis.getPriceAt(y);
                     PricePoint pt=new PricePoint(price,this.axis.getPriceAt(y));
-                    PointDrawable dw=new TextNote(labelFor(this.axis),0,pt,newt,true,registry.getSource());
+                    NamedTool dw=new TextNote(labelFor(this.axis),0,pt,newt,true,registry.getSource());
                     dw.setArea(axis);
                     addItem(dw); resetInteraction();
                     return true;

@@ -17,12 +17,12 @@ public class ChartMenuListener extends ChartInteractionBase {
 
   public GlobalContext settings;
   public ChartStyleHandler chartFrame;
-  public DataSeries priceData;
+  public ScheduleCursor priceData;
   public ChartPane baseView, volumeView;
   public Hashtable studyViews; 
 
   public ChartMenuListener(GlobalContext settings, ChartStyleHandler chartFrame,
-      Hashtable studyRegions, DataSeries priceData, ChartPane priceRegion, ChartPane volumeView,
+      Hashtable studyRegions, ScheduleCursor priceData, ChartPane priceRegion, ChartPane volumeView,
       Component parent, Color[] dict) {
 
     super(parent, dict, new DrawingFactory(new ShapePainter()));
@@ -125,7 +125,7 @@ public class ChartMenuListener extends ChartInteractionBase {
    * added when objects is null or either date has no index. For example, with dates d1 and d2 and
    * col 3, the new line runs from (d1, value at d1) to (d2, value at d2).
    */
-  private final void addCopiedLine(TrendlineDrawing base, ChartAxis dest, MarketData objects, int col) {
+  private final void addCopiedLine(TrendlineDrawing base, ChartAxis dest, DataSeries objects, int col) {
 
     TrendlineDrawing endpt1 = base;
     Date date1 = endpt1.getPoints().first().getDate();

@@ -194,7 +194,7 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
 
       four2Button = new SimpleImageButton(2, 2);
 
-      ChartUtils.applyBackground(optionsPanel, ColorScheme.chartBackground);
+      ChartUtils.applyBackground(optionsPanel, Colors.chartBackground);
       ChartUtils.styleComponent(logScaleBox); ChartUtils.styleComponent(colorBox);
       ChartUtils.styleComponent(hideStudiesBox); ChartUtils.styleComponent(hideDrawnBox); ChartUtils.styleComponent(hideVolumeBox);
       ChartUtils.styleComponent(expandBox); ChartUtils.styleComponent(streamingBox);
@@ -348,40 +348,40 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
    public final void onOptionChanged(Component item) {
 
       if (item == expandBox) {
-         Log.logEvent(new StringBuffer("WM.expand ").append(expandBox.getState()).toString());
+         Logger.logEvent(new StringBuffer("WM.expand ").append(expandBox.getState()).toString());
          setExpand(expandBox.getState());
       }
       if (item == logScaleBox) {
-         Log.logEvent(new StringBuffer("WM.log ").append(logScaleBox.getState()).toString());
+         Logger.logEvent(new StringBuffer("WM.log ").append(logScaleBox.getState()).toString());
          chartPanel.chartCanvas.setLogScale(logScaleBox.getState());
       }
       if (item == colorBox) {
-         Log.logEvent(new StringBuffer("WM.color ").append(colorBox.getState()).toString());
+         Logger.logEvent(new StringBuffer("WM.color ").append(colorBox.getState()).toString());
          chartPanel.chartCanvas.setColorBars(colorBox.getState());
       }
       if (item == hideVolumeBox) {
-         Log.logEvent(new StringBuffer("WM.volume ").append(!hideVolumeBox.getState()).toString());
+         Logger.logEvent(new StringBuffer("WM.volume ").append(!hideVolumeBox.getState()).toString());
          context.setBooleanPreference("volume.yes", !hideVolumeBox.getState());
          chartPanel.chartCanvas.repaintChart();
       }
       if (item == hideDrawnBox) {
-         Log.logEvent(new StringBuffer("WM.Trends ").append(!hideDrawnBox.getState()).toString());
+         Logger.logEvent(new StringBuffer("WM.Trends ").append(!hideDrawnBox.getState()).toString());
          chartPanel.chartCanvas.drawnItems.setShown(!hideDrawnBox.getState());
          chartPanel.chartCanvas.repaintChart();
       }
       if (item == hideStudiesBox) {
-         Log.logEvent(new StringBuffer("WM.Studies ").append(!hideStudiesBox.getState()).toString());
+         Logger.logEvent(new StringBuffer("WM.Studies ").append(!hideStudiesBox.getState()).toString());
          context.chartModel.showStudies = !hideStudiesBox.getState();
          chartPanel.chartCanvas.updateStudies();
          chartPanel.chartCanvas.repaintChart();
       }
       if (item == streamingBox) {
-         Log.logEvent(new StringBuffer("W.startStream ").append(streamingBox.getState()).toString());
+         Logger.logEvent(new StringBuffer("W.startStream ").append(streamingBox.getState()).toString());
          if (streamingBox.getState()) context.startStreaming();
          else context.stopStreaming();
       }
       if ((item == preloadBox) && (preloadBox != null)) {
-         Log.logEvent(new StringBuffer("WM.log ").append(preloadBox.getState()).toString());
+         Logger.logEvent(new StringBuffer("WM.log ").append(preloadBox.getState()).toString());
          chartPanel.chartCanvas.setPreloadStudies(preloadBox.getState());
       }
    }
@@ -393,9 +393,9 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
       Graphics g = img.getGraphics();
       int w = imageWidth / 2;
       int h = 6;
-      g.setColor(ColorScheme.chartBackground);
+      g.setColor(Colors.chartBackground);
       g.fillRect(0, 0, imageWidth, 7);
-      g.setColor(ColorScheme.chartBorderColor);
+      g.setColor(Colors.chartBorderColor);
       g.drawRect(0, 0, imageWidth - 1, h);
 
       if (flag) {
@@ -431,7 +431,7 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
 
 
    // --------------------------------------------------------------------------------
-   public final void addChartView(int n, PanelBase theChartView) {
+   public final void addChartView(int n, AppWindow theChartView) {
       // Cards are named String.valueOf(n), so showChartView must be given the same n.
       chartViews.addElement(theChartView);
       chartCards.add(theChartView, String.valueOf(n));
@@ -467,7 +467,7 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
          }
       }
       if (item == closeButton) {
-         Log.debugPrint("Close Chart " + chartWindow);
+         Logger.debugPrint("Close Chart " + chartWindow);
          if (chartWindow != null) {
             closeWindow();
          } else {
@@ -533,7 +533,7 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
          String adZone = session.getParameter("ad.zone");
          chartPanel.adPanel = new AdLoader(session.applet, adZone);
 
-         chartPanel.adBar = new Panel(); chartPanel.adBar.setBackground(ColorScheme.bannerViewColor);
+         chartPanel.adBar = new Panel(); chartPanel.adBar.setBackground(Colors.bannerViewColor);
          chartPanel.adBar.setLayout(new BorderLayout()); Image logoImage = chartPanel.getLogoImage();
          if (logoImage != null) { chartPanel.adBar.add("West", new SimpleImageButton(logoImage, false, false)); }
          chartPanel.adBar.add("Center", chartPanel.adPanel.getAdBanner());
@@ -560,7 +560,7 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
 
       session.chartWindows.addElement(chartWindow);
 
-      Log.debugPrint("---> first call");
+      Logger.debugPrint("---> first call");
 
       chartPanel.copySettingsFrom(this.chartPanel);
 

@@ -63,12 +63,12 @@ public class ChartPane implements UiConstants {
                   if (amount>=-1E300) {
 
                      String result=stream.scaleIndex==0 ?
-                                            NumberFormat2.format(amount) :
-                                            NumberFormat2.formatLong((long) (amount*NumberFormat2.scales[ stream.scaleIndex ]));
+                                            DateUtils.format(amount) :
+                                            DateUtils.formatLong((long) (amount*DateUtils.scales[ stream.scaleIndex ]));
 
                      if (stream.scaleIndex>3) {
 
-                        result=NumberFormat2.format(amount)+NumberFormat2.suffixes[stream.scaleIndex];
+                        result=DateUtils.format(amount)+DateUtils.suffixes[stream.scaleIndex];
                      }
                      return result;
                   }

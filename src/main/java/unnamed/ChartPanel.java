@@ -77,7 +77,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
 
    public Vector studyList = new Vector<>();
    public boolean adjustedScale = false;
-   public ChartAdapter mouseHandler;
+   public CrosshairHandler mouseHandler;
    public ChartMenuListener chartRenderer;
    public Color[] seriesColors;
 
@@ -102,13 +102,13 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    private FontMetrics boldMetrics;
    private FontMetrics buttonMetrics;
    private int lineHeight;
-   public ChartScale priceAxis;
-   public ChartScale volumeAxis;
-   public ChartScale compareAxis;
+   public ChartPane priceAxis;
+   public ChartPane volumeAxis;
+   public ChartPane compareAxis;
    public Vector axes;
    public Hashtable axisByName;
    public ScheduleCursor xAxis;
-   public ChartScale spareAxis = null;
+   public ChartPane spareAxis = null;
    private int canvasWidth = 0;
    private int canvasHeight = 0;
    private int priceLabelWidth = 0;
@@ -127,7 +127,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    public double pixelsPerBar;
    private GlobalContext settings;
    private ChartStyleHandler host;
-   private ChartToolbar toolbar;
+   private ChartPanel2 toolbar;
    private DataEngine dataCache;
    private boolean repaintNeeded = false;
    private boolean fullRedraw = true;
@@ -152,10 +152,10 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       settings = chart.settings;
       chart.chartPanel = this;
       xAxis = new ScheduleCursor(this);
-      priceAxis = new ChartScale(this);
+      priceAxis = new ChartPane(this);
       showLegend = settings.getBoolean("initialLogMode", true);
       preloadEnabled = settings.getBoolean("initialPreloadMode", true);
-      volumeAxis = new ChartScale(this);
+      volumeAxis = new ChartPane(this);
 
       axes = new Vector<>();
       axisByName = new Hashtable<>();
@@ -164,9 +164,9 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       axisByName.put("Volume", volumeAxis);
 
       volumeCanvas = new DayInfoCanvas(this);
-      mouseHandler = new ChartAdapter(this);
+      mouseHandler = new CrosshairHandler(this);
 
-      seriesColors = ColorScheme.seriesColors;
+      seriesColors = Colors.seriesColors;
 
       showVolume = settings.getFlag("volume.yes")
             && chart.getFlag("volume.yes");
@@ -245,7 +245,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       return chartPanel.labelMetrics;
    }
 
-   public static final ChartToolbar getToolbar(ChartPanel chartPanel) {
+   public static final ChartPanel2 getToolbar(ChartPanel chartPanel) {
       return chartPanel.toolbar;
    }
 
@@ -285,7 +285,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          String head = line.substring(0, ix);
          frontGraphics.drawString(head, x, y);
          int targetX = x + frontGraphics.getFontMetrics().stringWidth(head);
-         frontGraphics.setColor(ColorScheme.linkTextColor);
+         frontGraphics.setColor(Colors.linkTextColor);
          frontGraphics.drawString(target, targetX, y);
          Rectangle bounds = new Rectangle(targetX, y - frontGraphics.getFontMetrics().getHeight(),
                frontGraphics.getFontMetrics().stringWidth(target),
@@ -372,7 +372,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     * and is also written into the series range.
     */
    private final void applyCriterionRange(Criterion criterion, TimeSeriesData series) {
-      ChartScale scale = criterion.palette;
+      ChartPane scale = criterion.palette;
 
       // The comparison pane starts from ratio 1 to 2, which drawYAxis labels as 0 to 100 percent.
       if (scale == compareAxis) {
@@ -548,7 +548,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          priceAxis.drawWidth = priceAxis.drawRight - priceAxis.drawLeft;
 
          for (int i = 0; i < axes.size(); i++) {
-            ChartScale axis = (ChartScale) axes.elementAt(i);
+            ChartPane axis = (ChartPane) axes.elementAt(i);
             axis.items = new Vector<>();
             // Panes from the third on are separated by a 5-pixel gap.
             int gap = i > 1 ? 5 : 0;
@@ -798,11 +798,11 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          drawYAxis(priceAxis);
       }
 
-      ChartScale labelAxis = priceAxis;
+      ChartPane labelAxis = priceAxis;
       if (showVolume) {
          labelAxis = volumeAxis;
       } else if (axes.size() > 0) {
-         labelAxis = (ChartScale) axes.elementAt(0);
+         labelAxis = (ChartPane) axes.elementAt(0);
       }
 
       drawXLabels(labelAxis, items);
@@ -813,7 +813,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       }
 
       for (int i = showVolume ? 1 : 0; i < axes.size(); i++) {
-         ChartScale axis = (ChartScale) axes.elementAt(i);
+         ChartPane axis = (ChartPane) axes.elementAt(i);
          drawVerticalGrid(axis, items);
          if (!axis.percentScale && axis.maxValue < axis.displayMin
                || axis.percentScale && axis.scaleMin < axis.minValue) {
@@ -823,25 +823,25 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    }
 
    private final void drawGrid() {
-      backGraphics.setColor(ColorScheme.backgroundColor);
+      backGraphics.setColor(Colors.backgroundColor);
       backGraphics.fillRect(0, 0, canvasWidth, canvasHeight);
 
-      backGraphics.setColor(ColorScheme.chartViewColor);
+      backGraphics.setColor(Colors.chartViewColor);
       backGraphics.fillRect(xAxis.left, host.getInt("margin.top"), xAxis.width, priceAxis.top);
       backGraphics.fillRect(xAxis.left, priceAxis.top, xAxis.width, priceAxis.bottom);
 
       for (int i = 0; i < axes.size(); i++) {
-         ChartScale axis = (ChartScale) axes.elementAt(i);
+         ChartPane axis = (ChartPane) axes.elementAt(i);
          backGraphics.fillRect(xAxis.left, axis.drawLeft, xAxis.width, axis.drawWidth);
          backGraphics.fillRect(xAxis.left, axis.top, xAxis.width, axis.bottom);
       }
 
-      backGraphics.setColor(ColorScheme.chartBorderColor);
+      backGraphics.setColor(Colors.chartBorderColor);
       backGraphics.drawRect(xAxis.left, host.getInt("margin.top"), xAxis.width, priceAxis.top);
       backGraphics.drawRect(xAxis.left, priceAxis.top, xAxis.width, priceAxis.bottom);
 
       for (int i = 0; i < axes.size(); i++) {
-         ChartScale axis = (ChartScale) axes.elementAt(i);
+         ChartPane axis = (ChartPane) axes.elementAt(i);
          backGraphics.drawRect(xAxis.left, axis.drawLeft, xAxis.width, axis.drawWidth);
          backGraphics.drawRect(xAxis.left, axis.top, xAxis.width, axis.bottom);
       }
@@ -852,17 +852,17 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     * right of the plot.
     */
    private final void drawCrosshairLines() {
-      backGraphics.setColor(ColorScheme.chartBorderColor);
+      backGraphics.setColor(Colors.chartBorderColor);
       backGraphics.drawRect(xAxis.left, priceAxis.top, xAxis.width, priceAxis.bottom);
-      backGraphics.setColor(ColorScheme.chartBorderColor.brighter());
+      backGraphics.setColor(Colors.chartBorderColor.brighter());
       backGraphics.fillRect(xAxis.left + 2, priceAxis.labelHeight + 1, xAxis.width - 1, 1);
       backGraphics.fillRect(xAxis.right + 1, 2, 1, priceAxis.bottom + 2 * priceAxis.drawWidth);
 
       for (int i = 0; i < axes.size(); i++) {
-         ChartScale axis = (ChartScale) axes.elementAt(i);
-         backGraphics.setColor(ColorScheme.chartBorderColor);
+         ChartPane axis = (ChartPane) axes.elementAt(i);
+         backGraphics.setColor(Colors.chartBorderColor);
          backGraphics.drawRect(xAxis.left, axis.drawLeft, xAxis.width, axis.bottom + axis.drawWidth);
-         backGraphics.setColor(ColorScheme.chartBorderColor.brighter());
+         backGraphics.setColor(Colors.chartBorderColor.brighter());
          backGraphics.fillRect(xAxis.left + 2, axis.labelHeight + 1, xAxis.width - 1, 1);
          backGraphics.fillRect(xAxis.right + 1, axis.drawLeft + 2, 1, axis.bottom + axis.drawWidth);
       }
@@ -876,7 +876,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    private final void drawTitle() {
       String label = currentQuote.symbol;
 
-      frontGraphics.setColor(ColorScheme.infoCompanyColor);
+      frontGraphics.setColor(Colors.infoCompanyColor);
       frontGraphics.setFont(boldDialogFont);
       int startX = xAxis.left + 3;
       int endY = priceAxis.colorIndex;
@@ -890,7 +890,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          if (startX + w >= rightX) {
             return;
          }
-         frontGraphics.setColor(ColorScheme.infoPriceColor);
+         frontGraphics.setColor(Colors.infoPriceColor);
          frontGraphics.drawString(currentQuote.label, startX, endY);
          startX += w + 5;
 
@@ -899,9 +899,9 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
             return;
          }
          if (currentQuote.format.startsWith("-")) {
-            frontGraphics.setColor(ColorScheme.infoPriceDownColor);
+            frontGraphics.setColor(Colors.infoPriceDownColor);
          } else {
-            frontGraphics.setColor(ColorScheme.infoPriceUpColor);
+            frontGraphics.setColor(Colors.infoPriceUpColor);
          }
          frontGraphics.drawString(currentQuote.format, startX, endY);
          startX += w + 10;
@@ -973,9 +973,9 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                bounds.y = startY - lineHeight + 2;
                bounds.width = buttonMetrics.stringWidth(strings[i]);
                bounds.height = lineHeight;
-               backGraphics.setColor(ColorScheme.linkColor);
+               backGraphics.setColor(Colors.linkColor);
             } else {
-               backGraphics.setColor(ColorScheme.copyrightColor);
+               backGraphics.setColor(Colors.copyrightColor);
             }
             backGraphics.drawString(strings[i], startX, startY - 2);
             startX += buttonMetrics.stringWidth(strings[i]);
@@ -984,7 +984,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          backGraphics.setFont(labelFont);
          return;
       }
-      backGraphics.setColor(ColorScheme.chartDeprecatedMessageColor);
+      backGraphics.setColor(Colors.chartDeprecatedMessageColor);
       backGraphics.drawString("This version is depricated. Ha Ha", startX, startY - 2);
    }
 
@@ -1002,15 +1002,15 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       try {
          graph = parent.getGraphics();
          if (graph != null) {
-            graph.setColor(ColorScheme.chartMessageBackground);
+            graph.setColor(Colors.chartMessageBackground);
             graph.fillRect(parent.xAxis.left + 1, parent.priceAxis.labelHeight - 20, parent.xAxis.width - 2, 20);
-            graph.setColor(ColorScheme.chartMessageForeground);
+            graph.setColor(Colors.chartMessageForeground);
             graph.fillRect(parent.xAxis.left + 1, parent.priceAxis.labelHeight - 20,
                   (int) (parent.xAxis.width * (done / 100.0) - 2.0), 20);
             int startX = done == 100
                   ? (parent.xAxis.width - parent.labelMetrics.stringWidth(message)) / 2
                   : parent.xAxis.left + 5;
-            graph.setColor(ColorScheme.chartMessageTextColor);
+            graph.setColor(Colors.chartMessageTextColor);
             graph.drawString(message, startX, parent.priceAxis.labelHeight - 6);
          }
       } catch (Exception ex) {
@@ -1027,7 +1027,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     * means "not seen yet". Points left of the plot only update the previous value. black selects
     * an up arrow below the point in the up colour.
     */
-   private final void drawMarkers(ChartScale yAxis, TimeSeriesData series, Criterion caller, boolean baseLine) {
+   private final void drawMarkers(ChartPane yAxis, TimeSeriesData series, Criterion caller, boolean baseLine) {
       double price = Double.MIN_VALUE;
       double prevClose = Double.MIN_VALUE;
       double prevSignal = Double.MIN_VALUE;
@@ -1141,12 +1141,12 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                            dotY = yAxis.labelHeight;
                         }
                         if (black) {
-                           backGraphics.setColor(ColorScheme.infoPriceUpColor);
+                           backGraphics.setColor(Colors.infoPriceUpColor);
                            backGraphics.drawLine(dotLeft, dotY, dotLeft, dotY - 5);
                            backGraphics.drawLine(dotLeft - 2, dotY - 3, dotLeft + 2, dotY - 3);
                            backGraphics.drawLine(dotLeft - 1, dotY - 4, dotLeft + 1, dotY - 4);
                         } else {
-                           backGraphics.setColor(ColorScheme.infoPriceDownColor);
+                           backGraphics.setColor(Colors.infoPriceDownColor);
                            backGraphics.drawLine(dotLeft, dotY, dotLeft, dotY + 5);
                            backGraphics.drawLine(dotLeft - 2, dotY + 3, dotLeft + 2, dotY + 3);
                            backGraphics.drawLine(dotLeft - 1, dotY + 4, dotLeft + 1, dotY + 4);
@@ -1201,9 +1201,9 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                         triangle.addPoint(lastX - triangleHeight, triangleY - 2 * triangleHeight);
                         triangle.addPoint(lastX + triangleHeight, triangleY - 2 * triangleHeight);
                      }
-                     backGraphics.setColor(ColorScheme.chartSplitColor);
+                     backGraphics.setColor(Colors.chartSplitColor);
                      backGraphics.fillPolygon(triangle);
-                     backGraphics.setColor(ColorScheme.chartSplitBorderColor);
+                     backGraphics.setColor(Colors.chartSplitBorderColor);
                      backGraphics.drawPolygon(triangle);
                   }
                } catch (Exception ex) {
@@ -1220,7 +1220,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     * nothing is drawn. The unit is picked from the volume high, and option symbols add the open
     * interest note to the title.
     */
-   private final void drawVolumeLabel(ChartScale axis) {
+   private final void drawVolumeLabel(ChartPane axis) {
       if (axis.valueRange < 0.0) {
          return;
       }
@@ -1237,7 +1237,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       axis.valueRange *= unit;
 
       String name = DateUtils.unitNames[idx];
-      backGraphics.setColor(ColorScheme.chartVolumeTitleColor);
+      backGraphics.setColor(Colors.chartVolumeTitleColor);
       backGraphics.setFont(boldDialogFont);
       backGraphics.drawString("Volume" + (DateUtils.isBlank(name) ? "" : name)
             + (DataEngine.isOptionSymbol(currentQuote.getTicker()) ? " and Open Interest" : ""),
@@ -1249,7 +1249,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     * Bold ticks (weight 1) use the bold font. The font is switched only when the weight changes,
     * and labels are centred in the bar but never start left of the tick.
     */
-   private final void drawXLabels(ChartScale axis, Vector items) {
+   private final void drawXLabels(ChartPane axis, Vector items) {
       int lastMode = 0;
       backGraphics.setFont(labelFont);
       FontMetrics metrics = labelMetrics;
@@ -1267,7 +1267,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
             lastMode = item.weight;
          }
          if (item.text != null) {
-            backGraphics.setColor(ColorScheme.chartXAxisColor);
+            backGraphics.setColor(Colors.chartXAxisColor);
             backGraphics.drawString(item.text,
                   item.x + Math.max((barWidth - metrics.stringWidth(item.text)) / 2, 0), axis.labelWidth);
          }
@@ -1281,7 +1281,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     * Bold ticks get a second line to stand out, except when every tick is bold, when there is
     * nothing to stand out from.
     */
-   private final void drawVerticalGrid(ChartScale axis, Vector items) {
+   private final void drawVerticalGrid(ChartPane axis, Vector items) {
       boolean allBold = true;
       for (int idx = 0; idx < items.size(); idx++) {
          if (((TickLabel) items.elementAt(idx)).weight != 1) {
@@ -1291,7 +1291,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
 
       for (int idx = 0; idx < items.size(); idx++) {
          TickLabel item = (TickLabel) items.elementAt(idx);
-         backGraphics.setColor(ColorScheme.chartScaleColor);
+         backGraphics.setColor(Colors.chartScaleColor);
          backGraphics.drawLine(item.x, axis.top + 1, item.x, axis.labelHeight - 1);
          if (item.weight == 1 && !allBold) {
             backGraphics.drawLine(item.x + 1, axis.top + 1, item.x + 1, axis.labelHeight - 1);
@@ -1299,7 +1299,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       }
    }
 
-   private final void drawYAxis(ChartScale axis) {
+   private final void drawYAxis(ChartPane axis) {
       boolean debugPercent = false;
       boolean debug = false;
       if (axis.valueRange == 0.0) {
@@ -1429,7 +1429,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          }
 
          if (axis.percentScale) {
-            backGraphics.setColor(ColorScheme.chartLevelColor);
+            backGraphics.setColor(Colors.chartLevelColor);
             int y1 = axis.priceToPixel(0.0);
             backGraphics.drawLine(xAxis.left, y1, xAxis.right, y1);
          }
@@ -1478,7 +1478,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                if (debugPercent) {
                   Logger.debugPrint("!label " + label + " " + labelY + " + " + labelMetrics.getDescent());
                }
-               backGraphics.setColor(ColorScheme.chartYAxisColor);
+               backGraphics.setColor(Colors.chartYAxisColor);
                if (axis == compareAxis) {
                   label = label + "%";
                }
@@ -1486,7 +1486,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                if (debugPercent) {
                   Logger.debugPrint("!grid " + labelY);
                }
-               backGraphics.setColor(ColorScheme.chartScaleColor);
+               backGraphics.setColor(Colors.chartScaleColor);
                backGraphics.drawLine(xAxis.left + 1, labelY, xAxis.right - 1, labelY);
                lastLabelY = labelY;
             }
@@ -1656,9 +1656,9 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    /**
     * A null label or "Price" maps to the price axis. An unknown label gives null.
     */
-   private final ChartScale axisFor(String label) {
+   private final ChartPane axisFor(String label) {
       if (label != null && !label.equals("Price")) {
-         return (ChartScale) axisByName.get(label);
+         return (ChartPane) axisByName.get(label);
       }
       return priceAxis;
    }
@@ -1668,7 +1668,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     * date appends a new bar, which always counts as a change. Open interest is used only on
     * append.
     */
-   private final boolean updateSeriesValue(Quote rec, BarSeries target) {
+   private final boolean updateSeriesValue(Quote rec, PriceSeries2 target) {
       boolean dirty = false;
       int idx = target.indexOf(rec.date);
       if (idx != -1) {
@@ -1704,11 +1704,11 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     * for display. The symbol switches to the failed one so the error belongs to it, and the log
     * gets the prefixed text.
     */
-   public final void onError(Result result, Exception ex) {
+   public final void onError(Marker result, Exception ex) {
       try {
          if (result.type.equals("quotedata")) {
             LoadRequest request = (LoadRequest) result.request;
-            BarSeries series = (PriceSeries) result.data;
+            PriceSeries2 series = (PriceSeries) result.data;
             synchronized (lock) {
                dataCache.release((RequestHandle) result.handle);
                if (!request.secondary) {
@@ -1731,7 +1731,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       }
    }
 
-   public final void onResult(Result data) {
+   public final void onResult(Marker data) {
       try {
          // The first preload to arrive refreshes the view, and later ones only redraw. An empty
          // preload is stored as null.
@@ -2181,7 +2181,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                }
             }
             Graphics graphics = getGraphics();
-            graphics.setColor(ColorScheme.chartPrintingMessageColor);
+            graphics.setColor(Colors.chartPrintingMessageColor);
             graphics.drawString("Creating Printable Image", xAxis.left + 5, priceAxis.labelHeight - 6);
             Image image = createImage(canvasWidth, canvasHeight);
             if (image != null) {
@@ -2359,7 +2359,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          for (int idx = 0; idx < activeStudies.size(); idx++) {
             Criterion crit = (Criterion) activeStudies.elementAt(idx);
             if (crit.palette != priceAxis && crit.palette != volumeAxis && crit.shaded) {
-               ChartScale axis = crit.palette;
+               ChartPane axis = crit.palette;
                axis.maxValue = Double.MAX_VALUE;
                axis.displayMin = -1.7976931348623157E308;
             }
@@ -2373,11 +2373,11 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
             Criterion studyCriterion = (Criterion) activeStudies.elementAt(idx);
             TimeSeriesData resultSeries = null;
             boolean baseCalc = true;
-            BarSeries tmpSeries = null;
+            PriceSeries2 tmpSeries = null;
             double[] origCloses = null;
             try {
                if (studyCriterion.label() != null) {
-                  ChartScale axis = axisFor(studyCriterion.label());
+                  ChartPane axis = axisFor(studyCriterion.label());
                   if (axis == volumeAxis) {
                      // studies on the volume pane run on volumes instead of closes
                      tmpSeries = currentQuote.alignTo(studyOffset(studyCriterion));
@@ -2470,7 +2470,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                   int projectionMode = studyCriterion.definition.code.equals("FGPC")
                         ? SwingProjection.MODE_CYCLE : SwingProjection.MODE_RATIO;
                   SwingProjection analyzer = new SwingProjection(studyCriterion, chartRenderer.getRenderer());
-                  analyzer.setArea(new PlotArea(xAxis, studyCriterion.palette));
+                  analyzer.setArea(new ChartAdapter(xAxis, studyCriterion.palette));
                   studyCriterion.study = analyzer;
                   analyzer.calculate(currentQuote, resultSeries, projectionMode, studyCriterion.values);
                   baseCalc = true;
@@ -2594,7 +2594,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          setCrosshairPrice(page.date.getTime(), page.close);
       }
       int unused = 0;
-      MessageSink table = host.toolbar.quotePanel.sink;
+      QuotePanel table = host.toolbar.quotePanel.sink;
       String time = page.timeText;
       int spaceIdx = time.indexOf(' ');
       if (spaceIdx != -1) {
@@ -2687,7 +2687,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                      if (priceAxis.percentScale) {
                         mode = 5;
                      }
-                     drawPriceSeries(mode, priceAxis, currentQuote, ColorScheme.chartPriceColor, 0);
+                     drawPriceSeries(mode, priceAxis, currentQuote, Colors.chartPriceColor, 0);
                   } catch (Exception ex) {
                      Logger.reportException("CC.03.r-price", ex);
                   }
@@ -2732,7 +2732,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                                  if (!compareMode) {
                                     backGraphics.setFont(boldDialogFont);
                                  }
-                                 backGraphics.setColor(ColorScheme.chartStudyTitleColor);
+                                 backGraphics.setColor(Colors.chartStudyTitleColor);
                                  if (!compareMode && crit.chart != null) {
                                     label = label + DateUtils.unitNames[crit.chart.unitIndex];
                                  }
@@ -2821,7 +2821,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                   try {
                      if (DataEngine.isOptionSymbol(currentQuote.getTicker()) && currentQuote.parent != null
                            && currentQuote.enabled) {
-                        drawPriceSeries(2, priceAxis, currentQuote.parent, ColorScheme.chartFutureColor, 0);
+                        drawPriceSeries(2, priceAxis, currentQuote.parent, Colors.chartFutureColor, 0);
                      }
                   } catch (Exception ex) {
                      Logger.reportException("CC.03.cash", ex);
@@ -2844,7 +2844,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       }
    }
 
-   private final void drawCustomStudy(ChartScale axis, Criterion criterion) {
+   private final void drawCustomStudy(ChartPane axis, Criterion criterion) {
       criterion.study.paint(backGraphics, 0, axis.items);
    }
 
@@ -2853,7 +2853,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     * percent change, and 7 averaged candles. The first bar found at or after the window start
     * seeds the line's previous y. With none found, nothing is drawn.
     */
-   private final void drawPriceSeries(int shape, ChartScale axis, PriceSeries target, Color color, int offset) {
+   private final void drawPriceSeries(int shape, ChartPane axis, PriceSeries target, Color color, int offset) {
       if (target == null) {
          return;
       }
@@ -2935,21 +2935,21 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                      int idxFast = ema50Criterion.chart.indexOf(seriesDate);
                      int idxSlow = ema200Criterion.chart.indexOf(seriesDate);
                      if (ema50Criterion.chart.priceAt(idxFast) > ema200Criterion.chart.priceAt(idxSlow)) {
-                        backGraphics.setColor(ColorScheme.chartTrendUpBarColor);
+                        backGraphics.setColor(Colors.chartTrendUpBarColor);
                      } else {
-                        backGraphics.setColor(ColorScheme.chartTrendDownBarColor);
+                        backGraphics.setColor(Colors.chartTrendDownBarColor);
                      }
                   } else if (liveBar) {
                      if (target.format.startsWith("-")) {
-                        backGraphics.setColor(ColorScheme.chartLiveDownColor);
+                        backGraphics.setColor(Colors.chartLiveDownColor);
                      } else {
-                        backGraphics.setColor(ColorScheme.chartLiveUpColor);
+                        backGraphics.setColor(Colors.chartLiveUpColor);
                      }
                   } else if (logScale && studyList.size() == 0) {
                      if (previousBar != null && previousBar.close > bar.close) {
-                        backGraphics.setColor(ColorScheme.chartPriceDownColor);
+                        backGraphics.setColor(Colors.chartPriceDownColor);
                      } else {
-                        backGraphics.setColor(ColorScheme.chartPriceUpColor);
+                        backGraphics.setColor(Colors.chartPriceUpColor);
                      }
                   } else {
                      backGraphics.setColor(color);
@@ -2996,13 +2996,13 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                            double current = macdCriterion.chart.priceAt(momentumIndex);
                            double previous = macdCriterion.chart.priceAt(prevMomentumIndex);
                            if (current > previous && current > 0.0) {
-                              backGraphics.setColor(ColorScheme.chartMomentumRisingColor);
+                              backGraphics.setColor(Colors.chartMomentumRisingColor);
                            } else if (current <= previous && current > 0.0) {
-                              backGraphics.setColor(ColorScheme.chartMomentumFallingColor);
+                              backGraphics.setColor(Colors.chartMomentumFallingColor);
                            } else if (current <= previous && current <= 0.0) {
-                              backGraphics.setColor(ColorScheme.chartMomentumNegativeColor);
+                              backGraphics.setColor(Colors.chartMomentumNegativeColor);
                            } else {
-                              backGraphics.setColor(ColorScheme.chartMomentumRecoveringColor);
+                              backGraphics.setColor(Colors.chartMomentumRecoveringColor);
                            }
                            if (dotSize > 4) {
                               backGraphics.fillOval(centerX - dotSize / 2, yC - dotSize / 2, dotSize, dotSize);
@@ -3063,15 +3063,15 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                      int bottom = yClose < yOpen ? yOpen : yClose;
                      if (liveBar) {
                         if (age < 0.0) {
-                           backGraphics.setColor(ColorScheme.chartLiveDownColor);
+                           backGraphics.setColor(Colors.chartLiveDownColor);
                         } else {
-                           backGraphics.setColor(ColorScheme.chartLiveUpColor);
+                           backGraphics.setColor(Colors.chartLiveUpColor);
                         }
                      } else if (logScale && studyList.size() == 0) {
                         if (age < 0.0) {
-                           backGraphics.setColor(ColorScheme.chartPriceDownColor);
+                           backGraphics.setColor(Colors.chartPriceDownColor);
                         } else {
-                           backGraphics.setColor(ColorScheme.chartPriceUpColor);
+                           backGraphics.setColor(Colors.chartPriceUpColor);
                         }
                      } else {
                         backGraphics.setColor(color);
@@ -3113,14 +3113,14 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     * Draws each result column across the visible schedule. Modes: 4 dots, 5 histogram split at
     * zero, 6 area to zero, 9 step line, and any other a line. lastY 0 means no previous point.
     */
-   private final void drawStudyLines(int mode, ChartScale yAxis, TimeSeriesData data, Criterion criterion,
+   private final void drawStudyLines(int mode, ChartPane yAxis, TimeSeriesData data, Criterion criterion,
          boolean overlay) {
       backGraphics.setClip(xAxis.left, yAxis.top, xAxis.width, yAxis.bottom);
 
       if (!overlay && criterion.definition.levels != null) {
          for (int idx = 0; idx < criterion.definition.levels.length; idx++) {
             int levelY = yAxis.scaleToPixel(criterion.definition.levels[idx]);
-            backGraphics.setColor(ColorScheme.chartStudyLevelColor);
+            backGraphics.setColor(Colors.chartStudyLevelColor);
             backGraphics.drawLine(xAxis.left, levelY, xAxis.right, levelY);
          }
       }
@@ -3254,7 +3254,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     * they are coloured by whether the close fell. For option symbols, open interest is drawn as a
     * line scaled to its own range.
     */
-   private final void drawVolumeBars(int shape, ChartScale axis, PriceSeries series) {
+   private final void drawVolumeBars(int shape, ChartPane axis, PriceSeries series) {
       int horizontalNibble = barWidth / 4;
       int zeroY = axis.scaleToPixel(0.0);
       backGraphics.setClip(xAxis.left, axis.top, xAxis.width, axis.bottom);
@@ -3263,7 +3263,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          int lastOptionX = -1;
          int lastOptionY = -1;
          Bar lastBar = null;
-         backGraphics.setColor(ColorScheme.chartVolumeColor);
+         backGraphics.setColor(Colors.chartVolumeColor);
          for (int idx2 = xAxis.firstIndex(); idx2 <= xAxis.lastIndex(); idx2++) {
             Date date = xAxis.dateAt(idx2);
             if (date != null) {
@@ -3273,12 +3273,12 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                   int y0 = axis.scaleToPixel(bar.volume);
                   if (logScale) {
                      if (lastBar != null && lastBar.close > bar.close) {
-                        backGraphics.setColor(ColorScheme.chartVolumeDownColor);
+                        backGraphics.setColor(Colors.chartVolumeDownColor);
                      } else {
-                        backGraphics.setColor(ColorScheme.chartVolumeUpColor);
+                        backGraphics.setColor(Colors.chartVolumeUpColor);
                      }
                   } else {
-                     backGraphics.setColor(ColorScheme.chartVolumeColor);
+                     backGraphics.setColor(Colors.chartVolumeColor);
                   }
                   backGraphics.fillRect(x0 + horizontalNibble, y0, Math.max(barHalfWidth, 1), zeroY - y0);
                   lastBar = bar;
@@ -3291,7 +3291,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
 
       try {
          if (DataEngine.isOptionSymbol(series.getTicker())) {
-            backGraphics.setColor(ColorScheme.chartFutureColor);
+            backGraphics.setColor(Colors.chartFutureColor);
             int lastOptionX = -1;
             int lastOptionY = -1;
             for (int idx2 = xAxis.firstIndex(); idx2 <= xAxis.lastIndex(); idx2++) {
@@ -3348,7 +3348,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    public final void setStudyMode(int newMode) {
       studyMode = newMode;
       if (studyMode == 6 && ema50Criterion == null) {
-         IndicatorCatalog catalog = settings.getIndicatorCatalog();
+         SeriesSpec catalog = settings.getIndicatorCatalog();
          ema50Criterion = new Criterion(catalog.find("EMA"), emaParams, null, false);
          ema200Criterion = new Criterion(catalog.find("EMA"), ema200Params, null, false);
          macdCriterion = new Criterion(catalog.find("MACDH"), macdParams, null, false);
@@ -3674,7 +3674,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
             scrollToLatest();
          }
       }
-      Component container = toolbar.container == null ? FrameLocator.findContainer(host.toolbar) : toolbar.container;
+      Component container = toolbar.container == null ? ChartUtils.findContainer(host.toolbar) : toolbar.container;
       if (!DateUtils.isBlank(symbol) && container != null && !container.isVisible() && !settings.hideNoChart) {
          container.setVisible(true);
       }
@@ -3741,10 +3741,10 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                } else if (errorMessage == "Illegal authorization") {
                   try {
                      frontGraphics.setFont(labelFont);
-                     frontGraphics.setColor(ColorScheme.agreementColor);
+                     frontGraphics.setColor(Colors.agreementColor);
                      int y = priceAxis.top + ym + 30;
                      for (int li = 0; li < declineMessages.length; li++) {
-                        frontGraphics.setColor(ColorScheme.agreementColor);
+                        frontGraphics.setColor(Colors.agreementColor);
                         frontGraphics.drawString(declineMessages[li], xAxis.left + 10, y);
                         drawLinkLabel(declineMessages[li], "Vendor Charts", xAxis.left + 10, y,
                               "http://www.vendor.example/analyze/javacharts.jsp");
@@ -3756,7 +3756,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                      Logger.reportException("CC.05: ", ex);
                   }
                } else if (errorMessage != null) {
-                  frontGraphics.setColor(ColorScheme.agreementColor);
+                  frontGraphics.setColor(Colors.agreementColor);
                   String title = "";
                   String message = errorMessage;
                   // A message "Title#Text" shows Title in the heading, and the text splits into
@@ -3919,7 +3919,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       }
 
       if (compareMode) {
-         compareAxis = new ChartScale(this);
+         compareAxis = new ChartPane(this);
          compareAxis.percentScale = true;
          compareAxis.scaleMin = 1.0;
          compareAxis.minValue = 2.0;
@@ -3931,7 +3931,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
             Criterion criterion = (Criterion) activeStudies.elementAt(i);
             if (criterion.shaded) {
                if (criterion.label() != null && (criterion.definition.flags & 8) == 0) {
-                  criterion.palette = (ChartScale) axisByName.get(criterion.label());
+                  criterion.palette = (ChartPane) axisByName.get(criterion.label());
                } else if ((criterion.definition.flags & 1) != 0) {
                   criterion.palette = priceAxis;
                } else if (compareMode) {
@@ -3941,7 +3941,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                   }
                   axisByName.put(criterion.key(), compareAxis);
                } else {
-                  ChartScale axis = new ChartScale(this);
+                  ChartPane axis = new ChartPane(this);
                   axes.addElement(axis);
                   axisByName.put(criterion.key(), axis);
                   criterion.palette = axis;

@@ -280,7 +280,7 @@ public class ChartPanel2 extends Panel
             }
             if (adPanel != null && userSettings.adsEnabled) {
                 adContainer = new Panel();
-                adContainer.setBackground(ColorScheme.bannerViewColor);
+                adContainer.setBackground(Colors.bannerViewColor);
                 adContainer.setLayout(new BorderLayout());
                 Image iml = loadLogoImage();
                 if (iml != null) {
@@ -471,16 +471,16 @@ public class ChartPanel2 extends Panel
         cursorIcon = chartRenderer.createImage(22, 24);
         if (cursorIcon != null) {
             Graphics g = cursorIcon.getGraphics();
-            g.setColor(ColorScheme.plainWhite);
+            g.setColor(Colors.plainWhite);
             g.fillRect(0, 0, 22, 24);
-            g.setColor(ColorScheme.lightGray);
+            g.setColor(Colors.lightGray);
             g.drawRect(0, 0, 20, 22);
-            g.setColor(ColorScheme.silverColor);
+            g.setColor(Colors.silverColor);
             g.drawRect(1, 1, 19, 21);
-            g.setColor(ColorScheme.mediumGray);
+            g.setColor(Colors.mediumGray);
             g.drawLine(1, 22, 20, 22);
             g.drawLine(20, 1, 20, 22);
-            g.setColor(ColorScheme.blackColor);
+            g.setColor(Colors.blackColor);
             g.drawLine(0, 23, 21, 23);
             g.drawLine(21, 0, 21, 23);
             g.dispose();
@@ -496,7 +496,7 @@ public class ChartPanel2 extends Panel
         if (image1 != null && cursorIcon != null) {
             Graphics g1 = image1.getGraphics();
             g1.drawImage(cursorIcon, 0, 0, this);
-            g1.setColor(ColorScheme.redColor);
+            g1.setColor(Colors.redColor);
             if (i == 2 || i == 3)
                 g1.drawLine(2, 11, 19, 11);
             if (i == 1 || i == 3)
@@ -1728,7 +1728,7 @@ public class ChartPanel2 extends Panel
     }
 
     public ChartPanel2(ChartStyleHandler chartsession, boolean flag) {
-        setBackground(ColorScheme.chartBackground);
+        setBackground(Colors.chartBackground);
         userSettings = chartsession.app;
         chartSession = chartsession;
         chartsession.chartView = this;
@@ -1832,8 +1832,8 @@ public class ChartPanel2 extends Panel
         toolbarPanel = new Panel();
         // 0 is FlowLayout.LEFT, with no gaps.
         toolbarPanel.setLayout(new FlowLayout(0, 0, 0));
-        toolbarPanel.setBackground(ColorScheme.chartBackground);
-        toolbarPanel.setForeground(ColorScheme.chartForeground);
+        toolbarPanel.setBackground(Colors.chartBackground);
+        toolbarPanel.setForeground(Colors.chartForeground);
         LabeledImageButton imagelabel1 = new LabeledImageButton(2, 8);
         ChartUtils.styleComponent(imagelabel1);
         toolbarPanel.add(imagelabel1);
@@ -2070,7 +2070,7 @@ public class ChartPanel2 extends Panel
         chartCanvas.setWatermark(watermarkImage);
         Panel panel2 = new Panel();
         panel2.setLayout(new BorderLayout());
-        panel2.setBackground(ColorScheme.chartBackground);
+        panel2.setBackground(Colors.chartBackground);
         Panel panel3 = new Panel();
         panel3.setLayout(new GridLayout(0, 3, 0, 0));
         int l = userSettings.getIntParameter("initialCursorMode", 1);
@@ -2094,7 +2094,7 @@ public class ChartPanel2 extends Panel
         zoomOutButton.setActionListener(this);
         panel3.add(zoomOutButton);
         LabeledImageButton imagelabel2 = new LabeledImageButton(40, 8);
-        imagelabel2.setBackground(ColorScheme.chartBackground);
+        imagelabel2.setBackground(Colors.chartBackground);
         panel2.add("West", panel3);
         // 0 is Scrollbar.HORIZONTAL.
         scrollbar = new Scrollbar(0);

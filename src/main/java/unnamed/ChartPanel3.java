@@ -5,7 +5,7 @@ package unnamed;
 // In the compact layout, buttons below the list step through its entries.
 //
 
-public class ChartPanel3 extends PanelBase implements java.awt.event.ActionListener {
+public class ChartPanel3 extends AppWindow implements java.awt.event.ActionListener {
 
 	private ListPanel view;
 
@@ -39,9 +39,9 @@ public class ChartPanel3 extends PanelBase implements java.awt.event.ActionListe
 
 			this.model.addObserver(ListPanel.getList(this.view));
 
-			ListPanel.getList(this.view).setBackground(ColorScheme.treeBackground);
+			ListPanel.getList(this.view).setBackground(Colors.treeBackground);
 			
-			ListPanel.getList(this.view).setForeground(ColorScheme.treeForeground);
+			ListPanel.getList(this.view).setForeground(Colors.treeForeground);
 			
 		} finally {
 			chartSpec.app.layoutPending = true;
@@ -63,7 +63,7 @@ public class ChartPanel3 extends PanelBase implements java.awt.event.ActionListe
 				new java.awt.GridLayout(0, 4, 0, 0));
 
 			this.buttonPanel.setBackground(
-				ColorScheme.chartBackground);
+				Colors.chartBackground);
 
 			this.fastBackButton = new java.awt.Button("<<");
 			ChartUtils.styleComponent(this.fastBackButton);

@@ -245,18 +245,18 @@ public class ChartUtils {
   public static final void styleComponent(Component component) {
     try {
       if (component instanceof Choice) {
-        component.setBackground(ColorScheme.choiceBackground);
-        component.setForeground(ColorScheme.choiceForeground);
+        component.setBackground(Colors.choiceBackground);
+        component.setForeground(Colors.choiceForeground);
       } else if (component instanceof Checkbox) {
-        component.setBackground(ColorScheme.checkboxBackground);
-        component.setForeground(ColorScheme.checkboxForeground);
+        component.setBackground(Colors.checkboxBackground);
+        component.setForeground(Colors.checkboxForeground);
       } else if (component instanceof LabeledImageButton
               || component instanceof Button) {
-        component.setBackground(ColorScheme.buttonBackground);
-        component.setForeground(ColorScheme.buttonForeground);
+        component.setBackground(Colors.buttonBackground);
+        component.setForeground(Colors.buttonForeground);
       } else if (component instanceof TextField) {
-        component.setBackground(ColorScheme.textFieldBackground);
-        component.setForeground(ColorScheme.textFieldForeground);
+        component.setBackground(Colors.textFieldBackground);
+        component.setForeground(Colors.textFieldForeground);
       }
       // The font is applied to every component, including types not matched above.
       component.setFont(UiConstants.labelFont);

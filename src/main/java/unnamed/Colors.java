@@ -105,11 +105,11 @@ public class Colors {
     public final static Color lookupColor(final String key,final Color defaultColor) {
 
         final String colorCode=GlobalContext.getInstance().getApplet().getParameter(key);
-        final Color color=NumberFormat2.parseColor(colorCode,defaultColor);
+        final Color color=DateUtils.parseColor(colorCode,defaultColor);
 
-        if (Log.echoToConsole) {
+        if (Logger.echoToConsole) {
 
-           Log.debugPrint(key+"-> "+colorCode+" "+color.toString());
+           Logger.debugPrint(key+"-> "+colorCode+" "+color.toString());
         }
         return color;
     }

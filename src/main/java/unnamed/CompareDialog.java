@@ -252,7 +252,7 @@ public class CompareDialog extends Dialog
     }
     catch (Exception e)
     {
-      Log.reportException("dCL.02", e);
+      Logger.reportException("dCL.02", e);
     }
   }
 
@@ -270,7 +270,7 @@ public class CompareDialog extends Dialog
     }
     catch (Exception e)
     {
-      Log.reportException("dCL.01: " + i + " ", e);
+      Logger.reportException("dCL.01: " + i + " ", e);
     }
   }
 

@@ -82,34 +82,34 @@ public class ContractSelector extends AppWindow
     // If image loading throws, the toggles below are still built, with null images.
     try
     {
-      cashImage = AppletSupport.getImage("images/overlaycash.gif");
-      continuousImage = AppletSupport.getImage("images/continuousContracts.gif");
-      AppletSupport.waitForImages(super.store.displayArea);
+      cashImage = ChartUtils.getImage("images/overlaycash.gif");
+      continuousImage = ChartUtils.getImage("images/continuousContracts.gif");
+      ChartUtils.waitForImages(super.store.displayArea);
     }
     catch (Exception e)
     {
-      ErrorLog.reportException("FW.11: ", e);
+      Logger.reportException("FW.11: ", e);
     }
     // Each toggle has its own try, so one failing does not stop the other.
     try
     {
-      this.cashToggle = new ImageToggleButton(cashImage);
+      this.cashToggle = new SimpleImageButton(cashImage);
       this.cashToggle.setListener(this);
       ((Container)form).add(this.cashToggle);
     }
     catch (Exception e)
     {
-      ErrorLog.reportError("FW.05B");
+      Logger.reportError("FW.05B");
     }
     try
     {
-      this.continuousToggle = new ImageToggleButton(continuousImage);
+      this.continuousToggle = new SimpleImageButton(continuousImage);
       this.continuousToggle.setListener(this);
       ((Container)form).add(this.continuousToggle);
     }
     catch (Exception e)
     {
-      ErrorLog.reportError("FW.05C");
+      Logger.reportError("FW.05C");
     }
     add("North", (Component)form);
   }
@@ -213,7 +213,7 @@ public class ContractSelector extends AppWindow
 
   private final void loadContractYears()
   {
-    Vector lines = AppletSupport.loadLines(new StringBuffer().append("LoadFutureContracts.jsp?symbol=").append(getSelectedMarketCode()).toString());
+    Vector lines = ChartUtils.loadLines(new StringBuffer().append("LoadFutureContracts.jsp?symbol=").append(getSelectedMarketCode()).toString());
 
     this.contractYearChoice.removeAll();
     this.contractMonthChoice.removeAll();
@@ -251,7 +251,7 @@ public class ContractSelector extends AppWindow
 
   private final void loadContractMonths(String year)
   {
-    Vector lines = AppletSupport.loadLines(new StringBuffer().append("LoadFutureContracts.jsp?symbol=").append(getSelectedMarketCode()).append("&year=").append(year).toString());
+    Vector lines = ChartUtils.loadLines(new StringBuffer().append("LoadFutureContracts.jsp?symbol=").append(getSelectedMarketCode()).append("&year=").append(year).toString());
 
     this.contractMonthChoice.removeAll();
     if (lines.size() == 0)
@@ -291,7 +291,7 @@ public class ContractSelector extends AppWindow
     }
     catch (Exception e)
     {
-      ErrorLog.reportException("FW.02: ", e);
+      Logger.reportException("FW.02: ", e);
     }
   }
 
@@ -361,14 +361,14 @@ public class ContractSelector extends AppWindow
             }
             catch (Exception e)
             {
-              ErrorLog.reportException(new StringBuffer().append("FW.03: ").append(markets).toString(), e);
+              Logger.reportException(new StringBuffer().append("FW.03: ").append(markets).toString(), e);
             }
           }
         }
       }
       catch (Exception e)
       {
-        ErrorLog.reportException(new StringBuffer().append("FW.04: ").append(group).append(" ").append(markets).toString(), e);
+        Logger.reportException(new StringBuffer().append("FW.04: ").append(group).append(" ").append(markets).toString(), e);
       }
     }
   }

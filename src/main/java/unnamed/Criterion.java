@@ -10,7 +10,7 @@ public class Criterion {
     /**
      * Shading defaults to on through the three-argument constructor.
      */
-    public Command instrument;
+    public SeriesSpec instrument;
     public String[] values;
     public String label;
     public ChartPane palette;
@@ -45,11 +45,11 @@ public class Criterion {
      @param vals values for the selected instrument's parameters.
      @param lab user defined label describing this criterion.
     */
-    public Criterion(Command inst, String vals[], String lab) {        
+    public Criterion(SeriesSpec inst, String vals[], String lab) {        
         this(inst, vals, lab, true);
     }
     
-    public Criterion(Command inst, String vals[], String lab, boolean shade) {
+    public Criterion(SeriesSpec inst, String vals[], String lab, boolean shade) {
         instrument = inst;
         values = vals;
         shaded = shade;

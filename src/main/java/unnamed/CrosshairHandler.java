@@ -32,7 +32,7 @@ public class CrosshairHandler
 	private int hoverIndex;
 	private int dragX;
 	private int cursorIndex;
-	private Candle selectedCandle;
+	private Bar selectedCandle;
 	private double price;
 	/**
 	 * Passed to the renderer's text and overlay painting on every tooltip paint.
@@ -74,19 +74,19 @@ public class CrosshairHandler
 		{
 			for (int counter = chart.currentQuote.getFirstIndex(); counter <= chart.currentQuote.getLastIndex(); ++counter)
 			{
-				Candle b0 = chart.currentQuote.getBar(counter);
+				Bar b0 = chart.currentQuote.getBar(counter);
 				int x = chart.xAxis.getXOfDate(b0.date) + chart.barHalfWidth;
 				if (x != cursorX)
 				{
 					continue;
 				}
-				Candle b1 = null;
-				Candle b2 = null;
+				Bar b1 = null;
+				Bar b2 = null;
 				// Takes the two bars just before the current one; with fewer than two earlier bars
 				// b2 stays null and no label is drawn.
 				for (int i = counter - 1; i >= 0; --i)
 				{
-					Candle b = chart.currentQuote.getBar(i);
+					Bar b = chart.currentQuote.getBar(i);
 					if (b1 == null)
 					{
 						b1 = b;
@@ -158,7 +158,7 @@ public class CrosshairHandler
 						continue;
 					}
 
-					ChartPanel.getBufferGraphics(chart).setFont(UiFonts.labelFont);
+					ChartPanel.getBufferGraphics(chart).setFont(UiConstants.labelFont);
 
 					chart.chartRenderer.drawTextLabel(ChartPanel.getBufferGraphics(chart), info, x,
 							pressY, null);
@@ -216,7 +216,7 @@ public class CrosshairHandler
 		}
 		catch (Exception e)
 		{
-			Log.reportError("CC.DOM.27: ");
+			Logger.reportError("CC.DOM.27: ");
 		}
 	}
 
@@ -235,7 +235,7 @@ public class CrosshairHandler
 					// on one bar are all drawn.
 					for (Enumeration e = chart.currentQuote.getSplits(); e.hasMoreElements();)
 					{
-						StockSplit split = (StockSplit) e.nextElement();
+						CorporateAction split = (CorporateAction) e.nextElement();
 						if (split == null)
 						{
 							continue;
@@ -247,7 +247,7 @@ public class CrosshairHandler
 							continue;
 						}
 
-						ChartPanel.getBufferGraphics(chart).setFont(UiFonts.labelFont);
+						ChartPanel.getBufferGraphics(chart).setFont(UiConstants.labelFont);
 						chart.chartRenderer.drawTextLabel(ChartPanel.getBufferGraphics(chart),
 								"Split: " + splitRatioText(split.split), x, pressY, null);
 						painted = true;
@@ -269,7 +269,7 @@ public class CrosshairHandler
 				String text = chart.chartRenderer.getTooltip().getText();
 				if (text != null)
 				{
-					ChartPanel.getBufferGraphics(chart).setFont(UiFonts.labelFont);
+					ChartPanel.getBufferGraphics(chart).setFont(UiConstants.labelFont);
 					chart.chartRenderer.drawTextLines(ChartPanel.getBufferGraphics(chart), text, comments);
 				}
 			}
@@ -277,7 +277,7 @@ public class CrosshairHandler
 		}
 		catch (Exception e)
 		{
-			Log.reportException("CC.DOM.28: ", e);
+			Logger.reportException("CC.DOM.28: ", e);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class CrosshairHandler
 		}
 		catch (Exception e)
 		{
-			Log.reportException("CC.DOM.26: ", e);
+			Logger.reportException("CC.DOM.26: ", e);
 		}
 	}
 
@@ -363,9 +363,9 @@ public class CrosshairHandler
 	{
 		synchronized (ChartPanel.getLock(chart))
 		{
-			if (Log.echoToConsole)
+			if (Logger.echoToConsole)
 			{
-				Log.debugPrint(new StringBuffer("currentIndex=").append(cursorIndex).toString());
+				Logger.debugPrint(new StringBuffer("currentIndex=").append(cursorIndex).toString());
 			}
 
 			switch (key)
@@ -424,7 +424,7 @@ public class CrosshairHandler
 					chart.chartRenderer.clearSelection();
 					dragging = false;
 
-					Editor.setInfoText(ChartPanel.getDayInfo(chart), (String) null);
+					DayInfoCanvas.setInfoText(ChartPanel.getDayInfo(chart), (String) null);
 					ChartPanel.getDayInfo(chart).paintInfo();
 					handleMouseDown(null, anchorX, anchorY);
 					ChartPanel.recalculate(chart);
@@ -485,7 +485,7 @@ public class CrosshairHandler
 			if (activePane != null)
 			{
 				chart.chartRenderer.beginAction(event.modifiers,
-						new PaneHit(chart.xAxis, activePane), mouseX, mouseY);
+						new ChartAdapter(chart.xAxis, activePane), mouseX, mouseY);
 			}
 			return true;
 		}
@@ -515,10 +515,10 @@ public class CrosshairHandler
 			// to the renderer; hit is null without a pane.
 			if ((((chart.chartRenderer.hasSelection()) && ((event.modifiers & Event.SHIFT_MASK) != 0) && (pressX >= 0) && (activePane != null))) || (chart.chartRenderer.isSelecting()))
 			{
-				PaneHit hit = null;
+				ChartAdapter hit = null;
 				if (activePane != null)
 				{
-					hit = new PaneHit(chart.xAxis, activePane);
+					hit = new ChartAdapter(chart.xAxis, activePane);
 				}
 				chart.chartRenderer.continueAction(event.modifiers, hit, mouseX, mouseY);
 			}
@@ -546,14 +546,14 @@ public class CrosshairHandler
 				if (redrawIndex >= 0)
 				{
 					Date date = chart.xAxis.series.dates[redrawIndex];
-					Candle bar = chart.currentQuote.getBarForDate(date);
+					Bar bar = chart.currentQuote.getBarForDate(date);
 					if (bar == null)
 					{
 						// A date with no bar gets an all-zero candle, so the info panel still
 						// shows the date.
-						bar = new Candle(date, 0.0D, 0.0D, 0.0D, 0.0D, 0L, 0L);
+						bar = new Bar(date, 0.0D, 0.0D, 0.0D, 0.0D, 0L, 0L);
 					}
-					Editor.setInfoCandle(ChartPanel.getDayInfo(chart), bar);
+					DayInfoCanvas.setInfoCandle(ChartPanel.getDayInfo(chart), bar);
 					ChartPanel.getDayInfo(chart).paintInfo();
 				}
 
@@ -615,7 +615,7 @@ public class CrosshairHandler
 			chart.spareAxis = axis;
 			if (axis != null)
 			{
-				chart.chartRenderer.updateHover(event.modifiers, new PaneHit(
+				chart.chartRenderer.updateHover(event.modifiers, new ChartAdapter(
 						chart.xAxis, axis), mouseX, mouseY, axis.items);
 			}
 			// Set on every press, so the next release counts as a double click only if a drag in
@@ -672,14 +672,14 @@ public class CrosshairHandler
 						if (((ChartPanel.getLeftButtonBounds(chart) != null) && (ChartPanel.getLeftButtonBounds(chart).inside(
 								mouseX, mouseY))))
 						{
-							Browser.openPage(ChartPanel.getPageContext(chart).context,
+							ChartUtils.openPage(ChartPanel.getPageContext(chart).context,
 									"http://www.chartvendor.example/");
 							return true;
 						}
 						if (((ChartPanel.getButtonBounds(chart) != null) && (ChartPanel.getButtonBounds(chart).inside(
 								mouseX, mouseY))))
 						{
-							Browser.openPage(ChartPanel.getPageContext(chart).context,
+							ChartUtils.openPage(ChartPanel.getPageContext(chart).context,
 									ChartPanel.getPageContext(chart).getParameter("agreement.script"));
 							return true;
 						}
@@ -691,7 +691,7 @@ public class CrosshairHandler
 							String href = (String) ChartPanel.getAnnotationKeys(chart).elementAt(counter);
 							if ((r != null) && (r.inside(mouseX, mouseY)))
 							{
-								Browser.openPage(ChartPanel.getPageContext(chart).context, href);
+								ChartUtils.openPage(ChartPanel.getPageContext(chart).context, href);
 								return true;
 							}
 						}
@@ -702,7 +702,7 @@ public class CrosshairHandler
 						}
 						if ((pressX >= 0) && (activePane != null))
 						{
-							chart.chartRenderer.endAction(event.modifiers, new PaneHit(
+							chart.chartRenderer.endAction(event.modifiers, new ChartAdapter(
 									chart.xAxis, activePane), mouseX, mouseY);
 						}
 					}
@@ -719,7 +719,7 @@ public class CrosshairHandler
 						// Resetting to 0 stops a third quick click from counting as another double
 						// click.
 						lastClickTime = 0L;
-						Editor.setInfoText(ChartPanel.getDayInfo(chart), (String) null);
+						DayInfoCanvas.setInfoText(ChartPanel.getDayInfo(chart), (String) null);
 						ChartPanel.getDayInfo(chart).paintInfo();
 						chart.resetView();
 						return true;
@@ -730,14 +730,14 @@ public class CrosshairHandler
 				moved = false;
 				if ((!dragging) && (!chart.chartRenderer.isSelecting()) && (activePane != null))
 				{
-					chart.chartRenderer.continueAction(event.modifiers, new PaneHit(
+					chart.chartRenderer.continueAction(event.modifiers, new ChartAdapter(
 							chart.xAxis, activePane), mouseX, mouseY);
 					return true;
 				}
 
 				if (chart.chartRenderer.isSelecting())
 				{
-					chart.chartRenderer.endAction(event.modifiers, new PaneHit(
+					chart.chartRenderer.endAction(event.modifiers, new ChartAdapter(
 							chart.xAxis, activePane), mouseX, mouseY);
 				}
 				else
@@ -768,7 +768,7 @@ public class CrosshairHandler
 						}
 					}
 					dragX = -1;
-					Editor.setInfoCandle(ChartPanel.getDayInfo(chart), (Candle) null);
+					DayInfoCanvas.setInfoCandle(ChartPanel.getDayInfo(chart), (Bar) null);
 					ChartPanel.getDayInfo(chart).paintInfo();
 					moveCursor(mouseX, mouseY);
 				}
@@ -842,10 +842,10 @@ public class CrosshairHandler
 				{
 					return;
 				}
-				Candle bar = chart.currentQuote.getBarForDate(date);
+				Bar bar = chart.currentQuote.getBarForDate(date);
 				if (bar == null)
 				{
-					bar = new Candle(date, 0.0D, 0.0D, 0.0D, 0.0D, 0L, 0L);
+					bar = new Bar(date, 0.0D, 0.0D, 0.0D, 0.0D, 0L, 0L);
 				}
 
 				showCandleInfo(bar, date, chart.currentQuote.getBarPosition(date),
@@ -856,7 +856,7 @@ public class CrosshairHandler
 		}
 		catch (Exception e)
 		{
-			Log.reportFailure(new StringBuffer("CC.DOM.31: ").append(
+			Logger.reportFailure(new StringBuffer("CC.DOM.31: ").append(
 					chart.xAxis.series).toString(), e);
 		}
 	}
@@ -873,10 +873,10 @@ public class CrosshairHandler
 		if (barIndex >= 0)
 		{
 			Date date = chart.xAxis.series.dates[barIndex];
-			Candle bar = chart.currentQuote.getBarForDate(date);
+			Bar bar = chart.currentQuote.getBarForDate(date);
 			if (bar == null)
 			{
-				bar = new Candle(date, 0.0D, 0.0D, 0.0D, 0.0D, 0L, 0L);
+				bar = new Bar(date, 0.0D, 0.0D, 0.0D, 0.0D, 0L, 0L);
 			}
 
 			showCandleInfo(bar, date, chart.currentQuote.getBarPosition(date),
@@ -884,7 +884,7 @@ public class CrosshairHandler
 		}
 	}
 
-	public final void showCandleInfo(Candle selected, final Date date, final int position, final int mouseY)
+	public final void showCandleInfo(Bar selected, final Date date, final int position, final int mouseY)
 	{
 		selectedCandle = selected;
 		// The value comes from the pane under the pointer, or from the price pane when there is
@@ -900,7 +900,7 @@ public class CrosshairHandler
 		}
 		else if (chart.spareAxis == chart.volumeAxis)
 		{
-			text = NumberFormat2.formatVolume((long) chart.spareAxis.pixelToValue(mouseY));
+			text = DateUtils.formatVolume((long) chart.spareAxis.pixelToValue(mouseY));
 		}
 		else if (chart.spareAxis != null)
 		{
@@ -945,7 +945,7 @@ public class CrosshairHandler
 				}
 				catch (Exception e)
 				{
-					Log.reportException("CC.DOM.29: ", e);
+					Logger.reportException("CC.DOM.29: ", e);
 				}
 			}
 		}

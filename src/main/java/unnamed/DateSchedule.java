@@ -87,7 +87,7 @@ public class DateSchedule
       }
       catch (Exception e)
       {
-        ErrorLog.reportException("TL/H.1", e);
+        Logger.reportException("TL/H.1", e);
       }
     this.dates = new Date[found.size()];
     this.count = 0;

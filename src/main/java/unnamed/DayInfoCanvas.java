@@ -46,7 +46,7 @@ public class DayInfoCanvas extends Canvas {
 		final Rectangle oldClip = ChartPanel.getClipGraphics(owner).getClipBounds();
 		try {
 			ChartPanel.getGraphics(owner).setClip(owner.xAxis.left, owner.priceAxis.top, owner.xAxis.width, Math.abs(owner.priceAxis.bottom - owner.priceAxis.top));
-			ChartPanel.getGraphics(owner).setColor(ColorScheme.infoStatusColor);
+			ChartPanel.getGraphics(owner).setColor(Colors.infoStatusColor);
 			ChartPanel.getGraphics(owner).setFont(UiConstants.boldDialogFont);
 			ChartPanel.getGraphics(owner).drawString(label, textX, y);
 			textX += ChartPanel.getFontMetrics(owner).stringWidth(label) + 3;
@@ -62,13 +62,13 @@ public class DayInfoCanvas extends Canvas {
 	 * Paints only while the adapter is running. A non-null note always replaces the bar read-out.
 	 */
 	public final void paintInfo() {
-		if (((DataAdapter)ChartPanel.getController(owner).lookup("adapter")).running && ChartPanel.getGraphics(owner) != null) {
+		if (((ChartController)ChartPanel.getController(owner).lookup("adapter")).running && ChartPanel.getGraphics(owner) != null) {
 			if (ChartPanel.getGraphics(owner) == null) {
 				return;
 			}
 			
 			// Clear the region
-			ChartPanel.getGraphics(owner).setColor(ColorScheme.chartViewColor);
+			ChartPanel.getGraphics(owner).setColor(Colors.chartViewColor);
 			ChartPanel.getGraphics(owner).setFont(UiConstants.labelFont);
 			ChartPanel.getGraphics(owner).fillRect(owner.xAxis.left + 1, owner.priceAxis.top + 1, owner.xAxis.width - 2, owner.priceAxis.height - 2);
 			// Resets the cursor so each paint lays the pairs out from the left edge again.
@@ -79,7 +79,7 @@ public class DayInfoCanvas extends Canvas {
 				drawLabelPair("", note);
 			} else {
 				if (owner.showVolume) {
-					ChartPanel.getGraphics(owner).setColor(ColorScheme.chartViewColor);
+					ChartPanel.getGraphics(owner).setColor(Colors.chartViewColor);
 					// This uses the width stored by the previous paint, so the old volume text is
 					// covered before new text is drawn.
 					ChartPanel.getGraphics(owner).fillRect(owner.xAxis.right - owner.volumeAxis.width - 1, owner.volumeAxis.top + 1, owner.volumeAxis.width, owner.volumeAxis.height - 2);
@@ -90,7 +90,7 @@ public class DayInfoCanvas extends Canvas {
 						if (crit.shaded && crit.palette != null) {
 							int x = owner.xAxis.right - crit.palette.width - 10;
 							int y = crit.palette.bottom - 3;
-							ChartPanel.getGraphics(owner).setColor(ColorScheme.chartViewColor);
+							ChartPanel.getGraphics(owner).setColor(Colors.chartViewColor);
 							// This clears with the palette width set by the previous paint, for
 							// the same reason as the volume area.
 							ChartPanel.getGraphics(owner).fillRect(owner.xAxis.right - crit.palette.width - 1, crit.palette.top + 1, crit.palette.width, crit.palette.height - 2);
@@ -137,7 +137,7 @@ public class DayInfoCanvas extends Canvas {
 							owner.volumeAxis.width = ChartPanel.getFontMetrics(owner).stringWidth(volLabel) + 10;
 							x = owner.xAxis.right - owner.volumeAxis.width;
 							y = owner.volumeAxis.bottom - 3;
-							ChartPanel.getGraphics(owner).setColor(ColorScheme.infoStatusColor);
+							ChartPanel.getGraphics(owner).setColor(Colors.infoStatusColor);
 							ChartPanel.getGraphics(owner).drawString(volLabel, x, y);
 						}
 						if (owner.showStudies && ChartPanel.getController(owner).studies != null) {
@@ -181,7 +181,7 @@ public class DayInfoCanvas extends Canvas {
 												crit.palette.width = ChartPanel.getFontMetrics(owner).stringWidth(valLabel) + 10;
 												x = owner.xAxis.right - crit.palette.width;
 												y = crit.palette.bottom - 3;
-												ChartPanel.getGraphics(owner).setColor(ColorScheme.infoStatusColor);
+												ChartPanel.getGraphics(owner).setColor(Colors.infoStatusColor);
 												ChartPanel.getGraphics(owner).drawString(valLabel, x, y);
 											}
 										}

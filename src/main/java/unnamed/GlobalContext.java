@@ -649,7 +649,7 @@ public class GlobalContext extends ConfigScope implements UiConstants {
             WatchListDialog dlog = new WatchListDialog(this, parentFrame, dlogTitle, dlogPrompt);
             dlog.show();
 
-            if (((ModalDialog) dlog).confirmed) {
+            if (((OkCancelDialog) dlog).confirmed) {
                 target = dlog.getSelectedWatchList();
             }
         }

@@ -7,8 +7,8 @@ public class HeatIndexFunction implements Indicator {
     /**
      * The single command code that calculate tests for.
      */
-    private static Command[] INDICATORS = {
-        new Command("RG_HI", "Heat Index", 0x00, "0", 7, 0x00, null),
+    private static SeriesSpec[] INDICATORS = {
+        new SeriesSpec("RG_HI", "Heat Index", 0x00, "0", 7, 0x00, null),
     };
     
     public final boolean calculate(Lookup lookup, String code, PriceSeries2 source, MutableSeries output, String[] inputs) {
@@ -35,7 +35,7 @@ public class HeatIndexFunction implements Indicator {
         }
     }
     
-    public final Command[] getIndicators() {
+    public final SeriesSpec[] getIndicators() {
         return INDICATORS;
     }
 }

@@ -10,5 +10,5 @@ public interface Indicator {
     public boolean calculate(Lookup i, String cmd,
             PriceSeries2 source, MutableSeries dest, String[] values);
     
-    public Command[] getIndicators();
+    public SeriesSpec[] getIndicators();
 }

@@ -122,13 +122,13 @@ public class LabeledImageButton extends ActionCanvas {
 
   public final void paint(Graphics g) {
 
-    g.setFont(AppFonts.labelFont);
+    g.setFont(UiConstants.labelFont);
     g.setColor(getBackground());
  
     // The shadow sits one pixel down and right, or directly under the image when selected.
     if (!flat) {
      if (enabled && image != null) {
-        g.setColor(AppColors.buttonShadowColor);
+        g.setColor(Colors.buttonShadowColor);
         if (toggleable && isSelected()) {
           g.fillRect((size().width - image.getWidth(this)) / 2, 
               (size().height - image.getHeight(this)) / 2, image.getWidth(this), image.getHeight(this));

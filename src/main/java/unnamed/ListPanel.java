@@ -9,21 +9,21 @@ import java.awt.event.ActionListener;
 public class ListPanel extends Panel implements ActionListener
 {
 	// main frame
-	private final MainFrame owner;
+	private final ChartPanel3 owner;
 	// tree list
 	private WatchTreePanel list;
 
-	public ListPanel(final MainFrame owner)
+	public ListPanel(final ChartPanel3 owner)
 	{
 		this.owner = owner;
 		setLayout(new BorderLayout());
 
 		// owner must be an AppWindow; every cast below depends on it.
-		list = new WatchTreePanel(MainFrame.getModel(owner),
+		list = new WatchTreePanel(ChartPanel3.getModel(owner),
 				((AppWindow) owner).host.roots);
 		list.addActionListener(this);
-		list.setFont(UiFonts.labelFont);
-		list.setRowFont(UiFonts.boldDialogFont);
+		list.setFont(UiConstants.labelFont);
+		list.setRowFont(UiConstants.boldDialogFont);
 		add("Center", list);
 		list.addKeyListener(new KeyHandler(this));
 	}
@@ -33,7 +33,7 @@ public class ListPanel extends Panel implements ActionListener
 		return i.list;
 	}
 
-	public static final MainFrame getOwner(final ListPanel i)
+	public static final ChartPanel3 getOwner(final ListPanel i)
 	{
 		return i.owner;
 	}
@@ -68,7 +68,7 @@ public class ListPanel extends Panel implements ActionListener
 						|| ((hit.parent != null) && (hit.parent.parent == ((AppWindow) owner).host.roots.commandRoot)))
 				{
 					context = "baS";
-					Command study = Command.findByKey(command);
+					SeriesSpec study = SeriesSpec.findByKey(command);
 					if (study != null)
 					{
 						((AppWindow) owner).host.getStudyDialog().addStudy(study);
@@ -80,7 +80,7 @@ public class ListPanel extends Panel implements ActionListener
 					// turns auto refresh off.
 					if (hit.data != null)
 					{
-						int interval = NumberFormat2.parseValue((String) hit.data, 0);
+						int interval = DateUtils.parseValue((String) hit.data, 0);
 						context = new StringBuffer("wz ").append(interval).toString();
 						((AppWindow) owner).store.refreshRate = interval;
 						((AppWindow) owner).store.setAutoRefresh(false);
@@ -104,13 +104,13 @@ public class ListPanel extends Panel implements ActionListener
 			// the state at failure.
 			String text = new StringBuffer("SW.01 ").append(context).append(" ").append(
 					OutlineNode.describe(hit)).toString();
-			ItemChooser d = ((AppWindow) owner).host.getStudyDialog();
+			StudyDialog d = ((AppWindow) owner).host.getStudyDialog();
 			int index = d.indexOfStudy(command);
 			text = new StringBuffer(String.valueOf(text)).append("| index=").append(index).toString();
 			text = new StringBuffer(String.valueOf(text)).append("| sw.s/s: ").append(((AppWindow) owner).application.getSize()).toString();
 			for (int count = 0; count < ((AppWindow) owner).application.getSize(); ++count)
 			{
-				Item i = ((AppWindow) owner).host.getItem(count);
+				StudySet i = ((AppWindow) owner).host.getItem(count);
 				text = new StringBuffer(String.valueOf(text)).append(" ").append(i.name).toString();
 			}
 			Choice choice = d.studySetChoice;
@@ -120,7 +120,7 @@ public class ListPanel extends Panel implements ActionListener
 				text = new StringBuffer(String.valueOf(text)).append(" ").append(choice.getItem(count)).toString();
 			}
 
-			Log.reportException(text, ex);
+			Logger.reportException(text, ex);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class ListPanel extends Panel implements ActionListener
 	public final void addCurrentItem(final String symbol)
 	{
 		// Nothing changes when the model has no selected node.
-		OutlineNode selectedItem = MainFrame.getModel(owner).getSelectedNode();
+		OutlineNode selectedItem = ChartPanel3.getModel(owner).getSelectedNode();
 		if (selectedItem != null)
 		{
 			list.setSelected(selectedItem);

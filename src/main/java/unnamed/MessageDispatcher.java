@@ -74,17 +74,17 @@ public class MessageDispatcher extends Thread
 
         if (info != null) 
         {
-          if (Log.echoToConsole)
-            Log.debugPrint(info.exchange + "|" + info.currency);
+          if (Logger.echoToConsole)
+            Logger.debugPrint(info.exchange + "|" + info.currency);
 
           deliver(info.symbol, info.name, info.exchange, info.currency);
         }
 
-        Browser.sleep(50);
+        ChartUtils.sleep(50);
       }
       catch(Exception e)
       {
-        Log.debugPrint("Error of delivering of message. " + Log.throwableToString(e));
+        Logger.debugPrint("Error of delivering of message. " + Logger.throwableToString(e));
       }
     }
 

@@ -22,7 +22,7 @@ class MessageDispatcher2 extends Thread {
      */
     private Vector queue = new Vector(500);
     private EventSink sink = null;
-    private QuoteRegistry registry = null;
+    private QuoteStreamer registry = null;
     private Hashtable primaryNames = null;
     private Hashtable secondaryNames = null;
     /**
@@ -35,7 +35,7 @@ class MessageDispatcher2 extends Thread {
      * m1 is consulted before m2, both in resolveName and in every parser. The maps are held by
      * reference.
      */
-    public MessageDispatcher2(EventSink s, QuoteRegistry creator,
+    public MessageDispatcher2(EventSink s, QuoteStreamer creator,
                               Hashtable m1, Hashtable m2) {
         sink = s;
         registry = creator;

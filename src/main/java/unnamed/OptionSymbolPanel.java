@@ -12,7 +12,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Date;
 
-public class OptionSymbolPanel extends PanelBase implements ActionListener {
+public class OptionSymbolPanel extends AppWindow implements ActionListener {
 
 	/**
 	 * Indexed by the 0-based month selection. Calls use A-L and puts use M-X.

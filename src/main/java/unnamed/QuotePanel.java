@@ -54,8 +54,8 @@ public class QuotePanel
   public QuotePanel(ChartStyleHandler owner) {
     this.settings = owner.app;
     this.owner = owner;
-    setBackground(ColorScheme.quotePanelBackground);
-    setForeground(ColorScheme.quotePanelForeground);
+    setBackground(Colors.quotePanelBackground);
+    setForeground(Colors.quotePanelForeground);
     // set initial height
     if (this.settings.extendedQuotes) {
       // Initial estimate only; paint recomputes the height from the font's line height.
@@ -88,11 +88,11 @@ public class QuotePanel
       return;
     }
     if (highlight) {
-      g.setColor(ColorScheme.quotePanelBackground.brighter());
+      g.setColor(Colors.quotePanelBackground.brighter());
       // The band starts lineHeight - 2 px above the baseline so it covers the text's height.
       g.fillRect(2, cursorY - lineHeight + 2, width - 4, lineHeight);
     }
-    g.setColor(ColorScheme.quotePanelForeground);
+    g.setColor(Colors.quotePanelForeground);
     g.drawString(lab, 2, cursorY);
     if (color != null) {
       g.setColor(color);
@@ -183,12 +183,12 @@ public class QuotePanel
 
       drawRowSimple(g, "Last: ", vals[0], lastChanged);
 
-      Color changeColor = ColorScheme.quotePanelForeground;
+      Color changeColor = Colors.quotePanelForeground;
       if (this.change > 0) {
-        changeColor = ColorScheme.chartBsfUpColor;
+        changeColor = Colors.chartBsfUpColor;
       }
       if (this.change < 0) {
-        changeColor = ColorScheme.chartBsfDownColor;
+        changeColor = Colors.chartBsfDownColor;
       }
       drawRowColor(g, "Change: ", vals[1], changeColor, changeChanged);
       if (this.settings.extendedQuotes) {

@@ -8,7 +8,7 @@ public class RemoteLogger extends MessageDispatcher {
      */
     protected final void deliver(final String receiver,final String issue,final String message,final String user) {
 
-        final String jigID=Log.logPrefix();
+        final String jigID=Logger.logPrefix();
         final String sender=jigID+" "+user+" "+GlobalContext.getInstance().userName;
 
         MailSender.sendMail(GlobalContext.getInstance().applet,receiver,issue,message,sender);

@@ -5,7 +5,7 @@ import java.awt.Panel;
 
 public class SelectorPanel extends Panel {
 
-    public TextField periodField=new TextField(5);
+    public NumericTextField periodField=new NumericTextField(5);
 
     public Choice unitChoice;
     public Choice scaleChoice;

@@ -57,7 +57,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
      */
     public final void addIndicatorByName(String command)
     {
-        Command cmd = Command.findByKey(command);
+        SeriesSpec cmd = SeriesSpec.findByKey(command);
         if (cmd != null)
             addIndicator(cmd, false, "", "", "", "", null);
     }
@@ -73,7 +73,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
      * @param comment optional; comment string for this study; can be null
      * @param modifier optional; key of the study this study is applied to; can be null
      */
-    public final void addIndicator(Command command, boolean isReset, String parameter1, String parameter2, String parameter3, String comment, String modifier)
+    public final void addIndicator(SeriesSpec command, boolean isReset, String parameter1, String parameter2, String parameter3, String comment, String modifier)
     {
         if (command == null)
             return;
@@ -127,7 +127,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
      */
     private final void addStudySetToList(String name)
     {
-        Item dset = new Item(name);
+        StudySet dset = new StudySet(name);
         copyStudySet(appContext.currentStudySet, dset);
         studyContext.addStudySet(dset);
         studyContext.addStudyToGroup("My Studies", name, name);
@@ -171,7 +171,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
         {
             /* Add study to the set. */
             if (group != null && group.label != null)
-                addIndicator(Command.findByKey(group.label), false, paramFields[1].getText(),  
+                addIndicator(SeriesSpec.findByKey(group.label), false, paramFields[1].getText(),  
                     paramFields[2].getText(), paramFields[3].getText(), 
                     paramFields[1].getText().toUpperCase(), modifier);
         }
@@ -214,7 +214,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
      * @param in In-bound study set to copy.
      * @param out Out-bound study set to copy.
      */
-    private final void copyStudySet(Item in, Item out)
+    private final void copyStudySet(StudySet in, StudySet out)
     {
         // Vector.clone is shallow: each set gets its own vector, but the SpreadSpec elements are
         // shared.
@@ -247,7 +247,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
         catch (Exception ex)
         {
             // Failures are logged and not rethrown, so the caller still updates the buttons.
-            Log.reportException("SE.02: ", ex);
+            Logger.reportException("SE.02: ", ex);
         }
     }
     
@@ -307,7 +307,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
         // studySetChoice.
         for (int i = 0; i < studyContext.getStudyCount(); i++)
         {
-            Item ds = appContext.getStudySet(i);
+            StudySet ds = appContext.getStudySet(i);
             if (ds.name.equals(string))
                 return i;
         }
@@ -439,9 +439,9 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
         String studyName = (String) studyNames.elementAt(index);
         // For the prompt entry the name is blank, so all fields keep the placeholder and stay
         // hidden below.
-        if (!NumberFormat2.isBlank(studyName))
+        if (!DateUtils.isBlank(studyName))
         {
-            Command command = Command.findByKey(studyName);
+            SeriesSpec command = SeriesSpec.findByKey(studyName);
             // A null unit, format or category leaves that field unlabelled and hidden. An explicit
             // parameter overrides the command's default value.
             if (command.unit != null)
@@ -586,7 +586,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
         if (index > 0)
         {
             // The set is captured before commitChanges switches the current set.
-            Item dset = appContext.getStudySet(index);
+            StudySet dset = appContext.getStudySet(index);
             commitChanges();
             studyContext.treeModel.removeStudy(dset.name, "My Studies");
             // The chooser entry and the stored set are removed at the same index to keep the two
@@ -615,7 +615,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
         // lastSetName is replaced even when the dialog is cancelled.
         lastSetName = studySetNameDialog.getValue();
 
-        if (studySetNameDialog.confirmed && !NumberFormat2.isBlank(lastSetName))
+        if (studySetNameDialog.confirmed && !DateUtils.isBlank(lastSetName))
         {
             if (!UserConfigRequests.saveStudySet(studyContext, lastSetName, spec))
             {
@@ -638,7 +638,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
                 {
                     /* Sync existing record. */
                     int index = indexOfStudy(lastSetName);
-                    Item dset = appContext.getStudySet(index);
+                    StudySet dset = appContext.getStudySet(index);
                     copyStudySet(appContext.currentStudySet, dset);
                     selectStudySet(index, false);
                 }
@@ -650,7 +650,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
      *
      * @param command command corresponding to the indicator to be added to the list.
      */
-    public final void addStudy(Command command)
+    public final void addStudy(SeriesSpec command)
     {
         // isReset true means the chosen study replaces the whole current set.
         addIndicator(command, true, null, null, null, null, null);
@@ -684,7 +684,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
         studySetChoice.removeAll();
         for (int i = 0; i < studyContext.getStudyCount(); i++)
         {
-            Item dset = appContext.getStudySet(i);
+            StudySet dset = appContext.getStudySet(i);
             studySetChoice.addItem(dset.name);
         }
     }
@@ -693,7 +693,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
      * Fills the "Apply To" choice with the targets the given study can be applied to.
      * @param c the study to apply; can be null
      */
-    public final void populateApplyTo(Command c)
+    public final void populateApplyTo(SeriesSpec c)
     {
         // The previous target is parsed from the selected list entry, the text after " on ". It is
         // reselected at the end if it is still offered.
@@ -881,7 +881,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
         studySetChoice = new Choice();
         for (i = 0; i < studyContext.getStudyCount(); i++)
         {
-            Item studySet = appContext.getStudySet(i);
+            StudySet studySet = appContext.getStudySet(i);
             studySetChoice.addItem(studySet.name);
         }
         studySetChoice.addItemListener(this);
@@ -927,7 +927,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
         for (i = 1; i < StudyGroup.registry.size(); i++)
         {
             StudyGroup study = (StudyGroup) StudyGroup.registry.elementAt(i);
-            Command c = Command.findByKey(study.label);
+            SeriesSpec c = SeriesSpec.findByKey(study.label);
             if (c != null)
                 if (groups.indexOf(c.code) == -1)
                     groups.addElement(c.code);
@@ -939,7 +939,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
         studyNames.addElement("");
         for (i = 0; i < groups.size(); i++)
         {
-            Command command = Command.findByCode((String) groups.elementAt(i));
+            SeriesSpec command = SeriesSpec.findByCode((String) groups.elementAt(i));
             if (command != null)
             {
                 studySelector.addItem(command.code);

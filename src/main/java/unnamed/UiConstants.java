@@ -16,13 +16,13 @@ public abstract interface UiConstants
    */
   public static String saveUrl = new StringBuffer().append("/servlet/UserConfigServer?realm=JC&version=1&action=").append(URLEncoder.encode("trendline.save")).toString();
 
-  public static boolean compactLayout = AppletSupport.isMacOs();
+  public static boolean compactLayout = ChartUtils.isMacOs();
 
   /**
    * Style 0 is plain and 1 is bold. Java 1.4 runtimes get 11-point text, older ones 10.
    */
-  public static Font labelFont = new Font("Helvetica", 0, AppletSupport.isJava14() ? 11 : 10);
-  public static Font boldDialogFont = new Font("Dialog", 1, AppletSupport.isJava14() ? 11 : 10);
+  public static Font labelFont = new Font("Helvetica", 0, ChartUtils.isJava14() ? 11 : 10);
+  public static Font boldDialogFont = new Font("Dialog", 1, ChartUtils.isJava14() ? 11 : 10);
   public static Font smallFont = new Font("Helvetica", 0, 9);
   public static Font boldSmallFont = new Font("Helvetica", 1, 9);
   public static Font titleFont = new Font("Helvetica", 0, 20);

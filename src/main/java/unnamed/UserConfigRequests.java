@@ -65,7 +65,7 @@ public class UserConfigRequests implements UiConstants {
                // 13 and 15 are the lengths of "watchlist.id|" and "watchlist.name|". The substring
                // keeps only the text after the prefix.
                if (line.startsWith("watchlist.id|")) {
-                  item.count = NumberFormat2.parseInt(line.substring(13), 0);
+                  item.count = DateUtils.parseInt(line.substring(13), 0);
                   item.series.id = String.valueOf(item.count);
                } else if (line.startsWith("watchlist.name|")) {
                   // The server's name replaces both item.name and the series name.
@@ -77,7 +77,7 @@ public class UserConfigRequests implements UiConstants {
          return (lastError == null);
       } catch (Exception e) {
          // This path returns false, but lastError may still be null.
-         Log.recordError("UP.08: ", e, new StringBuffer(app.userName).append("|").append(item.name).toString());
+         Logger.recordError("UP.08: ", e, new StringBuffer(app.userName).append("|").append(item.name).toString());
       }
       return false;
    } // ..... end of createWatchlist() .....
@@ -105,7 +105,7 @@ public class UserConfigRequests implements UiConstants {
          String sValue = "value=" + URLEncoder.encode(sPrefs);
          return checkResponse(postRequest(sURL, sValue));
       } catch (Exception e) {
-         Log.recordError("UP.04: ", e, new StringBuffer(app.userName).append("|").append(sSet).append("|").append(sPrefs).toString());
+         Logger.recordError("UP.04: ", e, new StringBuffer(app.userName).append("|").append(sSet).append("|").append(sPrefs).toString());
       }
       return false;
    } // ..... end of saveStudySet() .....
@@ -119,7 +119,7 @@ public class UserConfigRequests implements UiConstants {
                  "&name=" + URLEncoder.encode(sSet);
          return checkResponse(requestLines(sURL));
       } catch (Exception e) {
-         Log.recordError("UP.05: ", e, new StringBuffer(app.userName).append("|").append(sSet).toString());
+         Logger.recordError("UP.05: ", e, new StringBuffer(app.userName).append("|").append(sSet).toString());
       }
       return false;
    } // ..... end of deleteStudySet() .....
@@ -151,7 +151,7 @@ public class UserConfigRequests implements UiConstants {
          String sValue = "value=" + URLEncoder.encode(s);
          return checkResponse(postRequest(sURL, sValue));
       } catch (Exception e) {
-         Log.recordError("UP.03: ", e, new StringBuffer(app.userName).append("|").append(symbol).toString());
+         Logger.recordError("UP.03: ", e, new StringBuffer(app.userName).append("|").append(symbol).toString());
       }
       return false;
    } // ..... end of saveSymbolValues() .....
@@ -164,7 +164,7 @@ public class UserConfigRequests implements UiConstants {
          String sURL = ((sName == null) ? "/servlet/UserConfigServer?realm=JC&version=1&action=userpref.save" : "/servlet/UserConfigServer?realm=JC&version=1&action=chartstyle.save") +
                  "&authkey=" + URLEncoder.encode(GlobalContext.authKey) +
                  ((sName == null) ? "" : "&name=" + URLEncoder.encode(sName));
-         String[] prefList = NumberFormat2.split(sPrefs, '|');
+         String[] prefList = DateUtils.split(sPrefs, '|');
          String sValue = "";
          String sID, sVal;
          for (int i = 0; i < prefList.length; i++) {
@@ -196,7 +196,7 @@ public class UserConfigRequests implements UiConstants {
                  "&watchlistid=" + watchListNumber + "&symbols=" + URLEncoder.encode(sSymbolList);
          return checkResponse(requestLines(sURL));
       } catch (Exception e) {
-         Log.recordError("UP.01: ", e, new StringBuffer(app.userName).append("|").append(sSymbolList).append("|").append(bAdd).toString());
+         Logger.recordError("UP.01: ", e, new StringBuffer(app.userName).append("|").append(sSymbolList).append("|").append(bAdd).toString());
       }
       return false;
    } // ..... end of updateWatchlistSymbols() .....
@@ -213,7 +213,7 @@ public class UserConfigRequests implements UiConstants {
                  "&watchlistid=" + watchListNumber + "&symbols=" + URLEncoder.encode(sTagList);
          return checkResponse(requestLines(sURL));
       } catch (Exception e) {
-         Log.recordError("UP.02: ", e, new StringBuffer(app.userName).append("|").append(sTagList).append("|").append(bAdd).toString());
+         Logger.recordError("UP.02: ", e, new StringBuffer(app.userName).append("|").append(sTagList).append("|").append(bAdd).toString());
       }
       return false;
    } // ..... end of updateWatchlistTags() .....
@@ -227,7 +227,7 @@ public class UserConfigRequests implements UiConstants {
                  "&watchlistid=" + watchListNumber;
          return checkResponse(requestLines(sURL));
       } catch (Exception e) {
-         Log.recordError("UP.09: ", e, new StringBuffer(app.userName).append("|").append(watchListNumber).toString());
+         Logger.recordError("UP.09: ", e, new StringBuffer(app.userName).append("|").append(watchListNumber).toString());
       }
       return false;
    } // ..... end of deleteWatchlist() .....
@@ -241,7 +241,7 @@ public class UserConfigRequests implements UiConstants {
                  "&name=" + URLEncoder.encode(styleId);
          return checkResponse(requestLines(sURL));
       } catch (Exception e) {
-         Log.recordError("UP.08: ", e, new StringBuffer(app.userName).append("|").append(styleId).toString());
+         Logger.recordError("UP.08: ", e, new StringBuffer(app.userName).append("|").append(styleId).toString());
       }
       return false;
    } // ..... end of removeChartStyle() .....
@@ -262,7 +262,7 @@ public class UserConfigRequests implements UiConstants {
                  "&name=" + URLEncoder.encode(name) + "&formula=" + URLEncoder.encode(formula);
          return checkResponse(requestLines(sURL));
       } catch (Exception e) {
-         Log.recordError("UP.06: ", e, new StringBuffer(app.userName).append("|").append(name).append("|").append(formula).toString());
+         Logger.recordError("UP.06: ", e, new StringBuffer(app.userName).append("|").append(name).append("|").append(formula).toString());
       }
       return false;
    } // ..... end of saveSpreadFormula() .....
@@ -277,7 +277,7 @@ public class UserConfigRequests implements UiConstants {
                  "&name=" + URLEncoder.encode(name);
          return checkResponse(requestLines(sURL));
       } catch (Exception e) {
-         Log.recordError("UP.07: ", e, new StringBuffer(app.userName).append("|").append(name).toString());
+         Logger.recordError("UP.07: ", e, new StringBuffer(app.userName).append("|").append(name).toString());
       }
       return false;
    } // ..... end of deleteSpreadFormula() .....

@@ -87,8 +87,8 @@ public final class WatchTreePanel extends Panel implements Observer, MouseListen
     private int hoverX = -1;
     private int hoverY = -1;
 
-    private Color selectedBackground = ColorScheme.navyColor;
-    private Color selectedForeground = ColorScheme.whiteColor;
+    private Color selectedBackground = Colors.navyColor;
+    private Color selectedForeground = Colors.whiteColor;
 
     // -- Construction & initialization ----------------------------------------
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.awt.Insets;
 import java.awt.Panel;
 
-public final class PaddedPanel2 extends Panel
+public final class PanelInsetAll extends Panel
 {
 	/**
 	 * Insets are top, left, bottom, right: 5 pixels on all sides except the left.

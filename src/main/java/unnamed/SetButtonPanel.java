@@ -3,9 +3,9 @@ package unnamed;
 import java.awt.Insets;
 import java.awt.Panel;
 
-// *** PaddedPanel *** ///////////////////////////////////////////////////// ///
+// *** SetButtonPanel *** ///////////////////////////////////////////////////// ///
 
-public final class PaddedPanel extends Panel {
+public final class SetButtonPanel extends Panel {
 	/**
 	 * Five pixels above and below, none at the sides.
 	 */

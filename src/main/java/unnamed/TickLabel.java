@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Descriptor data class.
  */
-public class Descriptor2 {
+public class TickLabel {
     /**
      * owner is fixed at construction; the other fields stay public and mutable.
      */
@@ -12,7 +12,7 @@ public class Descriptor2 {
 	public int width;
 	public int order;
     
-    public Descriptor2(ChartPanel owner, String name, int width, int order) {
+    public TickLabel(ChartPanel owner, String name, int width, int order) {
         this.owner = owner;
         this.name = name;
 		this.width = width;

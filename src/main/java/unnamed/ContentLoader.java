@@ -9,7 +9,7 @@ import java.util.Vector;
  * timed mode, each line goes to the sink as soon as it arrives. Otherwise the whole batch is
  * reported by onFinished.
  */
-public class vk extends DataLoader implements UiConstants {
+public class ContentLoader extends DataLoader implements UiConstants {
 
 
 	private Vector pending = new Vector();
@@ -20,7 +20,7 @@ public class vk extends DataLoader implements UiConstants {
 
 	private long startTime2 = System.currentTimeMillis();
 
-	public vk(Marker marker, boolean timedRead) {
+	public ContentLoader(Marker marker, boolean timedRead) {
 
 		this.source = marker;
 		this.timedRead = timedRead;
@@ -181,7 +181,7 @@ public class vk extends DataLoader implements UiConstants {
 		int tid = 0;
 
 try {
-	synchronized( (loaderClass != null) ? loaderClass : (loaderClass = classForName("vk")) ) {
+	synchronized( (loaderClass != null) ? loaderClass : (loaderClass = classForName("unnamed.ContentLoader")) ) {
 		tid = 0;
  	}
  } catch( Exception e ) {

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Stores data about a pattern annotation on the chart.
  * 
  */
-public class RecogniaPattern extends DrawableObject {
+public class PatternOverlay extends DrawableObject {
   /**
    * Draws nothing; this element has no graphics of its own.
    */

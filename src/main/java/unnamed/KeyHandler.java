@@ -7,11 +7,11 @@ import java.awt.event.KeyEvent;
  * A listener for arrow key events which delegates presses to the panel's owner, intended to
  * move the (selected) item up and down through the list.
  */
-public final class ArrowKeyListener2 extends KeyAdapter {
+public final class KeyHandler extends KeyAdapter {
 
     private final ListPanel target;
 
-    public ArrowKeyListener2(ListPanel target) {
+    public KeyHandler(ListPanel target) {
         this.target = target;
     }
 
