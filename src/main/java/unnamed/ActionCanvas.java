@@ -12,7 +12,7 @@ public class ActionCanvas extends Canvas implements UiConstants {
 	protected transient ActionListener listener = null;
 
 	/** Adds a listener notified by fireAction(). */
-	public final synchronized void addActionListener(final ActionListener l) {
+	public final synchronized void setActionListener(final ActionListener l) {
 		if (l != null) {
 			// The multicaster chains listeners so this one field reaches every registered
 			// listener; null is ignored.

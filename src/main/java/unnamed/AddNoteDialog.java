@@ -326,7 +326,7 @@ public class AddNoteDialog extends Dialog implements UiConstants, KeyListener, W
 			saveChartBox.setEnabled(false);
 			saveChartBox.setState(false);
 
-			Frame parent = chart.chartView.ownerFrame == null ? ChartUtils.frameFor(chart.chartView) : chart.chartView.ownerFrame;
+			Frame parent = chart.chartView.detachedFrame == null ? ChartUtils.findFrame(chart.chartView) : chart.chartView.detachedFrame;
 
 			MessageDialog dialog = new MessageDialog(parent, "JavaCharts", "You can save chart for " + symbol + " only if it is currently loaded.\nPlease reload the chart and try again.");
 
@@ -348,9 +348,9 @@ public class AddNoteDialog extends Dialog implements UiConstants, KeyListener, W
 			// sent only when one is produced.
 			synchronized (chart.lock)
 			{
-				params.put("imageFull", chart.chartModel.captureImage(false));
+				params.put("imageFull", chart.chartModel.createPrintImage(false));
 
-				Image theSmallImage = chart.chartModel.captureImage(true);
+				Image theSmallImage = chart.chartModel.createPrintImage(true);
 
 				if (theSmallImage != null)
 				{
@@ -391,7 +391,7 @@ public class AddNoteDialog extends Dialog implements UiConstants, KeyListener, W
 
 		if (errorMessage != null)
 		{
-			Frame parent = chart.chartView.ownerFrame == null ? ChartUtils.frameFor(chart.chartView) : chart.chartView.ownerFrame;
+			Frame parent = chart.chartView.detachedFrame == null ? ChartUtils.findFrame(chart.chartView) : chart.chartView.detachedFrame;
 
 			MessageDialog dialog = new MessageDialog(parent, "JavaCharts", errorMessage);
 

@@ -4,7 +4,7 @@ import java.awt.Panel;
 
 public class AppWindow extends Panel {
 
-    protected GlobalContext app;
+    protected GlobalContext application;
     protected ChartStyleHandler host;
 
     protected ChartPanel2 store;
@@ -16,7 +16,7 @@ public class AppWindow extends Panel {
      */
     public AppWindow(ChartStyleHandler frame) {
 
-        app=frame.app;
+        application=frame.app;
         host=frame;
 
         store=host.chartView;

@@ -13,16 +13,16 @@ public final class ArrowKeyListener implements KeyListener {
    }
    
    /**
-    * Up and Down go to keyNavigator; true means Down, and Ctrl is passed as the first argument.
+    * Up and Down move the selection of the panel's ChartPanel3 list; true means Down, and Ctrl is passed as the first argument.
     * Consuming the event keeps it from being processed further.
     */
    public final void keyPressed(KeyEvent e) {
       if (e.getKeyCode() == KeyEvent.VK_DOWN) {
-         panel.keyNavigator.move(e.isControlDown(), true);
+         panel.chartPanel3.move(e.isControlDown(), true);
          e.consume();
       }
       else if (e.getKeyCode() == KeyEvent.VK_UP) {
-         panel.keyNavigator.move(e.isControlDown(), false);
+         panel.chartPanel3.move(e.isControlDown(), false);
          e.consume();
       }
    }

@@ -55,9 +55,9 @@ public class Backoff {
    */
   public static final Backoff DEFAULT = new Backoff(60000, 30000, 90000, 10000, 1000);
 
-  public static final Backoff FASTEST = new Backoff(3000, 1000, 5000, 1000, 100);
+  public static final Backoff quoteStreamBackoff = new Backoff(3000, 1000, 5000, 1000, 100);
 
-  public static final Backoff FAST = new Backoff(10000, 5000, 30000, 1000, 100);
+  public static final Backoff barStreamBackoff = new Backoff(10000, 5000, 30000, 1000, 100);
 
-  public static final Backoff SLOW = new Backoff(5000, 5000, 60000, 5000, 1000);
+  public static final Backoff pacingBackoff = new Backoff(5000, 5000, 60000, 5000, 1000);
 }

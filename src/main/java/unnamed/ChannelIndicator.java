@@ -69,7 +69,7 @@ public class ChannelIndicator extends NamedTool
 
   public final void paint(Graphics g, int flags, Vector channels)
   {    
-    int[] points = computeRange(this.scale, this.channelLine.getStart(), this.channelLine.getEnd(), this.ratio);
+    int[] points = computeEndpoints(this.area, this.channelLine.getStart(), this.channelLine.getEnd(), this.selected);
     if(points == null)
       return;
     
@@ -99,10 +99,10 @@ public class ChannelIndicator extends NamedTool
     else 
     {
       // Tries the projection against the start point first, then against the end point.
-      points = computeEndpoints(this.scale, this.thirdPoint, this.channelLine.getStart(), false);
+      points = computeEndpoints(this.area, this.thirdPoint, this.channelLine.getStart(), false);
 
       if (points == null)
-        points = computeEndpoints(this.scale, this.thirdPoint, this.channelLine.getEnd(), false);
+        points = computeEndpoints(this.area, this.thirdPoint, this.channelLine.getEnd(), false);
 
       if (points == null)
         return;
@@ -121,11 +121,11 @@ public class ChannelIndicator extends NamedTool
       double _price = this.thirdPoint.getValue();
       // Price on the base line below or above the third point. A price_y of 0 makes the percent
       // Infinity or NaN.
-      double price_y = this.scale.pixelToPrice(thirdPoint_y - height_pxl);
+      double price_y = this.area.getPriceAt(thirdPoint_y - height_pxl);
 
       this.height = Math.abs(_price - price_y);
 
-      this.setDescription("Height,$=" + this.scale.formatPrice(_price - price_y) + " Height,%=" + ChannelIndicator.FORMAT.format(100 * (_price - price_y) / price_y));
+      this.setDescription("Height,$=" + this.area.formatPrice(_price - price_y) + " Height,%=" + ChannelIndicator.FORMAT.format(100 * (_price - price_y) / price_y));
 
       // Flag bit 2 adds the height label at the third point.
       if ((flags & 2) != 0)
@@ -161,7 +161,7 @@ public class ChannelIndicator extends NamedTool
   public final String getDescription()
   {
     // height keeps the value from the last paint that had a third point, and is 0 before then.
-    return this.getName() + '\n' + this.channelLine.formatRange(this.scale, this.getTimeZone()) + '\n' + "Height: " + this.scale.formatPrice(this.height);
+    return this.getName() + '\n' + this.channelLine.formatRange(this.area, this.isSelected()) + '\n' + "Height: " + this.area.formatPrice(this.height);
   }
 
   public final boolean isSelectable()

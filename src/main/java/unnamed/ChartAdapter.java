@@ -39,12 +39,12 @@ public class ChartAdapter implements ChartAxis
 
   public final Date getLastDate()
   {
-    return this.model.settings.endDate();
+    return this.model.settings.lastBarDate();
   }
 
   public final int getBarCount()
   {
-    return this.model.limit;
+    return this.model.right;
   }
 
   public final int getRightEdge()
@@ -54,7 +54,7 @@ public class ChartAdapter implements ChartAxis
 
   public final int getHeight()
   {
-    return this.model.base;
+    return this.model.left;
   }
 
   public final int getLeftEdge()

@@ -58,7 +58,7 @@ public class ChartController implements Runnable, ChartListener
 		{
 			ChartStyleHandler handler = (ChartStyleHandler)childFrames.elementAt(i);
 			if (handler != null)
-				handler.chartView.leftPanel.refreshPanel();
+				handler.chartView.leftPanel.syncOptionStates();
 		}
 	}
 	
@@ -75,14 +75,14 @@ public class ChartController implements Runnable, ChartListener
 			{
 				ChartStyleHandler handler = (ChartStyleHandler)globalContext.childFrames.elementAt(i);
 				if (handler.quoteSource != null)
-					handler.quoteSource.close();
+					handler.quoteSource.destroy();
 			}
 			boolean work = false;
 			try
 			{
 				work = globalContext.symbolCount < 100 ? false : true;
 				if (work)
-					Logger.logDetail(ChartUtils.getMessage("Twork", globalContext.resources)+"Nsyms="+globalContext.symbolCount+"/"+globalContext.symbolLimit+" Warns="+Logger.warnCount+" Errs="+Logger.errorCount);
+					Logger.logDetail(ChartUtils.elapsedLabel("Twork", globalContext.startTime)+"Nsyms="+globalContext.symbolCount+"/"+globalContext.symbolLimit+" Warns="+Logger.warnCount+" Errs="+Logger.errorCount);
 			}
 			catch (Exception x) {; }
 			for (int i = 0; i < globalContext.frames.size(); ++i)
@@ -141,14 +141,14 @@ public class ChartController implements Runnable, ChartListener
 
 	public final String getChartState()
 	{
-		try { return chartHolder.chartView.getPeriodCode(); }
+		try { return chartHolder.chartView.getDurationCode(); }
 		catch (Exception e) { e.printStackTrace(); }
 		return "";
 	}
 
 	public final String getChartData()
 	{
-		return chartHolder.chartView.getPeriodList();
+		return chartHolder.chartView.getDurationCodes();
 	}
 
 	public final String getExpandChart()
@@ -175,12 +175,12 @@ public class ChartController implements Runnable, ChartListener
 
 	public final String getSymbol()
 	{
-		return chartHolder.chartView.getIntervalCode();
+		return chartHolder.chartView.getFrequencyCode();
 	}
 
 	public final String getChartTitle()
 	{
-		return chartHolder.chartView.getIntervalList();
+		return chartHolder.chartView.getFrequencyCodes();
 	}
 
 	public final String getTicker()
@@ -190,7 +190,7 @@ public class ChartController implements Runnable, ChartListener
 
 	public final String getSpreadFormulas()
 	{
-		return chartHolder.chartModel.getFormulas();
+		return chartHolder.chartModel.getCurrentSymbol();
 	}
 
 	public final String getChartConfigs()
@@ -200,7 +200,7 @@ public class ChartController implements Runnable, ChartListener
 		for (int i = 0; i < childFrames.size(); ++i) 
 		{
 			ChartStyleHandler handler = (ChartStyleHandler)childFrames.elementAt(i);
-			String dataModel = handler.getDataModel();
+			PriceSeries dataModel = handler.getDataModel();
 			if (dataModel != null)
 				s = s + dataModel;
 		}
@@ -214,7 +214,7 @@ public class ChartController implements Runnable, ChartListener
 
 	public final String getAutoScale()
 	{
-		return chartHolder.chartView.isAutoScale() ? "1" : "0";
+		return chartHolder.chartView.isToolbarVisible() ? "1" : "0";
 	}
 
 	public final String getTrendlinesFlag()
@@ -224,12 +224,12 @@ public class ChartController implements Runnable, ChartListener
 
 	public final String getStreamingFlag()
 	{
-		return chartHolder.chartView.isStreamingOn() ? "1" : "0";
+		return chartHolder.chartView.isLeftPanelVisible() ? "1" : "0";
 	}
 
 	public final String isStudiesShown()
 	{
-		return chartHolder.chartView.leftPanel.isVisibleStudies() ? "1" : "0";
+		return chartHolder.chartView.leftPanel.isOptionsVisible() ? "1" : "0";
 	}
 
 	public final String getStudiesFlag()
@@ -244,12 +244,12 @@ public class ChartController implements Runnable, ChartListener
 
 	public final String getChartXml()
 	{
-		return chartHolder.saveStyle(true, true);
+		return chartHolder.buildStyleString(true, true);
 	}
 
 	public final String getSpreadFormulaText()
 	{
-		return chartHolder.chartModel.getFormulas();
+		return chartHolder.chartModel.getCurrentSymbol();
 	}
 
 	public final boolean dispatchEvent(Event event)
@@ -283,16 +283,16 @@ public class ChartController implements Runnable, ChartListener
 				chartHolder.applyStyle(style, true);
 				if (chartHolder.chartView.detachedFrame != null) 
 					chartHolder.restoreWindowBounds(true);
-				String symbol = globalContext.lookup("symbol", null);
+				String symbol = globalContext.getParameterOr("symbol", null);
 				if (!DateUtils.isBlank(symbol)) 
 				{
 					if (symbol.startsWith("##"))
-						chartHolder.chartView.chartCanvas.showSymbol(symbol.substring(2));
+						chartHolder.chartView.chartCanvas.runCommand(symbol.substring(2));
 					else
-						chartHolder.quoteSource.loadSymbol(symbol, chartHolder.chartView.getPeriodSetting());
+						chartHolder.quoteSource.requestChecked(symbol, chartHolder.chartView.buildRequestParams());
 				}
 				configured = true;
-				chartHolder.chartView.ready = true;
+				chartHolder.chartView.refreshEnabled = true;
 			}
 		}
 	}
@@ -305,9 +305,9 @@ public class ChartController implements Runnable, ChartListener
 			globalContext = new GlobalContext(this, chart);
 			chartHolder = new ChartStyleHandler(globalContext);
 			Logger.printIfLevel("New context "+globalContext+" [size="+globalContext.instances.size()+" "+globalContext.instances+" ]", 4);
-			String partnerHost = globalContext.lookup("partnerhost", null);
-			String protoKey = globalContext.lookup("protokey", null);
-			String partnerId = globalContext.lookup("partnerid", null);
+			String partnerHost = globalContext.getParameterOr("partnerhost", null);
+			String protoKey = globalContext.getParameterOr("protokey", null);
+			String partnerId = globalContext.getParameterOr("partnerid", null);
 			String javaVersion = "unknown";
 			try { javaVersion = System.getProperty("java.version"); } catch (Exception e) {; }
 			String javaVendor = "unknown";
@@ -344,12 +344,12 @@ public class ChartController implements Runnable, ChartListener
 			chart.setLayout(new GridLayout(1, 1));
 			chartHolder.chartView = new ChartPanel2(chartHolder, true);
 			chart.add(chartHolder.chartView, "main");
-			Window window = ChartUtils.getWindow(chart);
+			Window window = ChartUtils.findFrame(chart);
 			if (window != null) {
 				window.addWindowListener(chartHolder.chartView);
 			}
 			Logger.printIfLevel("gui created.", 4);
-			if (globalContext.getBoolean("detachlet", false)) 
+			if (globalContext.getBooleanParameter("detachlet", false)) 
 			{
 				chartHolder.chartView.detachChart();
 			}
@@ -413,7 +413,7 @@ public class ChartController implements Runnable, ChartListener
 	public final void loadSymbol(String s)
 	{
 		Logger.printIfLevel("loadSymbol="+s, 8);
-		try { chartHolder.quoteSource.loadSymbol(s, chartHolder.chartView.getPeriodSetting()); }
+		try { chartHolder.quoteSource.requestChecked(s, chartHolder.chartView.buildRequestParams()); }
 		catch (Exception e) { e.printStackTrace(); }
 	}
 
@@ -441,7 +441,7 @@ public class ChartController implements Runnable, ChartListener
 
 	public final boolean processConfig(ObjectRegistry config)
 	{
-		globalContext.treeModel.setBusy(true);
+		globalContext.treeModel.setSuspended(true);
 		String listName = null;
 		try
 		{
@@ -456,7 +456,7 @@ public class ChartController implements Runnable, ChartListener
 				{
 					globalContext.putBoolean("tdc", false);
 					for (int i = 0; i < globalContext.childFrames.size(); ++i) 
-						((ChartStyleHandler)globalContext.childFrames.elementAt(i)).chartModel.clearData();
+						((ChartStyleHandler)globalContext.childFrames.elementAt(i)).chartModel.clearAnnotations();
 				}
 				String printScript = DateUtils.cleanValue((String)config.lookup.get("site.print.script"));
 				if (printScript != null)
@@ -467,11 +467,11 @@ public class ChartController implements Runnable, ChartListener
 					{
 						String key = (String)config.entries.elementAt(i);
 						Logger.printIfLevel("config: "+key+"|"+config.lookup.get(key).toString(), 1);
-						if (key.startsWith("style.") && globalContext.savedStylesEnabled)
+						if (key.startsWith("style.") && globalContext.stylesEnabled)
 						{
 							String style = DateUtils.cleanValue((String)config.lookup.get(key));
 							String styleName = key.substring(key.indexOf(".")+1);
-							globalContext.putStyle(styleName, style);
+							globalContext.rememberStyle(styleName, style);
 							continue;
 						}
 						if (key.startsWith("userprefs"))
@@ -486,7 +486,7 @@ public class ChartController implements Runnable, ChartListener
 									if (prefName.startsWith("draw."))
 										FibonacciTool.applySetting(prefName, prefValue);
 									else
-										globalContext.putPreference(prefName, prefValue, false);
+										globalContext.setProperty(prefName, prefValue, false);
 								}
 							}
 							continue;
@@ -514,12 +514,12 @@ public class ChartController implements Runnable, ChartListener
 								int listId = DateUtils.parseInt(keyParts[1], 0);
 								if (listId != 0 && !DateUtils.isBlank(name))
 								{
-									OutlineNode listNode = globalContext.addWatchList(name, listId, false).parent;
+									OutlineNode listNode = globalContext.createFavorite(name, listId, false).series;
 									listName = name;
 									Tokenizer tokenizer = new Tokenizer(items, '|');
 									while (tokenizer.hasMore())
 									{
-										if (globalContext.adapter == null || globalContext.adapter.active)
+										if (globalContext.adapter == null || globalContext.adapter.running)
 											addItem(listNode, tokenizer.nextToken(), tokenizer.nextToken(), DateUtils.parseBoolean(tokenizer.nextToken(), false));
 										else 
 											return false;
@@ -539,10 +539,10 @@ public class ChartController implements Runnable, ChartListener
 					{
 						String key = (String)config.entries.elementAt(i);
 						Logger.printIfLevel("   step2|"+key+"|", 8);
-						if (globalContext.adapter.active)
+						if (globalContext.adapter.running)
 						{
 							String value;
-							if (key.startsWith("topList.") && globalContext.hasFlag("toplist.yes"))
+							if (key.startsWith("topList.") && globalContext.getBoolean("toplist.yes"))
 							{
 								String title = key.substring(8);
 								value = DateUtils.cleanValue((String)config.lookup.get(key));
@@ -640,9 +640,9 @@ public class ChartController implements Runnable, ChartListener
 		}
 		finally
 		{
-			globalContext.treeModel.setBusy(false);
-			if (chartHolder.chartView.infoPanel != null)
-				chartHolder.chartView.infoPanel.showMessage(listName);
+			globalContext.treeModel.setSuspended(false);
+			if (chartHolder.chartView.chartPanel3 != null)
+				chartHolder.chartView.chartPanel3.showMessage(listName);
 		}
 	}
 
@@ -663,8 +663,8 @@ public class ChartController implements Runnable, ChartListener
 				}
 				if (key.equals("site.partnername"))
 				{
-					globalContext.partnerName = DateUtils.cleanValue(value);
-					Logger.printIfLevel("    partner="+globalContext.partnerName, 1);
+					globalContext.brokerName = DateUtils.cleanValue(value);
+					Logger.printIfLevel("    partner="+globalContext.brokerName, 1);
 				}
 				if (key.equals("user.screenname"))
 				{
@@ -681,14 +681,14 @@ public class ChartController implements Runnable, ChartListener
 					}
 					if (privilege.equals("javacharts.bidAskData"))
 					{
-						globalContext.bidAskEnabled = DateUtils.parseBoolean(value, false);
-						Logger.printIfLevel("    bidAskDataYes => "+globalContext.bidAskEnabled, 1);
+						globalContext.extendedQuotes = DateUtils.parseBoolean(value, false);
+						Logger.printIfLevel("    bidAskDataYes => "+globalContext.extendedQuotes, 1);
 					}
 					if (privilege.equals("javacharts.premiumStudies"))
 					{
-						globalContext.allStudiesEnabled = DateUtils.parseBoolean(value, false);
-						Logger.printIfLevel("    allStudiesYes => "+globalContext.allStudiesEnabled, 1);
-						Logger.warn("allStudiesYes => "+globalContext.allStudiesEnabled);
+						globalContext.allStudies = DateUtils.parseBoolean(value, false);
+						Logger.printIfLevel("    allStudiesYes => "+globalContext.allStudies, 1);
+						Logger.warn("allStudiesYes => "+globalContext.allStudies);
 					}
 					if (privilege.equals("javacharts.flipCharts"))
 					{
@@ -708,8 +708,8 @@ public class ChartController implements Runnable, ChartListener
 					}
 					if (privilege.equals("javacharts.showBanner"))
 					{
-						globalContext.bannerEnabled = DateUtils.parseBoolean(value, false);
-						Logger.printIfLevel("    bannerYes => "+globalContext.bannerEnabled, 1);
+						globalContext.adsEnabled = DateUtils.parseBoolean(value, false);
+						Logger.printIfLevel("    bannerYes => "+globalContext.adsEnabled, 1);
 					}
 					if (privilege.equals("watchlist.taggable"))
 					{
@@ -718,18 +718,18 @@ public class ChartController implements Runnable, ChartListener
 					}
 					if (privilege.equals("quote.intradayDuration"))
 					{
-						globalContext.maxIntradayDuration = DateUtils.parseInt(value, 0);
-						Logger.printIfLevel("    maxIntradayDuration => "+globalContext.maxIntradayDuration, 1);
+						globalContext.intradayDays = DateUtils.parseInt(value, 0);
+						Logger.printIfLevel("    maxIntradayDuration => "+globalContext.intradayDays, 1);
 					}
 					if (privilege.equals("javacharts.streamingInterval"))
 					{
-						globalContext.streamingInterval = DateUtils.parseInt(value, 0);
-						Logger.printIfLevel("    streamingInterval => "+globalContext.streamingInterval, 1);
+						globalContext.refreshInterval = DateUtils.parseInt(value, 0);
+						Logger.printIfLevel("    streamingInterval => "+globalContext.refreshInterval, 1);
 					}
 					if (privilege.equals("javacharts.relegence.heatIndex"))
 					{
-						globalContext.relegenceEnabled = DateUtils.parseBoolean(value, false);
-						Logger.debugPrint("    relegenceYes => "+globalContext.relegenceEnabled);
+						globalContext.heatIndexEnabled = DateUtils.parseBoolean(value, false);
+						Logger.debugPrint("    relegenceYes => "+globalContext.heatIndexEnabled);
 					}
 					if (privilege.equals("javacharts.indicators.otacats"))
 					{
@@ -768,23 +768,23 @@ public class ChartController implements Runnable, ChartListener
 					}
 					if (privilege.equals("patterns.intraday.allow"))
 					{
-						globalContext.intradayPatternsEnabled = DateUtils.parseBoolean(value, false);
-						Logger.debugPrint("    autoChartistIntradayPatternsYes => "+globalContext.intradayPatternsEnabled);
+						globalContext.shortTermPatternsEnabled = DateUtils.parseBoolean(value, false);
+						Logger.debugPrint("    autoChartistIntradayPatternsYes => "+globalContext.shortTermPatternsEnabled);
 					}
 					if (privilege.equals("patterns.eod.allow"))
 					{
-						globalContext.eodPatternsEnabled = DateUtils.parseBoolean(value, false);
-						Logger.debugPrint("    autoChartistEODPatternsYes => "+globalContext.eodPatternsEnabled);
+						globalContext.longTermPatternsEnabled = DateUtils.parseBoolean(value, false);
+						Logger.debugPrint("    autoChartistEODPatternsYes => "+globalContext.longTermPatternsEnabled);
 					}
 					if (privilege.equals("javacharts.savedStyles"))
 					{
-						globalContext.savedStylesEnabled = DateUtils.parseBoolean(value, false);
-						Logger.debugPrint("    savedStylesYes => "+globalContext.savedStylesEnabled);
+						globalContext.stylesEnabled = DateUtils.parseBoolean(value, false);
+						Logger.debugPrint("    savedStylesYes => "+globalContext.stylesEnabled);
 					}
 					if (privilege.equals("javacharts.savedStyles"))
 					{
-						globalContext.savedStylesEnabled = DateUtils.parseBoolean(value, false);
-						Logger.debugPrint("    savedStylesYes => "+globalContext.savedStylesEnabled);
+						globalContext.stylesEnabled = DateUtils.parseBoolean(value, false);
+						Logger.debugPrint("    savedStylesYes => "+globalContext.stylesEnabled);
 					}
 					if (privilege.equals("javacharts.forceStandardStreaming"))
 					{
@@ -793,23 +793,23 @@ public class ChartController implements Runnable, ChartListener
 					}
 					if (privilege.equals("javacharts.showTrades.enabled"))
 					{
-						globalContext.tradingEnabled = DateUtils.parseBoolean(value, false);
-						Logger.debugPrint("    tradingYes => "+globalContext.tradingEnabled);
+						globalContext.tradesEnabled = DateUtils.parseBoolean(value, false);
+						Logger.debugPrint("    tradingYes => "+globalContext.tradesEnabled);
 					}
 					if (privilege.equals("javacharts.placeTrades.enabled"))
 					{
-						globalContext.placeTradesEnabled = DateUtils.parseBoolean(value, false);
-						Logger.debugPrint("    placeTradesYes => "+globalContext.placeTradesEnabled);
+						globalContext.tradingEnabled = DateUtils.parseBoolean(value, false);
+						Logger.debugPrint("    placeTradesYes => "+globalContext.tradingEnabled);
 					}					
 					if (privilege.equals("trade.applet.url"))
 					{
-						globalContext.tradingLink = value;
-						Logger.debugPrint("    tradingLink => "+globalContext.tradingLink);
+						globalContext.tradeUrl = value;
+						Logger.debugPrint("    tradingLink => "+globalContext.tradeUrl);
 					}
 					if (privilege.equals("javacharts.watchlistLinks"))
 					{
-						globalContext.watchListLinksEnabled = DateUtils.parseBoolean(value, true);
-						Logger.debugPrint("    watchListLinksYes => "+globalContext.watchListLinksEnabled);
+						globalContext.showResearchMenus = DateUtils.parseBoolean(value, true);
+						Logger.debugPrint("    watchListLinksYes => "+globalContext.showResearchMenus);
 					}
 					if (privilege.equals("javacharts.feedbackMailAddress"))
 					{
@@ -844,7 +844,7 @@ public class ChartController implements Runnable, ChartListener
 	{
 		boolean flag = globalContext != null && globalContext.remainDetached && chartHolder.chartView.isDetached();
 		if (flag)
-			chartHolder.chartView.redock();
+			chartHolder.chartView.dockChart();
 		return flag;
 	}
 
@@ -856,7 +856,7 @@ public class ChartController implements Runnable, ChartListener
 			ChartStyleHandler handler = (ChartStyleHandler)childFrames.elementAt(i);
 			if (handler != null)
 			{
-				Window window = handler.chartView.detachedFrame == null ? ChartUtils.getWindow(handler.chartView) : handler.chartView.detachedFrame;
+				Window window = handler.chartView.detachedFrame == null ? ChartUtils.findFrame(handler.chartView) : handler.chartView.detachedFrame;
 				if (window != null)
 					window.toFront();
 			}
@@ -869,7 +869,7 @@ public class ChartController implements Runnable, ChartListener
 		if ( !configLoaded )
 		{
 			configLoaded = true;
-			if (chartHolder.chartView.detachedFrame != null && !globalContext.standalone)
+			if (chartHolder.chartView.detachedFrame != null && !JavaChart.isApplication())
 			{
 				chartHolder.chartView.detachedFrame.hide();
 				chartHolder.chartView.detachedFrame.show();
@@ -881,8 +881,8 @@ public class ChartController implements Runnable, ChartListener
 				"&action=config.get"+
 				"&authkey="+GlobalContext.authKey+
 				"&content=user.profile"+
-				(globalContext.stockWizard && globalContext.hasFlag("wizard.yes") ? ",stock.marketinfo" : "")+
-				(globalContext.futuresWizard && globalContext.hasFlag("wizard.yes")? ",future.marketinfo" : "");
+				(globalContext.equitiesEnabled && globalContext.getBoolean("wizard.yes") ? ",stock.marketinfo" : "")+
+				(globalContext.futuresEnabled && globalContext.getBoolean("wizard.yes")? ",future.marketinfo" : "");
 			Logger.logEvent("Start "+url);
 			Logger.printIfLevel("Start "+url, 1);
 			DataRequest idserver = new DataRequest();
@@ -896,8 +896,8 @@ public class ChartController implements Runnable, ChartListener
 		try 
 		{ 
 			int index = DateUtils.parseInt(s, 0);
-			chartHolder.chartView.setPeriod(++index, false);
-			chartHolder.chartView.updateChart();
+			chartHolder.chartView.selectPeriod(++index, false);
+			chartHolder.chartView.requestRefresh();
 			chartHolder.chartView.refreshDetached();
 		}
 		catch (Exception e) { e.printStackTrace(); }
@@ -915,7 +915,7 @@ public class ChartController implements Runnable, ChartListener
 
 	public final void setSymbol(String s)
 	{
-		chartHolder.chartView.setSymbolValue(s, false);
+		chartHolder.chartView.selectPeriodByCode(s, false);
 	}
 
 	public final void setExpandChart(String s)
@@ -934,14 +934,14 @@ public class ChartController implements Runnable, ChartListener
 
 	public final void setChartName(String s)
 	{
-		chartHolder.chartView.setChartName(s);
+		chartHolder.chartView.selectInterval(s);
 	}
 
 	public final void setChartData(String s)
 	{
 		try 
 		{ 
-			chartHolder.getStudyListDialog().clear();
+			chartHolder.getStudyListDialog().reset();
 			chartHolder.getStudyListDialog().loadFrom(s);
 			chartHolder.chartView.refreshDetached();
 		}
@@ -955,8 +955,8 @@ public class ChartController implements Runnable, ChartListener
 
 	public final void setLocation(int x, int y)
 	{
-		chartHolder.chartView.locationX = x;
-		chartHolder.chartView.locationY = y;
+		chartHolder.chartView.savedX = x;
+		chartHolder.chartView.savedY = y;
 		if (chartHolder.chartView.detachedFrame != null)
 			chartHolder.chartView.detachedFrame.setLocation(x, y);
 	}
@@ -971,7 +971,7 @@ public class ChartController implements Runnable, ChartListener
 		try 
 		{ 
 			boolean flag = DateUtils.parseInt(s, 0) == 1;
-			chartHolder.chartView.setAutoScale(flag);
+			chartHolder.chartView.setToolbarVisible(flag);
 		}
 		catch (Exception e) { e.printStackTrace(); }
 	}
@@ -986,7 +986,7 @@ public class ChartController implements Runnable, ChartListener
 		try 
 		{ 
 			boolean flag = DateUtils.parseInt(s, 0) == 1;
-			chartHolder.chartView.setExpanded(flag);
+			chartHolder.chartView.setLeftPanelVisible(flag);
 		}
 		catch (Exception e) { e.printStackTrace(); }
 	}
@@ -996,7 +996,7 @@ public class ChartController implements Runnable, ChartListener
 		try 
 		{ 
 			boolean flag = DateUtils.parseInt(s, 0) == 1;
-			chartHolder.chartView.leftPanel.setShown(flag);
+			chartHolder.chartView.leftPanel.setOptionsVisible(flag);
 		}
 		catch (Exception e) { e.printStackTrace(); }
 	}
@@ -1015,8 +1015,7 @@ public class ChartController implements Runnable, ChartListener
 	{
 		if (chartHolder.chartView != null)
 		{
-			chartHolder.chartView.width = width;
-			chartHolder.chartView.height = height;
+			chartHolder.chartView.setSize(width, height);
 		} 
 		else pendingSize = new Dimension(width, height);
 		if (chartHolder.chartView != null && chartHolder.chartView.detachedFrame != null)
@@ -1036,7 +1035,7 @@ public class ChartController implements Runnable, ChartListener
 			ChartStyleHandler handler = (ChartStyleHandler)childFrames.elementAt(i);
 			if (handler != null)
 			{
-				handler.quoteSource.loadSymbol(s, handler.chartView.getPeriodSetting());
+				handler.quoteSource.requestChecked(s, handler.chartView.buildRequestParams());
 			}
 		}
 	}
@@ -1045,13 +1044,13 @@ public class ChartController implements Runnable, ChartListener
 	{
 		Logger.printIfLevel("CA.showDetachlet="+s, 8);
 		boolean flag = DateUtils.parseBoolean(s, false);
-		chartHolder.chartView.showDetachlet(flag);
+		chartHolder.chartView.setDetached(flag);
 	}
 
 	public final void showDetachlet(boolean flag)
 	{
 		Logger.printIfLevel("CA.showDetachlet="+flag, 8);
-		chartHolder.chartView.showDetachlet(flag);
+		chartHolder.chartView.setDetached(flag);
 	}
 
 	public final void setWindowBounds(String windowId, String prefix, String width, String height, String x, String y)
@@ -1082,14 +1081,14 @@ public class ChartController implements Runnable, ChartListener
 				}
 				
 				if(sym != null) {
-					handler.quoteSource.loadSymbol(sym, handler.chartView.getPeriodSetting());
+					handler.quoteSource.requestChecked(sym, handler.chartView.buildRequestParams());
 				}
 				
 				return;
 			}
 		}
 		// no child frame has this window id
-		chartHolder.chartView.leftPanel.setPanelBounds(windowId, style, false);
+		chartHolder.chartView.leftPanel.openChartWindow(windowId, style, false);
 	}
 
 	public final void start()
@@ -1113,7 +1112,7 @@ public class ChartController implements Runnable, ChartListener
 			return;
 		ChartUtils.sleep(50L);
 		long start = System.currentTimeMillis();
-		while (chartHolder.quoteSource.busy && System.currentTimeMillis() - start < 30000L)
+		while (chartHolder.quoteSource.pending && System.currentTimeMillis() - start < 30000L)
 			ChartUtils.sleep(50L);
 		chartHolder.startStreaming();
 	}

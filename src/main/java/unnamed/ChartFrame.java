@@ -133,7 +133,7 @@ import java.awt.event.WindowListener;
       } else {
         // A hidden or unsized chart uses its saved bounds as they stand.
         return new ChartFrame(parentSession, parentChart.savedX,
-                      parentChart.savedY, parentChart.savedWidth, parentChart.savedHeight);
+                      parentChart.savedY, parentChart.defaultWidth, parentChart.defaultHeight);
       }
     }
 
@@ -193,7 +193,7 @@ import java.awt.event.WindowListener;
       hide ();
       
       // Run modes other than 0 and 1 only hide the frame.
-      if (session.runMode == 0 || session.runMode == 1) {
+      if (session.detachletMode == 0 || session.detachletMode == 1) {
         if (canvas != null) {
           canvas.onStop ();
           canvas.destroy ();
@@ -202,7 +202,7 @@ import java.awt.event.WindowListener;
           session.applet.handleEvent
             (new Event (this, 9101, null));
           // Streamers are stopped only in run mode 1, and only when there is no chart panel.
-          if (session.runMode == 1) {
+          if (session.detachletMode == 1) {
             ChartStyleHandler g = session.findHandler (this);
             if (g != null) g.stopStreamers ();
           }

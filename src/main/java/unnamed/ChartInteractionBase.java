@@ -524,12 +524,12 @@ public abstract class ChartInteractionBase implements ActionListener {
     public abstract void onShowGuides();
 
     // property accessors
-    public final Component getCanvas() { return canvas; }
+    public final Component getComponent() { return canvas; }
     public final int getMode() { return mode; }
     public final DrawingFactory getRegistry() { return registry; }
     public final DrawingRenderer getSource() { return registry.getSource(); }
-    public final String getFilter() { return filter; }
-    public final Drawable getFocused() { return focusedItem; }
+    public final String getFeaturePattern() { return filter; }
+    public final Drawable getTooltip() { return focusedItem; }
 
     /* returns last drawn tool drawable */
     public final Drawable findLastDrawItem() {
@@ -555,10 +555,10 @@ public abstract class ChartInteractionBase implements ActionListener {
 
     // item under the mouse cursor
     public final Drawable getHovered() { return hoveredItem; }
-    public final int getFlags() { return flags; }
+    public final int getPatternMask() { return flags; }
     public final MenuBuilder getPopupMenu() { return popupMenu; }
-    public final boolean isEnabled() { return enabled; }
-    public final boolean isShowGuides() { return showGuides; }
+    public final boolean isTrendlinesVisible() { return enabled; }
+    public final boolean isShowTrades() { return showGuides; }
 
     /** returns the label of the items drawn on the given axis */
     public abstract String labelFor(ChartAxis axis);
@@ -569,7 +569,7 @@ public abstract class ChartInteractionBase implements ActionListener {
     /** asks the user for a note text, starting with the given text */
     public abstract String promptText(String text);
 
-    public final boolean isDragging() { return dragging; }
+    public final boolean isSelecting() { return dragging; }
     public final boolean isDrawing() { return drawing; }
     public final boolean isHidingItems() { return (flags & ChartPattern.FLAG_BIT_30)!=0; }
 
@@ -657,8 +657,8 @@ public abstract class ChartInteractionBase implements ActionListener {
         String tooltip=null;
     
         // Modifier bit 1 suppresses the drag tooltip.
-        if ((mod & 1)==0 && previewItem!=null && previewItem.getDescription2()!=null) {
-            tooltip=previewItem.getDescription2();
+        if ((mod & 1)==0 && previewItem!=null && previewItem.getTooltip()!=null) {
+            tooltip=previewItem.getTooltip();
         }
 
         showTooltip(tooltip); canvas.repaint();
@@ -713,7 +713,7 @@ public abstract class ChartInteractionBase implements ActionListener {
         return true;
     }
 
-    public final boolean onMouseReleased(int mod, ChartAxis axis, int x, int y) {
+    public final boolean endAction(int mod, ChartAxis axis, int x, int y) {
         // A release while the popup is open builds the menu for the hovered item at the release
         // point.
         if (drawing) {
@@ -833,7 +833,7 @@ public abstract class ChartInteractionBase implements ActionListener {
         dragging=false; axis=null;
     }
 
-    public final void setFilter(String filter) { 
+    public final void setFeaturePattern(String filter) { 
         this.filter=filter; onFilterChanged(this.filter); 
     }
 
@@ -847,7 +847,7 @@ public abstract class ChartInteractionBase implements ActionListener {
         if (currt!=null) { ((Frame) currt).setCursor(type); }
     }
 
-    public final void setFlags(int newFlags) {
+    public final void setPatternMask(int newFlags) {
         // onFlagsChanged runs only when newFlags adds a bit not already set. Removing bits alone
         // gives onStateReset. For example, flags 0110 with newFlags 0010 leaves the OR unchanged,
         // so onStateReset runs. Either callback runs before flags is assigned, so it still sees
@@ -859,7 +859,7 @@ public abstract class ChartInteractionBase implements ActionListener {
 
     public final void setFlag(int flag, boolean value) {
         if (value) flags|=flag; else flags&=~flag;
-        // Unlike setFlags, the flag is already updated when the callback runs.
+        // Unlike setPatternMask, the flag is already updated when the callback runs.
         if (value) onFlagsChanged(flag); else onStateReset();
     }
 
@@ -868,7 +868,7 @@ public abstract class ChartInteractionBase implements ActionListener {
     }
     
     public final void setEnabled(boolean on) { enabled=on; }
-    public final void setShowGuides(boolean on) { 
+    public final void setShowTrades(boolean on) { 
         if (showGuides!=on) {
             showGuides=on; 
             if (showGuides) onShowGuides();

@@ -57,10 +57,10 @@ public class ChartMenuListener extends ChartInteractionBase {
         // column 0 of that pane's own series. A named target stops at the first pane that matches.
         for (Enumeration e=studyViews.elements(); e.hasMoreElements(); ) {
           region = (ChartPane)e.nextElement();
-          if (region.dataSeries != null && (region.dataSeries.getName().equals(guideType) 
+          if (region.dataSeries != null && (region.dataSeries.key().equals(guideType) 
             || guideType.equals("ALL"))) {
             addCopiedLine(base, new ChartAdapter(priceData, region), 
-                region.dataSeries.series, 0);
+                region.dataSeries.chart, 0);
             if (!guideType.equals("ALL")) {
               break;
             }
@@ -69,7 +69,7 @@ public class ChartMenuListener extends ChartInteractionBase {
       }
     } else if (evt.getActionCommand().equals("EDIT_STUDY")) {
       IndicatorBase obj = (IndicatorBase)selectedItem;
-      chartFrame.getStudyListDialog().select(obj.getName());
+      chartFrame.getStudyListDialog().selectIndicatorByName(obj.getName());
       chartFrame.getStudyListDialog().show();
     }
     // The base class still runs for every command, including the copy commands handled above.
@@ -98,7 +98,7 @@ public class ChartMenuListener extends ChartInteractionBase {
             if (count == 0) {
               menu.clear();
             }
-            menu.addItem(region.dataSeries.toString(), "COPY_" + region.dataSeries.getName(),this);
+            menu.addItem(region.dataSeries.toString(), "COPY_" + region.dataSeries.key(),this);
             count++;
           }
         }
@@ -116,7 +116,7 @@ public class ChartMenuListener extends ChartInteractionBase {
 
   public final MenuBuilder createMenu() {
     PopupMenuBuilder menu = new PopupMenuBuilder(this);
-    getCanvas().add(menu.popupMenu);
+    getComponent().add(menu.popupMenu);
     return menu;
   }
 
@@ -128,8 +128,8 @@ public class ChartMenuListener extends ChartInteractionBase {
   private final void addCopiedLine(TrendlineDrawing base, ChartAxis dest, DataSeries objects, int col) {
 
     TrendlineDrawing endpt1 = base;
-    Date date1 = endpt1.getPoints().first().getDate();
-    Date date2 = endpt1.getPoints().last().getDate();
+    Date date1 = endpt1.getPoints().getStart().getDate();
+    Date date2 = endpt1.getPoints().getEnd().getDate();
     // Double.MIN_VALUE marks an end point without a value
     double val1 = Double.MIN_VALUE;
     double val2 = Double.MIN_VALUE;
@@ -151,7 +151,7 @@ public class ChartMenuListener extends ChartInteractionBase {
     }
   }
 
-  public final void paintStudies(Graphics g, boolean shade) {
+  public final void paintLayer(Graphics g, boolean shade) {
 
     // The price pane is drawn first, then the study panes in Hashtable key order, which is not
     // fixed.
@@ -166,15 +166,15 @@ public class ChartMenuListener extends ChartInteractionBase {
   }
 
   public final void onFilterChanged(String filter) {
-    chartFrame.publishChart();
+    chartFrame.repaintChart();
   }
 
   public final void onFlagsChanged(int flags) {
-    chartFrame.publishChart();
+    chartFrame.repaintChart();
   }
 
   public final void onShowGuides() {
-    chartFrame.publishChart();
+    chartFrame.repaintChart();
   }
 
   /**
@@ -198,8 +198,8 @@ public class ChartMenuListener extends ChartInteractionBase {
    * otherwise to the frame found around the chart view.
    */
   public final String promptText(String prompt) {
-    Frame parent = chartFrame.chartView.ownerFrame == null ? 
-        ChartUtils.findFrame(chartFrame.chartView) : chartFrame.chartView.ownerFrame;
+    Frame parent = chartFrame.chartView.detachedFrame == null ? 
+        ChartUtils.findFrame(chartFrame.chartView) : chartFrame.chartView.detachedFrame;
     ValueDialog dlg = new ValueDialog(parent, "Enter Text Note", "Note:", 50);
     dlg.textField.setText(prompt);
     dlg.show();
@@ -224,26 +224,26 @@ public class ChartMenuListener extends ChartInteractionBase {
       case 3:
       case 7:
       case 8:
-        return settings.canEdit && settings.loggedIn && (baseRegion || r == null);
+        return settings.fibDrawingsEnabled && settings.drawingToolsEnabled && (baseRegion || r == null);
       case 4:
       case 6:
       case 11:
-        return settings.loggedIn;
+        return settings.drawingToolsEnabled;
       case 5:
-        return settings.loggedIn && (baseRegion || r == null);
+        return settings.drawingToolsEnabled && (baseRegion || r == null);
       case 9:
-        return settings.allowStudies && baseRegion;
+        return settings.patternsEnabled && baseRegion;
       case 12:
         return false;
       case 13:
-        return settings.allowCustomLines && baseRegion;
+        return settings.tradesEnabled && baseRegion;
       default:
         return false;
     }
   }
 
   public final void onStateReset() {
-    chartFrame.refreshChart();
+    chartFrame.repaintChart();
   }
 
   /**
@@ -252,9 +252,9 @@ public class ChartMenuListener extends ChartInteractionBase {
   public final void repaintCanvas() {
 
     String chartId = chartFrame.getSymbol();
-    UserConfigRequests.saveChartStyleOrPref(settings, 
+    UserConfigRequests.saveSymbolValues(settings, 
         chartId, super.items);
-    chartFrame.refreshChart();
+    chartFrame.repaintChart();
     settings.refreshFrames();
   }
 
@@ -275,14 +275,14 @@ public class ChartMenuListener extends ChartInteractionBase {
     if (DateUtils.isBlank(name)) {
       return;
     }
-    super.items = settings.defaultStyleName(name);
+    super.items = settings.recentItems(name);
     // Clearing the deleted list keeps deletions from the previous set from carrying over to the
     // new one.
     super.deleted.removeAllElements();
-    chartFrame.chartView.refresh();
+    chartFrame.chartView.requestRefresh();
   }
 
   public final void showTooltip(String text) {
-    chartFrame.chartModel.setTooltipText(text);
+    chartFrame.chartModel.setInfoText(text);
   }
 }

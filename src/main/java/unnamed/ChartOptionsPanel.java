@@ -109,7 +109,7 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
       hideDrawnBox.setFont(UiConstants.labelFont);
       hideDrawnBox.addItemListener(this);
       // Checked means hidden, so the state is the inverse of the "volume.yes" option.
-      hideVolumeBox = new Checkbox("Hide Volume", null, !session.getBooleanOption("volume.yes"));
+      hideVolumeBox = new Checkbox("Hide Volume", null, !session.getBoolean("volume.yes"));
       hideVolumeBox.setFont(UiConstants.labelFont);
       hideVolumeBox.addItemListener(this);
 
@@ -298,8 +298,8 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
       logScaleBox.setState(chartPanel.chartCanvas.isLegendShown());
       colorBox.setState(chartPanel.chartCanvas.isLogScale());
 
-      hideVolumeBox.setState(!context.getBooleanPreference("volume.yes"));
-      hideDrawnBox.setState(!chartPanel.chartCanvas.drawnItems.isShown());
+      hideVolumeBox.setState(!context.getBoolean("volume.yes"));
+      hideDrawnBox.setState(!chartPanel.chartCanvas.chartRenderer.isTrendlinesVisible());
       hideStudiesBox.setState(!context.chartModel.showStudies);
       streamingBox.setState(context.isStreaming());
 
@@ -318,13 +318,13 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
       // A separate window is removed from the session list, hidden, then its chart is stopped and
       // released. An embedded chart instead stops streaming and closes.
       if (chartWindow != null) {
-         session.chartWindows.removeElement(chartWindow);
+         session.frames.removeElement(chartWindow);
          chartWindow.hide();
-         chartWindow.canvas.stopChart();
-         chartWindow.canvas.releaseChart();
+         chartWindow.canvas.onStop();
+         chartWindow.canvas.destroy();
       } else {
          context.stopStreaming();
-         chartPanel.setOpen(false);
+         chartPanel.setVisible(false);
       }
    }
 
@@ -361,19 +361,19 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
       }
       if (item == hideVolumeBox) {
          Logger.logEvent(new StringBuffer("WM.volume ").append(!hideVolumeBox.getState()).toString());
-         context.setBooleanPreference("volume.yes", !hideVolumeBox.getState());
-         chartPanel.chartCanvas.repaintChart();
+         context.putBoolean("volume.yes", !hideVolumeBox.getState());
+         chartPanel.chartCanvas.requestRedraw();
       }
       if (item == hideDrawnBox) {
          Logger.logEvent(new StringBuffer("WM.Trends ").append(!hideDrawnBox.getState()).toString());
-         chartPanel.chartCanvas.drawnItems.setShown(!hideDrawnBox.getState());
-         chartPanel.chartCanvas.repaintChart();
+         chartPanel.chartCanvas.chartRenderer.setEnabled(!hideDrawnBox.getState());
+         chartPanel.chartCanvas.requestRedraw();
       }
       if (item == hideStudiesBox) {
          Logger.logEvent(new StringBuffer("WM.Studies ").append(!hideStudiesBox.getState()).toString());
          context.chartModel.showStudies = !hideStudiesBox.getState();
-         chartPanel.chartCanvas.updateStudies();
-         chartPanel.chartCanvas.repaintChart();
+         chartPanel.chartCanvas.rebuildAxes();
+         chartPanel.chartCanvas.requestRedraw();
       }
       if (item == streamingBox) {
          Logger.logEvent(new StringBuffer("W.startStream ").append(streamingBox.getState()).toString());
@@ -382,14 +382,14 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
       }
       if ((item == preloadBox) && (preloadBox != null)) {
          Logger.logEvent(new StringBuffer("WM.log ").append(preloadBox.getState()).toString());
-         chartPanel.chartCanvas.setPreloadStudies(preloadBox.getState());
+         chartPanel.chartCanvas.setPreloadEnabled(preloadBox.getState());
       }
    }
 
 
    // --------------------------------------------------------------------------------
    public final Image createToggleImage(boolean flag) {
-      Image img = chartPanel.drawArea.createImage(imageWidth, 7);
+      Image img = chartPanel.chartRenderer.createImage(imageWidth, 7);
       Graphics g = img.getGraphics();
       int w = imageWidth / 2;
       int h = 6;
@@ -472,7 +472,7 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
             closeWindow();
          } else {
             context.stopStreaming();
-            chartPanel.setOpen(false);
+            chartPanel.setVisible(false);
          }
       }
 
@@ -529,36 +529,36 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
       chartWindow.add("Center", chartPanel);
       newContext.applyStyle(args, false);
 
-      if ((chartPanel.adPanel == null) && session.showAds) {
-         String adZone = session.getParameter("ad.zone");
+      if ((chartPanel.adPanel == null) && session.adsEnabled) {
+         int adZone = session.getInt("ad.zone");
          chartPanel.adPanel = new AdLoader(session.applet, adZone);
 
-         chartPanel.adBar = new Panel(); chartPanel.adBar.setBackground(Colors.bannerViewColor);
-         chartPanel.adBar.setLayout(new BorderLayout()); Image logoImage = chartPanel.getLogoImage();
-         if (logoImage != null) { chartPanel.adBar.add("West", new SimpleImageButton(logoImage, false, false)); }
-         chartPanel.adBar.add("Center", chartPanel.adPanel.getAdBanner());
+         chartPanel.adContainer = new Panel(); chartPanel.adContainer.setBackground(Colors.bannerViewColor);
+         chartPanel.adContainer.setLayout(new BorderLayout()); Image logoImage = chartPanel.loadLogoImage();
+         if (logoImage != null) { chartPanel.adContainer.add("West", new SimpleImageButton(logoImage, false, false)); }
+         chartPanel.adContainer.add("Center", chartPanel.adPanel.getAdBanner());
       }
 
-      // The window grows by the ad bar's height and widens to the largest of its width, chartWidth
-      // + 20 and the ad width. Example: 600x400 with chartWidth 640 and a 468x60 bar gives
+      // The window grows by the ad bar's height and widens to the largest of its width, defaultWidth
+      // + 20 and the ad width. Example: 600x400 with defaultWidth 640 and a 468x60 bar gives
       // 660x460.
-      if ((chartPanel.adPanel != null) && session.showAds) {
+      if ((chartPanel.adPanel != null) && session.adsEnabled) {
          chartPanel.adPanel.start();
 
-         chartWindow.add(chartPanel.adBar, "North");
+         chartWindow.add(chartPanel.adContainer, "North");
          Dimension dim = chartWindow.getSize();
-         Dimension adDim = chartPanel.adBar.getSize();
-         int w = Math.max(dim.width, Math.max(chartPanel.chartWidth + 20, adDim.width));
+         Dimension adDim = chartPanel.adContainer.getSize();
+         int w = Math.max(dim.width, Math.max(chartPanel.defaultWidth + 20, adDim.width));
          chartWindow.setSize(w, dim.height + adDim.height);
       }
 
       chartWindow.addWindowListener(chartPanel);
 
       if (chartPanel.leftPanel != null) {
-         chartPanel.leftPanel.ownerFrame = chartWindow;
+         chartPanel.leftPanel.chartWindow = chartWindow;
       }
 
-      session.chartWindows.addElement(chartWindow);
+      session.frames.addElement(chartWindow);
 
       Logger.debugPrint("---> first call");
 
@@ -578,22 +578,22 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
          } else {
             symbol = args.substring(pos);
          }
-         chartPanel.setSymbol(symbol);
+         chartPanel.requestSymbol(symbol);
       } else {
-         chartPanel.setSymbol(context.getSymbol());
+         chartPanel.requestSymbol(context.getSymbol());
       }
 
-      chartPanel.refresh();
+      chartPanel.requestRefresh();
 
-      chartPanel.chartCanvas.updateStudies();
-      chartPanel.chartCanvas.repaintChart();
+      chartPanel.chartCanvas.rebuildAxes();
+      chartPanel.chartCanvas.requestRedraw();
       // Chart state is copied after the refresh and the study update.
-      chartPanel.chartCanvas.copyStateFrom(this.chartPanel.chartCanvas);
+      chartPanel.chartCanvas.attachPanel(this.chartPanel.chartCanvas);
 
       chartWindow.show();
 
       // The flag is set last, after the window is shown.
-      chartPanel.initialized = true;
+      chartPanel.refreshEnabled = true;
    } // ..... end of openChartWindow() .....
 
 } // ..... end of ChartOptionsPanel.java .....

@@ -15,6 +15,12 @@ public class ChartPane implements UiConstants {
 
       public int labelWidth;
 
+      /**
+       * Width of the value label that DayInfoCanvas draws at the right end of the title strip,
+       * kept so the next paint can clear it.
+       */
+      public int width;
+
       public int top;
       public int labelHeight;
       public int bottom;
@@ -64,11 +70,11 @@ public class ChartPane implements UiConstants {
 
                      String result=stream.scaleIndex==0 ?
                                             DateUtils.format(amount) :
-                                            DateUtils.formatLong((long) (amount*DateUtils.scales[ stream.scaleIndex ]));
+                                            DateUtils.formatVolume((long) (amount*DateUtils.scaleFactors[ stream.scaleIndex ]));
 
                      if (stream.scaleIndex>3) {
 
-                        result=DateUtils.format(amount)+DateUtils.suffixes[stream.scaleIndex];
+                        result=DateUtils.format(amount)+DateUtils.unitNames[stream.scaleIndex];
                      }
                      return result;
                   }
@@ -171,7 +177,7 @@ public class ChartPane implements UiConstants {
          return (int) scaleToY(amount);
       }
 
-      public final int rangeToPixel(final double value,final double tMinValue,final double tMaxValue) {
+      public final int scaleToPixelIn(final double value,final double tMinValue,final double tMaxValue) {
 
          return (int) rangeToY(value,tMinValue,tMaxValue);
       }

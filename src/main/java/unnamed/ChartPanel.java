@@ -144,17 +144,17 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    }
 
    public ChartPanel(ChartStyleHandler chart) {
-      Logger.logInfo("chart.constr.start");
+      Logger.logEvent("chart.constr.start");
       host = chart;
       lock = chart.lock;
-      toolbar = chart.toolbar;
-      dataCache = chart.dataEngine;
-      settings = chart.settings;
-      chart.chartPanel = this;
+      toolbar = chart.chartView;
+      dataCache = chart.quoteSource;
+      settings = chart.app;
+      chart.chartModel = this;
       xAxis = new ScheduleCursor(this);
       priceAxis = new ChartPane(this);
-      showLegend = settings.getBoolean("initialLogMode", true);
-      preloadEnabled = settings.getBoolean("initialPreloadMode", true);
+      showLegend = settings.getBooleanParameter("initialLogMode", true);
+      preloadEnabled = settings.getBooleanParameter("initialPreloadMode", true);
       volumeAxis = new ChartPane(this);
 
       axes = new Vector<>();
@@ -168,9 +168,9 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
 
       seriesColors = Colors.seriesColors;
 
-      showVolume = settings.getFlag("volume.yes")
-            && chart.getFlag("volume.yes");
-      Logger.logInfo("chart.constr.end");
+      showVolume = settings.getBoolean("volume.yes")
+            && chart.getBoolean("volume.yes");
+      Logger.logEvent("chart.constr.end");
 
       loaderThread = new WorkerThread(this);
       loaderThread.start();
@@ -285,7 +285,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          String head = line.substring(0, ix);
          frontGraphics.drawString(head, x, y);
          int targetX = x + frontGraphics.getFontMetrics().stringWidth(head);
-         frontGraphics.setColor(Colors.linkTextColor);
+         frontGraphics.setColor(Colors.agreementHighlightColor);
          frontGraphics.drawString(target, targetX, y);
          Rectangle bounds = new Rectangle(targetX, y - frontGraphics.getFontMetrics().getHeight(),
                frontGraphics.getFontMetrics().stringWidth(target),
@@ -381,19 +381,19 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          compareAxis.scaleSpan = 1.0;
       }
 
-      if (criterion.definition.plotStyle == 9) {
+      if (criterion.instrument.minCount == 9) {
          scale.fixedScale = true;
       }
 
-      if (criterion.definition.plotStyle == 7) {
+      if (criterion.instrument.minCount == 7) {
          scale.maxValue = -4.0;
          scale.displayMin = 4.0;
          scale.inverted = true;
-      } else if (criterion.definition.fixedRange == null) {
+      } else if (criterion.instrument.weights == null) {
          for (int barIndex = xAxis.firstIndex(); barIndex <= xAxis.lastIndex(); barIndex++) {
-            int seriesIndex = series.indexOf(xAxis.schedule.dates[barIndex]);
+            int seriesIndex = series.indexForDate(xAxis.schedule.dates[barIndex]);
             if (seriesIndex != -1) {
-               for (int valueIndex = 0; valueIndex < series.columnCount(); valueIndex++) {
+               for (int valueIndex = 0; valueIndex < series.size(); valueIndex++) {
                   double value = series.valueAt(seriesIndex, valueIndex);
                   // On the price pane, non-positive values are skipped. Double.MIN_VALUE, the
                   // smallest positive double, and -Double.MAX_VALUE are treated as gaps on every
@@ -414,11 +414,11 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          // The comparison pane keeps its percent bounds, so only the series range takes the fixed
          // values.
          if (scale != compareAxis) {
-            scale.maxValue = criterion.definition.fixedRange[0];
-            scale.displayMin = criterion.definition.fixedRange[1];
+            scale.maxValue = criterion.instrument.weights[0];
+            scale.displayMin = criterion.instrument.weights[1];
          }
-         series.range.low = criterion.definition.fixedRange[0];
-         series.range.high = criterion.definition.fixedRange[1];
+         series.stats.minLow = criterion.instrument.weights[0];
+         series.stats.maxHigh = criterion.instrument.weights[1];
          scale.autoScale = true;
       }
       // The price pane never extends below zero.
@@ -430,7 +430,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    }
 
    /**
-    * master marks the chart's own quote. Only the master sets priceAxis.baseClose and the volume
+    * master marks the chart's own quote. Only the master sets priceAxis.baseValue and the volume
     * high. The fractional change is (close - baseClose) / baseClose, measured from the first
     * visible close. For example, a base of 50 and a close of 55 give 0.10.
     */
@@ -454,12 +454,12 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       }
 
       for (int barIndex = xAxis.firstIndex(); barIndex <= xAxis.lastIndex(); barIndex++) {
-         Bar seriesBar = series.barOn(xAxis.dateAt(barIndex));
+         Bar seriesBar = series.findBarExact(xAxis.dateAt(barIndex));
          if (seriesBar != null) {
             if (baseClose == -1.0) {
                baseClose = seriesBar.close;
                if (master) {
-                  priceAxis.baseClose = baseClose;
+                  priceAxis.baseValue = baseClose;
                }
             }
             if (seriesBar.high > priceAxis.displayMin) {
@@ -569,7 +569,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
             axis.bottom = axis.labelHeight - axis.top;
             axis.labelWidth = axis.labelHeight + indent - 2;
          }
-         chartRenderer.layoutChanged();
+         chartRenderer.onDataChanged();
       } catch (Exception e) {
       }
 
@@ -599,23 +599,23 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     */
    public final void updateRange(PriceSeries quoteSeries) {
       try {
-         long firstDate = quoteSeries.getCount() > 0 ? quoteSeries.range.start : Long.MAX_VALUE;
-         long lastDate = quoteSeries.getCount() > 0 ? quoteSeries.range.end : Long.MIN_VALUE;
+         long firstDate = quoteSeries.getCount() > 0 ? quoteSeries.stats.minTime : Long.MAX_VALUE;
+         long lastDate = quoteSeries.getCount() > 0 ? quoteSeries.stats.maxTime : Long.MIN_VALUE;
 
-         studyOffsetStart = quoteSeries.offsetOpen;
+         studyOffsetStart = quoteSeries.openOffset;
          studyOffsetEnd = quoteSeries.closeOffset;
 
          try {
             for (int idx = 0; idx < studyList.size(); idx++) {
                PriceSeries series = findQuoteData(((Criterion) studyList.elementAt(idx)).values[0]);
                if (series != null && series.getCount() > 0) {
-                  series.recalculate();
-                  firstDate = Math.min(firstDate, series.range.start);
-                  lastDate = Math.max(lastDate, series.range.end);
+                  series.computeStats();
+                  firstDate = Math.min(firstDate, series.stats.minTime);
+                  lastDate = Math.max(lastDate, series.stats.maxTime);
                   // Session offsets of comparison series are shifted by an hour when their time
                   // style differs from the quote's. Daily charts ignore the shift.
                   int compare = intradayMode ? timeZoneShift(quoteSeries.timeZoneStyle, series.timeZoneStyle) : 0;
-                  studyOffsetStart = Math.min(studyOffsetStart, series.offsetOpen - compare);
+                  studyOffsetStart = Math.min(studyOffsetStart, series.openOffset - compare);
                   studyOffsetEnd = Math.max(studyOffsetEnd, series.closeOffset - compare);
                }
             }
@@ -642,16 +642,16 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          try {
             if (intradayMode) {
                int steps = getCompressionSteps();
-               xAxis.schedule.fill(startPtr, endPtr, pivot, steps, studyOffsetStart, studyOffsetEnd,
+               xAxis.schedule.generateIntervalSchedule(startPtr, endPtr, pivot, steps, studyOffsetStart, studyOffsetEnd,
                      chartType, quoteSeries, studyList, dataCache.quoteCache);
                if (scrolledToEnd) {
                   scrollToLatest();
                }
             } else {
                if (isCompressed()) {
-                  pivot = DateUtils.extendEnd(startPtr, pivot, zoomSteps[zoomIndex]);
+                  pivot = DateUtils.addWorkingDays(startPtr, pivot, zoomSteps[zoomIndex]);
                }
-               xAxis.schedule.fill(startPtr, endPtr, pivot, studyOffsetStart, studyOffsetEnd,
+               xAxis.schedule.generateSchedule(startPtr, endPtr, pivot, studyOffsetStart, studyOffsetEnd,
                      chartType, quoteSeries, studyList, dataCache.quoteCache);
             }
             // The whole schedule is shown without a repaint here. Callers decide when to redraw.
@@ -674,12 +674,12 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          if (cloneWindow != null) {
             cloneWindow.stopped = true;
          }
-         Date ts = DateUtils.truncateDay(lastBarDate());
+         Date ts = DateUtils.truncateToDay(lastBarDate());
          Date useTs = null;
          int count = 0;
-         for (int idx = currentQuote.firstIndex(); idx <= currentQuote.lastIndex(); idx++) {
-            Date dailyTs = new Date(currentQuote.times[idx]);
-            if (DateUtils.truncateDay(dailyTs).equals(ts)) {
+         for (int idx = currentQuote.getFirstIndex(); idx <= currentQuote.getLastIndex(); idx++) {
+            Date dailyTs = new Date(currentQuote.dates[idx]);
+            if (DateUtils.truncateToDay(dailyTs).equals(ts)) {
                useTs = dailyTs;
                if (count++ == 1) {
                   break;
@@ -688,7 +688,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          }
          cloneWindow = new StreamThread(this, currentQuote, useTs);
          if (useTs != null) {
-            host.dataEngine.replay(symbol, toolbar.getInterval(), useTs);
+            host.quoteSource.requestDated(symbol, toolbar.buildRequestParams(), useTs);
          }
          return;
       }
@@ -700,7 +700,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       } else if (cmd.equals("closeAllClones")) {
          ((JavaChart) settings.applet).closeAllClones();
       } else if (cmd.equals("getLocationSize")) {
-         Logger.logError(((JavaChart) settings.applet).getLocationSize());
+         Logger.recordErrorLine(((JavaChart) settings.applet).getLocationSize());
       } else if (cmd.startsWith("showWindow(")) {
          // Everything after "showWindow(" is split on commas and ')'. Exactly six tokens are read,
          // and fewer makes nextToken throw.
@@ -738,7 +738,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       // Disposal runs under the lock so paint and paintBuffer never use a disposed Graphics.
       // Finalization and collection are then requested to release image memory promptly.
       synchronized (lock) {
-         Logger.logInfo("chart.destroy.dispose ");
+         Logger.logEvent("chart.destroy.dispose ");
          if (frontGraphics != null) {
             frontGraphics.dispose();
          }
@@ -759,7 +759,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     * clears scrolledToEnd.
     */
    public final void scrollToEnd() {
-      xAxis.schedule.reset();
+      xAxis.schedule.resetMinDistance();
       xAxis.setEndIndex(xAxis.schedule.size() - 1);
       int end = toolbar.scrollbar.getValue();
       int visible = toolbar.scrollbar.getVisible();
@@ -823,7 +823,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    }
 
    private final void drawGrid() {
-      backGraphics.setColor(Colors.backgroundColor);
+      backGraphics.setColor(Colors.chartBackground);
       backGraphics.fillRect(0, 0, canvasWidth, canvasHeight);
 
       backGraphics.setColor(Colors.chartViewColor);
@@ -870,7 +870,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
 
    /**
     * Draws the symbol, then the last price, the change (down colour when it starts with "-") and
-    * the percent change. These come from label, format and decimals, which applyQuoteValues fills.
+    * the percent change. These come from label, format and description, which applyQuoteValues fills.
     * Drawing stops at the first piece that would reach xAxis.right.
     */
    private final void drawTitle() {
@@ -906,10 +906,10 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          frontGraphics.drawString(currentQuote.format, startX, endY);
          startX += w + 10;
 
-         if (startX + boldMetrics.stringWidth(currentQuote.decimals) >= rightX) {
+         if (startX + boldMetrics.stringWidth(currentQuote.description) >= rightX) {
             return;
          }
-         frontGraphics.drawString(currentQuote.decimals, startX, endY);
+         frontGraphics.drawString(currentQuote.description, startX, endY);
       }
    }
 
@@ -922,7 +922,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       int startX = xAxis.left + 5;
       int startY = priceAxis.labelHeight + lineHeight;
 
-      if (!DateUtils.parseBool(settings.getParameter("applet.depricated"), false)) {
+      if (!DateUtils.parseBoolean(settings.getParameter("applet.depricated"), false)) {
          if (leftButtonBounds == null) {
             leftButtonBounds = new Rectangle();
          }
@@ -1032,18 +1032,18 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       double prevClose = Double.MIN_VALUE;
       double prevSignal = Double.MIN_VALUE;
       try {
-         if (series.timeAt(series.firstIndex() - 1) != Long.MIN_VALUE) {
-            price = series.priceAt(series.firstIndex() - 1);
+         if (series.timeAt(series.getFirstIndex() - 1) != Long.MIN_VALUE) {
+            price = series.priceAt(series.getFirstIndex() - 1);
          }
       } catch (Exception ex) {
       }
 
       BaseSeries useCache = series;
       // For an overlay, a study plotted on another study is scaled with the base study's range.
-      if (baseLine && caller.label() != null) {
+      if (baseLine && caller.getLabel() != null) {
          for (int idx = 0; idx < activeStudies.size(); idx++) {
             Criterion crit2 = (Criterion) activeStudies.elementAt(idx);
-            if (crit2.key().equals(caller.label())) {
+            if (crit2.key().equals(caller.getLabel())) {
                useCache = crit2.chart;
             }
          }
@@ -1051,34 +1051,34 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
 
       boolean trixMarker = false;
       boolean ttfMarker = false;
-      for (int idx = series.firstIndex(); idx <= series.lastIndex(); idx++) {
+      for (int idx = series.getFirstIndex(); idx <= series.getLastIndex(); idx++) {
          long useTime = series.timeAt(idx);
          if (useTime != Long.MIN_VALUE) {
             int dateIndex = xAxis.schedule.indexForTime(useTime);
             if (dateIndex != -1) {
                double argValue = series.priceAt(idx);
-               double signalValue = series.columnCount() > 1 ? series.valueAt(idx, 1) : Double.MIN_VALUE;
+               double signalValue = series.size() > 1 ? series.valueAt(idx, 1) : Double.MIN_VALUE;
                if (argValue != Double.MAX_VALUE && argValue != Double.MIN_VALUE) {
-                  int dotLeft = xAxis.positionOf(dateIndex) + barHalfWidth;
+                  int dotLeft = xAxis.intPositionOf(dateIndex) + barHalfWidth;
                   if (dotLeft < xAxis.left) {
                      price = argValue;
                   } else {
                      int dotX = baseLine
-                           ? yAxis.scaleToPixelIn(argValue, useCache.range.low, useCache.range.high)
+                           ? yAxis.scaleToPixelIn(argValue, useCache.stats.minLow, useCache.stats.maxHigh)
                            : yAxis.scaleToPixel(argValue);
                      int dotY = Integer.MIN_VALUE;
                      boolean black = false;
-                     String code = caller.definition.code;
+                     String code = caller.instrument.key;
 
                      // A rise through levels[0] gives an up arrow 15 pixels below that level. A
                      // fall through levels[1] gives a down arrow 15 pixels above it.
                      if (code.equals("STO_BS") || code.equals("RSI_BS")) {
                         if (price != Double.MIN_VALUE) {
-                           if (price < caller.definition.levels[0] && argValue >= caller.definition.levels[0]) {
-                              dotY = yAxis.scaleToPixel(caller.definition.levels[0]) + 15;
+                           if (price < caller.instrument.values[0] && argValue >= caller.instrument.values[0]) {
+                              dotY = yAxis.scaleToPixel(caller.instrument.values[0]) + 15;
                               black = true;
-                           } else if (price > caller.definition.levels[1] && argValue <= caller.definition.levels[1]) {
-                              dotY = yAxis.scaleToPixel(caller.definition.levels[1]) - 15;
+                           } else if (price > caller.instrument.values[1] && argValue <= caller.instrument.values[1]) {
+                              dotY = yAxis.scaleToPixel(caller.instrument.values[1]) - 15;
                            }
                         }
                      } else if (code.equals("MACDH_BS") || code.equals("MOM_BS") || code.equals("CCI_BS")) {
@@ -1178,7 +1178,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
             Bar eventBar = currentQuote.findBarNear(action.date);
             if (eventBar != null) {
                try {
-                  lastX = xAxis.xForDate(eventBar.date);
+                  lastX = xAxis.intValueAt(eventBar.date);
                   triangleHeight = 5;
                   if (lastX >= xAxis.left && lastX + barWidth <= xAxis.right) {
                      boolean pointUp = true;
@@ -1224,8 +1224,8 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       if (axis.valueRange < 0.0) {
          return;
       }
-      int idx = DateUtils.unitIndex(axis.displayMin);
-      double unit = DateUtils.digitsFactor[idx];
+      int idx = DateUtils.magnitudeIndex(axis.displayMin);
+      double unit = DateUtils.scaleFactors[idx];
 
       // draw the scale in thousands/millions, then restore the raw values
       axis.maxValue /= unit;
@@ -1240,7 +1240,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       backGraphics.setColor(Colors.chartVolumeTitleColor);
       backGraphics.setFont(boldDialogFont);
       backGraphics.drawString("Volume" + (DateUtils.isBlank(name) ? "" : name)
-            + (DataEngine.isOptionSymbol(currentQuote.getTicker()) ? " and Open Interest" : ""),
+            + (DataEngine.isOptionSymbol(currentQuote.getSymbol()) ? " and Open Interest" : ""),
             xAxis.left + 5, axis.drawRight - 2);
       backGraphics.setFont(labelFont);
    }
@@ -1332,7 +1332,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
             if (debugPercent) {
                Logger.debugPrint("ystep0/%=" + rate + " " + axis.scaleMin + " " + axis.minValue);
             }
-            intervalPrice = DateUtils.niceStep(rate * 100.0);
+            intervalPrice = DateUtils.roundUpNice(rate * 100.0);
             axis.scaleMin = DateUtils.roundToStep((axis.scaleMin - 1.0) * 100.0, intervalPrice, false);
             axis.minValue = DateUtils.roundToStep((axis.minValue - 1.0) * 100.0, intervalPrice, true);
             axis.scaleSpan = axis.minValue - axis.scaleMin;
@@ -1368,7 +1368,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                   intervalPrice = 1.0;
                }
             } else if (!axis.fixedScale && !axis.autoScale || rows > 1) {
-               intervalPrice = DateUtils.niceStep(intervalPrice);
+               intervalPrice = DateUtils.roundUpNice(intervalPrice);
             }
             if (debug) {
                Logger.debugPrint("ystep1=" + intervalPrice);
@@ -1516,13 +1516,13 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       }
       if (isCompressed()) {
          offset += offset * zoomSteps[zoomIndex] / 100;
-         if (offset >= xAxis.schedule.length()) {
-            offset = xAxis.schedule.length() - 1;
+         if (offset >= xAxis.schedule.size()) {
+            offset = xAxis.schedule.size() - 1;
          }
       }
       xAxis.schedule.setEnd(offset + 2);
       if (hasCrosshairOffset()) {
-         xAxis.setEndIndex(xAxis.schedule.end() - 1);
+         xAxis.setEndIndex(xAxis.schedule.getVisibleCount() - 1);
       }
       int start = toolbar.scrollbar.getValue();
       int extent = Math.max(toolbar.scrollbar.getVisible() + start, offset) - start;
@@ -1559,6 +1559,16 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       return null;
    }
 
+   /**
+    * The loaded series' name, as sent by the server, for example to label a watch-list entry.
+    */
+   public final String getDescription() {
+      if (currentQuote != null) {
+         return currentQuote.name;
+      }
+      return null;
+   }
+
    public final int getTimeRange() {
       return timeRange;
    }
@@ -1579,8 +1589,8 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    }
 
    public final Date lastBarDate() {
-      if (currentQuote != null && currentQuote.lastIndex() != -1) {
-         return new Date(currentQuote.timeAt(currentQuote.lastIndex()));
+      if (currentQuote != null && currentQuote.getLastIndex() != -1) {
+         return new Date(currentQuote.timeAt(currentQuote.getLastIndex()));
       }
       return null;
    }
@@ -1596,17 +1606,17 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          long window = 432000000L;
          long nowMillis = new Date().getTime();
          if (ts.before(new Date(nowMillis - window)) || ts.after(new Date(nowMillis + window))) {
-            Logger.logError("Strange last mniute bar date (EST): " + ts.toString());
-            Logger.logError("Quote data size: " + series.getCount());
-            Logger.logError("Last quote data date: " + new Date(series.getLastTime()).toString());
+            Logger.recordErrorLine("Strange last mniute bar date (EST): " + ts.toString());
+            Logger.recordErrorLine("Quote data size: " + series.getCount());
+            Logger.recordErrorLine("Last quote data date: " + new Date(series.getLastTime()).toString());
          }
-         bar.setTime(ts.getTime());
-         bar.setHigh(series.getHigh());
-         bar.setOpen(series.getOpen());
-         bar.setLow(series.getLow());
-         bar.setClose(series.getClose());
-         bar.setVolume(series.getVolume());
-         bar.setTimeZoneStyle(series.timeZoneStyle);
+         bar.setStartTime(ts.getTime());
+         bar.setBid(series.getLastHigh());
+         bar.setPrice(series.getLastOpen());
+         bar.setAsk(series.getLastLow());
+         bar.setLast(series.getLastClose());
+         bar.setEndTime(series.getLastVolume());
+         bar.setSize(series.timeZoneStyle);
          return bar;
       }
       return null;
@@ -1670,7 +1680,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     */
    private final boolean updateSeriesValue(Quote rec, PriceSeries2 target) {
       boolean dirty = false;
-      int idx = target.indexOf(rec.date);
+      int idx = target.indexForDate(rec.date);
       if (idx != -1) {
          if (target.opens[idx] != rec.open) {
             target.opens[idx] = rec.open;
@@ -1693,7 +1703,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
             dirty = true;
          }
       } else {
-         target.add(new Bar(rec.date, rec.open, rec.high, rec.low, rec.close, rec.volume, rec.openInterest));
+         target.addBar(new Bar(rec.date, rec.open, rec.high, rec.low, rec.close, rec.volume, rec.openInterest));
          dirty = true;
       }
       return dirty;
@@ -1706,22 +1716,22 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     */
    public final void onError(Marker result, Exception ex) {
       try {
-         if (result.type.equals("quotedata")) {
-            LoadRequest request = (LoadRequest) result.request;
-            PriceSeries2 series = (PriceSeries) result.data;
+         if (result.name.equals("quotedata")) {
+            LoadRequest request = (LoadRequest) result.highValue;
+            PriceSeries2 series = (PriceSeries) result.extraValue;
             synchronized (lock) {
-               dataCache.release((RequestHandle) result.handle);
-               if (!request.secondary) {
+               dataCache.removeRequest((RequestHandle) result.lowValue);
+               if (!request.failed) {
                   requestRedraw();
-                  errorMessage = result.message;
-                  result.message = request.symbol + "/" + series.symbol + " " + result.message;
-                  Logger.logInfo(result.message);
-                  symbol = request.symbol;
+                  errorMessage = result.text;
+                  result.text = request.status + "/" + series.symbol + " " + result.text;
+                  Logger.logEvent(result.text);
+                  symbol = request.status;
                   if (host.isStreaming()) {
                      resetCrosshair(false);
-                     host.resetStream();
+                     host.stopStreamers();
                   }
-                  chartRenderer.onUpdate(symbol);
+                  chartRenderer.onTextChanged(symbol);
                   requestRedraw();
                }
             }
@@ -1735,78 +1745,78 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       try {
          // The first preload to arrive refreshes the view, and later ones only redraw. An empty
          // preload is stored as null.
-         if (data.type.equals("preloaddata")) {
-            LoadRequest request = (LoadRequest) data.request;
-            PriceSeries series = (PriceSeries) data.data;
-            Logger.logAt("preload data arrived: size=" + series.getCount(), 4);
+         if (data.name.equals("preloaddata")) {
+            LoadRequest request = (LoadRequest) data.highValue;
+            PriceSeries series = (PriceSeries) data.extraValue;
+            Logger.printIfLevel("preload data arrived: size=" + series.getCount(), 4);
             if (series.getCount() > 0) {
-               Logger.logAt("; range=" + new Date(series.times[series.firstIndex()]) + "-"
-                     + new Date(series.times[series.lastIndex()]), 4);
+               Logger.printIfLevel("; range=" + new Date(series.dates[series.getFirstIndex()]) + "-"
+                     + new Date(series.dates[series.getLastIndex()]), 4);
             }
-            dataCache.release((RequestHandle) data.handle);
+            dataCache.removeRequest((RequestHandle) data.lowValue);
             synchronized (lock) {
                if (currentQuote != null) {
-                  if (currentQuote.preload == null) {
-                     currentQuote.preload = series.getCount() > 0 ? series : null;
+                  if (currentQuote.source == null) {
+                     currentQuote.source = series.getCount() > 0 ? series : null;
                      refreshView();
                   } else {
-                     currentQuote.preload = series.getCount() > 0 ? series : null;
+                     currentQuote.source = series.getCount() > 0 ? series : null;
                      requestRedraw();
                   }
                }
             }
-         } else if (data.type.equals("quotedata")) {
-            LoadRequest request = (LoadRequest) data.request;
-            PriceSeries series = (PriceSeries) data.data;
+         } else if (data.name.equals("quotedata")) {
+            LoadRequest request = (LoadRequest) data.highValue;
+            PriceSeries series = (PriceSeries) data.extraValue;
             series.getCount();
             synchronized (lock) {
-               if (data.handle != null || series.getCount() != 0) {
+               if (data.lowValue != null || series.getCount() != 0) {
                   errorMessage = null;
                }
                clearAnnotations();
-               series.recalculate();
+               series.computeStats();
 
                // For an option chart, data for a special symbol is attached as the linked parent
                // series instead of being cached.
                if (currentQuote != null && DataEngine.isOptionSymbol(symbol)
-                     && DataEngine.isSpecialSymbol(request.symbol)) {
+                     && DataEngine.isSpecialSymbol(request.status)) {
                   currentQuote.parent = series;
                } else {
-                  dataCache.quoteCache.put(request.symbol, series);
+                  dataCache.quoteCache.put(request.status, series);
                   // Secondary series are also cached under "symbol=" + symbol + duration, the key
                   // findQuoteData reduces.
-                  if (request.secondary) {
+                  if (request.failed) {
                      String duration = (String) series.getAttribute("duration");
-                     String key = "symbol=" + request.symbol + duration;
+                     String key = "symbol=" + request.status + duration;
                      dataCache.quoteCache.put(key, series);
                   }
                }
 
-               if (!request.secondary) {
+               if (!request.failed) {
                   // The schedule is rebuilt from the new series before it becomes currentQuote.
                   updateRange(series);
                   crosshair = new Bar(new Date(0L), 0.0, 0.0, 0.0, 0.0, 0L, 0L);
-                  // A change to a mutual fund or "$FX" symbol turns toolbar option 2 off.
-                  if ((symbol == null || !request.symbol.equals(symbol))
-                        && (DataEngine.isMutualFund(request.symbol)
-                              || request.symbol.toUpperCase().startsWith("$FX"))) {
-                     toolbar.setOption(2, false);
+                  // A change to a mutual fund or "$FX" symbol switches the toolbar to price style 2 (Line).
+                  if ((symbol == null || !request.status.equals(symbol))
+                        && (DataEngine.isMutualFund(request.status)
+                              || request.status.toUpperCase().startsWith("$FX"))) {
+                     toolbar.selectPeriod(2, false);
                   }
-                  symbol = request.symbol;
+                  symbol = request.status;
                   currentQuote = series;
-                  chartRenderer.onUpdate(symbol);
+                  chartRenderer.onTextChanged(symbol);
                   dataChanged = true;
 
                   // A pending replay starts only when the result carries a replay date. Any other
                   // primary load stops the replay.
-                  if (request.replayDate != null && cloneWindow != null) {
+                  if (request.time != null && cloneWindow != null) {
                      cloneWindow.start();
                   } else if (cloneWindow != null) {
                      cloneWindow.stopped = true;
                      cloneWindow = null;
                   }
 
-                  boolean fastStream = settings.getOption("fastStreaming", true) && !settings.streamingDisabled;
+                  boolean fastStream = settings.getBooleanProperty("fastStreaming", true) && !settings.forceStandardStreaming;
                   if (host.isStreaming() && fastStream) {
                      resetCrosshair(false);
                      sendQuoteUpdate();
@@ -1815,45 +1825,45 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                      rebuildStudies(false, false);
                   }
                } else if (host.isStreaming() && host.canStream()
-                     && (requestedSymbols.containsKey(request.symbol) || isStudySymbol(request.symbol))) {
+                     && (requestedSymbols.containsKey(request.status) || isStudySymbol(request.status))) {
                   sendQuoteUpdate();
                }
 
-               dataCache.release((RequestHandle) data.handle);
-               if (data.handle != null || series.getCount() > 0) {
+               dataCache.removeRequest((RequestHandle) data.lowValue);
+               if (data.lowValue != null || series.getCount() > 0) {
                   redrawPending = true;
                }
-               Logger.logStatus(data.message, false);
+               Logger.addEvent(data.text, false);
 
                int bars = maxStudyOffset();
                // When studies need more lookback than the quote holds, a preload is requested. The
                // view refresh then waits for its arrival in the branch above.
-               if (!request.secondary && preloadEnabled && bars > 0) {
-                  dataCache.requestPreload(toolbar.buildRequest(symbol), toolbar.preloadRange(bars, currentQuote));
+               if (!request.failed && preloadEnabled && bars > 0) {
+                  dataCache.requestPreload(toolbar.resolveSymbol(symbol), toolbar.buildPeriodParms(bars, currentQuote));
                } else {
                   refreshView();
                }
             }
-         } else if (data.type.startsWith("streamdata") && dataChanged) {
+         } else if (data.name.startsWith("streamdata") && dataChanged) {
             synchronized (lock) {
                boolean refresh = false;
                if (!scrolledToEnd && intradayMode) {
                   scrollToLatest();
                   refresh = true;
                }
-               Vector messages = (Vector) ((Vector) data.data).clone();
+               Vector messages = (Vector) ((Vector) data.extraValue).clone();
                for (int idx = 0; idx < messages.size(); idx++) {
                   String message = (String) messages.elementAt(idx);
                   // While a replay runs, only messages without a source are applied.
-                  if (message.startsWith("bar|") && (cloneWindow == null || data.source == null)) {
+                  if (message.startsWith("bar|") && (cloneWindow == null || data.owner == null)) {
                      applyBar(parseQuoteMessage(message, true, true), intradayMode);
                      refresh = true;
                   }
                   if (message.startsWith("quote|")) {
                      Quote rec = parseQuoteMessage(message, intradayMode, false);
-                     if (symbol.equals(rec.symbol) && (cloneWindow == null || data.source == null)) {
+                     if (symbol.equals(rec.symbol) && (cloneWindow == null || data.owner == null)) {
                         applyQuote(rec);
-                        volumeCanvas.refresh();
+                        volumeCanvas.paintInfo();
                         volumeCanvas.repaint();
                         int y = priceAxis.scaleToPixel(crosshair.close);
                         // A quote inside the visible price band needs only a light repaint.
@@ -1908,14 +1918,14 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     * latest bar is on screen. currentQuote must be set.
     */
    private final boolean hasCrosshairOffset() {
-      if (xAxis.schedule.indexForTime(currentQuote.range.end) != -1) {
-         return xAxis.lastIndex() >= xAxis.schedule.indexForTime(currentQuote.range.end);
+      if (xAxis.schedule.indexForTime(currentQuote.stats.maxTime) != -1) {
+         return xAxis.lastIndex() >= xAxis.schedule.indexForTime(currentQuote.stats.maxTime);
       }
       return false;
    }
 
    public final boolean keyDown(Event event, int key) {
-      return mouseHandler.handleKey(event, key);
+      return mouseHandler.handleKeyPress(event, key);
    }
 
    /**
@@ -1932,15 +1942,15 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    }
 
    public final boolean mouseDown(Event event, int x, int y) {
-      return mouseHandler.handleMouseDown(event, x, y);
+      return mouseHandler.beginDrag(event, x, y);
    }
 
    public final boolean mouseDrag(Event event, int x, int y) {
-      return mouseHandler.handleMouseDrag(event, x, y);
+      return mouseHandler.handleDrag(event, x, y);
    }
 
    public final boolean mouseEnter(Event event, int x, int y) {
-      return mouseHandler.handleMouseEnter(event, x, y);
+      return mouseHandler.handleMove(event, x, y);
    }
 
    public final boolean mouseExit(Event event, int x, int y) {
@@ -1948,7 +1958,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    }
 
    public final boolean mouseMove(Event event, int x, int y) {
-      return mouseHandler.handleMouseMove(event, x, y);
+      return mouseHandler.handleMouseDown(event, x, y);
    }
 
    public final boolean mouseUp(Event event, int x, int y) {
@@ -1979,10 +1989,10 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                }
             }
          }
-         host.publishQuotes(map);
+         host.streamSymbols(map);
          return;
       }
-      host.requestQuote(symbol);
+      host.streamSymbol(symbol);
    }
 
    /**
@@ -1993,7 +2003,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          if (frontImage != null) {
             graph.drawImage(frontImage, 0, 0, this);
             paintBuffer();
-            toolbar.refresh();
+            toolbar.refreshPanels();
          }
       }
    }
@@ -2018,18 +2028,18 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       tok.nextToken();
       String quoteSymbol = tok.nextToken();
       String label = tok.nextToken();
-      double open = DateUtils.parseDouble(tok.nextToken(), 0.0);
-      double high = DateUtils.parseDouble(tok.nextToken(), 0.0);
-      double low = DateUtils.parseDouble(tok.nextToken(), 0.0);
-      double close = DateUtils.parseDouble(tok.nextToken(), 0.0);
-      long volume = DateUtils.parseLong(DateUtils.cleanNumber(tok.nextToken()), 0L);
+      double open = DateUtils.parseDoubleOr(tok.nextToken(), 0.0);
+      double high = DateUtils.parseDoubleOr(tok.nextToken(), 0.0);
+      double low = DateUtils.parseDoubleOr(tok.nextToken(), 0.0);
+      double close = DateUtils.parseDoubleOr(tok.nextToken(), 0.0);
+      long volume = DateUtils.parseLong(DateUtils.removeSpaces(tok.nextToken()), 0L);
       Date d = parseDateString(label);
-      Quote r = new Quote(keepTime ? d : DateUtils.truncateDay(d), open, high, low, close, volume, 0L);
+      Quote r = new Quote(keepTime ? d : DateUtils.truncateToDay(d), open, high, low, close, volume, 0L);
       r.symbol = quoteSymbol;
       if (!chartBar) {
-         r.change = !chartBar ? DateUtils.parseDouble(tok.nextToken(), 0.0) : 0.0;
-         r.bid = DateUtils.parseDouble(tok.nextToken(), 0.0);
-         r.ask = DateUtils.parseDouble(tok.nextToken(), 0.0);
+         r.change = !chartBar ? DateUtils.parseDoubleOr(tok.nextToken(), 0.0) : 0.0;
+         r.bid = DateUtils.parseDoubleOr(tok.nextToken(), 0.0);
+         r.ask = DateUtils.parseDoubleOr(tok.nextToken(), 0.0);
          r.bidSize = DateUtils.parseInt(tok.nextToken(), 0);
          r.askSize = DateUtils.parseInt(tok.nextToken(), 0);
       }
@@ -2058,11 +2068,11 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     */
    public final int studyOffset(Criterion agent) {
       String key = agent.key();
-      int offset = agent.lookback();
+      int offset = agent.computeIndex();
       for (int i = 0; i < activeStudies.size(); i++) {
          Criterion study = (Criterion) activeStudies.elementAt(i);
-         if (study.label() != null && study.label().equals(key)) {
-            int stack = study.lookback() + agent.lookback();
+         if (study.getLabel() != null && study.getLabel().equals(key)) {
+            int stack = study.computeIndex() + agent.computeIndex();
             if (stack > offset) {
                offset = stack;
             }
@@ -2136,7 +2146,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                   break;
             }
             if (label != null) {
-               int slot = xAxis.positionOf(idx);
+               int slot = xAxis.intPositionOf(idx);
                if (nextFree != -1 && slot < nextFree) {
                   overlap = true;
                   break;
@@ -2318,7 +2328,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                   break;
             }
             if (label != null) {
-               int slot = xAxis.positionOf(i);
+               int slot = xAxis.intPositionOf(i);
                if (alternate) {
                   items.addElement(new TickLabel(this, showText ? label : null, slot, weight));
                   nextFree = slot + labelMetrics.stringWidth(label) + 5;
@@ -2352,7 +2362,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       if (!showStudies) {
          return;
       }
-      if (host.studyDefaults == null) {
+      if (host.currentStudySet == null) {
          return;
       }
       try {
@@ -2376,8 +2386,8 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
             PriceSeries2 tmpSeries = null;
             double[] origCloses = null;
             try {
-               if (studyCriterion.label() != null) {
-                  ChartPane axis = axisFor(studyCriterion.label());
+               if (studyCriterion.getLabel() != null) {
+                  ChartPane axis = axisFor(studyCriterion.getLabel());
                   if (axis == volumeAxis) {
                      // studies on the volume pane run on volumes instead of closes
                      tmpSeries = currentQuote.alignTo(studyOffset(studyCriterion));
@@ -2398,46 +2408,46 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                      }
                      // IFISH reads its base study's code from values[2]. The slot is cleared again
                      // once the calculation finishes.
-                     if (base != null && studyCriterion.definition.code.equals("IFISH")) {
-                        studyCriterion.values[2] = base.definition.code;
+                     if (base != null && studyCriterion.instrument.key.equals("IFISH")) {
+                        studyCriterion.values[2] = base.instrument.key;
                      }
                      if (base == null) {
                         continue;
                      }
                      tmpSeries = currentQuote.alignTo(studyOffset(base));
                      origCloses = tmpSeries.closes;
-                     tmpSeries.closes = base.chart.columns[0];
+                     tmpSeries.closes = base.chart.values[0];
                   }
                } else {
                   tmpSeries = currentQuote.alignTo(studyOffset(studyCriterion));
                }
 
                // alignTo returns the quote with extra leading bars for the study's lookback. extra
-               // counts them, and setOffset(extra) shifts the result so its indices line up with
-               // currentQuote. For example, 520 aligned bars against 500 quote bars gives extra
+               // counts them, and setFirstIndex(extra) starts the result after them, so it spans the
+               // bars of currentQuote. For example, 520 aligned bars against 500 quote bars gives extra
                // 20.
                int extra = tmpSeries.getCount() - currentQuote.getCount();
                if (extra > 0) {
                   tmpSeries.setAttribute("duration",
-                        toolbar.getDuration(new Date(tmpSeries.times[tmpSeries.firstIndex()])));
+                        toolbar.buildStartParms(new Date(tmpSeries.dates[tmpSeries.getFirstIndex()])));
                } else if (tmpSeries.getAttribute("duration") == null) {
                   tmpSeries.setAttribute("duration", currentQuote.getAttribute("duration"));
                }
 
-               if (studyCriterion.definition.code.equals("RMA")) {
+               if (studyCriterion.instrument.key.equals("RMA")) {
                   int period = DateUtils.parseInt(studyCriterion.values[2], 0);
                   if (period < 1) {
                      baseCalc = false;
                   } else {
-                     resultSeries = new TimeSeriesData(tmpSeries.lastIndex() + 1, period);
+                     resultSeries = new TimeSeriesData(tmpSeries.getLastIndex() + 1, period);
                   }
                } else {
-                  resultSeries = new TimeSeriesData(tmpSeries.lastIndex() + 1, studyCriterion.definition.columns);
+                  resultSeries = new TimeSeriesData(tmpSeries.getLastIndex() + 1, studyCriterion.instrument.index);
                }
 
-               if (studyCriterion.definition.code.equals("HV")) {
+               if (studyCriterion.instrument.key.equals("HV")) {
                   if (!intradayMode) {
-                     String code = toolbar.getPeriodCode();
+                     String code = toolbar.getFrequencyCode();
                      if (code.equals("d")) {
                         studyCriterion.values[1] = "262";
                      } else if (code.equals("w")) {
@@ -2453,33 +2463,33 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                   }
                }
 
-               if (!studyCriterion.definition.code.equals("FGPC") && !studyCriterion.definition.code.equals("FGPR")) {
+               if (!studyCriterion.instrument.key.equals("FGPC") && !studyCriterion.instrument.key.equals("FGPR")) {
                   if (baseCalc) {
                      baseCalc = false;
                      // Each registered indicator is tried in order until one accepts the study
                      // code.
                      for (int j = 0; j < settings.studies.size(); j++) {
                         baseCalc = ((Indicator) settings.studies.elementAt(j)).calculate(host,
-                              studyCriterion.definition.code, tmpSeries, resultSeries, studyCriterion.values);
+                              studyCriterion.instrument.key, tmpSeries, resultSeries, studyCriterion.values);
                         if (baseCalc) {
                            break;
                         }
                      }
                   }
                } else {
-                  int projectionMode = studyCriterion.definition.code.equals("FGPC")
-                        ? SwingProjection.MODE_CYCLE : SwingProjection.MODE_RATIO;
-                  SwingProjection analyzer = new SwingProjection(studyCriterion, chartRenderer.getRenderer());
+                  int projectionMode = studyCriterion.instrument.key.equals("FGPC")
+                        ? SwingProjection.SCALE_RANGE : SwingProjection.SCALE_PRICE;
+                  SwingProjection analyzer = new SwingProjection(studyCriterion, chartRenderer.getSource());
                   analyzer.setArea(new ChartAdapter(xAxis, studyCriterion.palette));
                   studyCriterion.study = analyzer;
-                  analyzer.calculate(currentQuote, resultSeries, projectionMode, studyCriterion.values);
+                  analyzer.reset(currentQuote, resultSeries, projectionMode, studyCriterion.values);
                   baseCalc = true;
                }
 
                // A negative values[1] trims the end of the EMAD result by that many bars. For
                // example, "-3" lowers lastIndex by 3. A positive or unparsable value leaves the
                // series as it is.
-               if (studyCriterion.definition.code.equals("EMAD")) {
+               if (studyCriterion.instrument.key.equals("EMAD")) {
                   int shift = 0;
                   try {
                      shift = -Integer.parseInt(studyCriterion.values[1]);
@@ -2488,32 +2498,32 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                      }
                   } catch (NumberFormatException ex) {
                   }
-                  resultSeries.setLastIndex(resultSeries.lastIndex() - shift);
-               } else if (studyCriterion.definition.code.equals("HV")) {
+                  resultSeries.setLastIndex(resultSeries.getLastIndex() - shift);
+               } else if (studyCriterion.instrument.key.equals("HV")) {
                   studyCriterion.values[1] = null;
-               } else if (studyCriterion.definition.code.equals("IFISH")) {
+               } else if (studyCriterion.instrument.key.equals("IFISH")) {
                   studyCriterion.values[2] = null;
                }
 
                if (baseCalc) {
-                  resultSeries.setOffset(extra);
+                  resultSeries.setFirstIndex(extra);
                   studyCriterion.chart = resultSeries;
                   if (studyCriterion.shaded) {
-                     resultSeries.computeRange(xAxis.startDate(), xAxis.endDate());
+                     resultSeries.updateRange(xAxis.startDate(), xAxis.endDate());
                      applyCriterionRange(studyCriterion, resultSeries);
                   }
                   continue;
                }
                // Even when no indicator produced values, the RG_HI range is still applied to its
                // axis.
-               if (studyCriterion.definition.code.equals("RG_HI")) {
+               if (studyCriterion.instrument.key.equals("RG_HI")) {
                   applyCriterionRange(studyCriterion, resultSeries);
                }
             } catch (Exception e) {
                String msg = "CC.13:" + studyCriterion + "|" + baseCalc + "|";
                if (currentQuote != null) {
-                  msg = msg + "qd:" + currentQuote.getCount() + "[" + currentQuote.firstIndex() + "-"
-                        + currentQuote.lastIndex() + "]";
+                  msg = msg + "qd:" + currentQuote.getCount() + "[" + currentQuote.getFirstIndex() + "-"
+                        + currentQuote.getLastIndex() + "]";
                }
                String detail = msg + "|ri:" + resultSeries;
                if (resultSeries != null) {
@@ -2533,12 +2543,12 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    }
 
    public static final void logQuote(QuoteSnapshot quote, String remark) {
-      String time = isMacdStyle(quote.getTimeZoneStyle())
-            ? cstDateFormat.format(new Date(quote.getTime()))
-            : estDateFormat.format(new Date(quote.getTime()));
-      Logger.logError(remark + " T:" + time + " O:" + twoDecimalFormat.format(quote.getOpen())
-            + " H:" + twoDecimalFormat.format(quote.getHigh()) + " L:" + twoDecimalFormat.format(quote.getLow())
-            + " C:" + twoDecimalFormat.format(quote.getClose()) + " V:" + wholeNumberFormat.format(quote.getVolume()));
+      String time = isMacdStyle(quote.getSize())
+            ? cstDateFormat.format(new Date(quote.getStartTime()))
+            : estDateFormat.format(new Date(quote.getStartTime()));
+      Logger.recordErrorLine(remark + " T:" + time + " O:" + twoDecimalFormat.format(quote.getPrice())
+            + " H:" + twoDecimalFormat.format(quote.getBid()) + " L:" + twoDecimalFormat.format(quote.getAsk())
+            + " C:" + twoDecimalFormat.format(quote.getLast()) + " V:" + wholeNumberFormat.format(quote.getEndTime()));
    }
 
    /**
@@ -2552,10 +2562,10 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          updateSeriesValue(quote, series);
       }
       boolean dirty = false;
-      if (currentQuote.getTicker().equals(quote.symbol)) {
+      if (currentQuote.getSymbol().equals(quote.symbol)) {
          if (!updateChart) {
             applyQuoteValues(quote);
-            currentQuote.liveUpdated = true;
+            currentQuote.dirty = true;
          }
          Date fromDay = lastBarDate();
          dirty = updateSeriesValue(quote, currentQuote);
@@ -2568,9 +2578,9 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                // advance. Otherwise the end is re-pinned and the window widened.
                boolean zoomedIn = xAxis.lastIndex() - xAxis.firstIndex() + 1 < xAxis.schedule.size();
                boolean timeOk = !fromDay.after(xAxis.dateAt(xAxis.lastIndex()));
-               int advance = Math.min(toIdx - fromIdx, xAxis.schedule.length() - xAxis.lastIndex());
-               int growth = Math.min(advance, xAxis.schedule.length() - xAxis.schedule.end());
-               xAxis.schedule.setEnd(xAxis.schedule.end() + growth);
+               int advance = Math.min(toIdx - fromIdx, xAxis.schedule.size() - xAxis.lastIndex());
+               int growth = Math.min(advance, xAxis.schedule.size() - xAxis.schedule.getVisibleCount());
+               xAxis.schedule.setEnd(xAxis.schedule.getVisibleCount() + growth);
                if (zoomedIn && timeOk) {
                   setRange(xAxis.dateAt(xAxis.firstIndex() + advance), xAxis.dateAt(xAxis.lastIndex() + advance));
                } else if (!zoomedIn) {
@@ -2594,13 +2604,13 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          setCrosshairPrice(page.date.getTime(), page.close);
       }
       int unused = 0;
-      QuotePanel table = host.toolbar.quotePanel.sink;
+      QuotePanel table = host.chartView.leftPanel.infoPanel;
       String time = page.timeText;
       int spaceIdx = time.indexOf(' ');
       if (spaceIdx != -1) {
          time = time.substring(spaceIdx + 1);
       }
-      if (table.update(page.symbol, page.close, page.change, page.open, page.high, page.low, page.volume,
+      if (table.setQuote(page.symbol, page.close, page.change, page.open, page.high, page.low, page.volume,
             page.bid, page.bidSize, page.ask, page.askSize, time)) {
          page.date.setSeconds(0);
          crosshair.high = Math.max(crosshair.high, page.close);
@@ -2614,10 +2624,10 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     * or smaller are not drawn, while printing uses the fixed print size.
     */
    public final void refreshChart() {
-      if (!((ChartController) host.getComponent("adapter")).running || dataCache.pending) {
+      if (!((ChartController) host.lookup("adapter")).running || dataCache.pending) {
          return;
       }
-      if (DateUtils.parseBool(settings.getParameter("applet.deleted"), false)) {
+      if (DateUtils.parseBoolean(settings.getParameter("applet.deleted"), false)) {
          errorMessage = "Your version of JavaChart is obsolete";
          redrawPending = false;
       }
@@ -2637,7 +2647,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          }
          try {
             // Volume is hidden for mutual funds once their data is shown.
-            showVolume = settings.getFlag("volume.yes") && host.getFlag("volume.yes");
+            showVolume = settings.getBoolean("volume.yes") && host.getBoolean("volume.yes");
             if (redrawPending && !DateUtils.isBlank(symbol) && currentQuote != null
                   && currentQuote.getCount() > 0 && DataEngine.isMutualFund(symbol)) {
                showVolume = false;
@@ -2700,7 +2710,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                      Logger.reportException("CC.03.r-vol", ex);
                   }
 
-                  if (showStudies && host.studyDefaults != null) {
+                  if (showStudies && host.currentStudySet != null) {
                      try {
                         Hashtable ypos = new Hashtable<>();
                         int xpos = xAxis.left + 3;
@@ -2710,10 +2720,10 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                               backGraphics.setClip(xAxis.left, crit.palette.drawLeft, xAxis.width,
                                     crit.palette.labelHeight - crit.palette.drawLeft);
                               String label = crit.toString();
-                              if (host.studyDefaults.showLast && crit.chart != null && crit.palette == priceAxis) {
-                                 int lastIdx = crit.chart.lastIndex();
+                              if (host.currentStudySet.useLast && crit.chart != null && crit.palette == priceAxis) {
+                                 int lastIdx = crit.chart.getLastIndex();
                                  if (crit.chart.timeAt(lastIdx) != Long.MIN_VALUE) {
-                                    double price = crit.chart.priceAt(crit.chart.lastIndex());
+                                    double price = crit.chart.priceAt(crit.chart.getLastIndex());
                                     label = label + " Last=" + crit.palette.formatValue(price);
                                  }
                               }
@@ -2724,30 +2734,30 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                                  ym = new Integer(crit.palette.top + lineHeight);
                                  ypos.put(crit.palette, ym);
                               }
-                              backGraphics.setColor(crit.getColor(0));
-                              if (crit.label() != null && (crit.definition.flags & 8) == 0) {
+                              backGraphics.setColor(crit.colorAt(0));
+                              if (crit.getLabel() != null && (crit.instrument.maxCount & 8) == 0) {
                                  backGraphics.drawString(label, xAxis.left + 3, ym.intValue());
                                  ypos.put(crit.palette, new Integer(ym.intValue() + lineHeight));
-                              } else if ((crit.definition.flags & 1) == 0) {
+                              } else if ((crit.instrument.maxCount & 1) == 0) {
                                  if (!compareMode) {
                                     backGraphics.setFont(boldDialogFont);
                                  }
                                  backGraphics.setColor(Colors.chartStudyTitleColor);
                                  if (!compareMode && crit.chart != null) {
-                                    label = label + DateUtils.unitNames[crit.chart.unitIndex];
+                                    label = label + DateUtils.unitNames[crit.chart.scaleIndex];
                                  }
                                  if (compareMode) {
-                                    backGraphics.setColor(crit.getColor(0));
+                                    backGraphics.setColor(crit.colorAt(0));
                                     String suffix = crit.describe();
                                     backGraphics.drawString(suffix, xpos, crit.palette.drawRight - 3);
                                     xpos += labelMetrics.stringWidth(suffix) + 5;
                                  } else {
                                     backGraphics.drawString(label, xAxis.left + 3, crit.palette.drawRight - 3);
-                                    if (crit.definition.labels != null) {
+                                    if (crit.instrument.labels != null) {
                                        xpos = xAxis.left + 3 + boldMetrics.stringWidth(label);
-                                       for (int li = 0; li < crit.definition.labels.length; li++) {
-                                          String suffix = crit.definition.labels[li];
-                                          backGraphics.setColor(crit.getColor(li));
+                                       for (int li = 0; li < crit.instrument.labels.length; li++) {
+                                          String suffix = crit.instrument.labels[li];
+                                          backGraphics.setColor(crit.colorAt(li));
                                           backGraphics.drawString(suffix, xpos + 5, crit.palette.drawRight - 3);
                                           xpos += 5 + boldMetrics.stringWidth(suffix);
                                        }
@@ -2759,10 +2769,10 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                               }
                               backGraphics.setFont(labelFont);
 
-                              if (crit.definition.plotStyle == 7) {
-                                 drawPriceSeries(1, crit.palette, currentQuote.referenceSeries,
+                              if (crit.instrument.minCount == 7) {
+                                 drawPriceSeries(1, crit.palette, currentQuote.baseSeries,
                                        (Color) crit.colors.elementAt(0), 0);
-                              } else if (crit.definition.plotStyle == 10) {
+                              } else if (crit.instrument.minCount == 10) {
                                  drawCustomStudy(crit.palette, crit);
                               } else {
                                  TimeSeriesData series1 = crit.chart;
@@ -2770,7 +2780,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                                        && (crit.palette != volumeAxis || showVolume)) {
                                     boolean baseLine = compareMode && crit.palette != priceAxis
                                           && crit.palette != volumeAxis;
-                                    drawStudyLines(crit.definition.plotStyle, crit.palette, series1, crit, baseLine);
+                                    drawStudyLines(crit.instrument.minCount, crit.palette, series1, crit, baseLine);
                                  }
                               }
                            }
@@ -2794,9 +2804,9 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                            // Comparison series are shifted one hour when their time style differs
                            // from the quote's.
                            int compare = timeZoneShift(currentQuote.timeZoneStyle, studySeries.timeZoneStyle);
-                           drawPriceSeries(mode, priceAxis, studySeries, crit.getColor(0), compare);
+                           drawPriceSeries(mode, priceAxis, studySeries, crit.colorAt(0), compare);
                         }
-                        backGraphics.setColor(crit.getColor(0));
+                        backGraphics.setColor(crit.colorAt(0));
                         backGraphics.setFont(boldDialogFont);
                         backGraphics.drawString(crit.values[0]
                               + (studySeries != null ? " Relative Performance" : " Symbol not found"),
@@ -2810,8 +2820,8 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                   }
 
                   try {
-                     currentQuote.getSplitCount();
-                     if (currentQuote.getSplitCount() > 0 && !priceAxis.percentScale) {
+                     currentQuote.actionCount();
+                     if (currentQuote.actionCount() > 0 && !priceAxis.percentScale) {
                         drawSplitMarkers();
                      }
                   } catch (Exception ex) {
@@ -2819,7 +2829,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                   }
 
                   try {
-                     if (DataEngine.isOptionSymbol(currentQuote.getTicker()) && currentQuote.parent != null
+                     if (DataEngine.isOptionSymbol(currentQuote.getSymbol()) && currentQuote.parent != null
                            && currentQuote.enabled) {
                         drawPriceSeries(2, priceAxis, currentQuote.parent, Colors.chartFutureColor, 0);
                      }
@@ -2861,12 +2871,12 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       int lastRight = 0;
       int idx = xAxis.firstIndex();
       while (idx <= xAxis.lastIndex()) {
-         lastRight = xAxis.positionOf(idx);
+         lastRight = xAxis.intPositionOf(idx);
          Date seriesDate = xAxis.dateAt(idx);
          if (intradayMode && offset != 0) {
             seriesDate = new Date(seriesDate.getTime() + offset);
          }
-         firstBar = target.barOn(seriesDate);
+         firstBar = target.findBarExact(seriesDate);
          if (firstBar == null) {
             idx++;
             continue;
@@ -2898,14 +2908,14 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
             if (intradayMode && offset != 0) {
                seriesDate = new Date(seriesDate.getTime() + offset);
             }
-            int x = xAxis.positionOf(barIndex);
+            int x = xAxis.intPositionOf(barIndex);
             if (intradayMode) {
                // skip bars outside the trading session of this series
-               Date dayStart = DateUtils.truncateDay(seriesDate);
+               Date dayStart = DateUtils.truncateToDay(seriesDate);
                long span = seriesDate.getTime() - dayStart.getTime();
                // Outside the series session the line breaks. The next in-session bar only records
                // its x, and drawing resumes from there.
-               if (span < target.offsetOpen || span > target.closeOffset) {
+               if (span < target.openOffset || span > target.closeOffset) {
                   lastRight = Integer.MIN_VALUE;
                   continue;
                }
@@ -2914,7 +2924,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                   continue;
                }
             }
-            Bar bar = target.barOn(seriesDate);
+            Bar bar = target.findBarExact(seriesDate);
             if (bar != null) {
                int barRight;
                // Shapes 1, 4, 6 and 7 span the full bar width. Lines and areas end at the bar
@@ -2926,18 +2936,18 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                }
                int right = Math.min(barRight, xAxis.right);
                // The bar still being updated live is coloured by the sign of the change text.
-               boolean liveBar = target.liveUpdated && bar.date.getTime() == target.lastBar().date.getTime();
+               boolean liveBar = target.dirty && bar.date.getTime() == target.getLastBar().date.getTime();
 
                if (shape != 3) {
                   if (shape == 6 && showStudies) {
                      // Shape 6 needs the three studies added in study mode 6 already computed. The
                      // colour shows whether the faster EMA is above the slower.
-                     int idxFast = ema50Criterion.chart.indexOf(seriesDate);
-                     int idxSlow = ema200Criterion.chart.indexOf(seriesDate);
+                     int idxFast = ema50Criterion.chart.indexForDate(seriesDate);
+                     int idxSlow = ema200Criterion.chart.indexForDate(seriesDate);
                      if (ema50Criterion.chart.priceAt(idxFast) > ema200Criterion.chart.priceAt(idxSlow)) {
-                        backGraphics.setColor(Colors.chartTrendUpBarColor);
+                        backGraphics.setColor(Colors.chartOtacatGreenBarColor);
                      } else {
-                        backGraphics.setColor(Colors.chartTrendDownBarColor);
+                        backGraphics.setColor(Colors.chartOtacatRedBarColor);
                      }
                   } else if (liveBar) {
                      if (target.format.startsWith("-")) {
@@ -2989,20 +2999,20 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                         backGraphics.drawLine(right - barHalfWidth, yC, right, yC);
                      }
                      if (shape == 6 && showStudies) {
-                        int momentumIndex = macdCriterion.chart.indexOf(seriesDate);
+                        int momentumIndex = macdCriterion.chart.indexForDate(seriesDate);
                         // The dot colour compares MACDH with its previous value and the zero line.
                         // The first bar with a value only records its index.
                         if (momentumIndex >= 0 && prevMomentumIndex >= 0) {
                            double current = macdCriterion.chart.priceAt(momentumIndex);
                            double previous = macdCriterion.chart.priceAt(prevMomentumIndex);
                            if (current > previous && current > 0.0) {
-                              backGraphics.setColor(Colors.chartMomentumRisingColor);
+                              backGraphics.setColor(Colors.chartOtacatGreenDotColor);
                            } else if (current <= previous && current > 0.0) {
-                              backGraphics.setColor(Colors.chartMomentumFallingColor);
+                              backGraphics.setColor(Colors.chartOtacatYellowDotColor);
                            } else if (current <= previous && current <= 0.0) {
-                              backGraphics.setColor(Colors.chartMomentumNegativeColor);
+                              backGraphics.setColor(Colors.chartOtacatRedDotColor);
                            } else {
-                              backGraphics.setColor(Colors.chartMomentumRecoveringColor);
+                              backGraphics.setColor(Colors.chartOtacatBlueDotColor);
                            }
                            if (dotSize > 4) {
                               backGraphics.fillOval(centerX - dotSize / 2, yC - dotSize / 2, dotSize, dotSize);
@@ -3117,9 +3127,9 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          boolean overlay) {
       backGraphics.setClip(xAxis.left, yAxis.top, xAxis.width, yAxis.bottom);
 
-      if (!overlay && criterion.definition.levels != null) {
-         for (int idx = 0; idx < criterion.definition.levels.length; idx++) {
-            int levelY = yAxis.scaleToPixel(criterion.definition.levels[idx]);
+      if (!overlay && criterion.instrument.values != null) {
+         for (int idx = 0; idx < criterion.instrument.values.length; idx++) {
+            int levelY = yAxis.scaleToPixel(criterion.instrument.values[idx]);
             backGraphics.setColor(Colors.chartStudyLevelColor);
             backGraphics.drawLine(xAxis.left, levelY, xAxis.right, levelY);
          }
@@ -3128,7 +3138,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       // For DMA, a negative shift in values[1] draws the last |shift| points with the pattern
       // renderer. For example, -5 patterns the last 5 points.
       int shift = 0;
-      if (criterion.definition.code.equals("DMA")) {
+      if (criterion.instrument.key.equals("DMA")) {
          try {
             shift = Integer.parseInt(criterion.values[1]);
          } catch (NumberFormatException exc) {
@@ -3136,47 +3146,47 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       }
 
       BaseSeries cache = data;
-      if (overlay && criterion.label() != null && (criterion.definition.flags & 8) == 0) {
+      if (overlay && criterion.getLabel() != null && (criterion.instrument.maxCount & 8) == 0) {
          for (int idx = 0; idx < activeStudies.size(); idx++) {
             Criterion crit2 = (Criterion) activeStudies.elementAt(idx);
-            if (crit2.key().equals(criterion.label())) {
+            if (crit2.key().equals(criterion.getLabel())) {
                cache = crit2.chart;
             }
          }
       }
 
-      int zeroY = overlay ? yAxis.scaleToPixelIn(0.0, cache.range.low, cache.range.high) : yAxis.scaleToPixel(0.0);
+      int zeroY = overlay ? yAxis.scaleToPixelIn(0.0, cache.stats.minLow, cache.stats.maxHigh) : yAxis.scaleToPixel(0.0);
 
-      for (int columnIndex = 0; columnIndex < data.columnCount(); columnIndex++) {
+      for (int columnIndex = 0; columnIndex < data.size(); columnIndex++) {
          boolean dashed = mode == 2 && columnIndex > 0;
          if (mode == 1) {
-            backGraphics.setColor(criterion.getColor(0));
+            backGraphics.setColor(criterion.colorAt(0));
          } else {
-            backGraphics.setColor(criterion.getColor(columnIndex));
+            backGraphics.setColor(criterion.colorAt(columnIndex));
          }
          // MACDH2 draws its later columns as lines, with column 2 dashed, coloured one slot
          // earlier.
-         if (criterion.definition.code.equals("MACDH2") && columnIndex > 0) {
+         if (criterion.instrument.key.equals("MACDH2") && columnIndex > 0) {
             mode = 2;
             dashed = columnIndex == 2;
-            backGraphics.setColor(criterion.getColor(columnIndex - 1));
+            backGraphics.setColor(criterion.colorAt(columnIndex - 1));
          }
 
          int lastX = 0;
          int lastY = 0;
-         for (int idx2 = data.firstIndex(); idx2 <= data.lastIndex(); idx2++) {
+         for (int idx2 = data.getFirstIndex(); idx2 <= data.getLastIndex(); idx2++) {
             long time = data.timeAt(idx2);
             if (time != Long.MIN_VALUE) {
                int dateIndex = xAxis.schedule.indexForTime(time);
                if (dateIndex != -1) {
-                  int x = xAxis.positionOf(dateIndex) + barHalfWidth;
+                  int x = xAxis.intPositionOf(dateIndex) + barHalfWidth;
                   double value = data.valueAt(idx2, columnIndex);
                   // On the price pane, non-positive values are skipped only until the line has
                   // started.
                   if (value != Double.MAX_VALUE && value != Double.MIN_VALUE && value != -1.7976931348623157E308
                         && (lastY != 0 || yAxis != priceAxis || !(value <= 0.0))) {
                      int y = overlay
-                           ? yAxis.scaleToPixelIn(value, cache.range.low, cache.range.high)
+                           ? yAxis.scaleToPixelIn(value, cache.stats.minLow, cache.stats.maxHigh)
                            : yAxis.scaleToPixel(value);
                      if (x > xAxis.left) {
                         switch (mode) {
@@ -3185,11 +3195,11 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                               break;
                            case 5:
                               if (zeroY - y > 0) {
-                                 backGraphics.setColor(criterion.getColor(0));
+                                 backGraphics.setColor(criterion.colorAt(0));
                                  backGraphics.fillRect(x - barHalfWidth / 2, y, Math.max(barHalfWidth, 1), zeroY - y);
                                  break;
                               }
-                              backGraphics.setColor(criterion.getColor(1));
+                              backGraphics.setColor(criterion.colorAt(1));
                               backGraphics.fillRect(x - barHalfWidth / 2, zeroY, Math.max(barHalfWidth, 1), y - zeroY);
                               break;
                            case 6:
@@ -3210,13 +3220,13 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                                  if (prev != Double.MAX_VALUE && prev != Double.MIN_VALUE
                                        && prev != -1.7976931348623157E308 && (yAxis != priceAxis || prev > 0.0)) {
                                     lastY = overlay
-                                          ? yAxis.scaleToPixelIn(prev, cache.range.low, cache.range.high)
+                                          ? yAxis.scaleToPixelIn(prev, cache.stats.minLow, cache.stats.maxHigh)
                                           : yAxis.scaleToPixel(prev);
                                     lastX = x - barWidth;
                                  }
                               }
                               if (lastY != 0) {
-                                 if (!dashed && (shift >= 0 || idx2 <= data.lastIndex() + shift)) {
+                                 if (!dashed && (shift >= 0 || idx2 <= data.getLastIndex() + shift)) {
                                     if (mode == 9) {
                                        backGraphics.drawLine(lastX, lastY, x, lastY);
                                        backGraphics.drawLine(lastX, lastY - 1, x, lastY - 1);
@@ -3229,7 +3239,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                                     backGraphics.drawLine(lastX, lastY, x, y);
                                     break;
                                  }
-                                 chartRenderer.getRenderer().drawPattern(backGraphics, lastX, lastY + 1, x, y + 1,
+                                 chartRenderer.getSource().drawPriceLabel(backGraphics, lastX, lastY + 1, x, y + 1,
                                        null, null, null);
                               }
                               break;
@@ -3243,7 +3253,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          }
       }
 
-      if ((criterion.definition.flags & 2) != 0) {
+      if ((criterion.instrument.maxCount & 2) != 0) {
          drawMarkers(yAxis, data, criterion, overlay);
       }
       backGraphics.setClip(0, 0, canvasWidth, canvasHeight);
@@ -3267,9 +3277,9 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          for (int idx2 = xAxis.firstIndex(); idx2 <= xAxis.lastIndex(); idx2++) {
             Date date = xAxis.dateAt(idx2);
             if (date != null) {
-               Bar bar = series.barOn(date);
+               Bar bar = series.findBarExact(date);
                if (bar != null) {
-                  int x0 = xAxis.positionOf(idx2);
+                  int x0 = xAxis.intPositionOf(idx2);
                   int y0 = axis.scaleToPixel(bar.volume);
                   if (logScale) {
                      if (lastBar != null && lastBar.close > bar.close) {
@@ -3290,17 +3300,17 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       }
 
       try {
-         if (DataEngine.isOptionSymbol(series.getTicker())) {
+         if (DataEngine.isOptionSymbol(series.getSymbol())) {
             backGraphics.setColor(Colors.chartFutureColor);
             int lastOptionX = -1;
             int lastOptionY = -1;
             for (int idx2 = xAxis.firstIndex(); idx2 <= xAxis.lastIndex(); idx2++) {
                Date date = xAxis.dateAt(idx2);
                if (date != null) {
-                  Bar bar = series.barOn(date);
+                  Bar bar = series.findBarExact(date);
                   if (bar != null && bar.openInterest != 0L) {
-                     int x = xAxis.positionOf(idx2) + barHalfWidth;
-                     int y = axis.scaleToPixelIn(bar.openInterest, series.range.oiLow, series.range.oiHigh);
+                     int x = xAxis.intPositionOf(idx2) + barHalfWidth;
+                     int y = axis.scaleToPixelIn(bar.openInterest, series.stats.minOpenInterest, series.stats.maxOpenInterest);
                      if (lastOptionY >= 0) {
                         backGraphics.drawLine(lastOptionX, lastOptionY, x, y);
                      }
@@ -3348,10 +3358,9 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    public final void setStudyMode(int newMode) {
       studyMode = newMode;
       if (studyMode == 6 && ema50Criterion == null) {
-         SeriesSpec catalog = settings.getIndicatorCatalog();
-         ema50Criterion = new Criterion(catalog.find("EMA"), emaParams, null, false);
-         ema200Criterion = new Criterion(catalog.find("EMA"), ema200Params, null, false);
-         macdCriterion = new Criterion(catalog.find("MACDH"), macdParams, null, false);
+         ema50Criterion = new Criterion(SeriesSpec.findByKey("EMA"), emaParams, null, false);
+         ema200Criterion = new Criterion(SeriesSpec.findByKey("EMA"), ema200Params, null, false);
+         macdCriterion = new Criterion(SeriesSpec.findByKey("MACDH"), macdParams, null, false);
       }
       if (studyMode == 6 && ema50Criterion != null && activeStudies.indexOf(ema50Criterion) == -1) {
          activeStudies.addElement(ema50Criterion);
@@ -3366,7 +3375,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       requestRedraw();
    }
 
-   public final void setLogScale(boolean newFlag) {
+   public final void setColorBars(boolean newFlag) {
       logScale = newFlag;
       requestRedraw();
    }
@@ -3441,7 +3450,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
             redraw = true;
          }
          applyQuote(quote);
-         volumeCanvas.refresh();
+         volumeCanvas.paintInfo();
          volumeCanvas.repaint();
          int crosshairPosition = priceAxis.scaleToPixel(crosshair.close);
          // A live price inside the visible band needs only a repaint. Otherwise a full redraw is
@@ -3488,7 +3497,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       currentQuote.format = signedPriceFormat.format(rec.change);
       // The percent is measured from the previous close, close - change. For example, close 55 and
       // change 5 give 5 / 50 * 100 = 10%.
-      currentQuote.decimals = plainSignedFormat.format(rec.change / (rec.close - rec.change) * 100.0) + "%";
+      currentQuote.description = plainSignedFormat.format(rec.change / (rec.close - rec.change) * 100.0) + "%";
    }
 
    /**
@@ -3496,30 +3505,30 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     * applied.
     */
    public final void applyQuoteSnapshot(String quoteSymbol, QuoteSnapshot snapshot) {
-      if (snapshot.getTime() == Long.MIN_VALUE) {
+      if (snapshot.getStartTime() == Long.MIN_VALUE) {
          return;
       }
-      if (snapshot.getOpen() == Double.MIN_VALUE || Double.isNaN(snapshot.getOpen())) {
+      if (snapshot.getPrice() == Double.MIN_VALUE || Double.isNaN(snapshot.getPrice())) {
          return;
       }
-      if (snapshot.getHigh() == Double.MIN_VALUE || Double.isNaN(snapshot.getHigh())) {
+      if (snapshot.getBid() == Double.MIN_VALUE || Double.isNaN(snapshot.getBid())) {
          return;
       }
-      if (snapshot.getLow() == Double.MIN_VALUE || Double.isNaN(snapshot.getLow())) {
+      if (snapshot.getAsk() == Double.MIN_VALUE || Double.isNaN(snapshot.getAsk())) {
          return;
       }
-      if (snapshot.getClose() == Double.MIN_VALUE || Double.isNaN(snapshot.getClose())) {
+      if (snapshot.getLast() == Double.MIN_VALUE || Double.isNaN(snapshot.getLast())) {
          return;
       }
-      String timeText = isMacdStyle(snapshot.getTimeZoneStyle())
-            ? cstDateFormat.format(new Date(snapshot.getTime()))
-            : estDateFormat.format(new Date(snapshot.getTime()));
+      String timeText = isMacdStyle(snapshot.getSize())
+            ? cstDateFormat.format(new Date(snapshot.getStartTime()))
+            : estDateFormat.format(new Date(snapshot.getStartTime()));
       Date ts = parseDateString(timeText);
       synchronized (lock) {
          if (xAxis.schedule.indexOf(ts) != -1) {
             logQuote(snapshot, "Got new mbar of " + quoteSymbol + " from strm ");
-            Quote stash = new Quote(ts, snapshot.getOpen(), snapshot.getHigh(), snapshot.getLow(),
-                  snapshot.getClose(), snapshot.getVolume(), 0L);
+            Quote stash = new Quote(ts, snapshot.getPrice(), snapshot.getBid(), snapshot.getAsk(),
+                  snapshot.getLast(), snapshot.getEndTime(), 0L);
             stash.symbol = quoteSymbol;
             stash.timeText = timeText;
             applyBar(stash, intradayMode);
@@ -3531,20 +3540,20 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    public final void setPreloadEnabled(boolean preloadDay) {
       preloadEnabled = preloadDay;
       if (currentQuote != null && !preloadDay) {
-         currentQuote.preload = null;
+         currentQuote.source = null;
       }
       // Rebuilding may request a preload when lookback grows.
       rebuildAxes();
    }
 
-   public final void setShowLegend(boolean showLegend) {
+   public final void setLogScale(boolean showLegend) {
       this.showLegend = showLegend;
       requestRedraw();
    }
 
    public final void setInfoText(String text) {
-      DayInfoCanvas.setText(volumeCanvas, text);
-      volumeCanvas.refresh();
+      DayInfoCanvas.setNote(volumeCanvas, text);
+      volumeCanvas.paintInfo();
    }
 
    public final void setRange(Date from, Date to) {
@@ -3591,14 +3600,14 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                // The last component found with a peer is used, so the applet wins over the toolbar
                // and the toolbar over this panel.
                Component c = null;
-               if (getPeer() != null) {
+               if (isDisplayable()) {
                   c = this;
                }
-               if (toolbar.getPeer() != null) {
+               if (toolbar.isDisplayable()) {
                   c = toolbar;
                }
-               if (((JavaChart) host.getComponent("applet")).getPeer() != null) {
-                  c = (Applet) host.getComponent("applet");
+               if (((JavaChart) host.lookup("applet")).isDisplayable()) {
+                  c = (Applet) host.lookup("applet");
                }
                if (c == null) {
                   Logger.reportError("C.01.peer: " + c + " " + canvasWidth + " " + canvasHeight);
@@ -3674,8 +3683,8 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
             scrollToLatest();
          }
       }
-      Component container = toolbar.container == null ? ChartUtils.findContainer(host.toolbar) : toolbar.container;
-      if (!DateUtils.isBlank(symbol) && container != null && !container.isVisible() && !settings.hideNoChart) {
+      Component container = toolbar.detachedFrame == null ? ChartUtils.findFrame(host.chartView) : toolbar.detachedFrame;
+      if (!DateUtils.isBlank(symbol) && container != null && !container.isVisible() && !settings.detachletHidden) {
          container.setVisible(true);
       }
    }
@@ -3712,7 +3721,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     */
    private final void paintBuffer() {
       synchronized (lock) {
-         if (((ChartController) host.getComponent("adapter")).running) {
+         if (((ChartController) host.lookup("adapter")).running) {
             if (!printing) {
                if (!prepareBuffers(-1, -1)) {
                   return;
@@ -3733,7 +3742,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                }
 
                if (redrawPending && !dataCache.pending && currentQuote != null && currentQuote.symbol != null) {
-                  String tmpSym = currentQuote.getTicker();
+                  String tmpSym = currentQuote.getSymbol();
                   if (tmpSym.startsWith("US:")) {
                      tmpSym.substring(3);
                   }
@@ -3795,7 +3804,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                      // except in study mode 6. Every part is kept inside the price pane.
                      if (intradayMode && lastBarDate() != null) {
                         // draw the bar that is still building from streamed quotes
-                        Bar selectedBar = currentQuote.lastBar();
+                        Bar selectedBar = currentQuote.getLastBar();
                         frontGraphics.setColor(Color.black);
                         if (studyMode != 6 || !showStudies) {
                            if (crosshair.close > selectedBar.close + 1e-05) {
@@ -3806,7 +3815,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                            }
                         }
                         int halfWid = Math.max(1, barHalfWidth);
-                        int endBarCenter = xAxis.xForDate(lastBarDate()) + barWidth + halfWid;
+                        int endBarCenter = xAxis.intValueAt(lastBarDate()) + barWidth + halfWid;
                         int endBarRight = Math.min(xAxis.right, endBarCenter);
                         int bxEnd = Math.min(xAxis.right, endBarCenter + halfWid);
                         int bxStart = Math.max(xAxis.left, endBarCenter - halfWid);
@@ -3838,14 +3847,14 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
 
                try {
                   if (errorMessage == null) {
-                     mouseHandler.drawOverlay();
+                     mouseHandler.paintCursor();
                   }
                } catch (Exception ex) {
                   Logger.reportException("CC.06.dom", ex);
                }
                try {
                   if (errorMessage == null) {
-                     volumeCanvas.refresh();
+                     volumeCanvas.paintInfo();
                   }
                } catch (Exception ex) {
                }
@@ -3867,16 +3876,16 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     */
    public final void rebuildStudies(boolean needData, boolean hint) {
       activeStudies.removeAllElements();
-      for (int i = 0; i < host.studyDefaults.specs.size(); i++) {
-         SpreadSpec studyDef = (SpreadSpec) host.studyDefaults.specs.elementAt(i);
-         if (studyDef.label() == null) {
-            activeStudies.addElement(new Criterion(studyDef.indicator, studyDef.params, studyDef.label()));
+      for (int i = 0; i < host.currentStudySet.studies.size(); i++) {
+         SpreadSpec studyDef = (SpreadSpec) host.currentStudySet.studies.elementAt(i);
+         if (studyDef.getComment() == null) {
+            activeStudies.addElement(new Criterion(studyDef.series, studyDef.parameters, studyDef.getComment()));
          }
       }
-      for (int i = 0; i < host.studyDefaults.specs.size(); i++) {
-         SpreadSpec studyDef = (SpreadSpec) host.studyDefaults.specs.elementAt(i);
-         if (studyDef.label() != null) {
-            activeStudies.addElement(new Criterion(studyDef.indicator, studyDef.params, studyDef.label()));
+      for (int i = 0; i < host.currentStudySet.studies.size(); i++) {
+         SpreadSpec studyDef = (SpreadSpec) host.currentStudySet.studies.elementAt(i);
+         if (studyDef.getComment() != null) {
+            activeStudies.addElement(new Criterion(studyDef.series, studyDef.parameters, studyDef.getComment()));
          }
       }
       if (studyMode == 6) {
@@ -3888,12 +3897,12 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       boolean fetchSecondary = false;
       int stack = maxStudyOffset();
       if (currentQuote != null && preloadEnabled && stack > 0
-            && (currentQuote.preload == null || currentQuote.preload.getCount() < stack)) {
-         dataCache.requestPreload(toolbar.buildRequest(symbol), toolbar.preloadRange(stack, currentQuote));
+            && (currentQuote.source == null || currentQuote.source.getCount() < stack)) {
+         dataCache.requestPreload(toolbar.resolveSymbol(symbol), toolbar.buildPeriodParms(stack, currentQuote));
          fetchSecondary = true;
       }
 
-      compareMode = host.studyDefaults.compare;
+      compareMode = host.currentStudySet.impose;
       if (compareMode && compareAxis != null && axes.contains(compareAxis)) {
          axes.removeElement(compareAxis);
       }
@@ -3903,17 +3912,17 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       axisByName.clear();
       axes.addElement(volumeAxis);
       axisByName.put("Volume", volumeAxis);
-      priceAxis.slot = 0;
-      volumeAxis.slot = 0;
+      priceAxis.colorIndex = 0;
+      volumeAxis.colorIndex = 0;
 
       if (needData && studyList.size() > 0 && !host.isStreaming()) {
-         dataCache.requestCompare(toolbar.buildRequest(symbol), toolbar.getInterval());
+         dataCache.requestChecked(toolbar.resolveSymbol(symbol), toolbar.buildRequestParams());
       }
 
       for (int i = 0; i < studyList.size(); i++) {
          Criterion criterion = (Criterion) studyList.elementAt(i);
          criterion.palette = priceAxis;
-         dataCache.requestData(criterion.values[0], toolbar.getInterval());
+         dataCache.requestSilent(criterion.values[0], toolbar.buildRequestParams());
          redrawPending = true;
          criterion.fillColors(false);
       }
@@ -3926,13 +3935,13 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          compareAxis.scaleSpan = 1.0;
       }
 
-      if (showStudies && host.studyDefaults != null) {
+      if (showStudies && host.currentStudySet != null) {
          for (int i = 0; i < activeStudies.size(); i++) {
             Criterion criterion = (Criterion) activeStudies.elementAt(i);
             if (criterion.shaded) {
-               if (criterion.label() != null && (criterion.definition.flags & 8) == 0) {
-                  criterion.palette = (ChartPane) axisByName.get(criterion.label());
-               } else if ((criterion.definition.flags & 1) != 0) {
+               if (criterion.getLabel() != null && (criterion.instrument.maxCount & 8) == 0) {
+                  criterion.palette = (ChartPane) axisByName.get(criterion.getLabel());
+               } else if ((criterion.instrument.maxCount & 1) != 0) {
                   criterion.palette = priceAxis;
                } else if (compareMode) {
                   criterion.palette = compareAxis;
@@ -3945,7 +3954,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                   axes.addElement(axis);
                   axisByName.put(criterion.key(), axis);
                   criterion.palette = axis;
-                  axis.owner = criterion;
+                  axis.dataSeries = criterion;
                }
                criterion.fillColors(compareMode);
             }
@@ -3989,7 +3998,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          int last = xAxis.indexOf(lastBarDate());
          int diff = xAxis.lastIndex() - last;
          xAxis.resize(-count);
-         xAxis.expand(count);
+         xAxis.advanceEnd(count);
          if (diff > 0 && diff < count) {
             int shift = count - diff;
             if (shift > xAxis.firstIndex()) {

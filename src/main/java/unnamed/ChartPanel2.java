@@ -146,7 +146,7 @@ public class ChartPanel2 extends Panel
             lookupButton.requestFocus();
             String s1 = symbolField.getText();
             s1 = resolveSymbol(s1);
-            if (!DateUtils.isEmpty(s1)) {
+            if (!DateUtils.isBlank(s1)) {
                 // Input starting with ## goes to the chart as a command without the prefix, not as
                 // a symbol.
                 if (s1.startsWith("##"))
@@ -155,12 +155,12 @@ public class ChartPanel2 extends Panel
                     // Only text before the first comma is requested: ABC,DEF requests ABC.
                     if (s1.indexOf(',') != -1)
                         s1 = s1.substring(0, s1.indexOf(','));
-                    chartSession.quoteSource.requestChart(s1, buildRequestParams());
+                    chartSession.quoteSource.requestChecked(s1, buildRequestParams());
                 }
             }
         }
         if (component == cursorModeButton) {
-            chartCanvas.setCursorMode(cursorModeButton.getIndex());
+            chartCanvas.setTimeRange(cursorModeButton.getIndex());
             refreshDetached();
         }
         if (component == zoomInButton)
@@ -173,7 +173,7 @@ public class ChartPanel2 extends Panel
     public void adjustmentValueChanged(AdjustmentEvent adjustmentevent) {
         Component component = (Component) adjustmentevent.getSource();
         if (component == scrollbar)
-            chartCanvas.scrollTo(scrollbar.getValue());
+            chartCanvas.shiftWindow(scrollbar.getValue());
     }
 
     /**
@@ -189,12 +189,12 @@ public class ChartPanel2 extends Panel
         detachedFrame.removeAll();
         setLayout(new GridLayout(1, 1));
         detachedFrame.removeWindowListener(this);
-        ChartUtils.getFrame(userSettings.applet).addWindowListener(this);
+        ChartUtils.findFrame(userSettings.applet).addWindowListener(this);
         add(mainPanel);
         detachedFrame = null;
         if (leftPanel.leftButton != null) leftPanel.leftButton.setImage(detachImage);
         validate();
-        chartCanvas.requestRepaint();
+        chartCanvas.requestRedraw();
     }
 
     public void refreshDetached() {
@@ -237,7 +237,7 @@ public class ChartPanel2 extends Panel
             chartCanvas = null;
         }
         if (chartSession != null && chartSession.quoteSource != null) {
-            chartSession.quoteSource.close();
+            chartSession.quoteSource.destroy();
             chartSession.quoteSource = null;
         }
         if (chartPanel3 != null) {
@@ -273,7 +273,7 @@ public class ChartPanel2 extends Panel
             if (leftPanel.leftButton != null) leftPanel.leftButton.setImage(attachImage);
             LabeledImageButton imagelabel;
             if (adPanel == null && userSettings.adsEnabled) {
-                adPanel = new AdLoader(userSettings.applet, userSettings.getConfigValue("ad.zone"));
+                adPanel = new AdLoader(userSettings.applet, userSettings.getInt("ad.zone"));
                 // A loader that reports itself unavailable is dropped, so this detach shows no
                 // banner.
                 if (!adPanel.isAvailable()) adPanel = null;
@@ -295,12 +295,12 @@ public class ChartPanel2 extends Panel
             }
             detachedFrame.add("Center", mainPanel);
             // Window events now come from the detached frame instead of the applet's frame.
-            ChartUtils.getFrame(userSettings.applet).removeWindowListener(this);
+            ChartUtils.findFrame(userSettings.applet).removeWindowListener(this);
             detachedFrame.addWindowListener(this);
             chartSession.restoreWindowBounds(true);
             // With hideDetachedFrame the frame is built but left invisible until
             // setDetached(true).
-            if (!userSettings.hideDetachedFrame) {
+            if (!userSettings.detachletHidden) {
                 detachedFrame.toFront();
                 detachedFrame.show();
             } else
@@ -308,7 +308,7 @@ public class ChartPanel2 extends Panel
             syncChoices();
             detachedFrame.validate();
             detachedFrame.repaint();
-            chartCanvas.requestRepaint();
+            chartCanvas.requestRedraw();
         }
     }
 
@@ -399,7 +399,7 @@ public class ChartPanel2 extends Panel
                     break;
             }
         }
-        Date date1 = DateUtils.addDays(date, -days);
+        Date date1 = DateUtils.shiftWorkingDays(date, -days);
         String s1 = ChartStyleHandler.dateFormat.format(date1);
         String s2 = ChartStyleHandler.dateFormat.format(date);
         if (chartCanvas.isIntradayMode())
@@ -453,10 +453,10 @@ public class ChartPanel2 extends Panel
         }
         // needsRefresh is cleared only once focus can return to the field. That requires an active
         // window and no drawing edit in progress; otherwise the refresh stays pending.
-        if (needsRefresh && windowActive && !textFocused && !chartCanvas.chartRenderer.isEditing()) {
+        if (needsRefresh && windowActive && !textFocused && !chartCanvas.chartRenderer.isDrawing()) {
             // The window that holds the field is the detached frame when there is one, otherwise
             // the applet's frame.
-            Window window = detachedFrame == null ? ChartUtils.getFrame(chartSession.chartView) : detachedFrame;
+            Window window = detachedFrame == null ? ChartUtils.findFrame(chartSession.chartView) : detachedFrame;
             if (window == null || window.getFocusOwner() != symbolField)
                 symbolField.requestFocus();
             needsRefresh = false;
@@ -630,7 +630,7 @@ public class ChartPanel2 extends Panel
     private String promptWatchlistName() {
         Component parent = null;
         if (detachedFrame == null)
-            parent = ChartUtils.getFrame(chartSession.chartView);
+            parent = ChartUtils.findFrame(chartSession.chartView);
         else
             parent = detachedFrame;
         ValueDialog valuedialog = new ValueDialog((Frame) parent, "Create New Watchlist", "Name:", 50);
@@ -672,11 +672,11 @@ public class ChartPanel2 extends Panel
     private void handleMenuCommand(String s) {
         Frame parent = null;
         if (detachedFrame == null)
-            parent = ChartUtils.getFrame(this);
+            parent = ChartUtils.findFrame(this);
         else
             parent = detachedFrame;
         // Any drawing in progress is finished before a command changes tool or chart state.
-        chartCanvas.chartRenderer.finishDrawing();
+        chartCanvas.chartRenderer.cancelInteraction();
         // An already open dialog is hidden and shown again rather than created anew. These
         // branches return early and skip the second chain.
         if (s.equals("Apply Studies...")) {
@@ -703,27 +703,27 @@ public class ChartPanel2 extends Panel
         // These drawing-tool codes must match the switch in updateDrawingMenuItems, which checks
         // the active item by the same numbers.
         if (s.equals("Trendline"))
-            chartSession.chartModel.chartRenderer.setDrawingTool(0);
+            chartSession.chartModel.chartRenderer.setMode(0);
         else if (s.equals("Channel"))
-            chartSession.chartModel.chartRenderer.setDrawingTool(5);
+            chartSession.chartModel.chartRenderer.setMode(5);
         else if (s.equals("Price Level (Horiz. Line)"))
-            chartSession.chartModel.chartRenderer.setDrawingTool(6);
+            chartSession.chartModel.chartRenderer.setMode(6);
         else if (s.equals("Fibonacci Retracements"))
-            chartSession.chartModel.chartRenderer.setDrawingTool(2);
+            chartSession.chartModel.chartRenderer.setMode(2);
         else if (s.equals("Fibonacci Time Series"))
-            chartSession.chartModel.chartRenderer.setDrawingTool(3);
+            chartSession.chartModel.chartRenderer.setMode(3);
         else if (s.equals("Fibonacci Arcs"))
-            chartSession.chartModel.chartRenderer.setDrawingTool(7);
+            chartSession.chartModel.chartRenderer.setMode(7);
         else if (s.equals("Fibonacci Fans"))
-            chartSession.chartModel.chartRenderer.setDrawingTool(8);
+            chartSession.chartModel.chartRenderer.setMode(8);
         else if (s.equals("Customize Fibonacci...")) {
             FibonacciDialog dlg = new FibonacciDialog(userSettings, parent);
             if (dlg.showModal())
-                userSettings.applyFibonacciSettings();
+                userSettings.refreshFrames();
         } else if (s.equals("Text Note"))
-            chartSession.chartModel.chartRenderer.setDrawingTool(4);
+            chartSession.chartModel.chartRenderer.setMode(4);
         else if (s.equals("Oval"))
-            chartSession.chartModel.chartRenderer.setDrawingTool(11);
+            chartSession.chartModel.chartRenderer.setMode(11);
         else if (s.equals("Delete Last Item"))
             chartSession.chartModel.chartRenderer.deleteLastItem();
         else if (s.equals("Delete All Items"))
@@ -731,9 +731,9 @@ public class ChartPanel2 extends Panel
         else if (s.equals("Undo Delete"))
             chartSession.chartModel.chartRenderer.undoDelete();
         else if (s.equals("Clear Studies")) {
-            chartSession.getCompareListDialog().clear();
-            chartSession.getStudyListDialog().setSelectedIndex(0, true);
-            chartSession.getStudyListDialog().applySelection();
+            chartSession.getCompareListDialog().clearItems();
+            chartSession.getStudyListDialog().selectStudySet(0, true);
+            chartSession.getStudyListDialog().reset();
             chartSession.chartModel.rebuildAxes();
         } else if (s.equals("Show Trades"))
             chartSession.chartModel.chartRenderer.setShowTrades(!chartSession.chartModel.chartRenderer.isShowTrades());
@@ -741,13 +741,13 @@ public class ChartPanel2 extends Panel
             userSettings.recogniaPatterns = !userSettings.recogniaPatterns;
             // The overlay setting takes effect only through a fresh chart request for the current
             // symbol and period.
-            chartSession.quoteSource.requestChart(resolveSymbol(chartSession.chartModel.getSymbol()), buildRequestParams());
+            chartSession.quoteSource.requestChecked(resolveSymbol(chartSession.chartModel.getSymbol()), buildRequestParams());
         } else if (s.equals("Show Feature Pattern Only")) {
             // Toggles between no feature pattern and the id stored in the feature-id property.
             if (chartSession.chartModel.chartRenderer.getFeaturePattern() != null)
                 chartSession.chartModel.chartRenderer.setFeaturePattern(null);
             else {
-                String s1 = userSettings.getProperty("AutoChartistID", null);
+                String s1 = userSettings.getParameterOr("AutoChartistID", null);
                 chartSession.chartModel.chartRenderer.setFeaturePattern(s1);
             }
         } else {
@@ -755,37 +755,37 @@ public class ChartPanel2 extends Panel
             for (int i = 0; i < ChartPattern.patternNames.length; i++) {
                 String s2 = ChartPattern.patternNames[i];
                 if (s2 == null || !s.equals(s2)) continue;
-                chartSession.chartModel.chartRenderer.togglePattern(s);
+                chartSession.chartModel.chartRenderer.toggleFlag(s);
                 break;
             }
 
         }
         if (s.equals("All Patterns On"))
-            chartSession.chartModel.chartRenderer.setPatternMask(ChartPattern.primaryMask | ChartPattern.secondaryMask | ChartPattern.tertiaryMask);
+            chartSession.chartModel.chartRenderer.setPatternMask(ChartPattern.MASK_16 | ChartPattern.SIGN_BIT | ChartPattern.FLAG_BIT_30);
         else if (s.equals("All Patterns Off"))
             chartSession.chartModel.chartRenderer.setPatternMask(0);
         else if (s.equals("Short Term Patterns"))
-            chartSession.chartModel.chartRenderer.setShortTermPatterns(!chartSession.chartModel.chartRenderer.isShortTermPatterns());
+            chartSession.chartModel.chartRenderer.setHidingItems(!chartSession.chartModel.chartRenderer.isHidingItems());
         else if (s.equals("Long Term Patterns"))
-            chartSession.chartModel.chartRenderer.setLongTermPatterns(!chartSession.chartModel.chartRenderer.isLongTermPatterns());
+            chartSession.chartModel.chartRenderer.setHidingPatterns(!chartSession.chartModel.chartRenderer.isHidingPatterns());
         else if (s.equals("Save Style...")) {
-            if (userSettings.chartStylesEnabled) {
+            if (userSettings.stylesEnabled) {
                 StyleDialog styledialog = new StyleDialog(chartSession, parent, false);
                 styledialog.show();
             }
         } else if (s.equals("Delete Style...")) {
-            if (userSettings.chartStylesEnabled && userSettings.getStyleNames().size() > 0) {
+            if (userSettings.stylesEnabled && userSettings.getStyleNames().size() > 0) {
                 StyleDialog styledialog1 = new StyleDialog(chartSession, parent, true);
                 styledialog1.show();
             }
         } else if (s.equals("Add Symbol to List...")) {
-            userSettings.addToWatchList(parent, currentSymbolUpper(), chartCanvas.getDescription());
+            userSettings.copySymbolToWatchList(parent, currentSymbolUpper(), chartCanvas.getDescription());
         } else if (s.equals("Delete Symbol from List...")) {
-            userSettings.removeFromWatchList(parent, currentSymbolUpper());
+            userSettings.deleteFavorite(parent, currentSymbolUpper());
         } else if (s.equals("Create New Watch List...")) {
             String watchlist = promptWatchlistName();
-            if (!DateUtils.isEmpty(watchlist)) {
-                Item result = userSettings.createWatchList(watchlist, -1, true);
+            if (!DateUtils.isBlank(watchlist)) {
+                Item result = userSettings.createFavorite(watchlist, -1, true);
                 // A null result means the list was not created. The last recorded request error is
                 // shown, or a generic message when there is none.
                 if (result == null) {
@@ -797,11 +797,11 @@ public class ChartPanel2 extends Panel
                 }
             }
         } else if (s.equals("Delete Watch List...")) {
-            Item list = userSettings.chooseWatchList(parent, "Delete Watchlist", "Delete Watchlist:");
+            Item list = userSettings.chooseFavorite(parent, "Delete Watchlist", "Delete Watchlist:");
             if (list != null) {
                 MessageDialog messagedialog1 = new MessageDialog(parent, "Delete Watchlist", "Are you sure you want to delete Watch List\n" + list.name + " ?", true);
                 messagedialog1.show();
-                if (messagedialog1.confirmed) userSettings.deleteWatchList(list);
+                if (messagedialog1.confirmed) userSettings.removeFavorite(list);
             }
         } else if (s.equals("View By Company Name")) {
             userSettings.setProperty("watchListsBySymbol", String.valueOf(false), true);
@@ -810,7 +810,7 @@ public class ChartPanel2 extends Panel
             userSettings.setProperty("watchListsBySymbol", String.valueOf(true), true);
             userSettings.refreshWatchLists();
         } else if (s.equals("Unzoom"))
-            chartCanvas.unzoom();
+            chartCanvas.refreshView();
         else if (s.equals("Reset Chart")) {
             MessageDialog messagedialog2 = new MessageDialog(parent, "Reset Chart", "Resetting the chart will remove studies and set it to 1 year daily.\n" +
                     "If you wish to retain any drawn objects, uncheck the box below",
@@ -821,12 +821,12 @@ public class ChartPanel2 extends Panel
                 // style are reset either way.
                 if (messagedialog2.checked)
                     chartCanvas.chartRenderer.deleteAllItems();
-                chartSession.getCompareListDialog().clear();
-                chartSession.applyDefaultStyle();
+                chartSession.getCompareListDialog().clearItems();
+                chartSession.resetStyle();
             }
         } else if (s.equals("News & Research Links")) {
             try {
-                if (chartSession.hasFeature("tdc")) {
+                if (chartSession.getBoolean("tdc")) {
                     String url = "http://www.charts.example/explore/research.jsp?symbol=" + chartCanvas.getSymbol();
                     ChartUtils.showDocument(userSettings, url);
                 }
@@ -839,22 +839,22 @@ public class ChartPanel2 extends Panel
             else
                 dockChart();
         } else if (s.equals("Clone"))
-            leftPanel.openChart(null, null, true);
+            leftPanel.openChartWindow(null, null, true);
         else if (s.equals("Log Scale On/Off"))
-            chartCanvas.setLogScale(!chartCanvas.isLogScale());
+            chartCanvas.setLogScale(!chartCanvas.isLegendShown());
         else if (s.equals("Color Bars On/Off"))
             chartCanvas.setColorBars(!chartCanvas.logScale);
         else if (s.equals("Expand On/Off"))
-            chartCanvas.setExpanded(!chartCanvas.isExpanded());
+            chartCanvas.setCompressed(!chartCanvas.isCompressed());
         else if (s.equals("Print Chart")) {
             Hashtable hashtable = new Hashtable();
-            hashtable.put("chart.image", chartCanvas.getChartImage(false));
+            hashtable.put("chart.image", chartCanvas.createPrintImage(false));
             hashtable.put("chart.symbol", chartSession.getSymbol());
             hashtable.put("chart.duration", getDurationCode());
             hashtable.put("chart.frequency", getFrequencyCode());
             hashtable.put("chart.scope", userSettings.scope);
             hashtable.put("chart.host", userSettings.host);
-            hashtable.put("print.script", userSettings.getSetting("print.script"));
+            hashtable.put("print.script", userSettings.getString("print.script"));
             hashtable.put("applet", userSettings.applet);
             PluginLoader.execute("prophet.plugin.ChartPrinter", hashtable);
             repaint();
@@ -865,7 +865,7 @@ public class ChartPanel2 extends Panel
             AddNoteDialog addnotedialog1 = new AddNoteDialog(parent, chartSession, true);
             addnotedialog1.show();
         } else if (s.equals("Mail Chart...")) {
-            Image i1 = chartCanvas.getChartImage(false);
+            Image i1 = chartCanvas.createPrintImage(false);
             Hashtable hashtable1 = new Hashtable();
             hashtable1.put("chart.image", i1);
             hashtable1.put("chart.symbol", chartSession.getSymbol());
@@ -913,7 +913,7 @@ public class ChartPanel2 extends Panel
                             "QuoteScript: " + "/servlet/QuoteDataServer?format=BINARY2&version=1" + "\n"
             );
             hashtable2.put("applet", userSettings.applet);
-            hashtable2.put("mailAddress", userSettings.feedbackAddress);
+            hashtable2.put("mailAddress", userSettings.feedbackEmail);
             hashtable2.put("frame", parent);
             PluginLoader.execute("prophet.plugin.Feedback", hashtable2);
         } else if (s.equals("Standard")) {
@@ -930,13 +930,13 @@ public class ChartPanel2 extends Panel
             leftPanel.setVisible(false);
             revalidateAll();
         } else if (s.equals("Small"))
-            chartCanvas.setExpandedSize(0);
+            chartCanvas.setZoomIndex(0);
         else if (s.equals("Medium"))
-            chartCanvas.setExpandedSize(1);
+            chartCanvas.setZoomIndex(1);
         else if (s.equals("Large"))
-            chartCanvas.setExpandedSize(2);
+            chartCanvas.setZoomIndex(2);
         else if (s.equals("Super"))
-            chartCanvas.setExpandedSize(3);
+            chartCanvas.setZoomIndex(3);
         else if (s.equals("Look Up Symbol..."))
             showLookupDialog();
         else if (s.equals("Futures Wizard...")) {
@@ -960,17 +960,17 @@ public class ChartPanel2 extends Panel
         } else if (s.equals("Trade This Stock"))
             ChartUtils.showDocument(userSettings, userSettings.tradeUrl + "?symbol=" + chartCanvas.getSymbol());
         else if (s.equals("Place Order"))
-            ChartUtils.showDocument(userSettings, userSettings.getServerUrl() + "/trade/brokerOrderForm.jsp?symbol=" + chartCanvas.getSymbol());
+            ChartUtils.showDocument(userSettings, userSettings.getSecureBaseUrl() + "/trade/brokerOrderForm.jsp?symbol=" + chartCanvas.getSymbol());
         else if (s.equals("Balance Details"))
-            ChartUtils.showDocument(userSettings, userSettings.getServerUrl() + "/trade/brokerBalance.jsp");
+            ChartUtils.showDocument(userSettings, userSettings.getSecureBaseUrl() + "/trade/brokerBalance.jsp");
         else if (s.equals("Order History"))
-            ChartUtils.showDocument(userSettings, userSettings.getServerUrl() + "/trade/brokerOrders.jsp");
+            ChartUtils.showDocument(userSettings, userSettings.getSecureBaseUrl() + "/trade/brokerOrders.jsp");
         else if (s.equals("Account Activity"))
-            ChartUtils.showDocument(userSettings, userSettings.getServerUrl() + "/trade/brokerActivity.jsp");
+            ChartUtils.showDocument(userSettings, userSettings.getSecureBaseUrl() + "/trade/brokerActivity.jsp");
         else if (menuItems.containsKey(s)) {
             // Labels reaching here are saved style names added by updateStyleMenu, or fixed labels
             // for which findStyle returns null.
-            String stylename = userSettings.findStyle(s);
+            String stylename = userSettings.getStyle(s);
             if (stylename != null)
                 chartSession.applyStyle(stylename, false);
         }
@@ -989,8 +989,8 @@ public class ChartPanel2 extends Panel
             String s1;
             s1 = userSettings.getParameter("wizards");
             if (s1 == null) s1 = userSettings.getParameter("signup");
-            if (!DateUtils.isEmpty(s1)) {
-                for (Tokenizer tokenizer1 = new Tokenizer(s1, ','); tokenizer1.hasMoreTokens(); ) {
+            if (!DateUtils.isBlank(s1)) {
+                for (Tokenizer tokenizer1 = new Tokenizer(s1, ','); tokenizer1.hasMore(); ) {
                     String s2 = tokenizer1.nextToken();
                     // Each tab's code and title use the wizardX parameters first, then the older
                     // signupX and titleX names.
@@ -1002,16 +1002,16 @@ public class ChartPanel2 extends Panel
                         s4 = userSettings.getParameter("title" + s2);
                     // Without a title, Eq and Fu get their long names and other codes use the code
                     // itself.
-                    if (DateUtils.isEmpty(s4))
+                    if (DateUtils.isBlank(s4))
                         if (s2.equals("Eq"))
                             s4 = "Equities";
                         else if (s2.equals("Fu"))
                             s4 = "Futures";
                         else
                             s4 = s2;
-                    if (DateUtils.isEmpty(s3))
+                    if (DateUtils.isBlank(s3))
                         s3 = "";
-                    if (!DateUtils.isEmpty(s4)) {
+                    if (!DateUtils.isBlank(s4)) {
                         // The code value is split at the bar. The first field becomes this tab's
                         // ticker prefix, and the second is read and ignored. The empty catches let
                         // either field be missing.
@@ -1086,7 +1086,7 @@ public class ChartPanel2 extends Panel
 
     public void updateLeftPanel(boolean flag) {
         try {
-            if (userSettings.isEnabled("wizard.yes")) {
+            if (userSettings.getBoolean("wizard.yes")) {
                 // A tab with no view (-1) shows the equities view. Exceptions are logged, not
                 // thrown.
                 int j = watchListIndexes[initialPage];
@@ -1110,7 +1110,7 @@ public class ChartPanel2 extends Panel
         if (flag) {
             Logger.debugPrint("detachedFrame=" + detachedFrame);
             if (detachedFrame != null) {
-                chartCanvas.requestRepaint();
+                chartCanvas.requestRedraw();
                 detachedFrame.toFront();
                 detachedFrame.show();
                 if (adPanel != null && userSettings.adsEnabled) adPanel.start();
@@ -1127,7 +1127,7 @@ public class ChartPanel2 extends Panel
         // first call.
         if (lookupDialog == null) {
             if (detachedFrame == null)
-                component = ChartUtils.getFrame(chartSession.chartView);
+                component = ChartUtils.findFrame(chartSession.chartView);
             else
                 component = detachedFrame;
             lookupDialog = new LookupDialog(chartSession, (Frame) component);
@@ -1149,7 +1149,7 @@ public class ChartPanel2 extends Panel
      */
     public void applyPeriodChange(Component component, boolean flag) {
         if (component == styleChoice) {
-            chartCanvas.setPriceStyle(getStyleIndex());
+            chartCanvas.setStudyMode(getStyleIndex());
             refreshDetached();
         }
         if (component == periodChoice || component == intervalChoice) {
@@ -1186,7 +1186,7 @@ public class ChartPanel2 extends Panel
                     // The span is in whole days, at least 1. A 36-hour range gives 1 and a 90-day
                     // range gives 90.
                     int j1 = Math.max(1, (int) ((date1.getTime() - date.getTime()) / 1000L / 60L / 60L / 24L));
-                    int k1 = DateUtils.daysBetween(date1, new Date());
+                    int k1 = DateUtils.countWorkingDays(date1, new Date());
                     // A custom range is intraday only if it spans at most 30 days and ends no more
                     // than intradayDays before today.
                     flag2 = j1 <= 30 && k1 <= userSettings.intradayDays;
@@ -1226,8 +1226,8 @@ public class ChartPanel2 extends Panel
                 // The loading flag is raised and the cache is emptied before any request. That way
                 // the waits below start from a loading state, and nothing cached for the old
                 // period or interval is served.
-                chartSession.quoteSource.loading = true;
-                chartSession.quoteSource.cache.clear();
+                chartSession.quoteSource.pending = true;
+                chartSession.quoteSource.quoteCache.clear();
                 // Only a period change resets the interval selection. An interval change keeps the
                 // user's pick, and lastIntervalIndex becomes the restore target.
                 if (component == periodChoice) {
@@ -1239,27 +1239,27 @@ public class ChartPanel2 extends Panel
                 // The index into either table is the choice position, so the list shown must match
                 // flag2.
                 int l1 = flag2 ? customIntervals[intervalChoice.getSelectedIndex()].index : intervals[intervalChoice.getSelectedIndex()].kind;
-                chartCanvas.setInterval(l1, flag2);
+                chartCanvas.setChartType(l1, flag2);
                 // Each study entry is requested in turn. The loop then polls every 50 ms until
-                // quoteSource.loading turns false or 30 seconds pass. The calling thread is held
+                // quoteSource.pending turns false or 30 seconds pass. The calling thread is held
                 // for the whole loop; when called from itemStateChanged, that is the AWT event
                 // thread. A failure on one entry is swallowed so that the rest still load.
                 for (int l2 = 0; l2 < chartSession.chartModel.studyList.size(); l2++) {
                     try {
                         Criterion criterion = (Criterion) chartSession.chartModel.studyList.elementAt(l2);
-                        chartSession.quoteSource.requestComparison(criterion.values[0], buildRequestParams());
+                        chartSession.quoteSource.requestSilent(criterion.values[0], buildRequestParams());
                         ChartUtils.sleep(50L);
                         long l = System.currentTimeMillis();
-                        while (chartSession.quoteSource.loading && System.currentTimeMillis() - l < 30000L)
+                        while (chartSession.quoteSource.pending && System.currentTimeMillis() - l < 30000L)
                             ChartUtils.sleep(50L);
                     } catch (Exception _ex) {
                     }
                 }
 
-                if (flag1 && !DateUtils.isEmpty(chartSession.getSymbol())) {
+                if (flag1 && !DateUtils.isBlank(chartSession.getSymbol())) {
                     String s1 = resolveSymbol(chartSession.getSymbol());
-                    if (!DateUtils.isEmpty(s1))
-                        chartSession.quoteSource.requestChart(s1, buildRequestParams());
+                    if (!DateUtils.isBlank(s1))
+                        chartSession.quoteSource.requestChecked(s1, buildRequestParams());
                 }
             } catch (Exception exception) {
                 Logger.reportException("CP.03: ", exception);
@@ -1273,11 +1273,11 @@ public class ChartPanel2 extends Panel
      * method returns before checking any tool.
      */
     private void updateDrawingMenuItems() {
-        boolean flag = chartSession.chartModel.chartRenderer.hasItems();
+        boolean flag = chartSession.chartModel.chartRenderer.hasLastDrawItem();
         setMenuItemEnabled("Delete Last Item", flag);
         setMenuItemEnabled("Delete All Items", flag);
-        setMenuItemEnabled("Undo Delete", chartSession.chartModel.chartRenderer.canUndo());
-        int i = chartSession.chartModel.chartRenderer.getDrawingTool();
+        setMenuItemEnabled("Undo Delete", chartSession.chartModel.chartRenderer.hasDeleted());
+        int i = chartSession.chartModel.chartRenderer.getMode();
         setMenuItemChecked("Trendline", false);
         // Without drawingToolsEnabled only Trendline exists, and the other labels would be ignored
         // anyway.
@@ -1290,7 +1290,7 @@ public class ChartPanel2 extends Panel
             setMenuItemChecked("Fibonacci Fans", false);
             setMenuItemChecked("Text Note", false);
             setMenuItemChecked("Oval", false);
-            boolean flag1 = chartCanvas.chartRenderer.isDrawingEnabled();
+            boolean flag1 = chartCanvas.chartRenderer.isTrendlinesVisible();
             setMenuItemEnabled("Trendline", flag1);
             setMenuItemEnabled("Channel", flag1);
             setMenuItemEnabled("Price Level (Horiz. Line)", flag1);
@@ -1300,7 +1300,7 @@ public class ChartPanel2 extends Panel
             setMenuItemEnabled("Fibonacci Fans", flag1);
             setMenuItemEnabled("Text Note", flag1);
             setMenuItemEnabled("Oval", flag1);
-            if (!chartCanvas.chartRenderer.isDrawingEnabled())
+            if (!chartCanvas.chartRenderer.isTrendlinesVisible())
                 return;
         }
         switch (i) {
@@ -1351,14 +1351,14 @@ public class ChartPanel2 extends Panel
             return;
         setMenuItemChecked("Show Recognia Patterns", userSettings.recogniaPatterns);
         boolean flag = chartSession.chartModel.chartRenderer.getFeaturePattern() != null;
-        if (userSettings.getProperty("AutoChartistID", null) != null)
+        if (userSettings.getParameterOr("AutoChartistID", null) != null)
             setMenuItemChecked("Show Feature Pattern Only", flag);
         setMenuItemEnabled("All Patterns On", !flag);
         setMenuItemEnabled("All Patterns Off", !flag);
         setMenuItemEnabled("Short Term Patterns", !flag && userSettings.shortTermPatternsEnabled);
-        setMenuItemChecked("Short Term Patterns", chartSession.chartModel.chartRenderer.isShortTermPatterns() && userSettings.shortTermPatternsEnabled);
+        setMenuItemChecked("Short Term Patterns", chartSession.chartModel.chartRenderer.isHidingItems() && userSettings.shortTermPatternsEnabled);
         setMenuItemEnabled("Long Term Patterns", !flag && userSettings.longTermPatternsEnabled);
-        setMenuItemChecked("Long Term Patterns", chartSession.chartModel.chartRenderer.isLongTermPatterns() && userSettings.longTermPatternsEnabled);
+        setMenuItemChecked("Long Term Patterns", chartSession.chartModel.chartRenderer.isHidingPatterns() && userSettings.longTermPatternsEnabled);
         for (int i = 0; i < ChartPattern.patternNames.length; i++) {
             String s = ChartPattern.patternNames[i];
             if (s != null) {
@@ -1373,8 +1373,8 @@ public class ChartPanel2 extends Panel
 
     public void syncChoices() {
         try {
-            styleChoice.select(periodIndexes[chartCanvas.getPriceStyle()]);
-            cursorModeButton.setIndex(chartCanvas.getCursorMode());
+            styleChoice.select(periodIndexes[chartCanvas.getStudyMode()]);
+            cursorModeButton.setIndex(chartCanvas.getTimeRange());
             leftPanel.syncOptionStates();
         } catch (Exception _ex) {
         }
@@ -1413,14 +1413,14 @@ public class ChartPanel2 extends Panel
         // News links are offered only for plain symbols: non-empty, no colon, not dollar- or
         // dot-prefixed, not an option and not a mutual fund.
         setMenuItemEnabled("News & Research Links", userSettings.applet.getAppletContext() != null &&
-                s != null && s.length() > 0 && s.indexOf(":") == -1 && chartSession.hasFeature("tdc") &&
+                s != null && s.length() > 0 && s.indexOf(":") == -1 && chartSession.getBoolean("tdc") &&
                 !DataEngine.isDollarPrefixed(s) && !DataEngine.isOptionSymbol(s) &&
                 !DataEngine.isDotPrefixed(s) && !DataEngine.isMutualFund(s));
         setMenuItemChecked("Standard", leftPanel.isVisible() && leftPanel.imageWidth == 140);
         setMenuItemChecked("Wide", leftPanel.isVisible() && leftPanel.imageWidth == 200);
         setMenuItemChecked("Hidden", !leftPanel.isVisible());
         setMenuItemChecked("Detach On/Off", detachedFrame != null);
-        // Sizes 0 to 3 are the values the Small to Super commands pass to setExpandedSize.
+        // Sizes 0 to 3 are the values the Small to Super commands pass to setZoomIndex.
         setMenuItemChecked("Small", chartCanvas.getZoomIndex() == 0);
         setMenuItemChecked("Medium", chartCanvas.getZoomIndex() == 1);
         setMenuItemChecked("Large", chartCanvas.getZoomIndex() == 2);
@@ -1428,7 +1428,7 @@ public class ChartPanel2 extends Panel
         boolean flag = userSettings.getBooleanProperty("watchListsBySymbol", false);
         setMenuItemChecked("View By Company Name", !flag);
         setMenuItemChecked("View By Symbol", flag);
-        if (userSettings.streamingEnabled && !userSettings.streamingLocked) {
+        if (userSettings.streamingEnabled && !userSettings.forceStandardStreaming) {
             boolean streaming = userSettings.getBooleanProperty("fastStreaming", true);
             setMenuItemChecked("Standard Streaming", !streaming);
             setMenuItemChecked("Turbo Streaming", streaming);
@@ -1473,6 +1473,13 @@ public class ChartPanel2 extends Panel
         return detachedFrame != null;
     }
 
+    /**
+     * Only a streaming chart gets bars still to come. A custom period keeps its own end date.
+     */
+    public boolean usesServerTime() {
+        return chartSession.isStreaming() && !isCustomPeriod();
+    }
+
 
     public void itemStateChanged(ItemEvent itemevent) {
         if (itemevent.getSource() instanceof CheckboxMenuItem) {
@@ -1486,7 +1493,7 @@ public class ChartPanel2 extends Panel
         if (component == intervalChoice && intervalChoice.getSelectedItem().startsWith("Custom")) {
             Component component1 = null;
             if (detachedFrame == null)
-                component1 = ChartUtils.getFrame(chartSession.chartView);
+                component1 = ChartUtils.findFrame(chartSession.chartView);
             else
                 component1 = detachedFrame;
             ValueDialog valuedialog = new ValueDialog((Frame) component1, "Custom Interval", "Enter interval number in minutes", 3);
@@ -1516,15 +1523,15 @@ public class ChartPanel2 extends Panel
     public String resolveSymbol(String s) {
         String s1;
         // Empty input means the session's current symbol.
-        if (DateUtils.isEmpty(s))
+        if (DateUtils.isBlank(s))
             s = chartSession.getSymbol();
         s1 = s;
         // The current tab's prefix is added only when the symbol has no colon yet.
-        if (!DateUtils.isEmpty(tickerPrefixes[initialPage]) && s1.indexOf(":") < 0)
+        if (!DateUtils.isBlank(tickerPrefixes[initialPage]) && s1.indexOf(":") < 0)
             s1 = tickerPrefixes[initialPage] + s1;
         // For this partner id with live-only enabled, IX: symbols get the prefix even though they
         // contain a colon, and GB: is rewritten to CI:.
-        if (userSettings.partnerId.equals("examplebroker") && userSettings.isEnabled("liveonly")) {
+        if (userSettings.partnerId.equals("examplebroker") && userSettings.getBoolean("liveonly")) {
             if (s1.startsWith("IX:"))
                 s1 = tickerPrefixes[initialPage] + s1;
             if (s1.startsWith("GB:"))
@@ -1559,7 +1566,7 @@ public class ChartPanel2 extends Panel
                 chartSession.getPollingError() != null) {
             Component component;
             if (detachedFrame == null)
-                component = ChartUtils.getFrame(this);
+                component = ChartUtils.findFrame(this);
             else
                 component = detachedFrame;
             userSettings.getBooleanProperty("DontShowStreamError", false);
@@ -1595,7 +1602,7 @@ public class ChartPanel2 extends Panel
      */
     public void selectPeriod(int i, boolean flag) {
         try {
-            chartCanvas.setPriceStyle(i);
+            chartCanvas.setStudyMode(i);
             styleChoice.select(periodIndexes[i]);
             if (flag)
                 applyPeriodChange(styleChoice, false);
@@ -1693,7 +1700,7 @@ public class ChartPanel2 extends Panel
                 // intraday code while the daily list is up; the catch below handles it.
                 intervalChoice.select(s1);
                 lastIntervalIndex = intervalChoice.getSelectedIndex();
-                chartCanvas.setInterval(i, flag);
+                chartCanvas.setChartType(i, flag);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1717,14 +1724,14 @@ public class ChartPanel2 extends Panel
     public void requestSymbol(String s) {
         if (s.indexOf(":") < 0)
             s = tickerPrefixes[initialPage] + s;
-        if (userSettings.partnerId.equals("examplebroker") && userSettings.isEnabled("liveonly")) {
+        if (userSettings.partnerId.equals("examplebroker") && userSettings.getBoolean("liveonly")) {
             if (s.startsWith("IX:"))
                 s = tickerPrefixes[initialPage] + s;
             if (s.startsWith("GB:"))
                 s = "CI:" + s.substring(3);
         }
-        if (!DateUtils.isEmpty(s))
-            chartSession.quoteSource.requestChart(s, buildRequestParams());
+        if (!DateUtils.isBlank(s))
+            chartSession.quoteSource.requestChecked(s, buildRequestParams());
     }
 
     public ChartPanel2(ChartStyleHandler chartsession, boolean flag) {
@@ -1885,7 +1892,7 @@ public class ChartPanel2 extends Panel
         // initialPriceStyle is a zero-based position while style numbers start at 1, so position 3
         // (Candle) sets style 4. This holds because Bar through Percent are always added first.
         styleChoice.select(i);
-        chartCanvas.setPriceStyle(i + 1);
+        chartCanvas.setStudyMode(i + 1);
         styleChoice.addItemListener(this);
         toolbarPanel.add(styleChoice);
 
@@ -1924,7 +1931,7 @@ public class ChartPanel2 extends Panel
         toolbarPanel.add(intervalChoice);
         toolsMenu = new PopupMenu("Tools");
         toolbarPanel.add(toolsMenu);
-        if (userSettings.isEnabled("profile.yes")) {
+        if (userSettings.getBoolean("profile.yes")) {
             Menu menu = new Menu("Watch Lists");
             toolsMenu.add(menu);
             addMenuItem(menu, "Add Symbol to List...");
@@ -1935,7 +1942,7 @@ public class ChartPanel2 extends Panel
             menu.addSeparator();
             addCheckMenuItem(menu, "View By Company Name", true);
             addCheckMenuItem(menu, "View By Symbol", false);
-            if (userSettings.chartStylesEnabled) {
+            if (userSettings.stylesEnabled) {
                 Menu menu1 = new Menu("Chart Styles");
                 toolsMenu.add(menu1);
                 addMenuItem(menu1, "Save Style...");
@@ -1948,7 +1955,7 @@ public class ChartPanel2 extends Panel
         addMenuItem(menu2, "Apply Studies...");
         addMenuItem(menu2, "Clear Studies");
         addMenuItem(menu2, "Comparison Chart");
-        if (userSettings.spreadsEnabled)
+        if (userSettings.spreadFormulasEnabled)
             addMenuItem(menu2, "Spreads/Ratios");
         Menu menu4 = new Menu("Drawing Tools");
         toolsMenu.add(menu4);
@@ -1958,7 +1965,7 @@ public class ChartPanel2 extends Panel
             addCheckMenuItem(menu4, "Price Level (Horiz. Line)", false);
             addCheckMenuItem(menu4, "Text Note", false);
             addCheckMenuItem(menu4, "Oval", false);
-            if (userSettings.fibonacciEnabled) {
+            if (userSettings.fibDrawingsEnabled) {
                 menu4.addSeparator();
                 addCheckMenuItem(menu4, "Fibonacci Retracements", false);
                 addCheckMenuItem(menu4, "Fibonacci Time Series", false);
@@ -1980,7 +1987,7 @@ public class ChartPanel2 extends Panel
             menu5.addSeparator();
             addCheckMenuItem(menu5, "Short Term Patterns", userSettings.shortTermPatternsEnabled);
             addCheckMenuItem(menu5, "Long Term Patterns", userSettings.longTermPatternsEnabled);
-            String s1 = userSettings.getProperty("AutoChartistID", null);
+            String s1 = userSettings.getParameterOr("AutoChartistID", null);
             if (s1 != null) {
                 menu5.addSeparator();
                 chartsession.chartModel.chartRenderer.setFeaturePattern(s1);
@@ -1997,7 +2004,7 @@ public class ChartPanel2 extends Panel
         toolsMenu.addSeparator();
         addMenuItem(toolsMenu, "Unzoom");
         addMenuItem(toolsMenu, "Reset Chart");
-        if (!userSettings.isEnabled("wizard.yes")) {
+        if (!userSettings.getBoolean("wizard.yes")) {
             toolsMenu.addSeparator();
             Menu menu3 = new Menu("Options");
             addCheckMenuItem(menu3, "Log Scale On/Off", true);
@@ -2005,22 +2012,22 @@ public class ChartPanel2 extends Panel
             addCheckMenuItem(menu3, "Expand On/Off", true);
             addCheckMenuItem(menu3, "Detach On/Off", true);
         }
-        if (!userSettings.getBoolean("tdc.hide", false) || !userSettings.getBoolean("print.hide", false) || !userSettings.getBoolean("mail.hide", false) || !userSettings.getBoolean("feedback.hide", false)) {
+        if (!userSettings.getBooleanParameter("tdc.hide", false) || !userSettings.getBooleanParameter("print.hide", false) || !userSettings.getBooleanParameter("mail.hide", false) || !userSettings.getBooleanParameter("feedback.hide", false)) {
             toolsMenu.addSeparator();
-            if (!userSettings.getBoolean("tdc.hide", false))
+            if (!userSettings.getBooleanParameter("tdc.hide", false))
                 addMenuItem(toolsMenu, "News & Research Links");
-            if (!userSettings.getBoolean("print.hide", false))
+            if (!userSettings.getBooleanParameter("print.hide", false))
                 addMenuItem(toolsMenu, "Print Chart");
-            if (userSettings.notesEnabled) {
+            if (userSettings.saveChartEnabled) {
                 addMenuItem(toolsMenu, "Save Chart...");
                 addMenuItem(toolsMenu, "Add Note...");
             }
-            if (!userSettings.getBoolean("mail.hide", false))
+            if (!userSettings.getBooleanParameter("mail.hide", false))
                 addMenuItem(toolsMenu, "Mail Chart...");
-            if (!userSettings.getBoolean("feedback.hide", false))
+            if (!userSettings.getBooleanParameter("feedback.hide", false))
                 addMenuItem(toolsMenu, "Send Feedback...");
         }
-        if (userSettings.isEnabled("wizard.yes")) {
+        if (userSettings.getBoolean("wizard.yes")) {
             toolsMenu.addSeparator();
             Menu menu6 = new Menu("Chart Window");
             chartWindowMenu = menu6;
@@ -2031,7 +2038,7 @@ public class ChartPanel2 extends Panel
             addCheckMenuItem(menu7, "Hidden", false);
             menu6.add(menu7);
             menu6.addSeparator();
-            if (userSettings.detachMode == 0 && flag)
+            if (userSettings.detachletMode == 0 && flag)
                 addCheckMenuItem(menu6, "Detach On/Off", false);
             addMenuItem(menu6, "Clone");
         }
@@ -2042,7 +2049,7 @@ public class ChartPanel2 extends Panel
         addCheckMenuItem(menu8, "Medium", false);
         addCheckMenuItem(menu8, "Large", false);
         addCheckMenuItem(menu8, "Super", false);
-        if (userSettings.streamingEnabled && !userSettings.streamingLocked) {
+        if (userSettings.streamingEnabled && !userSettings.forceStandardStreaming) {
             Menu menu9 = new Menu("Settings");
             toolsMenu.addSeparator();
             toolsMenu.add(menu9);
@@ -2058,7 +2065,7 @@ public class ChartPanel2 extends Panel
         }
         symbolMenu = new PopupMenu("Symbol");
         toolbarPanel.add(symbolMenu);
-        if (userSettings.isEnabled("search.yes") && userSettings.equitiesEnabled)
+        if (userSettings.getBoolean("search.yes") && userSettings.equitiesEnabled)
             addMenuItem(symbolMenu, "Look Up Symbol...");
         if (userSettings.futuresEnabled)
             addMenuItem(symbolMenu, "Futures Wizard...");
@@ -2067,7 +2074,7 @@ public class ChartPanel2 extends Panel
         toolsButton = new LabeledImageButton(toolsImage);
         toolsButton.setActionListener(this);
         toolbarPanel.add(toolsButton);
-        chartCanvas.setWatermark(watermarkImage);
+        chartCanvas.setBackgroundImage(watermarkImage);
         Panel panel2 = new Panel();
         panel2.setLayout(new BorderLayout());
         panel2.setBackground(Colors.chartBackground);
@@ -2075,7 +2082,7 @@ public class ChartPanel2 extends Panel
         panel3.setLayout(new GridLayout(0, 3, 0, 0));
         int l = userSettings.getIntParameter("initialCursorMode", 1);
         cursorModeButton = new CyclingImageButton();
-        chartCanvas.setCursorMode(l);
+        chartCanvas.setTimeRange(l);
         // This must run while chartRenderer still has its peer. The four button images are built
         // from the one shared base icon, and the image position equals cursor mode 0 to 3, so
         // setIndex(l) shows the image for mode l.
@@ -2121,9 +2128,9 @@ public class ChartPanel2 extends Panel
         updateLeftPanel(true);
         mainPanel = new Panel();
         mainPanel.setLayout(new BorderLayout());
-        if (!userSettings.getBoolean("control.hide", false))
+        if (!userSettings.getBooleanParameter("control.hide", false))
             mainPanel.add("North", toolbarPanel);
-        if (userSettings.isEnabled("wizard.yes"))
+        if (userSettings.getBoolean("wizard.yes"))
             mainPanel.add("West", sidePanel);
         Panel panel4 = new Panel();
         panel4.setLayout(new BorderLayout());
@@ -2205,6 +2212,11 @@ public class ChartPanel2 extends Panel
     public boolean needsRefresh = true;
     public Thread uiThread = null;
     public int defaultHeight = 100;
+    /**
+     * Screen position set through the applet's setLocation. ChartFrame.createFor uses it when the
+     * panel's own position on screen is negative or unknown.
+     */
+    public int savedX, savedY;
     public int minHeight = 100;
     public int defaultWidth = 640;
     public int minWidth = 640;

@@ -88,7 +88,7 @@ public class ChartPanel3 extends AppWindow implements java.awt.event.ActionListe
 			super.add("South", this.buttonPanel);
 		}
 
-		super.store.eventHub.register(0, this);
+		super.store.chartPanel3 = this;
 	}
 
 

@@ -33,7 +33,7 @@ public class ChartSettings extends Quote2 {
   }
 
   /**
-   * Returns intValue2, which setIntValue fills; getIntAlt returns intValue.
+   * Returns intValue2, which setAskSize fills; getIntAlt returns intValue.
    */
   public final int getIntValue() {
     return intValue2;
@@ -51,7 +51,7 @@ public class ChartSettings extends Quote2 {
     return longValue;
   }
 
-  public final void setDoubleValue(String value) throws NumberFormatException {
+  public final void setAsk(String value) throws NumberFormatException {
     // Accepts anything Double accepts, such as "1e3" or "NaN". Only exactly -1.0 is mapped to NaN.
     // On a parse failure the field keeps its previous value.
     doubleValue = new Double(value).doubleValue();
@@ -60,14 +60,14 @@ public class ChartSettings extends Quote2 {
     }
   }
 
-  public final void setIntValue(String value) throws NumberFormatException {
+  public final void setAskSize(String value) throws NumberFormatException {
     intValue2 = Integer.parseInt(value);
     if (intValue2 == -1) {
       intValue2 = NO_VALUE;
     }
   }
 
-  public final void setDoubleAlt(String value) throws NumberFormatException {
+  public final void setBid(String value) throws NumberFormatException {
     doubleAlt = new Double(value).doubleValue();
     if (doubleAlt == -1.0) {
       doubleAlt = Double.NaN;
@@ -94,7 +94,7 @@ public class ChartSettings extends Quote2 {
     clean = false;
   }
 
-  public final void setIntValue3(String value) throws NumberFormatException {
+  public final void setTradeCount(String value) throws NumberFormatException {
     intValue3 = Integer.parseInt(value);
     if (intValue3 == -1) {
       intValue3 = NO_VALUE;
@@ -109,9 +109,9 @@ public class ChartSettings extends Quote2 {
   }
 
   /**
-   * Applies the same -1 rule as the String overload, without parsing.
+   * Applies the same -1 rule as setTradeVolume, without parsing.
    */
-  public final void setLongValue(long value) {
+  public final void addElapsed(long value) {
     if (value != -1) {
       longValue = value;
     } else {
@@ -119,7 +119,7 @@ public class ChartSettings extends Quote2 {
     }
   }
 
-  public final void setLongValue(String value) throws NumberFormatException {
+  public final void setTradeVolume(String value) throws NumberFormatException {
     longValue = Long.parseLong(value);
     if (longValue == -1) {
       longValue = NO_LONG_VALUE;

@@ -74,7 +74,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
         this.app = app;
         app.childFrames.addElement (this);
         this.quoteSource = new DataEngine (this);
-        if (app.getStudySetCount() == 0) {
+        if (app.getStudyCount() == 0) {
             app.addStudySet (new StudySet ("Custom study sets..."));
         }
         this.createStudySet ("Custom study sets...", null, true);
@@ -91,7 +91,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
         try {
             String typeValue = this.readStyleParam (style, "type", global);
             if (! this.chartView.getSelectedStyle().equals (typeValue)) {
-                this.chartView.setChartType (typeValue, true);
+                this.chartView.selectStyle (typeValue, true);
             }
         } catch (Exception ex) {
         }
@@ -137,8 +137,8 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
         }
         try {
             String value = this.readStyleParam (style, "durCode", global);
-            if (! this.chartView.getPeriodCode().equals (value)) {
-                this.chartView.setPeriodCode (value, false);
+            if (! this.chartView.getDurationCode().equals (value)) {
+                this.chartView.selectPeriodByCode (value, false);
                 dataChanged = true;
             }
         } catch (Exception ex) {
@@ -146,15 +146,15 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
         try {
             String customBar = this.readStyleParam (style, "customFreq", global);
             if (! this.getStyleValue ("customFreq").equals (customBar)) {
-                this.chartView.setIntervalMinutes (Integer.parseInt (customBar));
+                this.chartView.setCustomInterval (Integer.parseInt (customBar));
                 dataChanged = true;
             }
         } catch (Exception ex) {
         }
         try {
             String barValue = this.readStyleParam (style, "freqCode", global);
-            if (! this.chartView.getIntervalCode().equals (barValue)) {
-                this.chartView.setIntervalCode (barValue);
+            if (! this.chartView.getFrequencyCode().equals (barValue)) {
+                this.chartView.selectInterval (barValue);
                 dataChanged = true;
             }
         } catch (Exception ex) {
@@ -171,7 +171,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
                 boolean replaceable = false;
                 try {
                     String setTitle = this.readStyleParam (style, "studySetTitle", global);
-                    for (int s = 0; s < this.app.getStudySetCount(); s++) {
+                    for (int s = 0; s < this.app.getStudyCount(); s++) {
                         StudySet set = this.getStudySet (s);
                         if (set.name.equals (setTitle)) {
                             if (studySpec.equals (set.getSpec())) {
@@ -214,7 +214,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
             int cursorType = Integer.parseInt (this.readStyleParam (style,
                                                                     "cursorType", global));
             if (cursorType != this.chartModel.getTimeRange()) {
-                this.chartModel.setCursorType (cursorType);
+                this.chartModel.setTimeRange (cursorType);
             }
         } catch (Exception ex6) {
         }
@@ -257,7 +257,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
                 }
             }
             // The checkbox is set even when the streaming state did not change.
-            this.chartView.leftPanel.streamingCheckbox.setState (toggleStreaming);
+            this.chartView.leftPanel.streamingBox.setState (toggleStreaming);
         } catch (Exception ex11) {
         }
         try {
@@ -271,7 +271,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
         try {
             boolean hide = this.readBooleanParam (style, "hideTrendlines", global);
             if (! hide != this.chartModel.chartRenderer.isTrendlinesVisible()) {
-                this.chartModel.chartRenderer.setTrendlinesVisible (! hide);
+                this.chartModel.chartRenderer.setEnabled (! hide);
             }
         } catch (Exception ex13) {
         }
@@ -324,32 +324,32 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
             // differs.
             if (panelWidth == 0) {
                 if (this.chartView.leftPanel.isVisible() ||
-                    (this.chartView.leftPanel.panelWidth != panelWidth)) {
+                    (this.chartView.leftPanel.imageWidth != panelWidth)) {
                     this.chartView.leftPanel.setVisible (false);
-                    this.chartView.updateLayout();
+                    this.chartView.revalidateAll();
                 }
             } else if (! this.chartView.leftPanel.isVisible() ||
-                       (this.chartView.leftPanel.panelWidth != panelWidth)) {
+                       (this.chartView.leftPanel.imageWidth != panelWidth)) {
                 this.chartView.leftPanel.setVisible (false);
-                this.chartView.leftPanel.panelWidth = panelWidth;
+                this.chartView.leftPanel.imageWidth = panelWidth;
                 this.chartView.leftPanel.setVisible (true);
-                this.chartView.updateLayout();
+                this.chartView.revalidateAll();
             }
         } catch (Exception ex18) {
         }
         // After all keys: new data is reloaded, plus a recalculation if the display changed. A
         // display change alone only recalculates, and with no change the chart is just repainted.
-        this.chartView.refresh();
+        this.chartView.requestRefresh();
         if (dataChanged) {
-            this.chartView.reloadData();
+            this.chartView.reapplyInterval();
             if (displayChanged) {
-                this.chartModel.recalculate();
+                this.chartModel.rebuildAxes();
             }
         } else {
             if (displayChanged) {
-                this.chartModel.recalculate();
+                this.chartModel.rebuildAxes();
             } else {
-                this.chartModel.requestRepaint();
+                this.chartModel.requestRedraw();
             }
         }
     }
@@ -393,13 +393,13 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
         if (futSpec.alias != null) {
             alias = String.valueOf (futSpec.alias);
         }
-        if (! DateUtils.isEmpty (newSub)) {
+        if (! DateUtils.isBlank (newSub)) {
             sub = newSub;
         }
-        if (! DateUtils.isEmpty (newParent)) {
+        if (! DateUtils.isBlank (newParent)) {
             parent = newParent;
         }
-        if (! DateUtils.isEmpty (newAlias)) {
+        if (! DateUtils.isBlank (newAlias)) {
             alias = newAlias;
         }
         SpreadSpec spec = new SpreadSpec (futSpec, new String[] { sub, parent, alias}, param);
@@ -550,7 +550,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
     }
 
     public final int getStreamId() {
-        return this.chartView.getStreamId();
+        return this.chartView.getIntervalMinutes();
     }
 
     public final synchronized ChartDialog getOptionsWizard() {
@@ -585,7 +585,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
         if (paramName.equals ("type")) {
             return this.chartView.getSelectedStyle();
         } else if (paramName.equals ("durCode")) {
-            return this.chartView.getPeriodCode();
+            return this.chartView.getDurationCode();
         } else if (paramName.equals ("customDur")) {
             String value = null;
             if ((this.customStart != null) && (this.customEnd != null)) {
@@ -597,7 +597,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
         } else if (paramName.equals ("customFreq")) {
             return String.valueOf (this.chartView.getLastIntervalMinutes());
         } else if (paramName.equals ("freqCode")) {
-            return this.chartView.getIntervalCode();
+            return this.chartView.getFrequencyCode();
         } else if (paramName.equals ("studySet")) {
             return this.currentStudySet.getSpec();
         } else if (paramName.equals ("studySetTitle")) {
@@ -650,7 +650,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
             return this.windowBounds;
         } else if (paramName.equals ("leftPanelWidth")) {
             return String.valueOf (this.chartView.leftPanel.isVisible()
-                                   ? this.chartView.leftPanel.panelWidth
+                                   ? this.chartView.leftPanel.imageWidth
                                    : 0);
         } else if (paramName.equals ("showTrades")) {
             return this.chartModel.chartRenderer.isShowTrades() ?
@@ -919,13 +919,20 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
     }
 
     /**
+     * The current time, up to which a streaming chart leaves room for bars still to come.
+     */
+    public final Date currentTime() {
+        return new Date();
+    }
+
+    /**
      * fastStreaming defaults to true when the parameter is absent. pollingOnly on the application
      * blocks streaming whatever the other flags say.
      */
     public final boolean canStream() {
         boolean fastStreamingFlag = this.app.getBooleanParameter ("fastStreaming", true);
         return this.streamingAllowed && fastStreamingFlag &&
-            ! this.app.pollingOnly;
+            ! this.app.forceStandardStreaming;
     }
 
     /**
@@ -941,7 +948,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
         PriceSeries quotes = this.chartModel.findQuoteData (cacheKey);
         if (quotes != null) {
             // validate compatibility
-            String tmpPeriod = (String)quotes.getProperty ("duration");
+            String tmpPeriod = (String)quotes.getAttribute ("duration");
             if ((tmpPeriod != null) && ! tmpPeriod.equals (period)) {
                 // can this happen?
             }
@@ -977,7 +984,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
      * Java monitors are reentrant.
      */
     private final void startStreamer (String symbol, Hashtable symbolTable) {
-        this.chartView.leftPanel.setStreamingState (true);
+        this.chartView.leftPanel.streamingBox.setState (true);
         this.stopStreamers();
         this.streamingAllowed = true;
         String str;
@@ -986,7 +993,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
             Vector portList = new Vector();
             // streamingPorts is a comma list that defaults to "1127". Tokens are trimmed, and
             // StringTokenizer skips empty ones. The host is always the applet's code base host.
-            str = this.app.getParameter ("streamingPorts", "1127");
+            str = this.app.getParameterOr ("streamingPorts", "1127");
             if ((str != null) && ! str.trim().equals ("")) {
                 StringTokenizer st = new StringTokenizer (str, ",");
                 while (st.hasMoreTokens()) {
@@ -1028,8 +1035,8 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
                 this.barStreamer.start();
                 this.chartModel.autoZoom = true;
                 this.chartModel.dataChanged = true;
-                this.chartModel.requestRepaint();
-                this.chartView.refresh();
+                this.chartModel.requestRedraw();
+                this.chartView.requestRefresh();
             } catch (StreamingException exc) {
                 exc.printStackTrace();
                 // A failed connection normally falls back to polling and records the exception
@@ -1049,7 +1056,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
     public final void registerStudy (String studyName, String code) {
         if (code != null) {
             this.getStudySetsDialog().presets.add (studyName);
-            this.app.studyCodes.put (studyName, code);
+            this.app.spreadFormulas.put (studyName, code);
         }
     }
 
@@ -1070,8 +1077,8 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
             this.app.addStudySet (set);
         }
         if ((setName != null) && (this.chartView != null) &&
-            (this.chartView.volumeCanvas != null)) {
-            this.app.addMenuEntry ("My Studies", setName, setName);
+            (ChartPanel.getVolumeCanvas (this.chartView.chartCanvas) != null)) {
+            this.app.addProfileItem ("My Studies", setName, setName);
         }
     }
 
@@ -1105,7 +1112,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
                 if (compKey == null) {}
                 else if (compKey.startsWith ("PREFS=")) {
                     if (compKey.indexOf ("impose") >= 0) {
-                        set.superimpose = true;
+                        set.impose = true;
                     }
                     if (compKey.indexOf ("last") >= 0) {
                         set.useLast = true;
@@ -1124,7 +1131,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
     }
 
     public final void repaintChart() {
-        this.chartModel.requestRepaint();
+        this.chartModel.requestRedraw();
     }
 
     /**
@@ -1132,8 +1139,8 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
      */
     public final void refreshData() {
         if (this.chartView.leftPanel != null) {
-            this.quoteSource.request (this.chartView.resolveSymbol (this.getSymbol()),
-                                      this.chartView.getDuration());
+            this.quoteSource.requestChecked (this.chartView.resolveSymbol (this.getSymbol()),
+                                      this.chartView.buildRequestParams());
         }
     }
 
@@ -1197,20 +1204,20 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
         // request real-time data with streaming
         String symbol = this.chartView.resolveSymbol (this.chartModel.getSymbol());
         this.quoteSource.requestFlagged (symbol,
-                                         this.chartView.getDuration(), false, false);
+                                         this.chartView.buildRequestParams(), false, false);
         this.chartModel.autoZoom = true;
         this.chartModel.dataChanged = true;
-        this.chartView.leftPanel.setStreamingState (true);
-        this.chartView.refresh();
+        this.chartView.leftPanel.streamingBox.setState (true);
+        this.chartView.requestRefresh();
     }
 
     public final void stopStreaming() {
         this.streaming = false;
         this.stopStreamers();
-        this.chartView.leftPanel.setStreamingState (false);
+        this.chartView.leftPanel.streamingBox.setState (false);
         this.quoteSource.flush();
-        this.chartModel.requestRepaint();
-        this.chartView.refresh();
+        this.chartModel.requestRedraw();
+        this.chartView.requestRefresh();
     }
 
     /**

@@ -153,7 +153,7 @@ public class ChartUtils {
     return osName().indexOf("Mac") >= 0;
   }
 
-  public static final Frame getParentFrame(Component component) {
+  public static final Frame findFrame(Component component) {
     Component parent = component;
     // The empty body is intended: the loop walks up the parents. The component itself is never
     // tested, and null is returned when no Frame encloses it.
@@ -164,8 +164,8 @@ public class ChartUtils {
 
   public static final String elapsedLabel(String message, long startTime) {
     long current = System.currentTimeMillis();
-    // Example: 1500 ms elapsed passes 1.5 to formatSeconds.
-    return message + "=<" + DateUtils.formatSeconds((double) (current - startTime) / 1000) + "> ";
+    // Example: 1500 ms elapsed passes 1.5 to formatDouble.
+    return message + "=<" + DateUtils.formatDouble((double) (current - startTime) / 1000) + "> ";
   }
 
   public static final Vector loadLines(String url) {
@@ -192,7 +192,7 @@ public class ChartUtils {
     return result;
   }
 
-  public static final boolean showUrl(GlobalContext context, String urlString) {
+  public static final boolean showDocument(GlobalContext context, String urlString) {
     try {
       // Returns false outside an applet context or for a malformed URL; otherwise the URL opens in
       // a new window.
@@ -212,7 +212,7 @@ public class ChartUtils {
    * char, so multi-byte text is split. null is returned only at end of stream with nothing read; a
    * bare LF gives "".
    */
-  public static final String readLineFrom(InputStream stream, long timeoutMs) throws IOException {
+  public static final String readLineWithTimeout(InputStream stream, long timeoutMs) throws IOException {
     StringBuffer line = new StringBuffer(120);
     int c;
     while ((c = stream.read()) != -1) {
@@ -265,7 +265,7 @@ public class ChartUtils {
     }
   }
 
-  public static final void sleepQuietly(long millis) {
+  public static final void sleep(long millis) {
     try {
       Thread.sleep(millis);
     } catch (Exception e) {

@@ -44,6 +44,8 @@ public class Colors {
     public static final Color chartPriceColor=lookupColor("chart.price.color",Color.black);
     public static final Color chartPriceUpColor=lookupColor("chart.price.upcolor",new Color(0,51,0));
     public static final Color chartPriceDownColor=lookupColor("chart.price.dncolor",Color.red);
+    public static final Color chartLiveUpColor=lookupColor("chart.live.upcolor",Color.green.darker());
+    public static final Color chartLiveDownColor=lookupColor("chart.live.dncolor",Color.red);
     public static final Color chartVolumeColor=lookupColor("chart.volume.color",Color.blue);
     public static final Color chartVolumeUpColor=lookupColor("chart.volume.upcolor",new Color(0,51,0));
     public static final Color chartVolumeDownColor=lookupColor("chart.volume.dncolor",Color.red);

@@ -101,14 +101,14 @@ public class CompareDialog extends Dialog
           // removeItem.
           Criterion newCriterion = new Criterion(s);
 
-          chart.chartModel.criteria.addElement(newCriterion);
+          chart.chartModel.studyList.addElement(newCriterion);
         }
       }
 
 
       // The chart is refreshed only if at least one item was actually added.
       if (itemsList.getItemCount() != oldSize)
-        chart.chartModel.refresh(true, true);
+        chart.chartModel.rebuildStudies(true, true);
 
       i = itemsList.countItems() - 1;
 
@@ -232,10 +232,10 @@ public class CompareDialog extends Dialog
 
     modeGroup = new CheckboxGroup();
 
-    percentageBox = new Checkbox("Percentage Comparison", modeGroup, !chart.chartModel.priceComparison);
+    percentageBox = new Checkbox("Percentage Comparison", modeGroup, !chart.chartModel.adjustedScale);
     panel3.add(percentageBox);
 
-    priceBox = new Checkbox("Price Comparison", modeGroup, chart.chartModel.priceComparison);
+    priceBox = new Checkbox("Price Comparison", modeGroup, chart.chartModel.adjustedScale);
     panel3.add(priceBox);
 
     pack();
@@ -246,9 +246,9 @@ public class CompareDialog extends Dialog
   {
     try
     {
-      chart.chartModel.criteria.removeAllElements();
+      chart.chartModel.studyList.removeAllElements();
       itemsList.removeAll();
-      chart.chartModel.refresh(true, true);
+      chart.chartModel.rebuildStudies(true, true);
     }
     catch (Exception e)
     {
@@ -261,12 +261,12 @@ public class CompareDialog extends Dialog
   {
     try
     {
-      chart.chartModel.criteria.removeElementAt(i);
+      chart.chartModel.studyList.removeElementAt(i);
       // Callers pass the selected index, so the same position is removed from both criteria and
       // the list.
       itemsList.delItem(itemsList.getSelectedIndex());
 
-      chart.chartModel.refresh(true, true);
+      chart.chartModel.rebuildStudies(true, true);
     }
     catch (Exception e)
     {
@@ -333,16 +333,16 @@ public class CompareDialog extends Dialog
       // Switching comparison mode only redraws; the criteria are not refreshed.
       if (evt.target == priceBox && evt.id == Event.ACTION_EVENT)
       {
-        chart.chartModel.priceComparison = priceBox.getState();
-        chart.chartModel.redraw();
+        chart.chartModel.adjustedScale = priceBox.getState();
+        chart.chartModel.requestRedraw();
 
         return true;
       }
 
       if (evt.target == percentageBox && evt.id == Event.ACTION_EVENT)
       {
-        chart.chartModel.priceComparison = !percentageBox.getState();
-        chart.chartModel.redraw();
+        chart.chartModel.adjustedScale = !percentageBox.getState();
+        chart.chartModel.requestRedraw();
 
         return true;
       }

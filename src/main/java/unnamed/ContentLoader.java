@@ -168,7 +168,7 @@ public class ContentLoader extends DataLoader implements UiConstants {
 
 		// Each call appends another cachekey parameter, and highValue becomes a plain String from
 		// then on.
-		super.symbol = super.symbol +"&cachekey="+ DateUtils.cacheKey();
+		super.symbol = super.symbol +"&cachekey="+ DateUtils.randomLong();
 
 		super.source.highValue = super.symbol;
 

@@ -84,7 +84,7 @@ public class ContractSelector extends AppWindow
     {
       cashImage = ChartUtils.getImage("images/overlaycash.gif");
       continuousImage = ChartUtils.getImage("images/continuousContracts.gif");
-      ChartUtils.waitForImages(super.store.displayArea);
+      ChartUtils.waitForImages(super.store.chartRenderer);
     }
     catch (Exception e)
     {
@@ -94,7 +94,7 @@ public class ContractSelector extends AppWindow
     try
     {
       this.cashToggle = new SimpleImageButton(cashImage);
-      this.cashToggle.setListener(this);
+      this.cashToggle.setActionListener(this);
       ((Container)form).add(this.cashToggle);
     }
     catch (Exception e)
@@ -104,7 +104,7 @@ public class ContractSelector extends AppWindow
     try
     {
       this.continuousToggle = new SimpleImageButton(continuousImage);
-      this.continuousToggle.setListener(this);
+      this.continuousToggle.setActionListener(this);
       ((Container)form).add(this.continuousToggle);
     }
     catch (Exception e)
@@ -119,7 +119,7 @@ public class ContractSelector extends AppWindow
     Component source = (Component)event.getSource();
     if (source == this.cashToggle)
     {
-      PriceSeries series = super.host.chartModel.series;
+      PriceSeries series = super.host.chartModel.currentQuote;
 
       if (series != null)
       {
@@ -128,26 +128,26 @@ public class ContractSelector extends AppWindow
         if (this.cashToggle.isSelected())
         {
           // Turning cash on only acts for option symbols. Otherwise only the button state changes.
-          if (DataEngine.isOptionSymbol(series.getName()))
+          if (DataEngine.isOptionSymbol(series.name))
           {
             series.enabled = true;
             if (series.parent != null)
-              super.store.series.refresh();
+              super.store.chartCanvas.requestRedraw();
             else
-              super.context.queue(new StringBuffer().append(getSelectedMarketCode()).append("9413").toString(), super.store.getMode());
+              super.context.requestQuiet(new StringBuffer().append(getSelectedMarketCode()).append("9413").toString(), super.store.buildRequestParams());
           }
         }
         else
         {
           series.enabled = false;
-          super.store.series.refresh();
+          super.store.chartCanvas.requestRedraw();
         }
       }
     }
 
     // Sent on every click, whatever the toggle state.
     if (source == this.continuousToggle)
-      super.context.send(new StringBuffer().append(getSelectedMarketCode()).append("1600").toString(), super.store.getMode());
+      super.context.requestChecked(new StringBuffer().append(getSelectedMarketCode()).append("1600").toString(), super.store.buildRequestParams());
   }
 
   private final void addMarketEntry(String group, String code, String description)
@@ -172,7 +172,7 @@ public class ContractSelector extends AppWindow
 
     // Nothing is sent while no market matches the selection.
     if (code != null)
-      super.context.send(code, super.store.getMode());
+      super.context.requestChecked(code, super.store.buildRequestParams());
   }
 
   // Market code followed by the two-digit year and two-digit month of the chosen contract.
@@ -231,7 +231,7 @@ public class ContractSelector extends AppWindow
 
         if (!DateUtils.isBlank(str))
         {
-          int m = DateUtils.parseIntOrDefault(str, 0);
+          int m = DateUtils.parseInt(str, 0);
 
           // j ends at the line index of the last year not before the current one, or 0 if there is
           // none.
@@ -268,7 +268,7 @@ public class ContractSelector extends AppWindow
 
         if (!DateUtils.isBlank(line))
         {
-          int month = DateUtils.parseIntOrDefault(line, 0);
+          int month = DateUtils.parseInt(line, 0);
 
           if (month != 0)
           {
@@ -418,7 +418,7 @@ public class ContractSelector extends AppWindow
   // Selects the group and market whose code is the longest prefix of the current symbol.
   public final void selectFromSession()
   {
-    String source = super.store.series.getSource();
+    String source = super.store.chartCanvas.getSymbol();
     Descriptor best;
     if (DataEngine.isOptionSymbol(source))
     {

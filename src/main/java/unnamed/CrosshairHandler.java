@@ -68,14 +68,14 @@ public class CrosshairHandler
 	// labels the candle under the cursor with a recognised candlestick pattern
 	public final boolean drawCandlePattern()
 	{
-		// Patterns are labelled only for chart type 4, and only at the bar whose centre equals
-		// cursorX exactly.
-		if ((chart.hasPanelData) && (ChartPanel.getChartType(chart) == 4))
+		// Patterns are labelled only for price style 4 (candles), and only at the bar whose
+		// centre equals cursorX exactly.
+		if ((chart.hasPanelData) && (ChartPanel.getStudyMode(chart) == 4))
 		{
 			for (int counter = chart.currentQuote.getFirstIndex(); counter <= chart.currentQuote.getLastIndex(); ++counter)
 			{
-				Bar b0 = chart.currentQuote.getBar(counter);
-				int x = chart.xAxis.getXOfDate(b0.date) + chart.barHalfWidth;
+				Bar b0 = chart.currentQuote.barAt(counter);
+				int x = chart.xAxis.intValueAt(b0.date) + chart.barHalfWidth;
 				if (x != cursorX)
 				{
 					continue;
@@ -86,7 +86,7 @@ public class CrosshairHandler
 				// b2 stays null and no label is drawn.
 				for (int i = counter - 1; i >= 0; --i)
 				{
-					Bar b = chart.currentQuote.getBar(i);
+					Bar b = chart.currentQuote.barAt(i);
 					if (b1 == null)
 					{
 						b1 = b;
@@ -158,9 +158,9 @@ public class CrosshairHandler
 						continue;
 					}
 
-					ChartPanel.getBufferGraphics(chart).setFont(UiConstants.labelFont);
+					ChartPanel.getFrontGraphics(chart).setFont(UiConstants.labelFont);
 
-					chart.chartRenderer.drawTextLabel(ChartPanel.getBufferGraphics(chart), info, x,
+					chart.chartRenderer.drawTooltip(ChartPanel.getFrontGraphics(chart), info, x,
 							pressY, null);
 
 					// True tells drawTooltip not to paint the renderer tooltip over this label.
@@ -176,39 +176,39 @@ public class CrosshairHandler
 	{
 		try
 		{
-			// Crosshair lines are drawn only when the panel has no active cursor of its own.
-			if (ChartPanel.getActiveCursor(chart) == null)
+			// Crosshair lines are drawn only while the panel shows no error message.
+			if (ChartPanel.getErrorMessage(chart) == null)
 			{
 				// Mode 1 draws only the vertical line, 2 only the horizontal line, and 3 both;
 				// nothing is drawn while the cursor is outside the x axis.
-				if ((ChartPanel.getCrosshairMode(chart) > 0) && (cursorX >= chart.xAxis.leftEdge)
-						&& (cursorX <= chart.xAxis.rightEdge))
+				if ((ChartPanel.getTimeRange(chart) > 0) && (cursorX >= chart.xAxis.left)
+						&& (cursorX <= chart.xAxis.right))
 				{
-					ChartPanel.getBufferGraphics(chart).setColor(Color.blue);
+					ChartPanel.getFrontGraphics(chart).setColor(Color.blue);
 					// XOR drawing means a second draw in the same place restores the pixels;
 					// setPaintMode must follow so later drawing is not XORed.
-					ChartPanel.getBufferGraphics(chart).setXORMode(Color.green);
-					if ((ChartPanel.getCrosshairMode(chart) == 1) || (ChartPanel.getCrosshairMode(chart) == 3))
+					ChartPanel.getFrontGraphics(chart).setXORMode(Color.green);
+					if ((ChartPanel.getTimeRange(chart) == 1) || (ChartPanel.getTimeRange(chart) == 3))
 					{
-						ChartPanel.getBufferGraphics(chart).drawLine(cursorX, chart.priceAxis.top,
+						ChartPanel.getFrontGraphics(chart).drawLine(cursorX, chart.priceAxis.top,
 								cursorX, chart.priceAxis.labelHeight);
 						for (int counter = 0; counter < chart.axes.size(); ++counter)
 						{
 							ChartPane p = (ChartPane) chart.axes.elementAt(counter);
-							ChartPanel.getBufferGraphics(chart).drawLine(cursorX, p.top, cursorX,
+							ChartPanel.getFrontGraphics(chart).drawLine(cursorX, p.top, cursorX,
 									p.labelHeight);
 						}
 					}
 					// The horizontal line needs a pane under the pointer (spareAxis, set on mouse
-					// down) and is drawn at the last recorded pointer y.
-					if (((ChartPanel.getCrosshairMode(chart) == 2) || (ChartPanel.getCrosshairMode(chart) == 3))
+					// move) and is drawn at the last recorded pointer y.
+					if (((ChartPanel.getTimeRange(chart) == 2) || (ChartPanel.getTimeRange(chart) == 3))
 							&& (chart.spareAxis != null))
 					{
-						ChartPanel.getBufferGraphics(chart).drawLine(chart.xAxis.leftEdge, pressY,
-								chart.xAxis.rightEdge, pressY);
+						ChartPanel.getFrontGraphics(chart).drawLine(chart.xAxis.left, pressY,
+								chart.xAxis.right, pressY);
 					}
 
-					ChartPanel.getBufferGraphics(chart).setPaintMode();
+					ChartPanel.getFrontGraphics(chart).setPaintMode();
 				}
 
 			}
@@ -233,7 +233,7 @@ public class CrosshairHandler
 				{
 					// Every split whose bar centre matches cursorX is labelled, so several splits
 					// on one bar are all drawn.
-					for (Enumeration e = chart.currentQuote.getSplits(); e.hasMoreElements();)
+					for (Enumeration e = chart.currentQuote.actionElements(); e.hasMoreElements();)
 					{
 						CorporateAction split = (CorporateAction) e.nextElement();
 						if (split == null)
@@ -241,14 +241,14 @@ public class CrosshairHandler
 							continue;
 						}
 						// split.date is in milliseconds.
-						int x = chart.xAxis.getXOfDate(new Date(split.date)) + chart.barHalfWidth;
+						int x = chart.xAxis.intValueAt(new Date(split.date)) + chart.barHalfWidth;
 						if (x != cursorX)
 						{
 							continue;
 						}
 
-						ChartPanel.getBufferGraphics(chart).setFont(UiConstants.labelFont);
-						chart.chartRenderer.drawTextLabel(ChartPanel.getBufferGraphics(chart),
+						ChartPanel.getFrontGraphics(chart).setFont(UiConstants.labelFont);
+						chart.chartRenderer.drawTooltip(ChartPanel.getFrontGraphics(chart),
 								"Split: " + splitRatioText(split.split), x, pressY, null);
 						painted = true;
 					}
@@ -266,11 +266,11 @@ public class CrosshairHandler
 			// painted.
 			if (!painted && chart.chartRenderer.getTooltip() != null)
 			{
-				String text = chart.chartRenderer.getTooltip().getText();
+				String text = chart.chartRenderer.getTooltip().getDescription();
 				if (text != null)
 				{
-					ChartPanel.getBufferGraphics(chart).setFont(UiConstants.labelFont);
-					chart.chartRenderer.drawTextLines(ChartPanel.getBufferGraphics(chart), text, comments);
+					ChartPanel.getFrontGraphics(chart).setFont(UiConstants.labelFont);
+					chart.chartRenderer.drawTooltip(ChartPanel.getFrontGraphics(chart), text, comments);
 				}
 			}
 
@@ -285,18 +285,18 @@ public class CrosshairHandler
 	{
 		try
 		{
-			ChartPanel.getBufferGraphics(chart).setColor(Color.blue);
-			ChartPanel.getBufferGraphics(chart).setXORMode(Color.green);
+			ChartPanel.getFrontGraphics(chart).setColor(Color.blue);
+			ChartPanel.getFrontGraphics(chart).setXORMode(Color.green);
 			// Spans from the smaller to the larger of cursorX and dragX, so dragging in either
 			// direction gives a positive width.
 			if (cursorX < dragX)
 			{
-				ChartPanel.getBufferGraphics(chart).fillRect(cursorX, chart.priceAxis.top + 1,
+				ChartPanel.getFrontGraphics(chart).fillRect(cursorX, chart.priceAxis.top + 1,
 						dragX - cursorX, chart.priceAxis.bottom - 1);
 			}
 			else
 			{
-				ChartPanel.getBufferGraphics(chart).fillRect(dragX, chart.priceAxis.top + 1,
+				ChartPanel.getFrontGraphics(chart).fillRect(dragX, chart.priceAxis.top + 1,
 						cursorX - dragX, chart.priceAxis.bottom - 1);
 			}
 			for (int counter = 0; counter < chart.axes.size(); ++counter)
@@ -304,17 +304,17 @@ public class CrosshairHandler
 				ChartPane p = (ChartPane) chart.axes.elementAt(counter);
 				if (cursorX < dragX)
 				{
-					ChartPanel.getBufferGraphics(chart).fillRect(cursorX, p.top + 1, dragX - cursorX, p.bottom
+					ChartPanel.getFrontGraphics(chart).fillRect(cursorX, p.top + 1, dragX - cursorX, p.bottom
 							- 1);
 				}
 				else
 				{
-					ChartPanel.getBufferGraphics(chart).fillRect(dragX, p.top + 1, cursorX - dragX, p.bottom
+					ChartPanel.getFrontGraphics(chart).fillRect(dragX, p.top + 1, cursorX - dragX, p.bottom
 							- 1);
 				}
 			}
 
-			ChartPanel.getBufferGraphics(chart).setPaintMode();
+			ChartPanel.getFrontGraphics(chart).setPaintMode();
 		}
 		catch (Exception e)
 		{
@@ -372,18 +372,18 @@ public class CrosshairHandler
 			{
 			case Event.LEFT:
 				// scroll half a screen when the cursor reaches the left edge
-				if (cursorIndex <= chart.xAxis.getFirstIndex() + 1)
+				if (cursorIndex <= chart.xAxis.firstIndex() + 1)
 				{
-					int goIndex = chart.xAxis.getFirstIndex() - chart.xAxis.getWidth() / 2;
+					int goIndex = chart.xAxis.firstIndex() - chart.xAxis.visibleCount() / 2;
 					if (goIndex < 0)
 					{
 						goIndex = 0;
 					}
-					int amount = chart.xAxis.getFirstIndex() - goIndex;
+					int amount = chart.xAxis.firstIndex() - goIndex;
 					if (amount > 0)
 					{
-						chart.xAxis.scrollBy(-amount);
-						ChartPanel.recalculate(chart);
+						chart.xAxis.scroll(-amount);
+						ChartPanel.recalcChart(chart);
 						chart.repaint();
 					}
 				}
@@ -395,22 +395,22 @@ public class CrosshairHandler
 
 			case Event.RIGHT:
 				// scroll half a screen when the cursor reaches the right edge
-				if (cursorIndex >= chart.xAxis.getLastIndex() - 1)
+				if (cursorIndex >= chart.xAxis.lastIndex() - 1)
 				{
-					int goIndex = chart.xAxis.getLastIndex() + chart.xAxis.getWidth() / 2;
-					if (goIndex > chart.xAxis.series.size() - 1)
+					int goIndex = chart.xAxis.lastIndex() + chart.xAxis.visibleCount() / 2;
+					if (goIndex > chart.xAxis.schedule.size() - 1)
 					{
-						goIndex = chart.xAxis.series.size() - 1;
+						goIndex = chart.xAxis.schedule.size() - 1;
 					}
-					int amount = goIndex - chart.xAxis.getLastIndex();
+					int amount = goIndex - chart.xAxis.lastIndex();
 					if (amount > 0)
 					{
-						chart.xAxis.scrollBy(amount);
-						ChartPanel.recalculate(chart);
+						chart.xAxis.scroll(amount);
+						ChartPanel.recalcChart(chart);
 						chart.repaint();
 					}
 				}
-				if (cursorIndex < chart.xAxis.series.size() - 1)
+				if (cursorIndex < chart.xAxis.schedule.size() - 1)
 				{
 					moveCursorToIndex(cursorIndex + 1);
 				}
@@ -421,13 +421,13 @@ public class CrosshairHandler
 				// false so others can handle it.
 				if (chart.chartRenderer.isSelecting())
 				{
-					chart.chartRenderer.clearSelection();
+					chart.chartRenderer.cancelInteraction();
 					dragging = false;
 
-					DayInfoCanvas.setInfoText(ChartPanel.getDayInfo(chart), (String) null);
-					ChartPanel.getDayInfo(chart).paintInfo();
+					DayInfoCanvas.setNote(ChartPanel.getVolumeCanvas(chart), (String) null);
+					ChartPanel.getVolumeCanvas(chart).paintInfo();
 					handleMouseDown(null, anchorX, anchorY);
-					ChartPanel.recalculate(chart);
+					ChartPanel.recalcChart(chart);
 					chart.repaint();
 					return true;
 				}
@@ -454,7 +454,7 @@ public class CrosshairHandler
 
 			chart.requestFocus();
 
-			if (((event.modifiers & Event.META_MASK) == 0) && (chart.chartRenderer.hasSelection()))
+			if (((event.modifiers & Event.META_MASK) == 0) && (chart.chartRenderer.isTrendlinesVisible()))
 			{
 				dragging = false;
 			}
@@ -484,7 +484,7 @@ public class CrosshairHandler
 
 			if (activePane != null)
 			{
-				chart.chartRenderer.beginAction(event.modifiers,
+				chart.chartRenderer.onMousePressed(event.modifiers,
 						new ChartAdapter(chart.xAxis, activePane), mouseX, mouseY);
 			}
 			return true;
@@ -513,14 +513,14 @@ public class CrosshairHandler
 
 			// Shift-drag on an existing selection inside a pane, or any drag while selecting, goes
 			// to the renderer; hit is null without a pane.
-			if ((((chart.chartRenderer.hasSelection()) && ((event.modifiers & Event.SHIFT_MASK) != 0) && (pressX >= 0) && (activePane != null))) || (chart.chartRenderer.isSelecting()))
+			if ((((chart.chartRenderer.isTrendlinesVisible()) && ((event.modifiers & Event.SHIFT_MASK) != 0) && (pressX >= 0) && (activePane != null))) || (chart.chartRenderer.isSelecting()))
 			{
 				ChartAdapter hit = null;
 				if (activePane != null)
 				{
 					hit = new ChartAdapter(chart.xAxis, activePane);
 				}
-				chart.chartRenderer.continueAction(event.modifiers, hit, mouseX, mouseY);
+				chart.chartRenderer.onMouseDragged(event.modifiers, hit, mouseX, mouseY);
 			}
 			else if ((pressed) && ((event.modifiers & Event.META_MASK) == 0)
 					&& (selectedCandle != null))
@@ -528,36 +528,36 @@ public class CrosshairHandler
 				dragX = mouseX;
 				// The range end is kept just inside the left edge; past the plot width it snaps to
 				// the right side of the last visible bar.
-				if (dragX < chart.xAxis.leftEdge)
+				if (dragX < chart.xAxis.left)
 				{
-					dragX = (chart.xAxis.leftEdge + 1);
+					dragX = (chart.xAxis.left + 1);
 				}
 				int redrawIndex;
-				if (dragX >= chart.xAxis.leftEdge + chart.plotWidth())
+				if (dragX >= chart.xAxis.left + chart.plotWidth())
 				{
-					redrawIndex = chart.xAxis.getLastIndex();
-					Date date = chart.xAxis.series.dates[redrawIndex];
-					dragX = (chart.xAxis.getXOfDate(date) + chart.barWidth);
+					redrawIndex = chart.xAxis.lastIndex();
+					Date date = chart.xAxis.schedule.dates[redrawIndex];
+					dragX = (chart.xAxis.intValueAt(date) + chart.barWidth);
 				}
 				else
 				{
-					redrawIndex = chart.xAxis.xToIndex(dragX);
+					redrawIndex = chart.xAxis.indexContaining(dragX);
 				}
 				if (redrawIndex >= 0)
 				{
-					Date date = chart.xAxis.series.dates[redrawIndex];
-					Bar bar = chart.currentQuote.getBarForDate(date);
+					Date date = chart.xAxis.schedule.dates[redrawIndex];
+					Bar bar = chart.currentQuote.findBarExact(date);
 					if (bar == null)
 					{
 						// A date with no bar gets an all-zero candle, so the info panel still
 						// shows the date.
 						bar = new Bar(date, 0.0D, 0.0D, 0.0D, 0.0D, 0L, 0L);
 					}
-					DayInfoCanvas.setInfoCandle(ChartPanel.getDayInfo(chart), bar);
-					ChartPanel.getDayInfo(chart).paintInfo();
+					DayInfoCanvas.setCompareDay(ChartPanel.getVolumeCanvas(chart), bar);
+					ChartPanel.getVolumeCanvas(chart).paintInfo();
 				}
 
-				ChartPanel.recalculate(chart);
+				ChartPanel.recalcChart(chart);
 				chart.repaint();
 			}
 			return true;
@@ -570,7 +570,7 @@ public class CrosshairHandler
 		synchronized (ChartPanel.getLock(chart))
 		{
 			boolean clickedLink = false;
-			if (ChartPanel.getAppletHost(chart).applet.getAppletContext() != null)
+			if (ChartPanel.getSettings(chart).applet.getAppletContext() != null)
 			{
 				if (((ChartPanel.getLeftButtonBounds(chart) != null) && (ChartPanel.getLeftButtonBounds(chart).inside(
 						mouseX, mouseY)))
@@ -591,7 +591,7 @@ public class CrosshairHandler
 			}
 			ChartPane axis = null;
 			// Unlike beginDrag, bounds here are inclusive and the first matching pane wins.
-			if ((mouseX >= chart.xAxis.leftEdge) && (mouseX <= chart.xAxis.rightEdge))
+			if ((mouseX >= chart.xAxis.left) && (mouseX <= chart.xAxis.right))
 			{
 				if ((mouseY >= chart.priceAxis.top) && (mouseY <= chart.priceAxis.labelHeight))
 				{
@@ -615,11 +615,11 @@ public class CrosshairHandler
 			chart.spareAxis = axis;
 			if (axis != null)
 			{
-				chart.chartRenderer.updateHover(event.modifiers, new ChartAdapter(
+				chart.chartRenderer.onMouseMoved(event.modifiers, new ChartAdapter(
 						chart.xAxis, axis), mouseX, mouseY, axis.items);
 			}
-			// Set on every press, so the next release counts as a double click only if a drag in
-			// place has cleared it.
+			// Set on every move, so the next release counts as a double click only if no move came
+			// between the two clicks.
 			moved = true;
 			moveCursor(mouseX, mouseY);
 
@@ -638,16 +638,16 @@ public class CrosshairHandler
 	public final boolean handleMouseUp(final Event event, final int mouseX, final int mouseY)
 	{
 		// A renderer action in progress takes the release before any press check or locking.
-		if (chart.chartRenderer.isActionInProgress())
+		if (chart.chartRenderer.isDrawing())
 		{
-			if ((chart.chartRenderer.hasSelection())
-					&& (chart.chartRenderer.getSelection() != null))
+			if ((chart.chartRenderer.isTrendlinesVisible())
+					&& (chart.chartRenderer.getSelected() != null))
 			{
-				chart.chartRenderer.updateSelection(mouseX, mouseY);
+				chart.chartRenderer.startDrawing(mouseX, mouseY);
 			}
 			else
 			{
-				ChartPanel.getMouseRouter(chart).routeMouseUp(mouseX, mouseY);
+				ChartPanel.getToolbar(chart).showToolsMenuAt(mouseX, mouseY);
 			}
 			return true;
 		}
@@ -672,15 +672,15 @@ public class CrosshairHandler
 						if (((ChartPanel.getLeftButtonBounds(chart) != null) && (ChartPanel.getLeftButtonBounds(chart).inside(
 								mouseX, mouseY))))
 						{
-							ChartUtils.openPage(ChartPanel.getPageContext(chart).context,
+							ChartUtils.showDocument(ChartPanel.getSettings(chart),
 									"http://www.chartvendor.example/");
 							return true;
 						}
 						if (((ChartPanel.getButtonBounds(chart) != null) && (ChartPanel.getButtonBounds(chart).inside(
 								mouseX, mouseY))))
 						{
-							ChartUtils.openPage(ChartPanel.getPageContext(chart).context,
-									ChartPanel.getPageContext(chart).getParameter("agreement.script"));
+							ChartUtils.showDocument(ChartPanel.getSettings(chart),
+									ChartPanel.getSettings(chart).getParameter("agreement.script"));
 							return true;
 						}
 						for (int counter = 0; counter < ChartPanel.getAnnotationLabels(chart).size(); ++counter)
@@ -691,7 +691,7 @@ public class CrosshairHandler
 							String href = (String) ChartPanel.getAnnotationKeys(chart).elementAt(counter);
 							if ((r != null) && (r.inside(mouseX, mouseY)))
 							{
-								ChartUtils.openPage(ChartPanel.getPageContext(chart).context, href);
+								ChartUtils.showDocument(ChartPanel.getSettings(chart), href);
 								return true;
 							}
 						}
@@ -719,9 +719,9 @@ public class CrosshairHandler
 						// Resetting to 0 stops a third quick click from counting as another double
 						// click.
 						lastClickTime = 0L;
-						DayInfoCanvas.setInfoText(ChartPanel.getDayInfo(chart), (String) null);
-						ChartPanel.getDayInfo(chart).paintInfo();
-						chart.resetView();
+						DayInfoCanvas.setNote(ChartPanel.getVolumeCanvas(chart), (String) null);
+						ChartPanel.getVolumeCanvas(chart).paintInfo();
+						chart.refreshView();
 						return true;
 					}
 
@@ -730,7 +730,7 @@ public class CrosshairHandler
 				moved = false;
 				if ((!dragging) && (!chart.chartRenderer.isSelecting()) && (activePane != null))
 				{
-					chart.chartRenderer.continueAction(event.modifiers, new ChartAdapter(
+					chart.chartRenderer.onMouseDragged(event.modifiers, new ChartAdapter(
 							chart.xAxis, activePane), mouseX, mouseY);
 					return true;
 				}
@@ -745,8 +745,8 @@ public class CrosshairHandler
 					chart.chartRenderer.setMode(chart.chartRenderer.getMode());
 
 					// zoom to the dragged range if it spans more than four bars
-					int startIndex = chart.xAxis.xToIndex(cursorX);
-					int endIndex = chart.xAxis.xToIndex(dragX);
+					int startIndex = chart.xAxis.indexContaining(cursorX);
+					int endIndex = chart.xAxis.indexContaining(dragX);
 					if (startIndex > endIndex)
 					{
 						int swap = startIndex;
@@ -756,20 +756,20 @@ public class CrosshairHandler
 					if ((startIndex >= 0) && (endIndex >= 0)
 							&& (Math.abs(startIndex - endIndex) > 4))
 					{
-						Date startDate = chart.xAxis.series.dates[startIndex];
-						Date endDate = chart.xAxis.series.dates[endIndex];
+						Date startDate = chart.xAxis.schedule.dates[startIndex];
+						Date endDate = chart.xAxis.schedule.dates[endIndex];
 						if (startDate.after(endDate))
 						{
-							chart.setVisibleRange(endDate, startDate);
+							chart.setRange(endDate, startDate);
 						}
 						else
 						{
-							chart.setVisibleRange(startDate, endDate);
+							chart.setRange(startDate, endDate);
 						}
 					}
 					dragX = -1;
-					DayInfoCanvas.setInfoCandle(ChartPanel.getDayInfo(chart), (Bar) null);
-					ChartPanel.getDayInfo(chart).paintInfo();
+					DayInfoCanvas.setCompareDay(ChartPanel.getVolumeCanvas(chart), (Bar) null);
+					ChartPanel.getVolumeCanvas(chart).paintInfo();
 					moveCursor(mouseX, mouseY);
 				}
 				dragX = -1;
@@ -808,14 +808,14 @@ public class CrosshairHandler
 		try
 		{
 			hoverIndex = -1;
-			int redrawIndex = chart.xAxis.xToIndex(mouseX);
+			int redrawIndex = chart.xAxis.indexContaining(mouseX);
 			// Off any bar, the cursor follows the pointer up to the right edge and the info panel
 			// is cleared.
 			if (redrawIndex == -1)
 			{
-				if (mouseX >= chart.xAxis.rightEdge)
+				if (mouseX >= chart.xAxis.right)
 				{
-					mouseX = chart.xAxis.rightEdge;
+					mouseX = chart.xAxis.right;
 				}
 
 				cursorX = (mouseX);
@@ -826,29 +826,29 @@ public class CrosshairHandler
 			// The cursor snaps to the bar centre; a repaint happens only when the bar changes.
 			if (redrawIndex != cursorIndex)
 			{
-				cursorX = (chart.xAxis.indexToX(redrawIndex) + chart.barHalfWidth);
+				cursorX = (chart.xAxis.intPositionOf(redrawIndex) + chart.barHalfWidth);
 				cursorIndex = redrawIndex;
 				chart.repaint();
 			}
 			if (redrawIndex >= 0)
 			{
 				// Guards against an index past the series or a missing date.
-				if ((chart.xAxis.series == null) || (redrawIndex >= chart.xAxis.series.size()))
+				if ((chart.xAxis.schedule == null) || (redrawIndex >= chart.xAxis.schedule.size()))
 				{
 					return;
 				}
-				Date date = chart.xAxis.series.dates[redrawIndex];
+				Date date = chart.xAxis.schedule.dates[redrawIndex];
 				if (date == null)
 				{
 					return;
 				}
-				Bar bar = chart.currentQuote.getBarForDate(date);
+				Bar bar = chart.currentQuote.findBarExact(date);
 				if (bar == null)
 				{
 					bar = new Bar(date, 0.0D, 0.0D, 0.0D, 0.0D, 0L, 0L);
 				}
 
-				showCandleInfo(bar, date, chart.currentQuote.getBarPosition(date),
+				showCandleInfo(bar, date, chart.currentQuote.indexForDate(date),
 						mouseY);
 				chart.repaint();
 			}
@@ -857,7 +857,7 @@ public class CrosshairHandler
 		catch (Exception e)
 		{
 			Logger.reportFailure(new StringBuffer("CC.DOM.31: ").append(
-					chart.xAxis.series).toString(), e);
+					chart.xAxis.schedule).toString(), e);
 		}
 	}
 
@@ -865,21 +865,21 @@ public class CrosshairHandler
 	{
 		if (barIndex != cursorIndex)
 		{
-			cursorX = (chart.xAxis.indexToX(barIndex) + chart.barHalfWidth);
+			cursorX = (chart.xAxis.intPositionOf(barIndex) + chart.barHalfWidth);
 			cursorIndex = barIndex;
-			ChartPanel.recalculate(chart);
+			ChartPanel.recalcChart(chart);
 			chart.repaint();
 		}
 		if (barIndex >= 0)
 		{
-			Date date = chart.xAxis.series.dates[barIndex];
-			Bar bar = chart.currentQuote.getBarForDate(date);
+			Date date = chart.xAxis.schedule.dates[barIndex];
+			Bar bar = chart.currentQuote.findBarExact(date);
 			if (bar == null)
 			{
 				bar = new Bar(date, 0.0D, 0.0D, 0.0D, 0.0D, 0L, 0L);
 			}
 
-			showCandleInfo(bar, date, chart.currentQuote.getBarPosition(date),
+			showCandleInfo(bar, date, chart.currentQuote.indexForDate(date),
 					Integer.MIN_VALUE);
 		}
 	}
@@ -894,7 +894,7 @@ public class CrosshairHandler
 
 		String text = null;
 		if ((chart.spareAxis != null) && (chart.spareAxis.dataSeries != null)
-				&& (chart.spareAxis.dataSeries.data != null))
+				&& (chart.spareAxis.dataSeries.chart != null))
 		{
 			text = chart.spareAxis.formatValue(chart.spareAxis.pixelToValue(mouseY));
 		}
@@ -907,8 +907,8 @@ public class CrosshairHandler
 			text = chart.spareAxis.formatValue(chart.spareAxis.pixelToValue(mouseY));
 		}
 
-		ChartPanel.getDayInfo(chart).setSelection(date, position, text);
-		ChartPanel.getDayInfo(chart).paintInfo();
+		ChartPanel.getVolumeCanvas(chart).setSelection(date, position, text);
+		ChartPanel.getVolumeCanvas(chart).paintInfo();
 	}
 
 	public final void paintCursor()
@@ -917,14 +917,14 @@ public class CrosshairHandler
 		{
 			if (chart.chartRenderer.isSelecting())
 			{
-				chart.chartRenderer.paintSelection(ChartPanel.getBufferGraphics(chart));
+				chart.chartRenderer.drawPreview(ChartPanel.getFrontGraphics(chart));
 			}
 			else
 			{
 				if ((chart.chartRenderer.getTooltip() != null)
-						|| (chart.chartRenderer.getHoverItems() != null))
+						|| (chart.chartRenderer.getHovered() != null))
 				{
-					chart.chartRenderer.paintOverlays(ChartPanel.getBufferGraphics(chart),
+					chart.chartRenderer.drawSelected(ChartPanel.getFrontGraphics(chart),
 							comments);
 				}
 
@@ -932,8 +932,8 @@ public class CrosshairHandler
 				{
 					// While both ends of a drag are inside the x axis, the range fill replaces the
 					// crosshair and tooltip.
-					if ((dragX >= chart.xAxis.leftEdge) && (dragX <= chart.xAxis.rightEdge)
-							&& (cursorX >= chart.xAxis.leftEdge) && (cursorX <= chart.xAxis.rightEdge))
+					if ((dragX >= chart.xAxis.left) && (dragX <= chart.xAxis.right)
+							&& (cursorX >= chart.xAxis.left) && (cursorX <= chart.xAxis.right))
 					{
 						drawDragRange();
 					}

@@ -115,7 +115,7 @@ public class DataEngine implements UiConstants {
 	}
 
 	public final void requestChecked(String s, String s1) {
-		this.owner.chartView.dataHandler.register(s);
+		this.owner.chartView.chartPanel3.showMessage(s);
 		queueRequest(s, null, s1, false, false, false, false, null);
 	}
 
@@ -126,7 +126,7 @@ public class DataEngine implements UiConstants {
 	private final void queueRequest(String symbol, String label, String url,
 			boolean flag, boolean autoRefresh, boolean streamControl,
 			boolean host, Date date) {
-		if (DateUtils.isIgnored(symbol))
+		if (DateUtils.isBlank(symbol))
 			return;
 		final String symbolUP= symbol.toUpperCase();
 		try {
@@ -140,7 +140,7 @@ public class DataEngine implements UiConstants {
 			else {
 				this.pending= true;
 				if (!autoRefresh)
-					this.owner.chartModel.autoRefresh= false;
+					this.owner.chartModel.autoZoom= false;
 			}
 
 
@@ -149,7 +149,7 @@ public class DataEngine implements UiConstants {
 			paramDataRequest.status= symbolUP;
 			paramDataRequest.label= label;
 			paramDataRequest.url= url;
-			paramDataRequest.cacheable= this.owner.chartModel.currentStamp();
+			paramDataRequest.cacheable= this.owner.chartModel.isIntradayMode();
 			paramDataRequest.failed= flag;
 			paramDataRequest.results= url;
 			paramDataRequest.time= date;
@@ -159,7 +159,7 @@ public class DataEngine implements UiConstants {
 				request.cursorIndex= nextId;
 				nextId++;
 			}
-			request.setParameter("duration", url);
+			request.setAttribute("duration", url);
 
 			String str= "quotedata";
 			if (host) {
@@ -186,13 +186,13 @@ public class DataEngine implements UiConstants {
 			this.pending= false;
 		}
 		if (!streamControl) {
-			this.owner.chartView.refresh();
-			this.owner.app.requestCount++;
+			this.owner.chartView.requestRefresh();
+			this.owner.app.symbolCount++;
 		}
 	}
 
 	public final void requestDated(String s, String s1, Date date) {
-		this.owner.chartView.dataHandler.register(s);
+		this.owner.chartView.chartPanel3.showMessage(s);
 		queueRequest(s, null, s1, false, false, false, false, date);
 	}
 
@@ -223,7 +223,7 @@ public class DataEngine implements UiConstants {
 			}
 			this.requests.removeAllElements();
 		}
-		this.owner.chartModel.resetRequests(requestModelInit);
+		this.owner.chartModel.resetCrosshair(requestModelInit);
 	}
 
 	public final void removeRequest(RequestHandle requestHandle) {

@@ -23,7 +23,7 @@ extends AppWindow
     // With no custom start, the chart's first data date is used, clamped so the start never falls
     // after the end.
     if (customStart == null) {
-      customStart = host.chartView.chartCanvas.chartSession.dataRange.firstDate;
+      customStart = host.chartView.chartCanvas.xAxis.schedule.rangeStart;
       if (customStart == null || customStart.after (customEnd))
         customStart = customEnd;
     }
@@ -42,8 +42,8 @@ extends AppWindow
     super.host.setCustomDates(
         startField.selectedDate,
         endField.selectedDate);
-    super.host.chartView.selectRange("custom", false);
-    super.context.apply (super.host.getSymbol(), super.store.getValue());
+    super.host.chartView.selectPeriodByCode("custom", false);
+    super.context.requestChecked (super.host.getSymbol(), super.store.buildRequestParams());
   }
 
   // Called back by the date selector panels. If necessary these adjust

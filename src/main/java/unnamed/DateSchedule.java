@@ -37,7 +37,7 @@ public class DateSchedule
     for (int i = 0; i < criteria.size(); i++)
       allSeries[(i + 1)] = ((PriceSeries)seriesByKey.get(((Criterion)criteria.elementAt(i)).values[0]));
     Vector found = new Vector();
-    Date day = DateUtils.startOfDay(start);
+    Date day = DateUtils.truncateToDay(start);
     // The end bound is inclusive.
     while (day.getTime() <= until.getTime())
       try {
@@ -50,7 +50,7 @@ public class DateSchedule
         switch (recurrence)
         {
         case 0:
-          bool = DateUtils.isTradingDay(day);
+          bool = DateUtils.isBusinessDay(day);
           break;
         case 1:
           bool = day.getDay() == 1;
@@ -128,7 +128,7 @@ public class DateSchedule
     for (Date day = new Date(startDay.getTime()); day.getTime() <= until.getTime(); day = nextDay(day))
     {
       day.getDay();
-      if ((DateUtils.isTradingDay(day)) && ((day.after(endDay)) || (DateUtils.indexInList(day, tradedDays) != -1)))
+      if ((DateUtils.isBusinessDay(day)) && ((day.after(endDay)) || (DateUtils.indexInList(day, tradedDays) != -1)))
       {
         // Slots per day round up: 0 to 60 minutes at a 15-minute step gives 4.
         for (int offset = startOffset; offset < endOffset; offset += step)
@@ -145,7 +145,7 @@ public class DateSchedule
     // Runs past until when padding needs more slots, filling them from trading days after endDay.
     while (n < this.count)
     {
-      boolean tradingDay = DateUtils.isTradingDay(day);
+      boolean tradingDay = DateUtils.isBusinessDay(day);
       boolean afterEnd = day.after(endDay);
       day.getDay();
       if (tradingDay && (afterEnd || (DateUtils.indexInList(day, tradedDays) != -1)))
@@ -164,7 +164,7 @@ public class DateSchedule
   /**
    * Needs ascending dates and an exact millisecond match. Returns -1 otherwise.
    */
-  public final int indexOfTime(long time)
+  public final int indexForTime(long time)
   {
     int i = 0;
     int j = this.count - 1;
@@ -188,9 +188,9 @@ public class DateSchedule
     return -1;
   }
 
-  public final int indexOfDate(Date date)
+  public final int indexOf(Date date)
   {
-    return indexOfTime(date.getTime());
+    return indexForTime(date.getTime());
   }
 
   public final int getMinDistance()
@@ -212,7 +212,7 @@ public class DateSchedule
   private static final Date nextDay(Date date)
   {
     // Thirty-six hours still lands on the next day when a day is 23 or 25 hours long.
-    return DateUtils.startOfDay(
+    return DateUtils.truncateToDay(
       new Date(date
       .getTime() + 36L * 3600000L));
   }
@@ -229,8 +229,8 @@ public class DateSchedule
     {
       for (int i = 0; i < series.getCount(); i++)
       {
-        Date day = DateUtils.startOfDay(
-          new Date(series.times[i]));
+        Date day = DateUtils.truncateToDay(
+          new Date(series.dates[i]));
         // A linear search keeps days unique, so the cost grows with bars times days.
         if (DateUtils.indexInList(day, days) == -1)
           days.addElement(day);
@@ -243,7 +243,7 @@ public class DateSchedule
     this.minDistance = 2147483647;
   }
 
-  public final void limitMinDistance(int limit)
+  public final void setEnd(int limit)
   {
     // The limit is never above count.
     this.minDistance = Math.min(this.count, limit);

@@ -90,7 +90,7 @@ public class DateUtils {
     };
 
     // labels matching scaleFactors
-    public static String[] scaleSuffixes = {
+    public static String[] unitNames = {
         "",
         " (Thousands)",
         " (Millions)",
@@ -112,7 +112,7 @@ public class DateUtils {
      * The index is the 24-hour value from getHours(), so 0 maps to 12AM.
      */
     public static final String[] hourLabels = {"12AM", "1AM", "2AM", "3AM", "4AM", "5AM", "6AM", "7AM", "8AM", "9AM", "10AM", "11AM", "12PM", "1PM", "2PM", "3PM", "4PM", "5PM", "6PM", "7PM", "8PM", "9PM", "10PM", "11PM"};
-    public static final String[] hourNumbers = {"12", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11"};
+    public static final String[] hourNames = {"12", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11"};
     /**
      * Zero-based, matching Date.getMonth() and Calendar.MONTH.
      */
@@ -187,11 +187,11 @@ public class DateUtils {
     }
 
     /**
-     * indexOfDate
+     * indexInList
      * returns the index where a date occurs within a sorted Vector of dates
      * returns -1 if not found
      */
-    public static final int indexOfDate(Date date, Vector holidays) {
+    public static final int indexInList(Date date, Vector holidays) {
         // Matches exact millisecond times, so the Vector must be sorted ascending, and a date that
         // differs only in time of day will not match. An empty Vector returns -1.
         long time = date.getTime();
@@ -358,10 +358,10 @@ public class DateUtils {
     }
 
     /**
-     * formatWithCommas
+     * formatVolume
      * add thousand-separator commas to a number before it is returned as a string
      */
-    public static final String formatWithCommas(long numberToConvert) {
+    public static final String formatVolume(long numberToConvert) {
         boolean isPositive = true;
         if (numberToConvert >= 0) {
             isPositive = true;
@@ -475,7 +475,7 @@ public class DateUtils {
         return theString;
     }
 
-    public static final String formatTimeAmPm(Date date) {
+    public static final String formatClock(Date date) {
         return formatTimeAmPmWithSeparator(date, ":");
     }
 
@@ -506,7 +506,7 @@ public class DateUtils {
         return formatTwoDecimals(f, false);
     }
 
-    public final static String formatNumber(double f) {
+    public final static String format(double f) {
         return DateUtils.formatNumberAuto(f, false);
     }
 
@@ -539,7 +539,7 @@ public class DateUtils {
         return tempString;
     }
 
-    public final static String formatDecimal(double f) {
+    public final static String formatDouble(double f) {
         return DateUtils.formatThreeDecimals(f, true);
     }
 
@@ -615,10 +615,10 @@ public class DateUtils {
     }
 
     /**
-     * padTwoDigits
+     * pad2
      * pads a number below 10 with a leading zero
      */
-    public final static String padTwoDigits(int number) {
+    public final static String pad2(int number) {
         // Values of 10 and up are returned unchanged, so 123 stays "123".
         if (number < 10) {
             return "0" + String.valueOf(number);
@@ -636,14 +636,14 @@ public class DateUtils {
         return String.valueOf(number);
     }
 
-    public final static String padTwoDigitsLong(long number) {
+    public final static String pad(long number) {
         if (number < 10) {
             return "0" + String.valueOf(number);
         }
         return String.valueOf(number);
     }
 
-    public final static String padThreeDigitsLong(long number) {
+    public final static String padMillis(long number) {
         if (number < 10) {
             return "00" + String.valueOf(number);
         }
@@ -654,17 +654,25 @@ public class DateUtils {
     }
 
     /**
-     * formatShortYear
+     * toTimeParam
+     * formats a time of day given as hours * 100 + minutes as four digits, so 930 gives "0930"
+     */
+    public final static String toTimeParam(int time) {
+        return pad2(time / 100) + pad2(time % 100);
+    }
+
+    /**
+     * yearLabel
      * two-digit form of a year counted since 1900
      */
-    public final static String formatShortYear(int year) {
+    public final static String yearLabel(int year) {
 
         // 105 gives "05" and 99 gives "99".
         if (year > 99) {
             year = year - 100;   // drop the century for years after 1999
         }
 
-        return padTwoDigits(year);
+        return pad2(year);
     }
 
     /**
@@ -741,7 +749,7 @@ public class DateUtils {
         return defaultColor;
     }
 
-    public final static int decimalPlaces(double d) {
+    public final static int digitsOf(double d) {
         int places = 0;
         // Zero and negatives fall into the first branch and get 5. 0.25, one of roundUpNice's
         // steps, gets 2 so it is not cut to one place; 1 and above get 0.
@@ -781,7 +789,7 @@ public class DateUtils {
         return returnValue;
     }
 
-    public static final double parseDouble(String stringValue, double defaultValue) {
+    public static final double parseDoubleOr(String stringValue, double defaultValue) {
 
         double returnValue = defaultValue;
 
@@ -841,16 +849,24 @@ public class DateUtils {
     }
 
     /**
-     * replaceAll
+     * Text substitutions applied to display names from the server: the XML entities that
+     * ChartStyleHandler.escapeXml writes, decoded back to their characters. "&amp;" comes last so
+     * "&amp;lt;" gives "&lt;", not "<".
+     */
+    public static final String[] replaceFrom = {"&quot;", "&apos;", "&lt;", "&gt;", "&amp;"};
+    public static final String[] replaceTo = {"\"", "'", "<", ">", "&"};
+
+    /**
+     * replaceText
      * replaces every occurrence of target in source with replacement
      */
-    public static final String replaceAll(String source, String target, String replacement) {
+    public static final String replaceText(String source, String target, String replacement) {
         int index = source.indexOf(target);
         if (index != -1) {
             // The target is plain text, not a regular expression. The replacement is never
             // rescanned, so replacing "a" with "aa" still ends; recursion goes one level deeper
             // per occurrence.
-            return source.substring(0, index) + replacement + replaceAll(source.substring(index + target.length()), target, replacement);
+            return source.substring(0, index) + replacement + replaceText(source.substring(index + target.length()), target, replacement);
         }
         return source;
     }
@@ -906,10 +922,10 @@ public class DateUtils {
     }
 
     /**
-     * roundToIncrement
+     * roundToStep
      * rounds a value to a multiple of increment, toward positive infinity if roundUp, else toward negative infinity
      */
-    public final static double roundToIncrement(double d, double increment, boolean roundUp) {
+    public final static double roundToStep(double d, double increment, boolean roundUp) {
         double returnValue = 0;
         // A negative value is rounded by magnitude with the direction flipped, then the sign is
         // restored, so rounding up still moves toward positive infinity: -2.3 with increment 1 and
@@ -961,10 +977,10 @@ public class DateUtils {
     }
 
     /**
-     * trimOrNull
+     * cleanValue
      * trims a String, passing null through
      */
-    public final static String trimOrNull(String s) {
+    public final static String cleanValue(String s) {
         if (s != null) {
             s = s.trim();
         }
@@ -972,10 +988,10 @@ public class DateUtils {
     }
 
     /**
-     * splitString
+     * split
      * splits a String into tokens at the delimiter
      */
-    public static final String[] splitString(String stringToSplit, char delimiter) {
+    public static final String[] split(String stringToSplit, char delimiter) {
         Vector v = new Vector();
         Tokenizer st = new Tokenizer(stringToSplit, delimiter);
         while (st.hasMore()) {

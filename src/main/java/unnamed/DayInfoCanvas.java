@@ -40,37 +40,37 @@ public class DayInfoCanvas extends Canvas {
 		if (label == null || value == null) {
 			return;
 		}
-		final int y = owner.priceAxis.bottom - 3;
+		final int y = owner.priceAxis.drawRight - 3;
 		// The caller's clip is restored even when drawing throws, so later painting is not
 		// confined to the price strip.
-		final Rectangle oldClip = ChartPanel.getClipGraphics(owner).getClipBounds();
+		final Rectangle oldClip = ChartPanel.getFrontGraphics(owner).getClipBounds();
 		try {
-			ChartPanel.getGraphics(owner).setClip(owner.xAxis.left, owner.priceAxis.top, owner.xAxis.width, Math.abs(owner.priceAxis.bottom - owner.priceAxis.top));
-			ChartPanel.getGraphics(owner).setColor(Colors.infoStatusColor);
-			ChartPanel.getGraphics(owner).setFont(UiConstants.boldDialogFont);
-			ChartPanel.getGraphics(owner).drawString(label, textX, y);
-			textX += ChartPanel.getFontMetrics(owner).stringWidth(label) + 3;
-			ChartPanel.getGraphics(owner).setFont(UiConstants.labelFont);
-			ChartPanel.getGraphics(owner).drawString(value, textX, y);
+			ChartPanel.getFrontGraphics(owner).setClip(owner.xAxis.left, owner.priceAxis.drawLeft, owner.xAxis.width, Math.abs(owner.priceAxis.drawRight - owner.priceAxis.drawLeft));
+			ChartPanel.getFrontGraphics(owner).setColor(Colors.infoStatusColor);
+			ChartPanel.getFrontGraphics(owner).setFont(UiConstants.boldDialogFont);
+			ChartPanel.getFrontGraphics(owner).drawString(label, textX, y);
+			textX += ChartPanel.getBoldMetrics(owner).stringWidth(label) + 3;
+			ChartPanel.getFrontGraphics(owner).setFont(UiConstants.labelFont);
+			ChartPanel.getFrontGraphics(owner).drawString(value, textX, y);
 			textX += ChartPanel.getLabelMetrics(owner).stringWidth(value) + 5;
 		} catch (Exception e) {
 		}
-		ChartPanel.getGraphics(owner).setClip(oldClip);
+		ChartPanel.getFrontGraphics(owner).setClip(oldClip);
 	}
 	
 	/**
 	 * Paints only while the adapter is running. A non-null note always replaces the bar read-out.
 	 */
 	public final void paintInfo() {
-		if (((ChartController)ChartPanel.getController(owner).lookup("adapter")).running && ChartPanel.getGraphics(owner) != null) {
-			if (ChartPanel.getGraphics(owner) == null) {
+		if (((ChartController)ChartPanel.getSettings(owner).lookup("adapter")).running && ChartPanel.getFrontGraphics(owner) != null) {
+			if (ChartPanel.getFrontGraphics(owner) == null) {
 				return;
 			}
 			
 			// Clear the region
-			ChartPanel.getGraphics(owner).setColor(Colors.chartViewColor);
-			ChartPanel.getGraphics(owner).setFont(UiConstants.labelFont);
-			ChartPanel.getGraphics(owner).fillRect(owner.xAxis.left + 1, owner.priceAxis.top + 1, owner.xAxis.width - 2, owner.priceAxis.height - 2);
+			ChartPanel.getFrontGraphics(owner).setColor(Colors.chartViewColor);
+			ChartPanel.getFrontGraphics(owner).setFont(UiConstants.labelFont);
+			ChartPanel.getFrontGraphics(owner).fillRect(owner.xAxis.left + 1, owner.priceAxis.drawLeft + 1, owner.xAxis.width - 2, owner.priceAxis.drawWidth - 2);
 			// Resets the cursor so each paint lays the pairs out from the left edge again.
 			textX = 2;
 			
@@ -79,21 +79,21 @@ public class DayInfoCanvas extends Canvas {
 				drawLabelPair("", note);
 			} else {
 				if (owner.showVolume) {
-					ChartPanel.getGraphics(owner).setColor(Colors.chartViewColor);
+					ChartPanel.getFrontGraphics(owner).setColor(Colors.chartViewColor);
 					// This uses the width stored by the previous paint, so the old volume text is
 					// covered before new text is drawn.
-					ChartPanel.getGraphics(owner).fillRect(owner.xAxis.right - owner.volumeAxis.width - 1, owner.volumeAxis.top + 1, owner.volumeAxis.width, owner.volumeAxis.height - 2);
+					ChartPanel.getFrontGraphics(owner).fillRect(owner.xAxis.right - owner.volumeAxis.width - 1, owner.volumeAxis.drawLeft + 1, owner.volumeAxis.width, owner.volumeAxis.drawWidth - 2);
 				}
-				if (owner.showStudies && ChartPanel.getController(owner).studies != null) {
+				if (owner.showStudies && ChartPanel.getSettings(owner).studies != null) {
 					for (int i = 0; i < ChartPanel.getActiveStudies(owner).size(); i++) {
 						Criterion crit = (Criterion)ChartPanel.getActiveStudies(owner).elementAt(i);
 						if (crit.shaded && crit.palette != null) {
 							int x = owner.xAxis.right - crit.palette.width - 10;
-							int y = crit.palette.bottom - 3;
-							ChartPanel.getGraphics(owner).setColor(Colors.chartViewColor);
+							int y = crit.palette.drawRight - 3;
+							ChartPanel.getFrontGraphics(owner).setColor(Colors.chartViewColor);
 							// This clears with the palette width set by the previous paint, for
 							// the same reason as the volume area.
-							ChartPanel.getGraphics(owner).fillRect(owner.xAxis.right - crit.palette.width - 1, crit.palette.top + 1, crit.palette.width, crit.palette.height - 2);
+							ChartPanel.getFrontGraphics(owner).fillRect(owner.xAxis.right - crit.palette.width - 1, crit.palette.drawLeft + 1, crit.palette.width, crit.palette.drawWidth - 2);
 						}
 					}
 				}
@@ -109,9 +109,9 @@ public class DayInfoCanvas extends Canvas {
 					// nonzero, so the time is shown.
 					long timeOfDay = curBar.date.getTime() - dayStart.getTime();
 					if (compareDay == null) {
-						String prefix = DateUtils.formatDate(month, date, year);
+						String prefix = DateUtils.formatMonthDayYear(month, date, year);
 						if (timeOfDay != 0L) {
-							prefix = new StringBuffer(String.valueOf(prefix)).append(" ").append(DateUtils.formatTime(curBar.date, ":")).toString();
+							prefix = new StringBuffer(String.valueOf(prefix)).append(" ").append(DateUtils.formatTimeWithMillis(curBar.date, ":")).toString();
 						}
 						drawLabelPair("D:", prefix);
 						drawLabelPair("O:", UiConstants.priceFormat.format(curBar.open));
@@ -134,21 +134,21 @@ public class DayInfoCanvas extends Canvas {
 						if (owner.showVolume) {
 							// The width is set from the label plus 10 so the text stays
 							// right-aligned against the x axis.
-							owner.volumeAxis.width = ChartPanel.getFontMetrics(owner).stringWidth(volLabel) + 10;
+							owner.volumeAxis.width = ChartPanel.getLabelMetrics(owner).stringWidth(volLabel) + 10;
 							x = owner.xAxis.right - owner.volumeAxis.width;
-							y = owner.volumeAxis.bottom - 3;
-							ChartPanel.getGraphics(owner).setColor(Colors.infoStatusColor);
-							ChartPanel.getGraphics(owner).drawString(volLabel, x, y);
+							y = owner.volumeAxis.drawRight - 3;
+							ChartPanel.getFrontGraphics(owner).setColor(Colors.infoStatusColor);
+							ChartPanel.getFrontGraphics(owner).drawString(volLabel, x, y);
 						}
-						if (owner.showStudies && ChartPanel.getController(owner).studies != null) {
+						if (owner.showStudies && ChartPanel.getSettings(owner).studies != null) {
 							for (int i = 0; i < ChartPanel.getActiveStudies(owner).size(); i++) {
 								Criterion crit = (Criterion)ChartPanel.getActiveStudies(owner).elementAt(i);
 								if (crit.shaded) {
 									try {
-										ChartPanel.getGraphics(owner).setColor(crit.colorAt(0));
+										ChartPanel.getFrontGraphics(owner).setColor(crit.colorAt(0));
 										// No value label is shown when flag bit 1 is set or in
 										// compare mode.
-										if ((crit.instrument.flags & 1) == 0 && !owner.compareMode) {
+										if ((crit.instrument.maxCount & 1) == 0 && !owner.compareMode) {
 											String valLabel = null;
 											TimeSeriesData series = crit.chart;
 											if (series != null) {
@@ -160,10 +160,10 @@ public class DayInfoCanvas extends Canvas {
 											}
 											// For type 7, the second series' OHLC, cut to int,
 											// replaces the series value.
-											if (crit.instrument.type == 7 && owner.currentQuote.secondSeries != null) {
-												int bar = owner.currentQuote.secondSeries.indexForDate(curBar.date);
+											if (crit.instrument.minCount == 7 && owner.currentQuote.baseSeries != null) {
+												int bar = owner.currentQuote.baseSeries.indexForDate(curBar.date);
 												if (bar != -1) {
-													Bar percBar = owner.currentQuote.secondSeries.barAt(bar);
+													Bar percBar = owner.currentQuote.baseSeries.barAt(bar);
 													if (percBar != null) {
 														valLabel = "";
 														valLabel = String.valueOf(valLabel) + "O:";
@@ -178,11 +178,11 @@ public class DayInfoCanvas extends Canvas {
 												}
 											}
 											if (valLabel != null) {
-												crit.palette.width = ChartPanel.getFontMetrics(owner).stringWidth(valLabel) + 10;
+												crit.palette.width = ChartPanel.getLabelMetrics(owner).stringWidth(valLabel) + 10;
 												x = owner.xAxis.right - crit.palette.width;
-												y = crit.palette.bottom - 3;
-												ChartPanel.getGraphics(owner).setColor(Colors.infoStatusColor);
-												ChartPanel.getGraphics(owner).drawString(valLabel, x, y);
+												y = crit.palette.drawRight - 3;
+												ChartPanel.getFrontGraphics(owner).setColor(Colors.infoStatusColor);
+												ChartPanel.getFrontGraphics(owner).drawString(valLabel, x, y);
 											}
 										}
 									} catch (Exception e) {
@@ -195,11 +195,11 @@ public class DayInfoCanvas extends Canvas {
 							return;
 						}
 					} else {
-						String prefix = DateUtils.formatDay(curBar.date);
+						String prefix = DateUtils.formatDate(curBar.date);
 						if (timeOfDay != 0L) {
 							prefix = new StringBuffer(String.valueOf(prefix)).append(" ").append(DateUtils.formatClock(curBar.date)).toString();
 						}
-						String compareLabel = DateUtils.formatDay(compareDay.date);
+						String compareLabel = DateUtils.formatDate(compareDay.date);
 						// The compare date's time appears only when the current bar carries a time
 						// of day.
 						if (timeOfDay != 0L) {
@@ -214,9 +214,9 @@ public class DayInfoCanvas extends Canvas {
 						if (markDate != null) {
 							final Date day = DateUtils.truncateToDay(markDate);
 							long time = markDate.getTime() - day.getTime();
-							String dateStr = DateUtils.formatDay(day);
+							String dateStr = DateUtils.formatDate(day);
 							if (time != 0L) {
-								dateStr = new StringBuffer(String.valueOf(dateStr)).append(" ").append(DateUtils.formatTime(markDate, ":")).toString();
+								dateStr = new StringBuffer(String.valueOf(dateStr)).append(" ").append(DateUtils.formatTimeWithMillis(markDate, ":")).toString();
 							}
 							drawLabelPair("D:", dateStr);
 						}

@@ -41,7 +41,7 @@ public class DoubleFieldsRecord extends Quote2
       this.mid = Double.NaN;
   }
 
-  public final void setHigh(String value) throws NumberFormatException
+  public final void setNetAssetValue(String value) throws NumberFormatException
   {
     this.high = Double.valueOf(value).doubleValue();    
     
@@ -49,7 +49,7 @@ public class DoubleFieldsRecord extends Quote2
       this.high = Double.NaN;
   }
 
-  public final void setLow(String value) throws NumberFormatException
+  public final void setOfferPrice(String value) throws NumberFormatException
   {
     this.low = Double.valueOf(value).doubleValue();
     
@@ -65,7 +65,7 @@ public class DoubleFieldsRecord extends Quote2
       this.close = Double.NaN;
   }
 
-  public final void setOpen(String value) throws NumberFormatException
+  public final void setDistribution(String value) throws NumberFormatException
   {
     this.open = Double.valueOf(value).doubleValue();
     

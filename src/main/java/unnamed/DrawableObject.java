@@ -116,7 +116,7 @@ public abstract class DrawableObject implements Drawable {
 	}
 	/** get chart note
 	**/
-	public final String getNote() {
+	public final String getSeriesName() {
 		return note;
 	}
 	/** getType()

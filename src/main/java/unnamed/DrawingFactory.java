@@ -105,7 +105,7 @@ public class DrawingFactory
 		return null;
 	}
 
-	public final DrawingRenderer getListener ()
+	public final DrawingRenderer getSource ()
 	{
 		return listener;
 	}

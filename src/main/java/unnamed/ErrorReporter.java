@@ -37,7 +37,7 @@ public class ErrorReporter extends Thread{
     } catch (Exception ignore) {}
     // The lines below are outside any try, so an exception here ends this frame's output in
     // buildErrorDump's per-frame catch.
-    info += " id="+ GlobalContext.clientId+"\r\n";
+    info += " id="+ GlobalContext.sessionId+"\r\n";
 
     info += " host="+ ctx.host +"/"+ ctx.port +"\r\n";
     info += " baseURL= "+ ctx.codeBase +"\r\n";
@@ -51,10 +51,10 @@ public class ErrorReporter extends Thread{
     info += "user="+ ctx.userName;
     info += " key="+ GlobalContext.authKey;
     info += (GlobalContext.authKey == "YOUR_INIT_KEY"? "/INITKEY": "");
-    info += " IP="+ ctx.ipAddress;
-    info += " server="+ ctx.serverName;
+    info += " IP="+ ctx.tcpip;
+    info += " server="+ ctx.server;
     info += "\r\n";
-    info += "    param.symbol="+ ctx.getParam ("symbol")+">";
+    info += "    param.symbol="+ ctx.getParameter ("symbol")+">";
     return info;
   }
 
@@ -136,7 +136,7 @@ public class ErrorReporter extends Thread{
               // A failure here drops only the quote line; the frame's context and user text is
               // already in the dump.
               try {
-                PriceSeries pad = g.chartModel.db;
+                PriceSeries pad = g.chartModel.currentQuote;
                 String quoteString = "quotedata<"+ pad +">";
                 dump += quoteString + "\r\n";
               } catch (Exception dose) {
@@ -178,7 +178,7 @@ public class ErrorReporter extends Thread{
       
     if (session != null) {
       String from_address = (session.userName != null?
-				session.userName: GlobalContext.clientId) + "@vendor.example";
+				session.userName: GlobalContext.sessionId) + "@vendor.example";
       String version = "1.9.9.4308";
 
       String subject = version + " "+ (message.length () > 50?

@@ -151,7 +151,7 @@ public class FibonacciDialog extends OkCancelDialog
                                     settingsHolder, FibonacciTool.encodeSettings());
         if(!settingsSaved)
         {
-            Frame parent = ChartUtils.getParentFrame(this);
+            Frame parent = ChartUtils.findFrame(this);
             String message  = "Fibonacci settings have not been saved";
             // A server-supplied error text replaces the generic message.
             if (UserConfigRequests.getLastError() != null)
@@ -244,7 +244,7 @@ public class FibonacciDialog extends OkCancelDialog
             }
             catch (Exception e)
             {
-                Frame owner = ChartUtils.getParentFrame(this);
+                Frame owner = ChartUtils.findFrame(this);
                 MessageDialog md = new MessageDialog(owner, "Incorrect Value",
                     "Incorrect value: " + levelFields[i].getText());
                 md.show();

@@ -32,8 +32,8 @@ public class FibonacciFan extends FibonacciTool {
   @Override
   public final void paint(final Graphics g, final int flags, final Vector v) {
     // Find where to draw the trendline endpoints.
-    final int[] pts = this.computeEndpoints(this.area, this.points.getStartPoint(), this.points
-        .getEndPoint(), this.selected);
+    final int[] pts = this.computeEndpoints(this.area, this.points.getStart(), this.points
+        .getEnd(), this.selected);
 
     if (pts == null) {
       return;

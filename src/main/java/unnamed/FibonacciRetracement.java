@@ -33,10 +33,10 @@ public class FibonacciRetracement extends FibonacciTool {
   @Override
   public final void paint(final Graphics g, final int flags, final Vector v) {
     // Find where to draw the trendline endpoints.
-    final PricePoint p0 = this.points.getFirstPoint();
-    final PricePoint p1 = this.points.getSecondPoint();
-    final int[] pts = this.computeEndpoints(this.area, this.points.getStartPoint(), this.points
-        .getEndPoint(), this.selected);
+    final PricePoint p0 = this.points.getEarliest();
+    final PricePoint p1 = this.points.getLatest();
+    final int[] pts = this.computeEndpoints(this.area, this.points.getStart(), this.points
+        .getEnd(), this.selected);
 
     if (pts == null) {
       return;

@@ -23,7 +23,7 @@ public class FibonacciTimeSeries extends FibonacciTool
    */
   public final void paint(Graphics g, int flags, Vector fibos)
   {
-    int[] points = computeRange(this.scale, this.points.getEarliest(), this.points.getLatest(), this.ratio);
+    int[] points = computeEndpoints(this.area, this.points.getEarliest(), this.points.getLatest(), this.selected);
     if(points == null)
       return;
            
@@ -46,7 +46,7 @@ public class FibonacciTimeSeries extends FibonacciTool
     this.getContext().drawPriceLabel(g, upper_x, upper_y, lower_x, lower_y, null, this, fibos);
 
     Date date = this.points.getEarliest().getDate();
-    int startIndex = this.scale.indexOf(date);
+    int startIndex = this.area.getXOfDate(date);
     
     if (startIndex == -1) 
       return;
@@ -70,19 +70,20 @@ public class FibonacciTimeSeries extends FibonacciTool
       if (shiftIndex < 0)
         break; 
 
-      shiftDate = this.scale.dateAt(shiftIndex);
+      shiftDate = this.area.getDateAt(shiftIndex);
 
       if (shiftDate == null) 
         break;              
 
-      // points[1] serves as the x position of the vertical line.
-      points = this.scale.computeSegment(date, shiftDate, this.getTimeZone());
+      // points[1] serves as the x position of the vertical line. Extrapolating places lines
+      // before the view at negative x, so they do not end the loop.
+      points = this.area.computeSpan(date, shiftDate, true);
 
-      if (points == null || points[1] > this.scale.getRight()) 
+      if (points == null || points[1] > this.area.getBarCount()) 
         break;              
 
-      upper_y = this.scale.getTop();
-      lower_y = this.scale.getBottom();
+      upper_y = this.area.getLeftEdge();
+      lower_y = this.area.getRightEdge();
 
       this.getContext().drawLineWithLabel(g, points[1], upper_y, points[1], lower_y, isSelected, text, this, fibos); 
     }

@@ -74,15 +74,15 @@ public class GlobalContext extends ConfigScope implements UiConstants {
 
     private long lastCheckTime = 0;
 
-    public Vector favorites = new Vector(); // list of Items
+    public Vector watchLists = new Vector(); // list of Items
 
-    public Hashtable valueCache = new Hashtable();
+    public Hashtable spreadFormulas = new Hashtable();
 
     public Vector pendingItems = new Vector();
 
     private Hashtable styleValues = new Hashtable();
 
-    public Vector indexEntries = new Vector();
+    public Vector indexPairs = new Vector();
 
     // flags
 
@@ -116,19 +116,19 @@ public class GlobalContext extends ConfigScope implements UiConstants {
 
     public boolean toplistShown = false;
 
-    public int adWidth = 468;
+    public int maxWidth = 468;
 
-    public int adHeight = 450;
+    public int maxHeight = 450;
 
     public boolean autoRefresh = true;
 
     public int retryCount = 0;
 
-    public int pollInterval = 30 * 1000;
+    public int refreshInterval = 30 * 1000;
 
     public boolean heatIndexEnabled = false;
 
-    public boolean recognia = false;
+    public boolean recogniaPatterns = false;
 
     public boolean studiesShown = false;
 
@@ -181,6 +181,92 @@ public class GlobalContext extends ConfigScope implements UiConstants {
 
     public int lastErrorCode = 0;
 
+    public boolean tagEnabled = false;
+
+    public boolean intradayEnabled = false;
+
+    public int intradayDays = 0;
+
+    public boolean extendedQuotes = false;
+
+    public boolean flipChartsEnabled = false;
+
+    public boolean streamingEnabled = false;
+
+    public boolean forceStandardStreaming = false;
+
+    public boolean spreadFormulasEnabled = false;
+
+    public boolean adsEnabled = false;
+
+    public boolean otacatsEnabled = false;
+
+    public boolean heikinAshiEnabled = false;
+
+    public boolean investToolsEnabled = false;
+
+    public boolean drawingToolsEnabled = false;
+
+    public boolean fibDrawingsEnabled = false;
+
+    public boolean remainDetached = false;
+
+    public boolean patternsEnabled = false;
+
+    public boolean shortTermPatternsEnabled = false;
+
+    public boolean longTermPatternsEnabled = false;
+
+    public boolean tradesEnabled = false;
+
+    public boolean tradingEnabled = false;
+
+    public String tradeUrl = null;
+
+    public boolean showResearchMenus = true;
+
+    public boolean saveChartEnabled = false;
+
+    public String saveChartUrl = null;
+
+    public String screenName = null;
+
+    public String brokerName = null;
+
+    public String partnerId = null;
+
+    public boolean onlyOneWatchList = false;
+
+    public int selectedWatchIndex = 0;
+
+    public String selectedStyle = null;
+
+    public boolean equitiesEnabled = false;
+
+    public boolean futuresEnabled = false;
+
+    public boolean optionsEnabled = false;
+
+    public boolean layoutPending = false;
+
+    public Vector frames = new Vector();
+
+    public int symbolCount = 0;
+
+    public int symbolLimit = 0;
+
+    public int loadCount = 0;
+
+    public String server = null;
+
+    public String tcpip = null;
+
+    public int port = 0;
+
+    public String tradingJournal = null;
+
+    public String currentSymbol = null;
+
 
     private Hashtable paramStore = new Hashtable();
 
@@ -218,7 +304,7 @@ public class GlobalContext extends ConfigScope implements UiConstants {
 
         // The session id is static, so it is generated once and shared by every later instance.
         if (sessionId == null) {
-            sessionId = String.valueOf(DateUtils.newSessionId());
+            sessionId = String.valueOf(DateUtils.randomLong());
         }
 
         // configure data source hosts
@@ -252,12 +338,13 @@ public class GlobalContext extends ConfigScope implements UiConstants {
 
         scope = getParameterOr("scope", "default");
         locale = getParameterOr("locale", "default");
+        partnerId = getParameterOr("partnerid", "");
 
         // Each ".hide" parameter is stored inverted as a flag in this scope; a missing parameter
         // means shown.
         putBoolean("tdc", ! getBooleanParameter("tdc.hide", false));
 
-        recognia = getBooleanParameter("recognia", false);
+        recogniaPatterns = getBooleanParameter("recognia", false);
 
         putBoolean("wizard.yes", ! getBooleanParameter("wizard.hide", false));
         putBoolean("toplist.yes", ! getBooleanParameter("toplist.hide", false));
@@ -308,7 +395,7 @@ public class GlobalContext extends ConfigScope implements UiConstants {
     }
 
 
-    public final boolean addFavorite (Frame owner, String charSymbol, String charName) {
+    public final boolean copySymbolToWatchList (Frame owner, String charSymbol, String charName) {
 
         Item target = chooseFavorite(
                         owner
@@ -454,13 +541,13 @@ public class GlobalContext extends ConfigScope implements UiConstants {
         // Keeps favorites in ascending name order. A new name is placed before the first strictly
         // greater name, so equal names go after existing ones. Example: with "Alpha" and "Gamma",
         // "Beta" is inserted at index 1.
-        if (favorites.size() != 0) {
+        if (watchLists.size() != 0) {
 
             for (;
-                            insertIndex < favorites.size();
+                            insertIndex < watchLists.size();
                             insertIndex++) {
 
-                Item listItem = (Item) favorites.elementAt(insertIndex);
+                Item listItem = (Item) watchLists.elementAt(insertIndex);
 
                 if (newItem.name.compareTo(listItem.name) < 0) {
                     break;
@@ -468,7 +555,7 @@ public class GlobalContext extends ConfigScope implements UiConstants {
             }
         }
 
-        favorites.insertElementAt(newItem, insertIndex);
+        watchLists.insertElementAt(newItem, insertIndex);
 
         // On a failed remote create, null is returned before the tree node is added.
         if (saveRemotely && ! UserConfigRequests.createWatchlist(this, newItem)) {
@@ -485,7 +572,7 @@ public class GlobalContext extends ConfigScope implements UiConstants {
     /**
      * recentItems creates the buffer when absent, so the lookup below never returns null.
      */
-    public final void touchRecent (String timeframe, long recentLong) {
+    public final void recordLoadTime (String timeframe, long recentLong) {
 
         recentItems(timeframe); // force creation
 
@@ -543,7 +630,7 @@ public class GlobalContext extends ConfigScope implements UiConstants {
 
 
     public final boolean getBooleanParameter (String name, boolean defaultValue) {
-        return DateUtils.parseBooleanOr(applet.getParameter(name), defaultValue);
+        return DateUtils.parseBoolean(applet.getParameter(name), defaultValue);
     }
 
 
@@ -556,16 +643,16 @@ public class GlobalContext extends ConfigScope implements UiConstants {
      * Matches by identity. When the view has no frame of its own, the frame found by walking up
      * from the view is compared instead.
      */
-    public final ChartStyleHandler findWindow (Frame frame) {
+    public final ChartStyleHandler findHandler (Frame frame) {
 
         for (int index = 0; index < childFrames.size(); index++) {
 
             ChartStyleHandler entry = (ChartStyleHandler) childFrames.elementAt(index);
 
             if (frame
-                            == (entry.chartView.frame == null
+                            == (entry.chartView.detachedFrame == null
                             ? ChartUtils.findFrame(entry.chartView)
-                            : entry.chartView.frame)) {
+                            : entry.chartView.detachedFrame)) {
                 return entry;
             }
         }
@@ -575,7 +662,7 @@ public class GlobalContext extends ConfigScope implements UiConstants {
 
 
     public final int getIntParameter (String name, int defaultValue) {
-        return DateUtils.parseIntOr(applet.getParameter(name), defaultValue);
+        return DateUtils.parseInt(applet.getParameter(name), defaultValue);
     }
 
 
@@ -634,14 +721,14 @@ public class GlobalContext extends ConfigScope implements UiConstants {
 
                     ) {
 
-        if (favorites.size() <= 0) {
+        if (watchLists.size() <= 0) {
             return null;
         }
 
         Item target = null;
 
-        if (favorites.size() == 1) {
-            target = (Item) favorites.elementAt(0);
+        if (watchLists.size() == 1) {
+            target = (Item) watchLists.elementAt(0);
         }
 
         if (target == null) {
@@ -663,7 +750,7 @@ public class GlobalContext extends ConfigScope implements UiConstants {
     }
 
 
-    public final int studySetCount () {
+    public final int getStudyCount () {
         return studySetList.size();
     }
 
@@ -697,10 +784,10 @@ public class GlobalContext extends ConfigScope implements UiConstants {
 
 
     /**
-     * Reads only values set through storeParam; a missing key gives defaultValue.
+     * Reads only values set through setProperty; a missing key gives defaultValue.
      */
-    public final boolean getStoredBoolean (String key, boolean defaultValue) {
-        return DateUtils.parseBooleanOr((String) paramStore.get(key), defaultValue);
+    public final boolean getBooleanProperty (String key, boolean defaultValue) {
+        return DateUtils.parseBoolean((String) paramStore.get(key), defaultValue);
     }
 
 
@@ -891,7 +978,7 @@ public class GlobalContext extends ConfigScope implements UiConstants {
 
                     if (indexParam == null) {
                         for (int index = 0; index < indexSymbols.length; index++) {
-                            indexEntries.addElement(new NamePair(indexSymbols[index], indexNames[index]));
+                            indexPairs.addElement(new NamePair(indexSymbols[index], indexNames[index]));
                             addItem(indexNode, indexSymbols[index], indexNames[index], true);
                         }
                     } else if (! DateUtils.isBlank(indexParam)) {
@@ -906,7 +993,7 @@ public class GlobalContext extends ConfigScope implements UiConstants {
                                 String symbolLabel = symbolParser.nextToken();
                                 symbolParser.nextToken(); // skip the data field
 
-                                indexEntries.addElement(new NamePair(symbolName, symbolLabel));
+                                indexPairs.addElement(new NamePair(symbolName, symbolLabel));
                                 addItem(indexNode, symbolName, symbolLabel, true);
                             }
                         } catch (Exception ex) {
@@ -1119,7 +1206,7 @@ public class GlobalContext extends ConfigScope implements UiConstants {
      * The value is always kept locally, and it is sent to the server only when updateConfig is
      * true.
      */
-    public final void storeParam (String key, String value, boolean updateConfig) {
+    public final void setProperty (String key, String value, boolean updateConfig) {
 
         paramStore.put(key, value);
 
@@ -1165,13 +1252,13 @@ public class GlobalContext extends ConfigScope implements UiConstants {
     public final void removeFavorite (Item target) {
 
         treeModel.removeNode(target.series);
-        favorites.removeElement(target);
+        watchLists.removeElement(target);
 
         UserConfigRequests.deleteWatchlist(this, target.count);
     }
 
 
-    public final void stopAllStreaming () {
+    public final void restartStreaming () {
 
         for (int index = 0; index < childFrames.size(); index++) {
 
@@ -1224,7 +1311,7 @@ public class GlobalContext extends ConfigScope implements UiConstants {
     }
 
 
-    public final void fireTreeChanged () {
+    public final void refreshWatchLists () {
         treeModel.notifyChange(false);
     }
 }

@@ -10,7 +10,7 @@ public abstract class IndicatorBase extends DrawableObject
     super(14, context);
   }
 
-  public abstract String getTitle();
+  public abstract String getName();
 
   public final boolean isClickable()
   {

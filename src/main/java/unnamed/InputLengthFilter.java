@@ -23,7 +23,7 @@ public final class InputLengthFilter extends KeyAdapter {
        }
        else if (target.getText().length()>=target.index &&
            (e.getKeyChar()!=8 && e.getKeyChar()!=0x7f &&
-            ValueField.getOwner(target).owner.getSelectionStart()==ValueField.getOwner(target).owner.getSelectionEnd()))
+            ValueField.getOwner(target).textField.getSelectionStart()==ValueField.getOwner(target).textField.getSelectionEnd()))
 
        {
          // Once the text reaches target.index characters, keys are dropped. Backspace, delete and

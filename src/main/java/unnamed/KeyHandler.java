@@ -21,10 +21,10 @@ public final class KeyHandler extends KeyAdapter {
      */
     public final void keyPressed(KeyEvent e) {
         if (e.getKeyCode() == KeyEvent.VK_DOWN) {
-            ListPanel.getOwner(this.target).moveSelection(e.isControlDown(), true);
+            ListPanel.getOwner(this.target).move(e.isControlDown(), true);
             e.consume();
         } else if (e.getKeyCode() == KeyEvent.VK_UP) {
-            ListPanel.getOwner(this.target).moveSelection(e.isControlDown(), false);
+            ListPanel.getOwner(this.target).move(e.isControlDown(), false);
             e.consume();
         }
     }

@@ -21,6 +21,7 @@ public class LabeledImageButton extends ActionCanvas {
   private boolean hovered = false;
   private boolean pressed = false;
   private boolean selected = false;
+  private boolean dropDown = false;
 
   /**
    * Starts with no image and disabled, with an explicit size.
@@ -150,11 +151,18 @@ public class LabeledImageButton extends ActionCanvas {
 
     if (label != null) {
       g.setColor(getForeground());
+      // A drop-down button keeps 6 pixels at the right edge for its arrow.
+      int right = dropDown ? size().width - 6 : size().width;
       // The label is right-aligned with its baseline 3 pixels above the bottom, and underlined to
       // the right edge.
-      g.drawString(label, size().width - g.getFontMetrics().stringWidth(label) + offset, offset + size().height - 3);
-      g.drawLine(size().width - g.getFontMetrics().stringWidth(label) + offset, 
-          offset + size().height - 3, size().width, offset + size().height - 3);
+      g.drawString(label, right - g.getFontMetrics().stringWidth(label) + offset, offset + size().height - 3);
+      g.drawLine(right - g.getFontMetrics().stringWidth(label) + offset, 
+          offset + size().height - 3, right, offset + size().height - 3);
+      if (dropDown) {
+        // A small arrow pointing down sits in the kept space, just above the baseline.
+        int baseY = offset + size().height - 8;
+        g.fillPolygon(new int[] {right + 1, right + 5, right + 3}, new int[] {baseY, baseY, baseY + 2}, 3);
+      }
     }
   }
 
@@ -170,6 +178,14 @@ public class LabeledImageButton extends ActionCanvas {
    */
   public final void update(Graphics g) {
     paint(g);
+  }
+
+  /**
+   * Marks the button as one that opens a menu: a small arrow pointing down follows the label.
+   */
+  public final void setDropDown(boolean dropDown) {
+    this.dropDown = dropDown;
+    repaint();
   }
 
   public final void setSelected(boolean selected) {

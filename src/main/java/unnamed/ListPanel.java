@@ -20,7 +20,7 @@ public class ListPanel extends Panel implements ActionListener
 
 		// owner must be an AppWindow; every cast below depends on it.
 		list = new WatchTreePanel(ChartPanel3.getModel(owner),
-				((AppWindow) owner).host.roots);
+				((AppWindow) owner).host.app);
 		list.addActionListener(this);
 		list.setFont(UiConstants.labelFont);
 		list.setRowFont(UiConstants.boldDialogFont);
@@ -52,26 +52,26 @@ public class ListPanel extends Panel implements ActionListener
 				// What a node does depends on its parent: selecting a study set, opening an item,
 				// adding a study, or, for a checked node, changing the refresh rate and sending a
 				// request.
-				if (hit.parent == ((AppWindow) owner).host.roots.studySetRoot)
+				if (hit.parent == ((AppWindow) owner).host.app.myStudies)
 				{
 					context = new StringBuffer("myS ").append(command).toString();
-					((AppWindow) owner).host.getStudyDialog().selectStudySetByName(
+					((AppWindow) owner).host.getStudyListDialog().selectStudySetByName(
 							command, true);
 				}
-				else if (hit.parent == ((AppWindow) owner).host.roots.itemRoot)
+				else if (hit.parent == ((AppWindow) owner).host.app.myStyles)
 				{
 					((AppWindow) owner).application.currentSymbol = hit.name;
-					((AppWindow) owner).host.openItem(command, false);
+					((AppWindow) owner).host.applyStyle(command, false);
 				}
-				else if ((hit.parent == ((AppWindow) owner).host.roots.commandRoot)
-						|| (hit.parent == ((AppWindow) owner).host.roots.sectionRoot)
-						|| ((hit.parent != null) && (hit.parent.parent == ((AppWindow) owner).host.roots.commandRoot)))
+				else if ((hit.parent == ((AppWindow) owner).host.app.technicalStudies)
+						|| (hit.parent == ((AppWindow) owner).host.app.defaultGroupNode)
+						|| ((hit.parent != null) && (hit.parent.parent == ((AppWindow) owner).host.app.technicalStudies)))
 				{
 					context = "baS";
 					SeriesSpec study = SeriesSpec.findByKey(command);
 					if (study != null)
 					{
-						((AppWindow) owner).host.getStudyDialog().addStudy(study);
+						((AppWindow) owner).host.getStudyListDialog().addStudy(study);
 					}
 				}
 				else if (hit.checked)
@@ -80,10 +80,10 @@ public class ListPanel extends Panel implements ActionListener
 					// turns auto refresh off.
 					if (hit.data != null)
 					{
-						int interval = DateUtils.parseValue((String) hit.data, 0);
+						int interval = DateUtils.parseInt((String) hit.data, 0);
 						context = new StringBuffer("wz ").append(interval).toString();
-						((AppWindow) owner).store.refreshRate = interval;
-						((AppWindow) owner).store.setAutoRefresh(false);
+						((AppWindow) owner).application.refreshInterval = interval;
+						((AppWindow) owner).application.autoRefresh = false;
 					}
 					if (command != null)
 					{
@@ -92,8 +92,8 @@ public class ListPanel extends Panel implements ActionListener
 						{
 							command = hit.name;
 						}
-						((AppWindow) owner).context.sendRequest(command,
-								((AppWindow) owner).store.getRange());
+						((AppWindow) owner).context.requestChecked(command,
+								((AppWindow) owner).store.buildRequestParams());
 					}
 				}
 			}
@@ -104,13 +104,13 @@ public class ListPanel extends Panel implements ActionListener
 			// the state at failure.
 			String text = new StringBuffer("SW.01 ").append(context).append(" ").append(
 					OutlineNode.describe(hit)).toString();
-			StudyDialog d = ((AppWindow) owner).host.getStudyDialog();
+			StudyDialog d = ((AppWindow) owner).host.getStudyListDialog();
 			int index = d.indexOfStudy(command);
 			text = new StringBuffer(String.valueOf(text)).append("| index=").append(index).toString();
-			text = new StringBuffer(String.valueOf(text)).append("| sw.s/s: ").append(((AppWindow) owner).application.getSize()).toString();
-			for (int count = 0; count < ((AppWindow) owner).application.getSize(); ++count)
+			text = new StringBuffer(String.valueOf(text)).append("| sw.s/s: ").append(((AppWindow) owner).application.getStudyCount()).toString();
+			for (int count = 0; count < ((AppWindow) owner).application.getStudyCount(); ++count)
 			{
-				StudySet i = ((AppWindow) owner).host.getItem(count);
+				StudySet i = ((AppWindow) owner).host.getStudySet(count);
 				text = new StringBuffer(String.valueOf(text)).append(" ").append(i.name).toString();
 			}
 			Choice choice = d.studySetChoice;

@@ -183,7 +183,7 @@ public class Logger extends Thread {
     // Elapsed time is 0 when there is no session. For 3723456 ms the prefix shows hours 1, minutes
     // 2, seconds 3 and millis 456.
     long startTime = refSession != null?
-      (refTime - refSession.startMillis) : 0;
+      (refTime - refSession.startTime) : 0;
     long startSecs = startTime / 1000;
     return "JavaChart " + DateUtils.formatDate (new Date(refTime))
       + " <" + DateUtils.pad (startSecs / 3600) + ":" +

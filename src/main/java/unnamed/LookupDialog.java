@@ -71,14 +71,14 @@ public class LookupDialog extends OkCancelDialog implements UiConstants {
 
             // translate e.g. "GB:VOD" to "CI:VOD" for City Index
             if (this.owner.app.scope.equals("cityindex")) {
-                if (this.owner.app.isOptionSet("liveonly")) {
+                if (this.owner.app.getBoolean("liveonly")) {
                     if (symbol.startsWith("GB:")) {
                         symbol = "CI:" + symbol.substring(3);
                     }
                 }
             }
             // set symbol
-            this.owner.quoteSource.lookup(symbol, this.owner.chartView.getCurrentSymbol());
+            this.owner.quoteSource.requestChecked(symbol, this.owner.chartView.buildRequestParams());
             // The dialog only closes after a symbol was extracted and looked up.
             this.hide();
         } catch (Exception e) {
@@ -122,8 +122,8 @@ public class LookupDialog extends OkCancelDialog implements UiConstants {
             String url = GlobalContext.getBaseUrl()
                     + "applets/JavaChart/lookupSymbols.jsp?search="
                     + URLEncoder.encode(this.symbolField.getText().trim());
-            String country = this.owner.app.getSetting("search.country");
-            String prefix = this.owner.app.getSetting("search.prefix");
+            String country = this.owner.app.getString("search.country");
+            String prefix = this.owner.app.getString("search.prefix");
             if (country != null && prefix != null) {
                 // Both settings must be present for either to be sent.
                 url += "&country=" + country + "&prefix=" + URLEncoder.encode(prefix);

@@ -11,14 +11,15 @@ public String 	text;
 public long		timestamp;
 
 /**
- * value1 becomes lowValue and value2 becomes highValue. text starts empty rather than null.
+ * value1 (the request) becomes highValue and value2 (the data) becomes extraValue; lowValue is left
+ * for the request handle, which the mapper sets. text starts empty rather than null.
  */
 public Marker(int kind, String name, Object value1, Object value2, ChartListener owner) {
 	this.kind = kind;
 	this.name = name;
 	this.owner = owner;
-	lowValue = value1;
-	highValue = value2;
+	highValue = value1;
+	extraValue = value2;
 	text = "";
 	}
 

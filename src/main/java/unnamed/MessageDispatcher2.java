@@ -156,9 +156,9 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("LT")) {
                     bond.setLastTime(value + "000");
                 } else if (key.equals("PV")) {
-                    bond.setPrevVolume(value);
+                    bond.setStartTime(value);
                 } else if (key.equals("TV")) {
-                    bond.setTradeVolume(value);
+                    bond.setEndTime(value);
                 } else if (key.equals("NT")) {
                     bond.setTradeCount(value);
                 } else if (key.equals("B")) {
@@ -170,21 +170,21 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("AS")) {
                     bond.setAskSize(value);
                 } else if (key.equals("NB")) {
-                    bond.setBidCount(value);
+                    bond.setReferenceTime(value);
                 } else if (key.equals("CP")) {
-                    bond.setCurrencyPair(value);
+                    bond.setReferenceValue(value);
                 } else if (key.equals("Y")) {
-                    bond.setYield(value);
+                    bond.setThreshold(value);
                 } else if (key.equals("MD")) {
                     bond.setMaturityDate(value + "000");
                 } else if (key.equals("TD")) {
                     // "U" marks rising, "D" falling, and any other value flat.
                     if (value.equals("U")) {
-                        bond.markRising();
+                        bond.setCleared();
                     } else if (value.equals("D")) {
-                        bond.markFalling();
+                        bond.setDefined();
                     } else {
-                        bond.markFlat();
+                        bond.setUndefined();
                     }
                 }
             }
@@ -323,9 +323,9 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("LT")) {
                     future.setLastTime(value + "000");
                 } else if (key.equals("PV")) {
-                    future.setPrevVolume(value);
+                    future.setStartTime(value);
                 } else if (key.equals("TV")) {
-                    future.setTradeVolume(value);
+                    future.setEventTime(value);
                 } else if (key.equals("NT")) {
                     future.setTradeCount(value);
                 } else if (key.equals("B")) {
@@ -337,20 +337,20 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("AS")) {
                     future.setAskSize(value);
                 } else if (key.equals("OI")) {
-                    future.setOpenInterest(value);
+                    future.setDayHigh(value);
                 } else if (key.equals("POI")) {
-                    future.setPrevOpenInterest(value);
+                    future.setDayLow(value);
                 } else if (key.equals("SET")) {
                     future.setSettlePrice(value);
                 } else if (key.equals("PSET")) {
-                    future.setPrevSettlePrice(value);
+                    future.setAveragePrice(value);
                 } else if (key.equals("TD")) {
                     if (value.equals("U")) {
-                        future.markRising();
+                        future.markEnabled();
                     } else if (value.equals("D")) {
-                        future.markFalling();
+                        future.markDisabled();
                     } else {
-                        future.markFlat();
+                        future.clearFlags();
                     }
                 }
             }
@@ -416,14 +416,14 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("LT")) {
                     index.setLastTime(value + "000");
                 } else if (key.equals("PV")) {
-                    index.setPrevVolume(value);
+                    index.setSequence(value);
                 } else if (key.equals("TD")) {
                     if (value.equals("U")) {
-                        index.markRising();
+                        index.markEnabled();
                     } else if (value.equals("D")) {
-                        index.markFalling();
+                        index.markDisabled();
                     } else {
-                        index.markFlat();
+                        index.clearFlags();
                     }
                 }
             }
@@ -490,13 +490,13 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("LT")) {
                     mmaker.setLastTime(value + "000");
                 } else if (key.equals("_7DY")) {
-                    mmaker.setSevenDay(value);
+                    mmaker.setDoubleA(value);
                 } else if (key.equals("AY")) {
-                    mmaker.setAnnualYield(value);
+                    mmaker.setDoubleB(value);
                 } else if (key.equals("AM")) {
-                    mmaker.setMonthlyAverage(value);
+                    mmaker.setIntValue(value);
                 } else if (key.equals("NA")) {
-                    mmaker.setNetAsset(value);
+                    mmaker.setLongValue(value);
                 }
             }
         }
@@ -642,7 +642,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("PV")) {
                     option.setPrevVolume(value);
                 } else if (key.equals("TV")) {
-                    option.setTradeVolume(value);
+                    option.parseLastTradeTime(value);
                 } else if (key.equals("NT")) {
                     option.setTradeCount(value);
                 } else if (key.equals("B")) {
@@ -660,11 +660,11 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("US")) {
                     option.setUnderlying(value);
                 } else if (key.equals("T")) {
-                    option.setTime(value);
+                    option.setCloseTime(value);
                 } else if (key.equals("SP")) {
                     option.setStrikePrice(value);
                 } else if (key.equals("ED")) {
-                    option.setExpiryDate(value + "000");
+                    option.setTimestamp3(value + "000");
                 } else if (key.equals("TD")) {
                     // For options, "U" calls markAsk, "D" calls markBid, and any other value calls
                     // clearFlags.
@@ -740,7 +740,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("LT")) {
                     spread.setLastTime(value + "000");
                 } else if (key.equals("PV")) {
-                    spread.setPrevVolume(value);
+                    spread.setLongValue2(value);
                 } else if (key.equals("TV")) {
                     spread.setTradeVolume(value);
                 } else if (key.equals("NT")) {
@@ -748,18 +748,18 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("B")) {
                     spread.setBid(value);
                 } else if (key.equals("BS")) {
-                    spread.setBidSize(value);
+                    spread.setIntAlt(value);
                 } else if (key.equals("A")) {
                     spread.setAsk(value);
                 } else if (key.equals("AS")) {
                     spread.setAskSize(value);
                 } else if (key.equals("TD")) {
                     if (value.equals("U")) {
-                        spread.markRising();
+                        spread.markClean();
                     } else if (value.equals("D")) {
-                        spread.markFalling();
+                        spread.markDirty();
                     } else {
-                        spread.markFlat();
+                        spread.clearDirty();
                     }
                 }
             }
@@ -825,15 +825,15 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("LT")) {
                     stock.setLastTime(value + "000");
                 } else if (key.equals("PV")) {
-                    stock.setPrevVolume(value);
+                    stock.setStartTime(value);
                 } else if (key.equals("TV")) {
-                    stock.setTradeVolume(value);
+                    stock.setEndTime(value);
                 } else if (key.equals("AV")) {
                     stock.setAverage(value);
                 } else if (key.equals("NT")) {
                     stock.setTradeCount(value);
                 } else if (key.equals("R")) {
-                    stock.setRate(value);
+                    stock.setVisible(value);
                 } else if (key.equals("B")) {
                     stock.setBid(value);
                 } else if (key.equals("BS")) {
@@ -844,11 +844,11 @@ class MessageDispatcher2 extends Thread {
                     stock.setAskSize(value);
                 } else if (key.equals("TD")) {
                     if (value.equals("U")) {
-                        stock.markRising();
+                        stock.setCleared();
                     } else if (value.equals("D")) {
-                        stock.markFalling();
+                        stock.setDefined();
                     } else {
-                        stock.markFlat();
+                        stock.setUndefined();
                     }
                 }
             }

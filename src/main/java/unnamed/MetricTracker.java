@@ -9,7 +9,7 @@ public class MetricTracker extends ChartSettings {
   }
 
   public final void sampleValue() {
-    this.lastValue = readValue();
+    this.lastValue = getCount();
   }
 
   /**
@@ -17,7 +17,7 @@ public class MetricTracker extends ChartSettings {
    * clears the flag.
    */
   public final void reportTrend() {
-    double currentValue = readValue();
+    double currentValue = getCount();
     if (Double.isNaN(currentValue)) {
       clearDirty();
       return;
@@ -36,7 +36,7 @@ public class MetricTracker extends ChartSettings {
 
   // Long.MIN_VALUE stands for an unknown elapsed time.
   public final void updateElapsed() {
-    long now = currentTime();
+    long now = getLastTime();
     // When either time is unknown, lastTime is left as it was, so the next known time measures
     // from the older base.
     if ((this.lastTime == Long.MIN_VALUE) || (now == Long.MIN_VALUE)) {
@@ -53,9 +53,9 @@ public class MetricTracker extends ChartSettings {
     this.lastTime = now;
   }
 
-  public final void parseValue(String arg) throws NumberFormatException {
-    // The time is stored before parsing, so the base is set even if super.parseValue throws.
-    this.lastTime = currentTime();
-    super.parseValue(arg);
+  public final void setVolume(String arg) throws NumberFormatException {
+    // The time is stored before parsing, so the base is set even if super.setVolume throws.
+    this.lastTime = getLastTime();
+    super.setVolume(arg);
   }
 }

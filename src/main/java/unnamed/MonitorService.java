@@ -30,7 +30,7 @@ public class MonitorService extends ManagedThread {
       synchronized(stats) {
          if (stats.count > 0)
          {
-            str = new StringBuffer("MonitorService: ").append(DateUtils.formatInt(stats.count)) 
+            str = new StringBuffer("MonitorService: ").append(DateUtils.formatVolume(stats.count)) 
                .append(" ") 
                .append(DateUtils.formatDouble(stats.total / stats.count)) .append(" ") 
                .append(DateUtils.formatDouble(stats.min)) .append(" ") 
@@ -62,7 +62,7 @@ public class MonitorService extends ManagedThread {
                stats.reset();                       
             }
             catch(Exception e) {
-               Logger.debugPrint("MS.01: " + Logger.describe(e));
+               Logger.debugPrint("MS.01: " + Logger.throwableToString(e));
             }
 
             int multiplier = 0;

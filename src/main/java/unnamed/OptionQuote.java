@@ -44,7 +44,7 @@ public class OptionQuote extends OptionQuoteData
 
 	public final void updateLastPrice()
 	{
-		lastPrice2 = getHighPrice();
+		lastPrice2 = getCount();
 	}
 
 	public final void updateTitle()
@@ -76,7 +76,7 @@ public class OptionQuote extends OptionQuoteData
 
 	public final void updateDirection()
 	{
-		double newPrice2 = getHighPrice();
+		double newPrice2 = getCount();
 		if (Double.isNaN(newPrice2)) {
 			clearFlags();
 		} else {
@@ -96,7 +96,7 @@ public class OptionQuote extends OptionQuoteData
 
 	public final void updateTimeDelta()
 	{
-		long newTimestamp = getVolume();
+		long newTimestamp = getLastTime();
 		// lastTimestamp starts at 0, not unknown. A negative delta is stored as unknown.
 		if (lastTimestamp == Long.MIN_VALUE
 				|| newTimestamp == Long.MIN_VALUE) {
@@ -112,11 +112,11 @@ public class OptionQuote extends OptionQuoteData
 		}
 	}
 
-	public final void parseValues(String quoteValues) throws NumberFormatException
+	public final void setVolume(String quoteValues) throws NumberFormatException
 	{
-		// Must run before super.parseValues so the previous value is kept for updateTimeDelta.
-		lastTimestamp = getVolume();
+		// Must run before super.setVolume so the previous value is kept for updateTimeDelta.
+		lastTimestamp = getLastTime();
 
-		super.parseValues(quoteValues);
+		super.setVolume(quoteValues);
 	}
 }

@@ -155,7 +155,7 @@ public class OptionQuote2 extends Quote2
 
      @param value The close value to be set
     */
-    public final void setClose(String value) throws NumberFormatException
+    public final void setAsk(String value) throws NumberFormatException
     {
         // The feed sends -1 for a missing value. Doubles store it as NaN, ints and longs as their
         // MIN_VALUE. These match the field defaults, so "never set" and "sent as -1" look the
@@ -194,7 +194,7 @@ public class OptionQuote2 extends Quote2
 
      @param value The open value to be set
     */
-    public final void setOpen(String value) throws NumberFormatException
+    public final void setBid(String value) throws NumberFormatException
     {
         open = Double.valueOf(value).doubleValue();
             
@@ -289,7 +289,7 @@ public class OptionQuote2 extends Quote2
         startTime = Long.parseLong(value);
             
         // Only exactly -1 becomes Long.MIN_VALUE. Other negative times are kept, unlike
-        // Quote2.setTimestamp, which replaces every negative.
+        // Quote2.setLastTime, which replaces every negative.
         if (startTime == -1L)
         { 
             startTime = Long.MIN_VALUE;

@@ -26,6 +26,7 @@ public class OptionQuoteData extends Quote2
 	private long closeTime;
 	private long lastTradeTime;
 	private int tradeCount;
+	private long prevVolume;
 
 	public OptionQuoteData()
 	{
@@ -49,6 +50,7 @@ public class OptionQuoteData extends Quote2
 		this.closeTime = Long.MIN_VALUE;
 		this.lastTradeTime = Long.MIN_VALUE;
 		this.tradeCount = Integer.MIN_VALUE;
+		this.prevVolume = Long.MIN_VALUE;
 	}
 
 	public final double getStrikePrice()
@@ -123,7 +125,7 @@ public class OptionQuoteData extends Quote2
 		return putFlag;
 	}
 
-	public final void setStrikePrice(String strikePriceStr)
+	public final void setAsk(String strikePriceStr)
 			throws NumberFormatException
 	{
 		// If parsing throws, the field keeps its old value. Only exactly -1 becomes NaN; other
@@ -134,7 +136,7 @@ public class OptionQuoteData extends Quote2
 		}
 	}
 
-	public final void setVolume(String volumeStr)
+	public final void setAskSize(String volumeStr)
 			throws NumberFormatException
 	{
 		volume2 = Integer.parseInt(volumeStr);
@@ -143,7 +145,7 @@ public class OptionQuoteData extends Quote2
 		}
 	}
 
-	public final void setBidPrice2(String bidPriceStr)
+	public final void setBid(String bidPriceStr)
 			throws NumberFormatException
 	{
 		bidPrice2 = Double.valueOf(bidPriceStr).doubleValue();
@@ -152,7 +154,7 @@ public class OptionQuoteData extends Quote2
 		}
 	}
 
-	public final void setOpenInterest(String openInterestStr)
+	public final void setBidSize(String openInterestStr)
 			throws NumberFormatException
 	{
 		openInterest = Integer.parseInt(openInterestStr);
@@ -204,7 +206,7 @@ public class OptionQuoteData extends Quote2
 		}
 	}
 
-	public final void setAskSize(String askSizeStr)
+	public final void setOpenInterest(String askSizeStr)
 			throws NumberFormatException
 	{
 		askSize = Integer.parseInt(askSizeStr);
@@ -243,7 +245,7 @@ public class OptionQuoteData extends Quote2
 		callFlag = false;
 	}
 
-	public final void setAskPrice(String askPriceStr)
+	public final void setStrikePrice(String askPriceStr)
 			throws NumberFormatException
 	{
 		askPrice = Double.valueOf(askPriceStr).doubleValue();
@@ -268,6 +270,15 @@ public class OptionQuoteData extends Quote2
 		lastTradeTime = Long.parseLong(lastTradeTimeStr);
 		if (lastTradeTime == -1) {
 			lastTradeTime = Long.MIN_VALUE;
+		}
+	}
+
+	public final void setPrevVolume(String prevVolumeStr)
+			throws NumberFormatException
+	{
+		prevVolume = Long.parseLong(prevVolumeStr);
+		if (prevVolume == -1) {
+			prevVolume = Long.MIN_VALUE;
 		}
 	}
 

@@ -63,13 +63,13 @@ public class OptionSymbolPanel extends AppWindow implements ActionListener {
 		// If loading fails, the button is still built with a null image.
 		try {
 			helpImg= ChartUtils.getImage("images/symbolhelp.gif");
-			ChartUtils.waitForImages(super.store.component);
+			ChartUtils.waitForImages(super.store.chartRenderer);
 		}catch (Exception e) {
 			Logger.reportException("OW.01: ",e);
 		}
 		this.strikeChoice= new Choice();
 		this.helpImage= new SimpleImageButton(helpImg);
-		this.helpImage.addActionListener(this);
+		this.helpImage.setActionListener(this);
 		loadStrikes();
 		Date date= new Date();
 		if( this.yearChoice!=null ) {
@@ -111,14 +111,14 @@ public class OptionSymbolPanel extends AppWindow implements ActionListener {
 	public final void actionPerformed(ActionEvent event) {
 		Component component= (Component) event.getSource();
 		if (component == this.helpImage) {
-			ChartUtils.openBrowser(host.applet, "http://www.charting.example/help/symbolguide.jsp#options");
+			ChartUtils.showDocument(host.app, "http://www.charting.example/help/symbolguide.jsp#options");
 		}
 	}
 
 	public final void onUpdate() {
 		String symbol= buildOptionSymbol();
 
-		context.loadSymbol(symbol, store.getDefault());
+		context.requestChecked(symbol, store.buildRequestParams());
 	}
 
 	// Builds "." + root + [year digit] + month code + strike code

@@ -8,6 +8,10 @@ import java.util.Vector;
  * 
  */
 public class PatternOverlay extends DrawableObject {
+  public PatternOverlay(int type, DrawingRenderer renderer) {
+    super(type, renderer);
+  }
+
   /**
    * Draws nothing; this element has no graphics of its own.
    */

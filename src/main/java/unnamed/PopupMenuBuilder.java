@@ -62,7 +62,7 @@ public class PopupMenuBuilder implements MenuBuilder {
     try {
       // Removes the menu the host currently holds. A missing menu or one of another type throws,
       // and the exception is ignored, so nothing is removed.
-      PopupMenuBuilder trash = ((PopupMenuBuilder) host.getMenu());
+      PopupMenuBuilder trash = ((PopupMenuBuilder) host.getPopupMenu());
       host.getComponent().remove(trash.popupMenu);
     } catch (Exception e) {
     }

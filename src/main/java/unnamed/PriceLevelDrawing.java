@@ -25,7 +25,7 @@ public class PriceLevelDrawing extends ChartDrawing
 		PricePoint fpt = points.getStart();
 		PricePoint lpt = points.getEnd();
 
-		int[] cps = computeEndpoints(area, fpt, lpt, extended);
+		int[] cps = computeEndpoints(area, fpt, lpt, isSelected());
 		if (cps == null)
 			return;
 

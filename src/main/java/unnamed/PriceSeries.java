@@ -7,7 +7,7 @@ public class PriceSeries extends PriceSeries2 {
 	public String name;
 	public int openOffset;
 	public int closeOffset;
-	public int lastIndex2;
+	public int timeZoneStyle;
 	public boolean enabled;
 	public PriceSeries parent;
 	public boolean visible;
@@ -88,8 +88,8 @@ public class PriceSeries extends PriceSeries2 {
 	public final String toString() {
 			Bar lastDay = getLastBar();
 			StringBuffer out = new StringBuffer();
-			out.append( "id=").append( cursorIndex ).append( " ").append( symbol).append( " ").append( getCount()).append( " days").append( " D=[").append( DateUtils.formatDate( new Date( stats.startTime))).append( " , ").append( DateUtils.formatDate( new Date( stats.endTime))).append( "]");
-			out.append( " Y=[").append(DateUtils.formatPrice( stats.minValue)).append(" , ").append( DateUtils.formatPrice( stats.maxValue)).append( "]").append(" LD=[").append(lastDay != null ? lastDay.toString() : "null").append( "]");
+			out.append( "id=").append( cursorIndex ).append( " ").append( symbol).append( " ").append( getCount()).append( " days").append( " D=[").append( DateUtils.formatDate( new Date( stats.minTime))).append( " , ").append( DateUtils.formatDate( new Date( stats.maxTime))).append( "]");
+			out.append( " Y=[").append(DateUtils.format( stats.minLow)).append(" , ").append( DateUtils.format( stats.maxHigh)).append( "]").append(" LD=[").append(lastDay != null ? lastDay.toString() : "null").append( "]");
 			return( out.toString());
 	}
 
@@ -97,7 +97,7 @@ public class PriceSeries extends PriceSeries2 {
 		super( instrumentId);
 		this.openOffset = 34200000;
 		this.closeOffset = 57600000;
-		this.lastIndex2 = -1;
+		this.timeZoneStyle = -1;
 		this.enabled = true;
 		this.parent = null;
 		this.visible = true;

@@ -348,6 +348,9 @@ public PriceSeries2(final String symbol) { super();
    /** Returns a bin for the specified index or null if none. */
    public abstract Bar barAt(final int index);
 
+   /** Returns this series with up to size earlier bars put in front, for a study's lookback. */
+   public abstract PriceSeries2 alignTo(final int size);
+
    /** Returns value at specified index for the specified field. */
    public final double valueAt(final int index, final int columnIndex) {
       if (this.isValidIndex(index)) {

@@ -12,19 +12,19 @@ public class Quote {
        public double close;
        public long volume;
        public long openInterest;
-       public double vwap;
-       public double sum;
-       public double mean;
-       public int index;
-       public int count;
-       public String comment;
+       public double change;
+       public double bid;
+       public double ask;
+       public int bidSize;
+       public int askSize;
+       public String timeText;
 
        /**
         * Prints only date, open, high, low, close and volume; symbol and open interest are left
         * out.
         */
        public final String toString() {
-               return( new StringBuffer("quote: ").append( date).append( " ").append( DateUtils.formatPrice( open)).append(" ").append( DateUtils.formatPrice( high)).append( " ").append( DateUtils.formatPrice( low)).append( " ").append( DateUtils.formatPrice( close)).append( " ").append( volume).toString());
+               return( new StringBuffer("quote: ").append( date).append( " ").append( DateUtils.format( open)).append(" ").append( DateUtils.format( high)).append( " ").append( DateUtils.format( low)).append( " ").append( DateUtils.format( close)).append( " ").append( volume).toString());
        }
 
        public Quote(Date date, double open, double high, double low, double close, long vol, long opint) {

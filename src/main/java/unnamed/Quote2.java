@@ -139,8 +139,8 @@ public class Quote2 implements Cloneable
 		// so the range is NaN too.
 		double dRange = Double.NaN;
 
-		double dHigh = getHighPrice();
-		double dLow = getLowPrice();
+		double dHigh = getCount();
+		double dLow = getTimeframe();
 
 		if (!Double.isNaN(dHigh) && !Double.isNaN(dLow))
 		{
@@ -156,7 +156,7 @@ public class Quote2 implements Cloneable
 
 	 @return Returns the quantity
 	*/
-	public final int getQuantity()
+	public final int getPeriod()
 	{
 		return quantity;
 	}
@@ -167,7 +167,7 @@ public class Quote2 implements Cloneable
 
 	 @return Returns the last value
 	*/
-	public final double getLastPrice()
+	public final double isDefined()
 	{
 		return lastPrice;
 	}
@@ -178,7 +178,7 @@ public class Quote2 implements Cloneable
 
 	 @return Returns the high value
 	*/
-	public final double getHighPrice()
+	public final double getCount()
 	{
 		return highPrice;
 	}
@@ -189,7 +189,7 @@ public class Quote2 implements Cloneable
 
 	 @return Returns the timestamp .
 	*/
-	public final long getTimestamp()
+	public final long getReferenceTime()
 	{
 		return timestamp;
 	}
@@ -200,7 +200,7 @@ public class Quote2 implements Cloneable
 
 	 @return Returns the open value
 	*/
-	public final double getOpenPrice()
+	public final double getReferenceValue()
 	{
 		return openPrice;
 	}
@@ -222,7 +222,7 @@ public class Quote2 implements Cloneable
 
 	 @return Returns the low value
 	*/
-	public final double getLowPrice()
+	public final double getTimeframe()
 	{
 		return lowPrice;
 	}
@@ -305,9 +305,22 @@ public class Quote2 implements Cloneable
 
 	 @return Returns the volume value
 	*/
-	public final long getVolume()
+	public final long getLastTime()
 	{
 		return volume;
+	}
+
+
+	/**
+	 Returns the change of the current price from the previous close for this quote object
+
+	 @return Returns the change, which is <code>Double.NaN</code> if either price is missing
+	*/
+	public final double getThreshold()
+	{
+		// The current price is kept in highPrice and the previous close in bidPrice. A missing
+		// price is NaN, so the difference is NaN too.
+		return highPrice - bidPrice;
 	}
 
 
@@ -327,7 +340,7 @@ public class Quote2 implements Cloneable
 
 	 @param flag
 	*/
-	public final void setActive(boolean flag)
+	public final void setResolved(boolean flag)
 	{
 		active = flag;
 	}
@@ -349,7 +362,7 @@ public class Quote2 implements Cloneable
 
 	 @param value Quantity to be set
 	*/
-	public final void setQuantity(String value) throws NumberFormatException
+	public final void setExchange(String value) throws NumberFormatException
 	{
 		// Only -1 is mapped. If parseInt throws, quantity keeps its previous value.
 		quantity = Integer.parseInt(value);
@@ -366,7 +379,7 @@ public class Quote2 implements Cloneable
 
 	 @param value The last value to be set
 	*/
-	public final void setLastPrice(String value) throws NumberFormatException
+	public final void setHigh(String value) throws NumberFormatException
 	{
 		// Only exactly -1.0 becomes NaN. Other negative prices are stored as given.
 		lastPrice = Double.valueOf(value).doubleValue();
@@ -383,7 +396,7 @@ public class Quote2 implements Cloneable
 
 	 @param value The high value to be set
 	*/
-	public final void setHighPrice(String value) throws NumberFormatException
+	public final void setCode(String value) throws NumberFormatException
 	{
 		highPrice = Double.valueOf(value).doubleValue();
 
@@ -399,7 +412,7 @@ public class Quote2 implements Cloneable
 
 	 @param value The timestamp value 
 	*/
-	public final void setTimestamp(String value) throws NumberFormatException
+	public final void setLastTime(String value) throws NumberFormatException
 	{
 		timestamp = Long.parseLong(value);
 
@@ -434,7 +447,7 @@ public class Quote2 implements Cloneable
 
 	 @param value The sequence number value
 	 */
-	public final void setSequenceNumber(String value) throws NumberFormatException
+	public final void setLastUpdate(String value) throws NumberFormatException
 	{
 		
 		sequenceNumber = Long.parseLong(value);
@@ -450,7 +463,7 @@ public class Quote2 implements Cloneable
 	
 	 @param value The open value to be set
 	*/
-	public final void setOpenPrice(String value) throws NumberFormatException
+	public final void setOpen(String value) throws NumberFormatException
 	{
 		openPrice = Double.valueOf(value).doubleValue();
 	
@@ -466,7 +479,7 @@ public class Quote2 implements Cloneable
 
 	 @param value The bid value to be set
 	*/
-	public final void setBidPrice(String value) throws NumberFormatException
+	public final void setPrevClose(String value) throws NumberFormatException
 	{
 		bidPrice = Double.valueOf(value).doubleValue();
 
@@ -482,7 +495,7 @@ public class Quote2 implements Cloneable
 
 	 @param value The low value to be set
 	*/
-	public final void setLowPrice(String value) throws NumberFormatException
+	public final void setLow(String value) throws NumberFormatException
 	{
 		lowPrice = Double.valueOf(value).doubleValue();
 
@@ -498,7 +511,7 @@ public class Quote2 implements Cloneable
 
 	 @param symbol The symbol to be set
 	*/
-	public final void setSymbol(String symbol)
+	public final void setResolvedName(String symbol)
 	{
 		this.symbol = symbol;
 	}

@@ -53,7 +53,7 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
    public final void onUpdate(ToolAttributes data) {
       synchronized(session.lock) {
          if(session != null) {
-            session.chartModel.update(data.getSymbol(), 
+            session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
                                       data.getReferenceTime(),
                                       data.getReferenceValue(),
@@ -78,7 +78,7 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
    public final void onUpdate(FutureQuote data) {
       synchronized(session.lock) {
          if(session != null) {
-            session.chartModel.update(data.getSymbol(), 
+            session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
                                       data.getReferenceTime(),
                                       data.getReferenceValue(),
@@ -103,7 +103,7 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
    public final void onUpdate(OptionQuote2 data) {
       synchronized(session.lock) {
          if(session != null) {
-            session.chartModel.update(data.getSymbol(), 
+            session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
                                       data.getReferenceTime(),
                                       data.getReferenceValue(),
@@ -128,7 +128,7 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
       if(error_count < 3) error_count++;
       synchronized(session.lock) {
          if(session != null) {
-            session.chartModel.update(data.getSymbol(), 
+            session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
                                       data.getReferenceTime(),
                                       data.getReferenceValue(),
@@ -154,7 +154,7 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
       if(error_count < 3) error_count++;
       synchronized(session.lock) {
          if(session != null) {
-            session.chartModel.update(symbol, snapshot);
+            session.chartModel.applyQuoteSnapshot(symbol, snapshot);
          }
       }
    }
@@ -162,7 +162,7 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
    public final void onUpdate(ParsedValues data) {
       synchronized(session.lock) {
          if(session != null) {
-            session.chartModel.update(data.getSymbol(), 
+            session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
                                       data.getReferenceTime(),
                                       data.getReferenceValue(),
@@ -183,7 +183,7 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
    public final void onUpdate(DoubleFieldsRecord data) {
       synchronized(session.lock) {
          if(session != null) {
-            session.chartModel.update(data.getSymbol(), 
+            session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
                                       data.getReferenceTime(),
                                       data.getReferenceValue(),
@@ -202,12 +202,13 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
    }
    
    /**
-    * Here the ask size goes into the slot that the other types fill with the trade count or 0L.
+    * Here the open interest, which getAskSize returns, goes into the slot that the other types fill
+    * with the trade count or 0L.
     */
    public final void onUpdate(OptionQuoteData data) {
       synchronized(session.lock) {
          if(session != null) {
-            session.chartModel.update(data.getSymbol(), 
+            session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
                                       data.getReferenceTime(),
                                       data.getReferenceValue(),
@@ -232,7 +233,7 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
    public final void onUpdate(ChartSettings data) {
       synchronized(session.lock) {
          if(session != null) {
-            session.chartModel.update(data.getSymbol(), 
+            session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
                                       data.getReferenceTime(),
                                       data.getReferenceValue(),
@@ -259,7 +260,7 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
 
       synchronized(session.lock) {
          if(session != null) {
-            session.chartModel.update(data.getSymbol(), 
+            session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
                                       data.getReferenceTime(),
                                       data.getReferenceValue(),

@@ -29,8 +29,8 @@ public class QuoteLoader extends DataLoader implements UiConstants {
 		this.request = (LoadRequest) source.highValue;
 		this.series = (PriceSeries) source.extraValue;
 		this.symbol = "/servlet/QuoteDataServer?format=BINARY2&version=1" + request.url;
-		this.owner = request.handler;
-		this.config = owner.config;
+		this.owner = request.spec;
+		this.config = owner.app;
 		try {
 			// 11 is the length of "&startDate=". The value runs to the next '&'. Without a
 			// trailing '&' the substring throws and the catch clears both bounds.
@@ -51,13 +51,13 @@ public class QuoteLoader extends DataLoader implements UiConstants {
 	}
 
 	public final boolean doLoad() {
-		ChartPanel.setStatus(owner.chartModel, "Loading " + request.status + " ...", 0);
+		ChartPanel.drawLoadingBar(owner.chartModel, "Loading " + request.status + " ...", 0);
 		try {
 			readTime = System.currentTimeMillis();
 			// Blank lines are skipped. A non-empty line without '|' is logged and reported, and
 			// reading goes on until a line with '|' arrives or the stream ends.
 			while (true) {
-				response = ChartUtils.readLine(input, getResult().getError());
+				response = ChartUtils.readLineWithTimeout(input, getResult().getCurrentValue());
 				if (response == null) {
 					report("QL.server/nullheader " + request.status, "3#There was an error retreiving the data for your symbol.", null);
 					return (false);
@@ -74,14 +74,14 @@ public class QuoteLoader extends DataLoader implements UiConstants {
 				tokens.nextToken();
 				String name = tokens.nextToken();
 				if (DateUtils.isBlank(name))
-					name = series.getName();
+					name = series.name;
 				for (int pos = 0; pos < DateUtils.replaceFrom.length; pos++)
 					if (name.indexOf(DateUtils.replaceFrom[pos]) != -1)
-						name = DateUtils.replaceAll(name, DateUtils.replaceFrom[pos], DateUtils.replaceTo[pos]);
+						name = DateUtils.replaceText(name, DateUtils.replaceFrom[pos], DateUtils.replaceTo[pos]);
 				if (request.label != null)
 					series.name = request.label;
 				else series.name = name;
-				count = DateUtils.parseIntOr(tokens.nextToken(), 0);
+				count = DateUtils.parseInt(tokens.nextToken(), 0);
 			} else {
 				Logger.printStatus(response);
 			}
@@ -91,7 +91,7 @@ public class QuoteLoader extends DataLoader implements UiConstants {
 				else
 					setMessage("There is no  historical data for " + request.status + ".");
 			}
-			series.setCount(count);
+			series.resize(count);
 			readTime = System.currentTimeMillis() - readTime;
 			/* read data */
 			processTime = System.currentTimeMillis();
@@ -133,7 +133,7 @@ public class QuoteLoader extends DataLoader implements UiConstants {
 			// Footer lines are dispatched until one starts with "response.end". A null read ends
 			// the loop with a report instead.
 			do {
-				response = ChartUtils.readLine(input, 30 * 1000);
+				response = ChartUtils.readLineWithTimeout(input, 30 * 1000);
 				if (response == null) {
 					report("QL.server/nullfooter " + request.status, null);
 					break;
@@ -199,8 +199,8 @@ public class QuoteLoader extends DataLoader implements UiConstants {
 		} else if (command.equals("markethours")) {
 			Tokenizer tokens = new Tokenizer(text, '|');
 			tokens.nextToken();
-			int startTime = DateUtils.parseIntOr(tokens.nextToken(), 930);
-			int endTime = DateUtils.parseIntOr(tokens.nextToken(), 1600);
+			int startTime = DateUtils.parseInt(tokens.nextToken(), 930);
+			int endTime = DateUtils.parseInt(tokens.nextToken(), 1600);
 			// HHMM becomes milliseconds after midnight. The default 930 gives (9 * 60 + 30) *
 			// 60000 = 34,200,000, and 1600 gives 57,600,000.
 			series.openOffset = (startTime / 100 * 60 + startTime % 100) * 60 * 1000;
@@ -208,8 +208,8 @@ public class QuoteLoader extends DataLoader implements UiConstants {
 		} else if (command.equals("exchangeId")) {
 			Tokenizer tokens = new Tokenizer(text, '|');
 			tokens.nextToken();
-			int exchange2 = DateUtils.parseIntOr(tokens.nextToken(), -1);
-			series.lastIndex2 = exchange2;
+			int exchange2 = DateUtils.parseInt(tokens.nextToken(), -1);
+			series.timeZoneStyle = exchange2;
 		} else if (command.equals("tcpip")) {
 			config.tcpip = text;
 		} else if (command.equals("server")) {
@@ -219,12 +219,12 @@ public class QuoteLoader extends DataLoader implements UiConstants {
 			// The part after the first '.' names the overlay. Unknown ids are skipped, and a
 			// failed lookup is logged without stopping the remaining ids.
 			command = command.substring(command.indexOf('.') + 1);
-			Vector trades = config.getOverlay(command);
+			Vector trades = config.recentItems(command);
 			Tokenizer tokens = new Tokenizer(text, '|');
 			while (tokens.hasMore()) {
 				String id = tokens.nextToken();
 				try {
-					DrawableObject object = ((owner.chartModel.chartRenderer).getDrawables()).lookup(id);
+					DrawableObject object = ((owner.chartModel.chartRenderer).getRegistry()).parseDrawing(id);
 					if (object != null) trades.addElement(object);
 				} catch (Exception e) {
 					Logger.debugPrint("EE.03:" + "|" + command + "|" + id + "|" + owner.chartModel + e.getMessage());
@@ -234,7 +234,7 @@ public class QuoteLoader extends DataLoader implements UiConstants {
 			// The heat index series is created once and then reused for later heatindex lines.
 			if (series.baseSeries == null) {
 				series.baseSeries = new PriceSeries("HeatIndex", "");
-				series.baseSeries.setParent(series.getParent());
+				series.baseSeries.parent = series.parent;
 			}
 			String[] heats = DateUtils.split(text, '|');
 			String[] heat = DateUtils.split(heats[1], ',');
@@ -274,7 +274,7 @@ public class QuoteLoader extends DataLoader implements UiConstants {
 					tmpStatus = tmpStatus.substring(3);
 				// The time after 'T' is read as HHMMSS. Apart from option symbols, values below
 				// 93000 (e.g. 091500) discard the message.
-				if (!DataEngine.isOptionSymbol(tmpStatus) && DateUtils.parseIntOr(dateS.substring(pos + 1, pos + 7), 0) < 93000) {
+				if (!DataEngine.isOptionSymbol(tmpStatus) && DateUtils.parseInt(dateS.substring(pos + 1, pos + 7), 0) < 93000) {
 					Logger.debugPrint("barsofar ignored.");
 					return;
 				}
@@ -284,7 +284,7 @@ public class QuoteLoader extends DataLoader implements UiConstants {
 				double delta = DateUtils.parseDoubleOr(last, 0);
 				String tmpStatus2 = stripUsPrefix(request.status);
 				// Index and option symbols get zero volume.
-				long volumeValue = !DataEngine.isIndexSymbol(tmpStatus2) && !DataEngine.isOptionSymbol(tmpStatus2) ? (long) DateUtils.parseDoubleOr(volume, 0) : 0;
+				long volumeValue = !DataEngine.isDollarPrefixed(tmpStatus2) && !DataEngine.isOptionSymbol(tmpStatus2) ? (long) DateUtils.parseDoubleOr(volume, 0) : 0;
 				if (msgType.equals("R")) series.name += " R";
 				if (DataEngine.isMutualFund(tmpStatus2)) {
 					// For mutual funds every price field takes the close value.
@@ -294,7 +294,7 @@ public class QuoteLoader extends DataLoader implements UiConstants {
 				ChartPanel2 chartView = owner.chartView;
 				// A live bar is appended only when it is newer than the last bar and the chart url
 				// has "&frequency=0". Otherwise only the labels below change.
-				if ((lastBar != null && lastBar.date.before(date)) && (chartView != null && chartView.getUrl().indexOf("&frequency=0") > 0)) {
+				if ((lastBar != null && lastBar.date.before(date)) && (chartView != null && chartView.buildRequestParams().indexOf("&frequency=0") > 0)) {
 					if (   (startDate != null && date.before(startDate))
 					    || (endDate != null && !date.before(endDate))) {
 						// discard extra date
@@ -333,14 +333,14 @@ public class QuoteLoader extends DataLoader implements UiConstants {
 		// of 1000.
 		if (percent != lastPercent) {
 			String msg = "Loading " + request.status + ": " + percent + "%";
-			ChartPanel.setStatus(owner.chartModel, msg, percent);
+			ChartPanel.drawLoadingBar(owner.chartModel, msg, percent);
 			lastPercent = percent;
 		}
 	}
 
 	protected final void report(String message, String text, Exception e, boolean dummy) {
 		super.report(message, text, e, dummy);
-		String racInfo = " transport=" + connection.getName() + " id=" + ((PriceSeries2) series).cursorIndex + " I=" + request.cacheable + " Tc=" + (System.currentTimeMillis() - startTime) + " symbol=" + series.getName()
+		String racInfo = " transport=" + connection.getName() + " id=" + ((PriceSeries2) series).cursorIndex + " I=" + request.cacheable + " Tc=" + (System.currentTimeMillis() - startTime) + " symbol=" + series.name
 				+ " " + symbolForLog();
 		// "No data for symbol " messages, as sent from onFinished, are not logged as failures.
 		if (!message.startsWith("No data for symbol ")) {
@@ -375,12 +375,12 @@ public class QuoteLoader extends DataLoader implements UiConstants {
 		super.label = connection.getName() + "." + ((PriceSeries2) series).cursorIndex + ".Data[" + request.status + "," + request.results + "] loaded." + " T=" + startTime + " [" + (connectTime) + "/"
 				+ waitTime + "/" + loadTime + "[" + readTime + "/" + processTime + "/" + totalTime + "]" + "]" + " Nrecs=" + recordCount + " Serv=" + config.server;
 		Logger.recordErrorLine(label);
-		if (startTime > 30 * 1000 || DateUtils.parseBooleanOr(config.getString("quotedata.load"), false))
+		if (startTime > 30 * 1000 || DateUtils.parseBoolean(config.getString("quotedata.load"), false))
 			Logger.warn(label);
 		if (!isIdle()) {
 			// In live-only mode a CI: symbol that received no barsofar is reported as having no
 			// data instead of as a result.
-			if (config.isEnabled("liveonly") && !barsOfarReceived && request.status.startsWith("CI:")) {
+			if (config.getBoolean("liveonly") && !barsOfarReceived && request.status.startsWith("CI:")) {
 				super.label = "No data for symbol " + request.status + ".";
 				reportWarning(label + "/nolive.", label);
 			} else {
@@ -393,13 +393,13 @@ public class QuoteLoader extends DataLoader implements UiConstants {
 
 	public final boolean prepare() {
 		Logger.logDetail("Loading of " + request.status);
-		ChartPanel.setStatus(owner.chartModel, "Opening connection to server ...", 0);
+		ChartPanel.drawLoadingBar(owner.chartModel, "Opening connection to server ...", 0);
 		// Without an auth key no request is made: the symbol is cleared, the pending flag reset
 		// and false returned.
 		if (GlobalContext.authKey == null) {
 			owner.chartModel.clearSymbol();
 			owner.quoteSource.pending = false;
-			owner.chartModel.requestRepaint();
+			owner.chartModel.requestRedraw();
 			return (false);
 		}
 		String status = stripUsPrefix(request.status);
@@ -423,24 +423,24 @@ public class QuoteLoader extends DataLoader implements UiConstants {
 				  "&authkey=" + GlobalContext.authKey +
 				  "&symbology=" + scope +
 				  "&includeExchange=true" +
-				  "&cachekey=" + DateUtils.cacheKey();
+				  "&cachekey=" + DateUtils.randomLong();
 		if (config.heatIndexEnabled) {
 			symbol += "&heatindex=1";
 		}
-		if (config.recogniaEnabled) {
+		if (config.recogniaPatterns) {
 			symbol += "&recognia=0";
 		}
-		if (config.autoChartistEnabled) {
-			String chartId = owner.chartModel.chartRenderer.getAutoChartistId();
+		if (config.patternsEnabled) {
+			String chartId = owner.chartModel.chartRenderer.getFeaturePattern();
 			if (chartId != null) {
 				symbol += "&AutoChartist=0";
 				symbol += "&AutoChartistID=" + URLEncoder.encode(chartId);
 			} else {
-				symbol += "&AutoChartist=" + owner.chartModel.chartRenderer.getAutoChartistMode();
+				symbol += "&AutoChartist=" + owner.chartModel.chartRenderer.getPatternMask();
 			}
 		}
-		if (config.showTrades && owner.chartModel.chartRenderer.hasTrades()) {
-			symbol += "&ShowTrades=" + config.getOption("trade.session", "0");
+		if (config.tradesEnabled && owner.chartModel.chartRenderer.isShowTrades()) {
+			symbol += "&ShowTrades=" + config.getParameterOr("trade.session", "0");
 		}
 		return (true);
 	}
@@ -474,11 +474,11 @@ public class QuoteLoader extends DataLoader implements UiConstants {
 		worker.start();
 	}
 
-	public final void stop(String text) {
+	public final void setMessage(String text) {
 		// Stopping an idle loader does nothing. The sink gets an error only when text is non-null.
 		if (isIdle()) return;
-		super.stop(text);
-		Logger.logDetail("QL.stopped" + " id=" + ((PriceSeries2) series).cursorIndex + " I=" + request.cacheable + " Tc=" + (System.currentTimeMillis() - startTime) + " symbol=" + series.getName() + " "
+		super.setMessage(text);
+		Logger.logDetail("QL.stopped" + " id=" + ((PriceSeries2) series).cursorIndex + " I=" + request.cacheable + " Tc=" + (System.currentTimeMillis() - startTime) + " symbol=" + series.name + " "
 				+ symbolForLog());
 		if (text != null) {
 			source.text = text;

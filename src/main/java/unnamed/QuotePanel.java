@@ -139,12 +139,12 @@ public class QuotePanel
       int newHeight = (this.settings.extendedQuotes ? 10 : 7) * lineHeight + 8;
       if (this.height != newHeight) {
         // getMinimumSize reports the stored height, so the layout is invalidated whenever it
-        // changes and the chart view is zoomed again.
-        this.owner.chartView.seriesColors.setVisible(false);
+        // changes and the chart view is laid out again.
+        this.owner.chartView.leftPanel.setVisible(false);
         this.height = newHeight;
         invalidate();
-        this.owner.chartView.seriesColors.setVisible(true);
-        this.owner.chartView.zoomIn();
+        this.owner.chartView.leftPanel.setVisible(true);
+        this.owner.chartView.revalidateAll();
       }
 
       // draw frame

@@ -4,9 +4,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class ScheduleCursor     {
-    public int origin;
-    public int limit;
-    public int extent;
+    public int left;
+    public int right;
+    public int width;
     private int startIndex = 0;
     private int endIndex = 0;
     public DateSchedule schedule = new DateSchedule();
@@ -93,7 +93,7 @@ public class ScheduleCursor     {
     public final int periodCount(Date d1, Date d2) {
         if (settings.isIntradayMode())
             return minutesBetween(d1, d2) / settings.getChartTypeIndex();
-        final int dif = DateUtils.daysBetween( d1, d2 );
+        final int dif = DateUtils.countWorkingDays( d1, d2 );
         if( dif > 0 )   {
             switch( settings.getChartTypeIndex() )  {
                 case 0:
@@ -112,7 +112,7 @@ public class ScheduleCursor     {
     }
     //====================================================================
     public final int minutesBetween(Date d1, Date d2) {
-        int dif = DateUtils.daysBetween( d1, d2 );
+        int dif = DateUtils.countWorkingDays( d1, d2 );
         if( dif <= 0 )
             return 0;
         // Two midnight dates move the end back one millisecond, so it falls at the close of the
@@ -193,7 +193,7 @@ public class ScheduleCursor     {
         return settings.barWidth;
     }
     //====================================================================
-    public final int windowSize() {
+    public final int visibleCount() {
         return endIndex - startIndex + 1;
     }
     //====================================================================
@@ -201,7 +201,7 @@ public class ScheduleCursor     {
         return schedule.dates[startIndex];
     }
 
-    public final int getStartIndex() {
+    public final int firstIndex() {
         return startIndex;
     }
     //====================================================================
@@ -223,9 +223,9 @@ public class ScheduleCursor     {
                 return inner / (double) dif;
             } else return 0.5;
         } else {
-            dif = DateUtils.daysBetween( d1, d2 );
+            dif = DateUtils.countWorkingDays( d1, d2 );
             if( dif > 0 ) {
-                final int inner = DateUtils.daysBetween(d1, date);
+                final int inner = DateUtils.countWorkingDays(d1, date);
                 return inner / (double) dif;
             } else return 0.5;
         }
@@ -235,7 +235,7 @@ public class ScheduleCursor     {
         return schedule.dates[endIndex];
     }
     //====================================================================
-    public final int getEndIndex() {
+    public final int lastIndex() {
         return endIndex;
     }
     //====================================================================
@@ -244,22 +244,22 @@ public class ScheduleCursor     {
     }
     //====================================================================
     public final double positionOf(int index) {
-        // Maps the window linearly onto getLastValue(); max(..., 1) avoids dividing by zero when
-        // endIndex is below startIndex. With origin 10, lastValue 500 and 50 bars, startIndex + 5
+        // Maps the window linearly onto plotWidth(); max(..., 1) avoids dividing by zero when
+        // endIndex is below startIndex. With left 10, plotWidth 500 and 50 bars, startIndex + 5
         // lands at 60.
-        return origin + ( (double) settings.getLastValue() * (index - startIndex) / Math.max(windowSize(), 1) );
+        return left + ( (double) settings.plotWidth() * (index - startIndex) / Math.max(visibleCount(), 1) );
     }
     //====================================================================
     public final int intPositionOf(int index) {
         return (int) positionOf(index);
     }
     //====================================================================
-    public final void shift(int amt) {
+    public final void scroll(int amt) {
         startIndex += amt;
         endIndex += amt;
     }
     //====================================================================
-    public final void advanceStart(int amt) {
+    public final void resize(int amt) {
         startIndex += amt;
     }
     //====================================================================
@@ -328,8 +328,8 @@ public class ScheduleCursor     {
     }
     //====================================================================
     public final String toString() {
-        String rv = origin + " " + limit + " " + extent
-        + "|" + startIndex + " " + endIndex + " " + windowSize() +
+        String rv = left + " " + right + " " + width
+        + "|" + startIndex + " " + endIndex + " " + visibleCount() +
         "|" + schedule.dates.length;
         // Only the first 100 dates are listed to keep the string bounded.
         for( int i=0; i < Math.min( schedule.dates.length, 100 ); i++ )
@@ -339,8 +339,8 @@ public class ScheduleCursor     {
     //====================================================================
     public final int indexContaining(int x) {
         for( int i = startIndex; i <= endIndex; i++ )   {
-            // The last bar reaches out to limit, so points past its width still hit it.
-            int x1 = intPositionOf( i ), x2 = (i < endIndex) ? x1 + settings.barWidth : limit;
+            // The last bar reaches out to right, so points past its width still hit it.
+            int x1 = intPositionOf( i ), x2 = (i < endIndex) ? x1 + settings.barWidth : right;
             if( x1 <= x && x <= x2 )
                 return i;
         }

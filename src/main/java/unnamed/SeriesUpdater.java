@@ -78,7 +78,7 @@ public class SeriesUpdater extends Thread {
             String afterHoursQuery = "afterHours=" + this.current.getStartTime() +
                "&symbol=" + this.symbol + "&exchange=" + this.exchange;
 
-            String afterHoursResponse = StreamingUtil.queryServer(afterHoursQuery, this.source.getHost(), this.source.getConnection().getPort());
+            String afterHoursResponse = StreamingUtil.queryServer(afterHoursQuery, this.source.getTitle(), this.source.getConnection().getPort());
             try {
                if (Boolean.valueOf(afterHoursResponse).booleanValue()) {
                   this.shutdown();
@@ -108,7 +108,7 @@ public class SeriesUpdater extends Thread {
             if (this.current.getEndTime() == Long.MIN_VALUE)
                this.current.setEndTime(0);
 
-            KeyedEventSink sink = (KeyedEventSink) this.source.getEventSink();
+            KeyedEventSink sink = (KeyedEventSink) this.source.getListener();
             // While the streamer is stopped the emission is skipped, but the rollover below still
             // happens, so that interval is dropped.
             if (this.source.isRunning())
@@ -135,7 +135,7 @@ public class SeriesUpdater extends Thread {
    public final synchronized void onQuote(final Quote2 quote) {
       // The quote's quantity is both the exchange used by the after-hours query in run() and the
       // snapshot size.
-      this.exchange = quote.getQuantity();
+      this.exchange = quote.getPeriod();
       if (this.current == null || quote == null) {
          return;
       }
@@ -152,7 +152,7 @@ public class SeriesUpdater extends Thread {
       this.current.setSize(this.exchange);
 
       // update price
-      double price = quote.getHighPrice();
+      double price = quote.getCount();
       if (! Double.isNaN(price)) {
          if (Double.isNaN(curPrice)) {
             this.current.setPrice(price);

@@ -34,7 +34,7 @@ private static final double[] sampleAtTimes(PriceSeries2 series, PriceSeries2 co
 		if (time != 0) {
 			int index = series.indexForTime(time);
 			if (index != -1) {
-				data[i] = series.prices[index];
+				data[i] = series.closes[index];
 			}
 		}
 	}

@@ -151,8 +151,8 @@ public class SocketTransport implements DataSource {
 			// The match is case-sensitive. substring(15) skips the 15-character name, so
 			// "Content-Length: 1234" passes " 1234" on. Text that cannot be parsed gives 0.
 			if (currString.indexOf("Content-Length:") != -1) {
-				this.contentLength = DateUtils.parseLongOr(
-					DateUtils.trimNumber(
+				this.contentLength = DateUtils.parseLong(
+					DateUtils.removeSpaces(
 						currString.substring(15)), 0);
 			}
 		}

@@ -282,8 +282,8 @@ public class SpreadDialog extends java.awt.Dialog
 			if (this.powername != null) {
 
 				// The formula is wrapped as ${...} before being plotted.
-				this.context.quoteSource.plot(
-					"${"+ this.powername +"}", this.nameField.getText(), this.context.chartView.getTitle());
+				this.context.quoteSource.requestData(
+					"${"+ this.powername +"}", this.nameField.getText(), this.context.chartView.buildRequestParams());
 
 			} else {
 			    	

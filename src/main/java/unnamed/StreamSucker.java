@@ -48,18 +48,18 @@ public abstract class StreamSucker implements Mapper, RequestHandle, Runnable {
         request = (LoadRequest) marker.highValue;
 
         // In non-direct mode the background task is watched before the thread starts, and finished
-        // is preset from the backoff state.
+        // is preset from the watcher's state.
         if (! direct) {
 
             BackgroundTask taskHandler = DataRequest.createHandler(marker.name, marker);
 
             taskHandler.setListener(DataRequest.createProcessor(marker.name));
-            taskHandler.setResult(Backoff.INSTANCE);
+            taskHandler.setResult(Backoff.DEFAULT);
 
             reader	= new RequestWatcher(taskHandler, this);
 
             reader.startWatching();
-            setDone(Backoff.INSTANCE.getCurrentValue());
+            setDone(reader.isComplete());
         }
 
         thread = new Thread(this, "StreamSucker-" + id);

@@ -64,7 +64,7 @@ public class StreamThread extends Thread {
                   Vector parameters = new Vector();
                   parameters.addElement(value);
                   Marker message = new Marker(0, "streamdata", null, parameters, null); 
-                  hub.publish(message);
+                  hub.onResult(message);
                   // 100 ms between messages, so each entry takes about 200 ms.
                   sleep(100);
 

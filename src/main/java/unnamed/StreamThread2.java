@@ -33,12 +33,12 @@ public class StreamThread2
     int id = 1;
     RequestHandle h;
     int sinceLastGet = 0;
-    while (!this.stopped && subscription.handler.isStreaming()) {
-      ChartStyleHandler handler = this.subscription != null ? subscription.handler : null;
+    while (!this.stopped && request.spec.isStreaming()) {
+      ChartStyleHandler handler = this.request != null ? request.spec : null;
       if (handler == null) {
         break;
       }
-      ChartPanel chartPanel = handler != null ? handler.chartPanel : null;
+      ChartPanel chartPanel = handler != null ? handler.chartModel : null;
       if (chartPanel == null) {
         break;
       }
@@ -70,7 +70,7 @@ public class StreamThread2
               } else {
                 lastKnownTime--;
               }
-              String symbol = subscription.symbol;
+              String symbol = request.status;
               String requestedSymbols = chartPanel.getRequestedSymbols();
               if (requestedSymbols != null) {
                 symbol += "," + requestedSymbols;
@@ -80,13 +80,13 @@ public class StreamThread2
                       + "&bar.start=" + DateUtils.toTimeParam(lastKnownTime)
                       + "&bar.interval=" + handler.getStreamId()
                       + "&content=bar,info";
-              Marker m = new Marker(id++, "streamdata", url, null, registry);
+              Marker m = new Marker(id++, "streamdata", url, null, listener);
               this.activeStream = new DataRequest(Backoff.barStreamBackoff).map(m);
               // Waits up to the backoff's current value; a timeout counts a failure and cancels
               // the request.
               if (!this.activeStream.awaitDone(Backoff.barStreamBackoff.getCurrentValue())) {
                 numBarFailure++;
-                if (DateUtils.booleanOr(handler.app.getSettingValue("streamdata.timeout"), false)) {
+                if (DateUtils.parseBoolean(handler.app.getString("streamdata.timeout"), false)) {
                   Logger.debugPrint("SP.01.timeout: g=" + numBarSuccess + " b=" + numBarFailure
                           + " t=" + Backoff.barStreamBackoff.getCurrentValue());
                   Logger.reportError("SP.01.timeout: g=" + numBarSuccess + " b=" + numBarFailure
@@ -108,14 +108,14 @@ public class StreamThread2
         // tick (quote) stream; errors other than interrupts skip to the next round
         try {
           String url = "/servlet/com.prophetfinance.quote.StreamingQuoteServlet?symbol="
-                  + subscription.symbol + "&authkey=" + GlobalContext.authKey;
+                  + request.status + "&authkey=" + GlobalContext.authKey;
           // Target start time of the next round, one refreshInterval after this request began.
           long requestTime = System.currentTimeMillis() + handler.app.refreshInterval;
-          Marker m = new Marker(id++, "streamdata", url, null, registry);
+          Marker m = new Marker(id++, "streamdata", url, null, listener);
           this.stopTarget = new DataRequest(Backoff.quoteStreamBackoff).map(m);
           if (!this.stopTarget.awaitDone(Backoff.quoteStreamBackoff.getCurrentValue())) {
             numFailure++;
-            if (DateUtils.booleanOr(handler.app.getSettingValue("streamdata.timeout"), false)) {
+            if (DateUtils.parseBoolean(handler.app.getString("streamdata.timeout"), false)) {
               Logger.reportError("SP.05.timeout: g=" + numSuccess + " b=" + numFailure
                       + " t=" + Backoff.quoteStreamBackoff.getCurrentValue());
               Logger.debugPrint("SP.05.timeout: g=" + numSuccess + " b=" + numFailure

@@ -130,7 +130,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
         StudySet dset = new StudySet(name);
         copyStudySet(appContext.currentStudySet, dset);
         studyContext.addStudySet(dset);
-        studyContext.addStudyToGroup("My Studies", name, name);
+        studyContext.addProfileItem("My Studies", name, name);
         studySetChoice.addItem(name);
     }
     
@@ -513,6 +513,17 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
     }
 
     /**
+     * Replaces the chart's default set with one built from a study-set spec and shows it.
+     * @param spec entries "key,sub,parent,alias" separated by '|', as in the "studySet" style
+     */
+    public final void loadFrom(String spec)
+    {
+        appContext.createStudySet(null, spec, true);
+        // Index 0 is the chart's default set, which createStudySet has just replaced.
+        selectStudySet(0, true);
+    }
+
+    /**
      *
      * @param name The name corresponding to the study set to be selected.
      * @param update whether the chart is refreshed after the set has been selected.
@@ -588,11 +599,11 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
             // The set is captured before commitChanges switches the current set.
             StudySet dset = appContext.getStudySet(index);
             commitChanges();
-            studyContext.treeModel.removeStudy(dset.name, "My Studies");
+            studyContext.treeModel.moveNode(dset.name, "My Studies");
             // The chooser entry and the stored set are removed at the same index to keep the two
             // aligned.
             studySetChoice.remove(index);
-            studyContext.removeStudyAt(index);
+            studyContext.removeStudySet(index);
             UserConfigRequests.deleteStudySet(studyContext, dset.name);
             updateButtons();
         }
@@ -904,7 +915,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
         buttonPanel.add(deleteSetButton);
 
         // The set chooser and the save/delete buttons are shown only when the profile flag is on.
-        if (studyContext.getFlag("profile.yes"))
+        if (studyContext.getBoolean("profile.yes"))
             add("North", contentPanel);
 
         /* MAIN CONTENT */

@@ -561,7 +561,7 @@ public class SwingProjection extends IndicatorBase {
             key = (String)keys.nextElement();
             SwingLine line = (SwingLine)swings.get(key);
             
-            int[] coords = computeEndpoints(getPlotArea(), line.start, line.end, false);
+            int[] coords = computeEndpoints(getArea(), line.start, line.end, false);
             if (coords != null) {
                 int x1 = coords[0];
                 int y1 = coords[1];
@@ -584,7 +584,7 @@ public class SwingProjection extends IndicatorBase {
                     label += "\nRetraced: " + percentFormat.format(line.retraceRatio * 100) + "%";
                 }
                 
-                getRenderer().drawLineWithLabel(g, x1, y1, x2, y2, true, label, this, consumedBoxes);
+                getContext().drawLineWithLabel(g, x1, y1, x2, y2, true, label, this, consumedBoxes);
             }
         }
         
@@ -592,13 +592,13 @@ public class SwingProjection extends IndicatorBase {
         while (keys2.hasMoreElements()) {
             key = (String)keys2.nextElement();
             Marker2 marker = (Marker2)markers.get(key);
-            int x = getPlotArea().xForDate(marker.point.getDate());
-            int y = getPlotArea().yForValue(marker.point.getValue());
+            int x = getArea().getBarIndex(marker.point.getDate());
+            int y = getArea().getYOfPrice(marker.point.getValue());
             
             g.setColor(marker.color);
             // Marker size follows the slot count but stays between 2 and 7.
-            int size = Math.max(2, Math.min(getPlotArea().getMaxSlots(),7));
-            getRenderer().drawPriceMarker(g, x, y, marker.slot, size, key, this, consumedBoxes);
+            int size = Math.max(2, Math.min(getArea().getWidth(),7));
+            getContext().drawPriceMarker(g, x, y, marker.slot, size, key, this, consumedBoxes);
         }
     }
     
@@ -608,8 +608,8 @@ public class SwingProjection extends IndicatorBase {
         
         // Indexes are offsets from the current bar. A bar with no date removes any line stored
         // under this key instead of leaving it stale.
-        Date date1 = getPlotArea().dateAt(offset + index1);
-        Date date2 = getPlotArea().dateAt(offset + index2);
+        Date date1 = getArea().getDateAt(offset + index1);
+        Date date2 = getArea().getDateAt(offset + index2);
         
         if (date1 == null || date2 == null) {
             swings.remove(key);
@@ -627,7 +627,7 @@ public class SwingProjection extends IndicatorBase {
     final void addMarker(int index, double val, int slot, Color color, String key) {
         int offsetIndex = offset + index;
         
-        Date date = getPlotArea().dateAt(offsetIndex);
+        Date date = getArea().getDateAt(offsetIndex);
         
         if (date != null) {
             // Stretch the chart data at this bar to include the marker's value

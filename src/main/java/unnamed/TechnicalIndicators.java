@@ -555,7 +555,7 @@ public class TechnicalIndicators implements Indicator {
 			// Only the pivot variants clear, because they add points with appendPoint. The trend
 			// variants write each bar by index.
 			if (k == 0)
-				vs.clear();
+				vs.reset();
 
 			// s is the leg state: 0 before the first reversal, 1 on a rising leg, 2 on a falling
 			// leg. ci is the bar of the running extreme and starts at bar 0. d remembers the last
@@ -748,7 +748,7 @@ public class TechnicalIndicators implements Indicator {
             return true;
         }
         // Math.log needs positive typical prices. Each bar's volume is capped at 2.5 times the
-        // 50-bar value from Indicators.variance. The sum adds capped volume on bars whose
+        // 50-bar average from Indicators.averageLongs. The sum adds capped volume on bars whose
         // typical-price change exceeds the cutoff, subtracts it below minus the cutoff, and skips
         // bars in between.
         if (key.equals("VFI"))
@@ -771,7 +771,7 @@ public class TechnicalIndicators implements Indicator {
                 double std30 = Indicators.standardDeviation(log, i, L);
                 double vcp = 0.2;
                 vcut[i] = vcp * std30 * ps.closes[i];
-                double vavg = Indicators.variance(ps.volumes, i, 50);
+                double vavg = Indicators.averageLongs(ps.volumes, i, 50);
                 double cm = vavg * coef;
                 m[i] = d;
                 vol[i] = ps.volumes[i] < cm ? ps.volumes[i] : cm;
@@ -2114,8 +2114,8 @@ public class TechnicalIndicators implements Indicator {
 		{
 			for (int i = 0; i < l; i++)
 			{
-				double s5 = Indicators.variance(ps.volumes, i, si1);
-				double s14 = Indicators.variance(ps.volumes, i, si2);
+				double s5 = Indicators.averageLongs(ps.volumes, i, si1);
+				double s14 = Indicators.averageLongs(ps.volumes, i, si2);
 				double n = (s5-s14)/s14*100;
 				vs.setHigh(i, n);
 			}

@@ -235,6 +235,13 @@ public class TextNote extends NamedTool {
   }
 
   /**
+   * Returns the note's point, the one a drag moves.
+   */
+  public final PricePoint createState() {
+    return this.point;
+  }
+
+  /**
    * Returns a description of the TextNote to display when the user mouses over
    * it.
    */

@@ -8,15 +8,15 @@ public class TickLabel {
      * owner is fixed at construction; the other fields stay public and mutable.
      */
     private final ChartPanel owner;
-    public String name;
-	public int width;
-	public int order;
+    public String text;
+	public int x;
+	public int weight;
     
-    public TickLabel(ChartPanel owner, String name, int width, int order) {
+    public TickLabel(ChartPanel owner, String text, int x, int weight) {
         this.owner = owner;
-        this.name = name;
-		this.width = width;
-		this.order = order;
+        this.text = text;
+		this.x = x;
+		this.weight = weight;
     }
 
 }

@@ -55,8 +55,8 @@ public class TimeSeriesData extends MutableSeries {
 				// never widen the range. Existing minValue and maxValue are not reset, so the
 				// range only widens.
 				if (value != Double.MIN_VALUE && value != -Double.MAX_VALUE && value != Double.MAX_VALUE) {
-					stats.minValue = Math.min(stats.minValue, value);
-					stats.maxValue = Math.max(stats.maxValue, value);
+					stats.minLow = Math.min(stats.minLow, value);
+					stats.maxHigh = Math.max(stats.maxHigh, value);
 					}
 				}
 			}
@@ -74,7 +74,7 @@ public class TimeSeriesData extends MutableSeries {
 			for (j = 0; j < size(); j++)
 				maxValue = Math.max(maxValue, Math.abs(valueAt(i, j)));
 
-		scaleIndex = DateUtils.scaleIndexFor(maxValue);
+		scaleIndex = DateUtils.magnitudeIndex(maxValue);
 
 		double scaleFactor = DateUtils.scaleFactors[scaleIndex];
 		// divide the values by the chosen scale factor
@@ -84,8 +84,8 @@ public class TimeSeriesData extends MutableSeries {
 		}
 
 	public final void setBounds(double minValue, double maxValue) {
-		stats.minValue = minValue;
-		stats.maxValue = maxValue;
+		stats.minLow = minValue;
+		stats.maxHigh = maxValue;
 	}
 	/** size()
 		@return int

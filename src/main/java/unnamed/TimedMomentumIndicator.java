@@ -24,7 +24,7 @@ public class TimedMomentumIndicator extends OptionQuote2
      */
     public final void recordValue()
     {
-        lastValue = getCurrentValue();
+        lastValue = getCount();
     }
 
     /**
@@ -32,7 +32,7 @@ public class TimedMomentumIndicator extends OptionQuote2
      */
     public final void evaluateTrend()
     {
-        double currentValue = getCurrentValue();
+        double currentValue = getCount();
         if (!Double.isNaN(currentValue))
         {
             // A NaN value clears the flags. Otherwise, for example, 10.5 after 10.0 gives +0.5 and
@@ -55,7 +55,7 @@ public class TimedMomentumIndicator extends OptionQuote2
      */
     public final void updateElapsed()
     {
-        long currentTime = getCurrentTime();
+        long currentTime = getLastTime();
         // Long.MIN_VALUE is the "unknown" marker for both times and for the stored result.
         if (lastTime == Long.MIN_VALUE || currentTime == Long.MIN_VALUE)
         {
@@ -80,12 +80,12 @@ public class TimedMomentumIndicator extends OptionQuote2
      *
      * @param indicatorName the value passed to the superclass.
      */
-    public final void parseValue(String indicatorName) throws NumberFormatException
+    public final void setVolume(String indicatorName) throws NumberFormatException
     {
         // The time is taken before the superclass parses the value, so the next updateElapsed
         // measures from just before this parse.
-        lastTime = getCurrentTime();
-        super.parseValue(indicatorName);
+        lastTime = getLastTime();
+        super.setVolume(indicatorName);
     }
 
     /* HELPER VALUES */

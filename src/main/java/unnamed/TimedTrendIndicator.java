@@ -23,7 +23,7 @@ public class TimedTrendIndicator extends ToolAttributes
     public final void recordValue()
     {
         // lastValue starts at 0, so before the first recordValue the comparison is made against 0.
-        lastValue = getCurrentValue();
+        lastValue = getCount();
     }
 
     /**
@@ -31,7 +31,7 @@ public class TimedTrendIndicator extends ToolAttributes
      */
     public final void evaluateTrend()
     {
-        double currentValue = getCurrentValue();
+        double currentValue = getCount();
         if (!Double.isNaN(currentValue))
         {
             double trend = currentValue - getLastValue();
@@ -54,7 +54,7 @@ public class TimedTrendIndicator extends ToolAttributes
      */
     public final void updateElapsed()
     {
-        long currentTime = getCurrentTime();
+        long currentTime = getLastTime();
         // Long.MIN_VALUE is the "unknown" marker for both times and for the stored result.
         if (lastTime2 == Long.MIN_VALUE || currentTime == Long.MIN_VALUE)
         {
@@ -79,12 +79,12 @@ public class TimedTrendIndicator extends ToolAttributes
      *
      * @param indicatorName the value passed to the superclass.
      */
-    public final void parseValue(String indicatorName) throws NumberFormatException
+    public final void setVolume(String indicatorName) throws NumberFormatException
     {
         // The time is taken before the superclass parses the value, so the next updateElapsed
         // measures from just before this parse.
-        lastTime2 = getCurrentTime();
-        super.parseValue(indicatorName);
+        lastTime2 = getLastTime();
+        super.setVolume(indicatorName);
     }
 
     /* HELPER VALUES */

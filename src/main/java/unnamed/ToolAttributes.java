@@ -114,7 +114,7 @@ public class ToolAttributes extends Quote2 {
   /**
    * Sets the low price2 parameter.
    */
-  public final void setLowPrice2(String value) throws NumberFormatException {
+  public final void setAsk(String value) throws NumberFormatException {
     // Every setter maps an input of exactly -1 to the field's unset value, the same one the field
     // starts with: MIN_VALUE for integers and times, NaN for prices. A string that does not parse
     // throws before assignment and leaves the old value.
@@ -130,7 +130,7 @@ public class ToolAttributes extends Quote2 {
   /**
    * Sets the start index  parameter.
    */
-  public final void setStartIndex(String value) throws NumberFormatException {
+  public final void setAskSize(String value) throws NumberFormatException {
     this.startIndex = Integer.parseInt(value);
 
     if (this.startIndex == -1) {
@@ -141,7 +141,7 @@ public class ToolAttributes extends Quote2 {
   /**
    * Sets the high price  parameter.
    */
-  public final void setHighPrice2(String value) throws NumberFormatException {
+  public final void setBid(String value) throws NumberFormatException {
     this.highPrice2 = Double.valueOf(value).doubleValue();
 
     if (this.highPrice2 == -1.0) {
@@ -152,7 +152,7 @@ public class ToolAttributes extends Quote2 {
   /**
    * Sets the end index parameter.
    */
-  public final void setEndIndex(String value) throws NumberFormatException {
+  public final void setBidSize(String value) throws NumberFormatException {
     this.endIndex = Integer.parseInt(value);
 
     if (this.endIndex == -1) {
@@ -195,7 +195,7 @@ public class ToolAttributes extends Quote2 {
   /**
    * Sets the last time parameter.
    */
-  public final void setLastTime(String value) throws NumberFormatException {
+  public final void setMaturityDate(String value) throws NumberFormatException {
     this.lastTime = Long.parseLong(value);
 
     // Unlike the other setters, any negative value counts as unset here; e.g. "-5" gives
@@ -216,7 +216,7 @@ public class ToolAttributes extends Quote2 {
   /**
    * Sets the bar count parameter.
    */
-  public final void setBarCount(String value) throws NumberFormatException {
+  public final void setTradeCount(String value) throws NumberFormatException {
     this.barCount = Integer.parseInt(value);
 
     if (this.barCount == -1) {

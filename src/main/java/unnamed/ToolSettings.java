@@ -103,7 +103,7 @@ public class ToolSettings extends Quote2 {
   /**
    * Sets the time stamp parameter.
    */
-  public final void setTimestamp2(String value) throws NumberFormatException {
+  public final void setAverage(String value) throws NumberFormatException {
     // Every setter maps an input of exactly -1 to the field's unset value, the same one the field
     // starts with: MIN_VALUE for integers and times, NaN for prices. A string that does not parse
     // throws before assignment and leaves the old value.
@@ -117,7 +117,7 @@ public class ToolSettings extends Quote2 {
   /**
    * Sets the limit price parameter.
    */
-  public final void setLimitPrice(String value) throws NumberFormatException {
+  public final void setAsk(String value) throws NumberFormatException {
     this.limitPrice = Double.valueOf(value).doubleValue();
 
     // NaN never compares equal, even to itself, so callers must test unset prices with
@@ -130,7 +130,7 @@ public class ToolSettings extends Quote2 {
   /**
    * Sets the end index parameter.
    */
-  public final void setEndIndex(String value) throws NumberFormatException {
+  public final void setAskSize(String value) throws NumberFormatException {
     this.endIndex = Integer.parseInt(value);
 
     if (this.endIndex == -1) {
@@ -141,7 +141,7 @@ public class ToolSettings extends Quote2 {
   /**
    * Sets the stop price parameter.
    */
-  public final void setStopPrice(String value) throws NumberFormatException {
+  public final void setBid(String value) throws NumberFormatException {
     this.stopPrice = Double.valueOf(value).doubleValue();
 
     if (this.stopPrice == -1.0) {
@@ -152,7 +152,7 @@ public class ToolSettings extends Quote2 {
   /**
    * Sets the start index  parameter.
    */
-  public final void setStartIndex(String value) throws NumberFormatException {
+  public final void setBidSize(String value) throws NumberFormatException {
     this.startIndex = Integer.parseInt(value);
 
     if (this.startIndex == -1) {
@@ -180,7 +180,7 @@ public class ToolSettings extends Quote2 {
   /**
    * Sets the period parameter.
    */
-  public final void setPeriod(String value) throws NumberFormatException {
+  public final void setTradeCount(String value) throws NumberFormatException {
     this.period = Integer.parseInt(value);
 
     if (this.period == -1) {

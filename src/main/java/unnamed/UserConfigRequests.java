@@ -66,7 +66,7 @@ public class UserConfigRequests implements UiConstants {
                // keeps only the text after the prefix.
                if (line.startsWith("watchlist.id|")) {
                   item.count = DateUtils.parseInt(line.substring(13), 0);
-                  item.series.id = String.valueOf(item.count);
+                  item.series.description = String.valueOf(item.count);
                } else if (line.startsWith("watchlist.name|")) {
                   // The server's name replaces both item.name and the series name.
                   item.series.name = item.name = line.substring(15);

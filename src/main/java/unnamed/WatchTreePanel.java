@@ -164,7 +164,7 @@ public final class WatchTreePanel extends Panel implements Observer, MouseListen
 
             // Copy and move need the selected node to sit under a list whose description parses to
             // an id.
-            session.copySymbolToWatchList(ChartUtils.getFrame(this), selected.description, selected.name);
+            session.copySymbolToWatchList(ChartUtils.findFrame(this), selected.description, selected.name);
         }
 
         if (theAction.equals(moveSymCommand)) {
@@ -173,12 +173,12 @@ public final class WatchTreePanel extends Panel implements Observer, MouseListen
 
             // The node is removed here only when the copy reports success, so a cancelled copy
             // leaves it in place.
-            if (session.copySymbolToWatchList(ChartUtils.getFrame(this), selected.description, selected.name))
+            if (session.copySymbolToWatchList(ChartUtils.findFrame(this), selected.description, selected.name))
                 deleteSelected();
         }
 
         if (theAction.equals(addSymCommand))
-            session.copySymbolToWatchList(ChartUtils.getFrame(this), selected.description, selected.description);
+            session.copySymbolToWatchList(ChartUtils.findFrame(this), selected.description, selected.description);
 
         if (theAction.equals(newsCommand)) {
             String symbol = selected.description;
@@ -458,7 +458,7 @@ public final class WatchTreePanel extends Panel implements Observer, MouseListen
 
         // Under a locked list, with the option on, the row shows its description instead of its
         // name.
-        if (node.parent != null && node.parent.locked && session.getBooleanOption("watchListsBySymbol", false)) {
+        if (node.parent != null && node.parent.locked && session.getBooleanProperty("watchListsBySymbol", false)) {
             // Baseline at y + 12 keeps the text inside its 16-pixel row.
             bufferGraphics.drawString(node.description, x, y + 16 - 4);
         } else {

@@ -20,9 +20,9 @@ public class WorkerThread
         // loop retries at once.
         try {
           // recalculate if the data changed
-          if (ChartPanel.isDataChanged(owner)) {
-            ChartPanel.getDataSource(owner).doRecalc();
-            ChartPanel.setDataChanged(owner, false);
+          if (ChartPanel.isFullRedraw(owner)) {
+            ChartPanel.recalcChart(owner);
+            ChartPanel.setFullRedraw(owner, false);
           }
 
           // refresh rendering

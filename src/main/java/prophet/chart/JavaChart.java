@@ -406,5 +406,44 @@ public class JavaChart extends Applet {
    public final void stopStreaming() {
       engine.refresh();
    }
+
+   /**
+    * Application mode: JavaChart host [authKey] [name=value ...]. The arguments give the data
+    * server's host, an optional auth key and the applet parameters; there is no applet context.
+    */
+   public static void main(String[] args) throws Exception {
+      applicationMode = true;
+      hostOverride = args[0];
+      final java.util.Hashtable params = new java.util.Hashtable();
+      for (int i = 1; i < args.length; i++) {
+         int eq = args[i].indexOf('=');
+         if (eq > 0) params.put(args[i].substring(0, eq), args[i].substring(eq + 1));
+         else authKey = args[i];
+      }
+      final java.net.URL base = new java.net.URL("http://" + hostOverride + "/");
+      final JavaChart chart = new JavaChart();
+      chart.setStub(new java.applet.AppletStub() {
+         public boolean isActive() { return true; }
+         public java.net.URL getDocumentBase() { return base; }
+         public java.net.URL getCodeBase() { return base; }
+         public String getParameter(String name) { return (String) params.get(name); }
+         public java.applet.AppletContext getAppletContext() { return null; }
+         public void appletResize(int width, int height) { }
+      });
+      final java.awt.Frame frame = new java.awt.Frame("JavaChart");
+      frame.addWindowListener(new java.awt.event.WindowAdapter() {
+         public void windowClosing(java.awt.event.WindowEvent e) {
+            chart.stop();
+            chart.destroy();
+            frame.dispose();
+            System.exit(0);
+         }
+      });
+      frame.add(chart);
+      frame.setSize(800, 600);
+      chart.init();
+      frame.setVisible(true);
+      chart.start();
+   }
    
 }
