@@ -286,7 +286,7 @@ public class DataServer {
     }
 
     String topList() {
-        StringBuilder b = new StringBuilder("topList.Most Active");
+        StringBuilder b = new StringBuilder("topList.NYSE Most Active");
         for (String sym : names.keySet())
             if ("STO".equals(types.get(sym))) b.append("|").append(sym).append("|").append(names.get(sym));
         return b.toString();

@@ -1,0 +1,21 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import browser.Browser;
+
+public class StartupTest {
+    @Test
+    public void browserStartShowsTheChartOfTheSymbolParameter() throws Exception {
+        Browser b = ChartHarness.open("USERNAME=alice", "symbol=IBM");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            ChartHarness.waitFor(() -> h.chartModel.currentQuote != null && h.chartModel.currentQuote.getCount() > 200, 20000);
+            assertEquals("IBM", b.call("getLoadedSymbol", java.util.List.of()));
+        } finally {
+            b.close();
+        }
+    }
+}
