@@ -2,7 +2,7 @@
  * STAND-IN for a web browser with a Java plug-in, which cannot be had: it does the browser's part
  * and the page's part, no more. The browser's part: an AppletStub with the page's parameters
  * (name=value arguments) and code and document base http://localhost/, an AppletContext whose
- * showDocument prints the URL and target it was asked to show, the Frame, and the applet's life
+ * showDocument prints (and lists in shown) the URL and target it was asked to show, the Frame, and the applet's life
  * cycle (init, start; stop, destroy when the window closes or input ends). The page's script: each
  * line of standard input names a public method of JavaChart with its arguments, e.g.
  *   loadSymbol MSFT
@@ -130,7 +130,8 @@ public class Browser implements AppletStub, AppletContext {
     public Applet getApplet(String name) { return null; }
     public Enumeration<Applet> getApplets() { return Collections.enumeration(List.of(chart)); }
     public void showDocument(URL url) { showDocument(url, "_self"); }
-    public void showDocument(URL url, String target) { System.out.println("showDocument " + url + " " + target); }
+    public final List<String> shown = new ArrayList<>();
+    public void showDocument(URL url, String target) { shown.add(url + " " + target); System.out.println("showDocument " + url + " " + target); }
     public void showStatus(String status) { System.out.println("status " + status); }
     public void setStream(String key, InputStream stream) { }
     public InputStream getStream(String key) { return null; }

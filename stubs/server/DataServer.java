@@ -3,6 +3,7 @@
  * It serves on this machine what the client asks (shared/analysis/server-protocol.md, E1-E14),
  * each answer computed from the request and from the plain data files in stubs/data:
  *   daily/<SYM>.csv      daily bars (date,open,high,low,close,volume), oldest first
+ *                        (.IBMCB.csv: one option, IBM March $10 call, for the options wizard)
  *   intraday/<SYM>.csv   1-minute bars of the last days (date,HHMM,open,high,low,close,volume)
  *   splits.csv           symbol,date,ratio
  *   symbols.csv          symbol,type,name: the symbol directory (look-up, watch-list labels)
@@ -14,8 +15,15 @@
  * kept in memory and in the store file). E5 answers BINARY2: records carry the minutes field iff the
  * query has an "interval" parameter (the smallest consistent reading of the client); intraday bars
  * are aggregated to the asked minutes, daily bars to the asked frequency; durations count back from
- * the last bar in the files. The live feed (E6 polling, E7 socket) continues the last bar of E5: each
- * tick moves the last close by the next minute-to-minute change of the symbol's intraday file.
+ * the last bar in the files; a spread formula symbol ${...} is evaluated over the continuous contracts of its
+ * market codes (the assumption of server-protocol.md 7.4). The live feed (E6 polling, E7 socket) continues the last bar of E5: each
+ * tick moves the last close by the next minute-to-minute change of the symbol's intraday file. Ticks
+ * come one a second from the server's start and stay in the last minute (15:59:ss; E7 times in EST,
+ * the zone the client reads them in); E7's after-hours query says true outside 9:30-16:00 EST.
+ * UploadServer keeps and prints mail (E11, and charts mailed by the mail plugin) and keeps charts to
+ * print and notes, answering their id; the plugins' form (images as base64 PNG) is this project's own.
+ * E5's footer hands back the drawings E3 (trendline.save) keeps for the user and symbol, as one line
+ * trendline.<SYM>|<drawing>|... in the form the client saved them (the client parses each one).
  * Run: java -Djdk.net.hosts.file=stubs/hosts -cp target/test-classes server.DataServer [httpPort [streamPort]]
  */
 package server;
@@ -36,6 +44,7 @@ public class DataServer {
     final Map<String, String> keys = new HashMap<>();
     final Map<String, Map<String, String>> grants = new HashMap<>();
     final List<String> mail = new ArrayList<>(), stats = new ArrayList<>();
+    final List<Map<String, String>> uploads = new ArrayList<>();
     ServerSocket http, stream;
 
     public DataServer(File dataDir, File storeFile) throws IOException {
@@ -113,7 +122,9 @@ public class DataServer {
         int q = target.indexOf('?');
         if (q >= 0) { path = target.substring(0, q); query = target.substring(q + 1); }
         Map<String, String> p = params(query);
-        p.putAll(params(new String(body, "ISO-8859-1")));
+        String text = new String(body, "ISO-8859-1");
+        if (text.startsWith("*message=")) p.put("message", text.substring(text.indexOf('\n') + 1)); // mail.message body
+        else p.putAll(params(text));
         byte[] answer;
         String type = "text/plain";
         try {
@@ -153,7 +164,7 @@ public class DataServer {
         if (path.endsWith("/lookupSymbols.jsp")) return text(lookup(p.getOrDefault("search", "")));
         if (path.endsWith("/LoadFutureContracts.jsp")) return text(contracts(p.get("symbol"), p.get("year")));
         if (path.equals("/servlet/StatusServer")) return text(List.of("status|ok", "response.end"));
-        if (path.equals("/servlet/UploadServer")) return text(keep(mail, "mail " + p));
+        if (path.equals("/servlet/UploadServer")) return text(upload(p));
         if (path.equals("/servlet/LogServer")) return text(keep(stats, "stat " + p.get("message")));
         if (path.startsWith("/images/") && path.endsWith(".gif")) return placeholderGif(path.substring(8));
         return null;
@@ -164,6 +175,22 @@ public class DataServer {
         System.out.println(what);
         return List.of("ok", "response.end");
     }
+
+    /** UploadServer: mail.message and mail.chart (a chart image for "to") are kept as mail; chart.save
+     *  (print) and note.save (signed-in users only) are kept as sent and answered with their id. */
+    synchronized List<String> upload(Map<String, String> p) {
+        String cmd = p.getOrDefault("cmd", "");
+        if (cmd.equals("note.save") && !keys.containsKey(p.get("authkey"))) return List.of("ERROR: unknown authorization key");
+        Map<String, String> shown = new LinkedHashMap<>(p);
+        shown.replaceAll((k, v) -> k.startsWith("image") ? "<png " + Base64.getDecoder().decode(v).length + " bytes>" : v);
+        if (cmd.startsWith("mail.")) return keep(mail, "mail " + shown);
+        if (!cmd.equals("chart.save") && !cmd.equals("note.save")) return List.of("ERROR: unknown command " + cmd);
+        uploads.add(p);
+        System.out.println("upload " + uploads.size() + " " + shown);
+        return List.of(String.valueOf(uploads.size()), "response.end");
+    }
+
+    public synchronized List<Map<String, String>> uploads() { return new ArrayList<>(uploads); }
 
     /** The same blank placeholders that the application start loads from the classpath. */
     static byte[] placeholderGif(String name) throws IOException {
@@ -433,7 +460,7 @@ public class DataServer {
             int minutes = Math.max(1, Integer.parseInt(p.get("interval")));
             bars = aggregate(bars, b -> b.day() * 10000L + (b.minutes() - 570) / minutes, -1);
         } else {
-            bars = daily(sym);
+            bars = sym.startsWith("${") ? formula(sym) : daily(sym);
             if (bars == null) return null;
             int frequency = Integer.parseInt(p.getOrDefault("frequency", "0"));
             bars = aggregate(bars, b -> key(b, frequency), -1);
@@ -443,6 +470,36 @@ public class DataServer {
         if (p.containsKey("endDate")) to = parseDate(p.get("endDate"));
         List<Bar> out = new ArrayList<>();
         for (Bar b : bars) if (b.time >= from && b.time < to) out.add(b);
+        return out;
+    }
+
+    /** A spread formula ${( coef * CODE ) op( coef * CODE )...} (op + - * /), taken left to right over the
+     *  continuous contracts of its market codes, on the days all of them have; null if a code is unknown. */
+    List<Bar> formula(String f) throws IOException {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("([-+*/])?\\s*\\(\\s*([-0-9.]+)\\s*\\*\\s*(\\w+)\\s*\\)").matcher(f);
+        Map<Long, double[]> acc = null;
+        while (m.find()) {
+            List<Bar> term = daily(m.group(3) + "1600");
+            if (term == null) return null;
+            double c = Double.parseDouble(m.group(2));
+            Map<Long, double[]> next = new TreeMap<>();
+            for (Bar b : term) {
+                double[] v = {c * b.open, c * b.high, c * b.low, c * b.close}, a = acc == null ? v : acc.get(b.time);
+                if (a == null) continue;
+                if (acc != null) for (int i = 0; i < 4; i++)
+                    v[i] = switch (m.group(1) == null ? "+" : m.group(1)) {
+                        case "-" -> a[i] - v[i]; case "*" -> a[i] * v[i]; case "/" -> a[i] / v[i]; default -> a[i] + v[i]; };
+                next.put(b.time, v);
+            }
+            acc = next;
+        }
+        if (acc == null) return null;
+        List<Bar> out = new ArrayList<>();
+        for (Map.Entry<Long, double[]> e : acc.entrySet()) {
+            double[] v = e.getValue();
+            out.add(new Bar(e.getKey(), r2(v[0]), r2(Math.max(Math.max(v[0], v[1]), Math.max(v[2], v[3]))),
+                r2(Math.min(Math.min(v[0], v[1]), Math.min(v[2], v[3]))), r2(v[3]), 0));
+        }
         return out;
     }
 
@@ -475,7 +532,7 @@ public class DataServer {
             if (r[0].equals(sym)) splits.append(splits.length() == 0 ? "" : ",").append(r[1].substring(5, 7)).append("/")
                 .append(r[1].substring(8)).append("/").append(r[1].substring(0, 4)).append(",").append(r[2]);
         if (splits.length() > 0) out.writeBytes("splits|" + splits + CRLF);
-        List<Bar> days = daily(sym);
+        List<Bar> days = sym.startsWith("${") ? formula(sym) : daily(sym);
         if (!days.isEmpty()) {
             Bar last = days.get(days.size() - 1);
             double change = days.size() > 1 ? r2(last.close - days.get(days.size() - 2).close) : 0;
@@ -483,6 +540,8 @@ public class DataServer {
             out.writeBytes("barsofar|" + sym + "|" + d.substring(0, 4) + "-" + d.substring(4, 6) + "-" + d.substring(6) + "T160000|"
                 + last.open + "|" + last.high + "|" + last.low + "|" + last.close + "|" + change + "|" + last.volume + "|D" + CRLF);
         }
+        String drawings = store.getProperty(keys.get(p.get("authkey")) + ".trendline." + sym, "");
+        if (!drawings.isEmpty()) out.writeBytes("trendline." + sym + "|" + drawings.replace("%2B", "+") + CRLF);
         out.writeBytes("response.end" + CRLF);
         return buf.toByteArray();
     }
@@ -517,35 +576,64 @@ public class DataServer {
     Bar tick(String sym, int n) throws IOException {
         List<Bar> days = daily(sym);
         if (days == null || days.isEmpty()) return null;
-        Bar last = days.get(days.size() - 1);
-        List<Bar> minutes = bars(new File(dataDir, "intraday/" + sym + ".csv"), true);
-        double c = last.close, h = last.high, l = last.low;
-        long v = last.volume;
+        Bar last = days.get(days.size() - 1), t = live(last, bars(new File(dataDir, "intraday/" + sym + ".csv"), true), n);
+        t.time = last.day() * 10000L + 1559;
+        return t;
+    }
+
+    /** A bar continued by n ticks, one a second: each moves its close by the next minute-to-minute change. */
+    static Bar live(Bar base, List<Bar> minutes, int n) {
+        double c = base.close, h = base.high, l = base.low;
+        long v = base.volume;
         for (int i = 1; i <= n && minutes.size() > 1; i++) {
             int k = i % (minutes.size() - 1);
             c = r2(c + minutes.get(k + 1).close - minutes.get(k).close);
             h = Math.max(h, c); l = Math.min(l, c); v += minutes.get(k + 1).volume;
         }
-        int m = 959 + n;
-        return new Bar(last.day() * 10000L + m / 60 * 100 + m % 60, last.open, h, l, c, v);
+        return new Bar(base.time, base.open, h, l, c, v);
+    }
+
+    /** A bar's minute as MM/dd/yyyy HH:mm (the fixed positions the client reads). */
+    static String mdy(long time) {
+        String s = String.valueOf(time);
+        return s.substring(4, 6) + "/" + s.substring(6, 8) + "/" + s.substring(0, 4) + " " + s.substring(8, 10) + ":" + s.substring(10, 12);
+    }
+
+    /** Epoch seconds of a bar's minute plus some seconds in exchange time: the client shows E7 times (E:1) as EST. */
+    static long epoch(long time, int seconds) throws java.text.ParseException {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmm");
+        f.setTimeZone(TimeZone.getTimeZone("EST"));
+        return f.parse(String.valueOf(time)).getTime() / 1000 + seconds;
     }
 
     final long started = System.currentTimeMillis();
 
     int ticksNow() { return (int) ((System.currentTimeMillis() - started) / 1000); }
 
+    final List<Map<String, String>> polls = new ArrayList<>();
+
+    /** The E6 requests received (for tests: the request the server got). */
+    public synchronized List<Map<String, String>> polls() { return new ArrayList<>(polls); }
+
     List<String> poll(Map<String, String> p) throws IOException {
+        synchronized (this) { polls.add(p); }
         List<String> out = new ArrayList<>();
         if (!keys.containsKey(p.get("authkey"))) return List.of("status|error: unknown authorization key", "response.end");
-        SimpleDateFormat f = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+        int n = ticksNow();
         for (String sym : p.getOrDefault("symbol", "").toUpperCase().split(",")) {
             List<Bar> days = daily(sym);
-            Bar t = tick(sym, ticksNow());
+            Bar t = tick(sym, n);
             if (t == null) { out.add("status|unknown symbol " + sym); continue; }
             double prev = days.size() > 1 ? days.get(days.size() - 2).close : t.open;
-            String when = f.format(new Date(cal(t.time).getTimeInMillis() + t.minutes() * 60000L));
-            if (p.containsKey("bar.interval"))
-                out.add("bar|" + sym + "|" + when.substring(0, 16) + "|" + t.close + "|" + t.close + "|" + t.close + "|" + t.close + "|" + (t.volume - days.get(days.size() - 1).volume));
+            String when = mdy(t.time) + String.format(":%02d", n % 60);
+            List<Bar> minutes = bars(new File(dataDir, "intraday/" + sym + ".csv"), true);
+            if (p.containsKey("bar.interval") && !minutes.isEmpty()) {
+                // the last bar at the chart's minutes (as E5 groups them), continued by the ticks
+                int size = Math.max(1, Integer.parseInt(p.get("bar.interval")));
+                List<Bar> groups = aggregate(minutes, b -> b.day() * 10000L + (b.minutes() - 570) / size, -1);
+                Bar g = live(groups.get(groups.size() - 1), minutes, n);
+                out.add("bar|" + sym + "|" + mdy(g.time) + "|" + g.open + "|" + g.high + "|" + g.low + "|" + g.close + "|" + g.volume);
+            }
             out.add("quote|" + sym + "|" + when + "|" + t.open + "|" + t.high + "|" + t.low + "|" + t.close + "|" + t.volume + "|"
                 + r2(t.close - prev) + "|" + r2(t.close - 0.01) + "|" + r2(t.close + 0.01) + "|100|100");
         }
@@ -560,7 +648,14 @@ public class DataServer {
         String line = in.readLine();
         if (line == null || line.equals(".")) return;
         Map<String, String> p = params(line);
-        if (p.containsKey("afterHours")) { out.println("true"); return; }
+        if (p.containsKey("afterHours")) {
+            // "true" when the asked interval starts outside the session (9:30-16:00 exchange time)
+            SimpleDateFormat f = new SimpleDateFormat("HHmm");
+            f.setTimeZone(TimeZone.getTimeZone("EST"));
+            int hhmm = Integer.parseInt(f.format(new Date(Long.parseLong(p.get("afterHours")))));
+            out.println(hhmm < 930 || hhmm >= 1600);
+            return;
+        }
         if (!keys.containsKey(p.get("authKey"))) { out.println("ERROR:unknown authorization key"); return; }
         List<String> syms = new ArrayList<>();
         StringBuilder map = new StringBuilder();
@@ -573,9 +668,9 @@ public class DataServer {
         out.println(map);
         for (String sym : syms) {
             List<Bar> days = daily(sym);
-            Bar t = tick(sym, 0);
+            Bar t = tick(sym, ticksNow());
             String type = sym.startsWith("$") ? "IDX" : futureCode(sym) != null ? "FUT" : "STO";
-            long epoch = (cal(t.time).getTimeInMillis() + t.minutes() * 60000L) / 1000;
+            long epoch = epoch(t.time, ticksNow() % 60);
             out.println(type + ":" + sym + "|N:" + names.getOrDefault(sym, sym) + "|E:1|C:" + t.close + "|O:" + t.open + "|H:" + t.high
                 + "|L:" + t.low + "|V:" + t.volume + "|PC:" + (days.size() > 1 ? days.get(days.size() - 2).close : t.open)
                 + "|LU:" + epoch + "|LT:" + epoch + (type.equals("IDX") ? "" : "|B:" + r2(t.close - 0.01) + "|BS:100|A:" + r2(t.close + 0.01) + "|AS:100"));
@@ -584,8 +679,8 @@ public class DataServer {
         for (int n = 1; !s.isClosed() && n < 100000; n++) {
             try { if (".".equals(in.readLine())) return; } catch (SocketTimeoutException e) { }
             for (String sym : syms) {
-                Bar t = tick(sym, n);
-                long epoch = (cal(t.time).getTimeInMillis() + t.minutes() * 60000L) / 1000;
+                Bar t = tick(sym, ticksNow());
+                long epoch = epoch(t.time, ticksNow() % 60);
                 out.println(sym + "|c" + t.close + "|h" + t.high + "|l" + t.low + "|v" + t.volume + "|t" + epoch);
             }
             if (out.checkError()) return;

@@ -155,6 +155,7 @@ public class CalendarPanel extends Panel
       }
       dayGrid.add(label);
       calendar.add(Calendar.DATE, 1);
+      date += 1;
       iterator += 1;
     }
     /* pad the grid to 42 day cells (iterator started at 1) */

@@ -44,7 +44,7 @@ public class ChartController implements Runnable, ChartListener
 
 			OutlineNode item = new OutlineNode(label, description);
 			item.checked = true;
-			item.selected = globalContext.tagEnabled;
+			item.selected = globalContext.lockedVisible;
 			item.visible = visible;
 			globalContext.treeModel.addChild(item, parent);
 		} 
@@ -58,7 +58,7 @@ public class ChartController implements Runnable, ChartListener
 		{
 			ChartStyleHandler handler = (ChartStyleHandler)childFrames.elementAt(i);
 			if (handler != null)
-				handler.chartView.leftPanel.syncOptionStates();
+				handler.chartView.leftPanel.refreshPanel();
 		}
 	}
 	
@@ -123,7 +123,7 @@ public class ChartController implements Runnable, ChartListener
 		for (int i = 0; i < childFrames.size(); ++i) 
 		{
 			ChartStyleHandler handler = (ChartStyleHandler)childFrames.elementAt(i);
-			if (handler.getDataModel() != null)
+			if (handler.getAppletCloneHtml() != null)
 				count++;
 		}
 		return String.valueOf(count);
@@ -200,7 +200,7 @@ public class ChartController implements Runnable, ChartListener
 		for (int i = 0; i < childFrames.size(); ++i) 
 		{
 			ChartStyleHandler handler = (ChartStyleHandler)childFrames.elementAt(i);
-			PriceSeries dataModel = handler.getDataModel();
+			String dataModel = handler.getAppletCloneHtml();
 			if (dataModel != null)
 				s = s + dataModel;
 		}
@@ -281,6 +281,8 @@ public class ChartController implements Runnable, ChartListener
 			{
 				String style = globalContext.getStyle(globalContext.defaultStyleName);
 				chartHolder.applyStyle(style, true);
+				// the left panel follows the default style and shows the saved styles' dropdown
+				chartHolder.chartView.syncChoices();
 				if (chartHolder.chartView.detachedFrame != null) 
 					chartHolder.restoreWindowBounds(true);
 				String symbol = globalContext.getParameterOr("symbol", null);
@@ -713,8 +715,8 @@ public class ChartController implements Runnable, ChartListener
 					}
 					if (privilege.equals("watchlist.taggable"))
 					{
-						globalContext.tagEnabled = DateUtils.parseBoolean(value, false);
-						Logger.printIfLevel("    tagYes => "+globalContext.tagEnabled, 1);
+						globalContext.lockedVisible = DateUtils.parseBoolean(value, false);
+						Logger.printIfLevel("    tagYes => "+globalContext.lockedVisible, 1);
 					}
 					if (privilege.equals("quote.intradayDuration"))
 					{

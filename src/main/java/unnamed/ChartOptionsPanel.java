@@ -328,6 +328,12 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
       }
    }
 
+   // --------------------------------------------------------------------------------
+   public final void refreshPanel() {
+      // Only a clone window is closed; the embedded chart stays.
+      if (chartWindow != null) closeWindow();
+   }
+
    /**
     * The icon shows the action the next click will take. When the chart is detached, the detached
     * frame is revalidated, since the panel lives inside it.

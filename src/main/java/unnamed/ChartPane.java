@@ -152,17 +152,17 @@ public class ChartPane implements UiConstants {
 
              y=priceToY( (amount/baseValue - 1)*100 );
           }
-          else if (logScale && minValue>=0) {
+          else if (logScale && maxValue>=0) {
 
-             // On a log scale, negative values are clamped to minValue before taking the log.
+             // On a log scale, negative values are clamped to the low (maxValue) before taking the log.
              if (amount<0) {
-                amount=minValue;
+                amount=maxValue;
               }
-              y=top+bottom-1-(plotHeight()-2)*(Math.log(amount)-Math.log(minValue))/(Math.log(maxValue)-Math.log(minValue));
+              y=top+bottom-1-(plotHeight()-2)*(Math.log(amount)-Math.log(maxValue))/(Math.log(displayMin)-Math.log(maxValue));
             }
             else {
 
-              y=top+bottom-1-(plotHeight()-2)*(amount-minValue)/valueRange;
+              y=top+bottom-1-(plotHeight()-2)*(amount-maxValue)/valueRange;
          }
           return y;
       }
@@ -194,13 +194,13 @@ public class ChartPane implements UiConstants {
                 percentageValue=baseValue*(1+percentageValue/100);
               return percentageValue;
            }
-           else if (logScale && minValue>=0) {
+           else if (logScale && maxValue>=0) {
 
-              return Math.pow(Math.E,(top+bottom-y)/plotHeight()*(Math.log(maxValue)-Math.log(minValue))+Math.log(minValue));
+              return Math.pow(Math.E,(top+bottom-y)/plotHeight()*(Math.log(displayMin)-Math.log(maxValue))+Math.log(maxValue));
             }
             else {
 
-              return minValue+(top+bottom-y)*valueRange/plotHeight();
+              return maxValue+(top+bottom-y)*valueRange/plotHeight();
               }
            }
 

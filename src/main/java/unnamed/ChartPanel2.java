@@ -356,12 +356,12 @@ public class ChartPanel2 extends Panel
     }
 
     /**
-     * Builds a start and end range covering i bars back from the last loaded bar. The end is that
-     * bar's own date.
+     * Builds a start and end range covering i bars back from the first loaded bar, the history a
+     * study needs before the chart. The end is that bar's own date.
      */
     public String buildPeriodParms(int i, PriceSeries server) {
         String s = "";
-        Date date = (server.getLastBar().date);
+        Date date = (server.getFirstBar().date);
         int days = 1;
         if (chartCanvas.isIntradayMode()) {
             // Total minutes covered is bar length times bar count. The Custom... slot with 0
@@ -2116,6 +2116,10 @@ public class ChartPanel2 extends Panel
             futuresWizard = new ContractSelector(chartsession);
         if (userSettings.optionsEnabled)
             optionsWizard = new OptionSymbolPanel(chartsession);
+        // The pages are cards named by their view index (0 equities, 1 futures, 2 options), as updateLeftPanel shows them.
+        leftPanel.addChartView(0, chartPanel3);
+        if (futuresWizard != null) leftPanel.addChartView(1, futuresWizard);
+        if (optionsWizard != null) leftPanel.addChartView(2, optionsWizard);
         LabeledImageButton imagelabel3 = new LabeledImageButton(3, 100);
         ChartUtils.styleComponent(imagelabel3);
         LabeledImageButton imagelabel4 = new LabeledImageButton(3, 100);

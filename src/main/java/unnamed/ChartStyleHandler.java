@@ -926,11 +926,13 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
     }
 
     /**
-     * fastStreaming defaults to true when the parameter is absent. pollingOnly on the application
+     * fastStreaming defaults to true when the parameter is absent; the user's stored choice (Tools
+     * Settings, Standard or Turbo Streaming) wins over the parameter. pollingOnly on the application
      * blocks streaming whatever the other flags say.
      */
     public final boolean canStream() {
-        boolean fastStreamingFlag = this.app.getBooleanParameter ("fastStreaming", true);
+        boolean fastStreamingFlag = this.app.getBooleanProperty ("fastStreaming",
+            this.app.getBooleanParameter ("fastStreaming", true));
         return this.streamingAllowed && fastStreamingFlag &&
             ! this.app.forceStandardStreaming;
     }
@@ -1208,6 +1210,9 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
         this.chartModel.autoZoom = true;
         this.chartModel.dataChanged = true;
         this.chartView.leftPanel.streamingBox.setState (true);
+        // The quote box shows while streaming; it starts blank for this symbol until quotes arrive.
+        this.chartView.leftPanel.showInfo (this.chartModel.getSymbol());
+        this.chartView.leftPanel.setInfoVisible (true);
         this.chartView.requestRefresh();
     }
 
@@ -1215,6 +1220,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
         this.streaming = false;
         this.stopStreamers();
         this.chartView.leftPanel.streamingBox.setState (false);
+        this.chartView.leftPanel.setInfoVisible (false);
         this.quoteSource.flush();
         this.chartModel.requestRedraw();
         this.chartView.requestRefresh();

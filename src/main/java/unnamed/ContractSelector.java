@@ -128,7 +128,7 @@ public class ContractSelector extends AppWindow
         if (this.cashToggle.isSelected())
         {
           // Turning cash on only acts for option symbols. Otherwise only the button state changes.
-          if (DataEngine.isOptionSymbol(series.name))
+          if (DataEngine.isOptionSymbol(series.symbol))
           {
             series.enabled = true;
             if (series.parent != null)

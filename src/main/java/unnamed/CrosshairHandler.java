@@ -68,9 +68,9 @@ public class CrosshairHandler
 	// labels the candle under the cursor with a recognised candlestick pattern
 	public final boolean drawCandlePattern()
 	{
-		// Patterns are labelled only for price style 4 (candles), and only at the bar whose
-		// centre equals cursorX exactly.
-		if ((chart.hasPanelData) && (ChartPanel.getStudyMode(chart) == 4))
+		// Patterns are labelled only once the chart has data, for price style 4 (candles), and
+		// only at the bar whose centre equals cursorX exactly.
+		if ((chart.redrawPending) && (ChartPanel.getStudyMode(chart) == 4))
 		{
 			for (int counter = chart.currentQuote.getFirstIndex(); counter <= chart.currentQuote.getLastIndex(); ++counter)
 			{

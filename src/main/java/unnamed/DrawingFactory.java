@@ -127,7 +127,7 @@ public class DrawingFactory
 			case 6:
 				return new PriceLevelDrawing(name, displayOrder, p, null, false, listener);
 			case 4:
-				return new TextNote(name, displayOrder, p, null, true, listener);
+				return new TextNote(name, displayOrder, p, "", true, listener);
 			case 11:
 				return new OvalDrawing(name, displayOrder, p, null, false, listener);
 

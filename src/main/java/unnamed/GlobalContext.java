@@ -181,8 +181,6 @@ public class GlobalContext extends ConfigScope implements UiConstants {
 
     public int lastErrorCode = 0;
 
-    public boolean tagEnabled = false;
-
     public boolean intradayEnabled = false;
 
     public int intradayDays = 0;
@@ -263,7 +261,7 @@ public class GlobalContext extends ConfigScope implements UiConstants {
 
     public int port = 0;
 
-    public String tradingJournal = null;
+    public String tradingJournal = "http://www.charting.example/manage/tradingjournal.jsp?&symbol=";
 
     public String currentSymbol = null;
 

@@ -26,7 +26,7 @@ public class MailSender {
 			to = URLEncoder.encode(to);
 			subject = URLEncoder.encode(subject);
 			String server = getHost2(applet);
-			String getCommand = "http://" + server + "/servlet/UploadServer?cmd=mail.message&from=" + from + "&to=" + to + "&subject=" + URLEncoder.encode(subject);
+			String getCommand = "http://" + server + "/servlet/UploadServer?cmd=mail.message&from=" + from + "&to=" + to + "&subject=" + subject;
 			URLConnection connection = (new URL(getCommand)).openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);

@@ -70,6 +70,14 @@ public abstract class NamedTool extends DrawableObject
 		return true;
 	}
 
+	/**
+	 * Drawings the user places are kept: they are the items saved per symbol.
+	 */
+	public boolean isResizable ()
+	{
+		return true;
+	}
+
 	// onReset()
 	// Called when the dragged tool is committed, before it joins the item list. Tools that
 	// adjust their points then override it.

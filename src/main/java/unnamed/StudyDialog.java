@@ -687,7 +687,8 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
 
     private final void notifyChanged()
     {
-        appContext.chartModel.refreshChart();
+        // The chart's studies are rebuilt from the current set; a bare refresh would redraw the old ones.
+        appContext.chartModel.rebuildAxes();
     }
 
     private final void refreshStudyChoices()

@@ -778,7 +778,7 @@ public final class WatchTreePanel extends Panel implements Observer, MouseListen
                     h.tick();
                     refresh();
                 }
-                // falls through
+                break;
 
             case KeyEvent.VK_RIGHT:
                 if (selected.hasChildren() && !NodeHandle.isPending(h)) {
@@ -1092,6 +1092,9 @@ public final class WatchTreePanel extends Panel implements Observer, MouseListen
     }
 
     public final void refresh() {
+        // The store is locked before the buffer, in the order its own change notices take them,
+        // so a paint and a loading thread never wait on each other.
+        synchronized (watchListStore) {
         synchronized (bufferLock) {
             try {
                 // Blocks paint from re-entering while layout and show calls run.
@@ -1124,6 +1127,7 @@ public final class WatchTreePanel extends Panel implements Observer, MouseListen
             } finally {
                 repainting = false;
             }
+        }
         }
     }
 

@@ -1,0 +1,269 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.SymbolLoadTest.*;
+
+import java.awt.*;
+import java.awt.event.MouseEvent;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+
+import browser.Browser;
+
+/** Jobs 19-22 (jobs.md §C): duration, frequency, custom interval and custom date range. */
+public class TimeRangeTest {
+
+    static Choice period(ChartStyleHandler h) throws Exception {
+        return (Choice) field(h.chartView, "periodChoice");
+    }
+
+    static Choice interval(ChartStyleHandler h) throws Exception {
+        return (Choice) field(h.chartView, "intervalChoice");
+    }
+
+    /** Smallest distance in minutes between neighbouring bars of the loaded series. */
+    static long barSpacingMinutes(ChartStyleHandler h) {
+        PriceSeries q = h.chartModel.currentQuote;
+        long min = Long.MAX_VALUE;
+        for (int i = q.getFirstIndex() + 1; i <= q.getLastIndex(); i++)
+            min = Math.min(min, (q.dates[i] - q.dates[i - 1]) / 60000);
+        return min;
+    }
+
+    static void waitReloaded(ChartStyleHandler h, PriceSeries old) throws Exception {
+        ChartHarness.waitFor(() -> h.chartModel.currentQuote != old && !h.quoteSource.pending, 20000);
+    }
+
+    static Browser openIntraday(String user) throws Exception {
+        ChartHarness.server().grant(user, "javacharts.intradayCharts", "true");
+        ChartHarness.server().grant(user, "quote.intradayDuration", "60");
+        return ChartHarness.open("USERNAME=" + user, "symbol=IBM");
+    }
+
+    // ---- job 19: duration ----
+
+    @Test
+    public void durationChosenInTheToolbarReloadsWithItsDefaultInterval() throws Exception {
+        Browser b = ChartHarness.open("USERNAME=tr19", "symbol=IBM");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            waitLoaded(h, "IBM");
+            assertEquals("1y", b.call("getDuration", List.of()));
+            PriceSeries old = h.chartModel.currentQuote;
+            choose(period(h), "5 Yr");
+            waitReloaded(h, old);
+            assertEquals("5y", b.call("getDuration", List.of()));
+            assertEquals("w", b.call("getFrequency", List.of()));
+            assertTrue(barSpacingMinutes(h) >= 3 * 24 * 60);
+            assertTrue(h.chartModel.currentQuote.getCount() > 100);
+            old = h.chartModel.currentQuote;
+            choose(period(h), "3 Mo");
+            waitReloaded(h, old);
+            assertEquals("d", b.call("getFrequency", List.of()));
+            int n = h.chartModel.currentQuote.getCount();
+            assertTrue("3 months of days: " + n, n > 55 && n < 70);
+        } finally {
+            b.close();
+        }
+    }
+
+    @Test
+    public void durationSetFromTheScriptAppliesToTheNextLoad() throws Exception {
+        Browser b = ChartHarness.open("USERNAME=tr19s", "symbol=IBM");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            waitLoaded(h, "IBM");
+            b.call("setDuration", List.of("2y"));
+            assertEquals("2y", b.call("getDuration", List.of()));
+            assertEquals("2 Yr", period(h).getSelectedItem());
+            // an unknown code leaves the duration alone
+            b.call("setDuration", List.of("7y"));
+            assertEquals("2y", b.call("getDuration", List.of()));
+            b.call("loadSymbol", List.of("MSFT"));
+            waitLoaded(h, "MSFT");
+            int n = h.chartModel.currentQuote.getCount();
+            assertTrue("2 years of days: " + n, n > 480 && n < 540);
+        } finally {
+            b.close();
+        }
+    }
+
+    @Test
+    public void intradayDurationsAreListedOnlyWithThePrivilege() throws Exception {
+        Browser b = ChartHarness.open("USERNAME=tr19g", "symbol=IBM");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            waitLoaded(h, "IBM");
+            assertTrue(((String) b.call("getDurationList", List.of())).startsWith("ytd,"));
+        } finally {
+            b.close();
+        }
+        b = openIntraday("tr19p");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            waitLoaded(h, "IBM");
+            assertTrue(((String) b.call("getDurationList", List.of())).startsWith("1d,2d,"));
+            PriceSeries old = h.chartModel.currentQuote;
+            choose(period(h), "5 day");
+            waitReloaded(h, old);
+            assertTrue(h.chartModel.isIntradayMode());
+            assertEquals("1m,2m,3m,4m,5m,10m,13m,15m,30m,60m,90m,2h,Custom...", b.call("getFrequencyList", List.of()));
+            assertEquals("5m", interval(h).getSelectedItem());
+            assertEquals(5, barSpacingMinutes(h));
+        } finally {
+            b.close();
+        }
+    }
+
+    // ---- job 20: frequency ----
+
+    @Test
+    public void frequencyFromTheToolbarAndTheScript() throws Exception {
+        Browser b = ChartHarness.open("USERNAME=tr20", "symbol=IBM");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            waitLoaded(h, "IBM");
+            assertEquals("d,w,m,q,y", b.call("getFrequencyList", List.of()));
+            PriceSeries old = h.chartModel.currentQuote;
+            choose(interval(h), "M   ");
+            waitReloaded(h, old);
+            assertEquals("m", b.call("getFrequency", List.of()));
+            assertTrue(barSpacingMinutes(h) >= 28 * 24 * 60);
+            b.call("setFrequency", List.of("w"));
+            assertEquals("w", b.call("getFrequency", List.of()));
+            b.call("setInterval", List.of("q"));
+            assertEquals("q", b.call("getInterval", List.of()));
+            b.call("loadSymbol", List.of("MSFT"));
+            waitLoaded(h, "MSFT");
+            assertTrue(barSpacingMinutes(h) >= 85 * 24 * 60);
+        } finally {
+            b.close();
+        }
+    }
+
+    // ---- job 21: custom interval ----
+
+    @Test
+    public void customIntervalAsksForMinutesAndReloads() throws Exception {
+        Browser b = openIntraday("tr21");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            waitLoaded(h, "IBM");
+            PriceSeries old = h.chartModel.currentQuote;
+            choose(period(h), "5 day");
+            waitReloaded(h, old);
+            old = h.chartModel.currentQuote;
+            choose(interval(h), "Custom...");
+            ValueDialog d = (ValueDialog) window("Custom Interval");
+            EventQueue.invokeAndWait(() -> d.textField.setText("45"));
+            press(d.okButton);
+            waitReloaded(h, old);
+            assertEquals("Custom (45m)", interval(h).getSelectedItem());
+            assertEquals(45, barSpacingMinutes(h));
+            assertEquals("&duration=5d&interval=45", h.chartView.buildRequestParams());
+        } finally {
+            b.close();
+        }
+    }
+
+    @Test
+    public void customIntervalOutOfRangeIsRefusedAndTheOldIntervalKept() throws Exception {
+        Browser b = openIntraday("tr21e");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            waitLoaded(h, "IBM");
+            PriceSeries old = h.chartModel.currentQuote;
+            choose(period(h), "5 day");
+            waitReloaded(h, old);
+            old = h.chartModel.currentQuote;
+            choose(interval(h), "Custom...");
+            ValueDialog d = (ValueDialog) window("Custom Interval");
+            EventQueue.invokeAndWait(() -> d.textField.setText("500"));
+            press(d.okButton);
+            OkCancelDialog m = (OkCancelDialog) window("Invalid Interval");
+            press(m.okButton);
+            ChartHarness.waitFor(() -> !m.isShowing(), 5000);
+            EventQueue.invokeAndWait(() -> {});
+            assertEquals("5m", interval(h).getSelectedItem());
+            assertSame(old, h.chartModel.currentQuote);
+            assertFalse(h.quoteSource.pending);
+            // Close also keeps the old interval
+            choose(interval(h), "Custom...");
+            ValueDialog d2 = (ValueDialog) window("Custom Interval");
+            press(d2.cancelButton);
+            ChartHarness.waitFor(() -> !d2.isShowing(), 5000);
+            EventQueue.invokeAndWait(() -> {});
+            assertEquals("5m", interval(h).getSelectedItem());
+            assertSame(old, h.chartModel.currentQuote);
+        } finally {
+            b.close();
+        }
+    }
+
+    // ---- job 22: custom date range ----
+
+    static void clickDay(CalendarPanel c, int day) throws Exception {
+        Component[] cells = c.dayGrid.getComponents();
+        for (Component cell : cells)
+            if (cell instanceof DayLabel && ((Label) cell).getText().trim().equals(String.valueOf(day))) {
+                post(new MouseEvent(cell, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 3, 3, 1, false, MouseEvent.BUTTON1));
+                return;
+            }
+        fail("no day " + day);
+    }
+
+    @Test
+    public void customDateRangeChartsTheChosenDays() throws Exception {
+        Browser b = ChartHarness.open("USERNAME=tr22", "symbol=IBM");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            waitLoaded(h, "IBM");
+            choose(period(h), "Custom...");
+            OkCancelDialog d = (OkCancelDialog) window("Custom Duration");
+            DateRangePicker p = (DateRangePicker) field(h, "customDurationModel");
+            choose(p.startField.yearChoice, "2025");
+            choose(p.startField.monthChoice, "March");
+            ChartHarness.waitFor(() -> p.startField.selectedDate.getYear() == 125 && p.startField.selectedDate.getMonth() == 2, 5000);
+            clickDay(p.startField, 3);
+            ChartHarness.waitFor(() -> p.startField.selectedDate.getDate() == 3, 5000);
+            PriceSeries old = h.chartModel.currentQuote;
+            press(d.okButton);
+            waitReloaded(h, old);
+            assertEquals("custom", b.call("getDuration", List.of()));
+            assertEquals("Custom...", period(h).getSelectedItem());
+            PriceSeries q = h.chartModel.currentQuote;
+            Date first = new Date(q.dates[q.getFirstIndex()]);
+            assertEquals(new Date(125, 2, 3), first);
+            assertEquals(new Date(126, 11, 16), new Date(q.dates[q.getLastIndex()]));
+        } finally {
+            b.close();
+        }
+    }
+
+    @Test
+    public void endDateBeforeTheStartPullsTheStartBackToIt() throws Exception {
+        Browser b = ChartHarness.open("USERNAME=tr22e", "symbol=IBM");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            waitLoaded(h, "IBM");
+            choose(period(h), "Custom...");
+            OkCancelDialog d = (OkCancelDialog) window("Custom Duration");
+            DateRangePicker p = (DateRangePicker) field(h, "customDurationModel");
+            choose(p.endField.yearChoice, "2025");
+            choose(p.endField.monthChoice, "June");
+            ChartHarness.waitFor(() -> p.endField.selectedDate.getYear() == 125 && p.endField.selectedDate.getMonth() == 5, 5000);
+            clickDay(p.endField, 5);
+            ChartHarness.waitFor(() -> p.startField.selectedDate.equals(new Date(125, 5, 5)), 5000);
+            PriceSeries old = h.chartModel.currentQuote;
+            press(d.okButton);
+            waitReloaded(h, old);
+            PriceSeries q = h.chartModel.currentQuote;
+            assertEquals(1, q.getCount());
+            assertEquals(new Date(125, 5, 5), new Date(q.dates[q.getFirstIndex()]));
+        } finally {
+            b.close();
+        }
+    }
+}
