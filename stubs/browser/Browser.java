@@ -61,12 +61,13 @@ public class Browser implements AppletStub, AppletContext {
         chart.start();
     }
 
+    /** Stops and destroys the applet on the event thread, as the window's close box does. */
     public synchronized void close() {
         if (closed) return;
         closed = true;
-        chart.stop();
-        chart.destroy();
-        frame.dispose();
+        Runnable end = () -> { chart.stop(); chart.destroy(); frame.dispose(); };
+        if (EventQueue.isDispatchThread()) end.run();
+        else try { EventQueue.invokeAndWait(end); } catch (Exception e) { throw new RuntimeException(e); }
     }
 
     /** Runs each line as a call on the applet, as a page's script would, and prints the result. */

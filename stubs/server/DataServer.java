@@ -24,6 +24,12 @@
  * print and notes, answering their id; the plugins' form (images as base64 PNG) is this project's own.
  * E5's footer hands back the drawings E3 (trendline.save) keeps for the user and symbol, as one line
  * trendline.<SYM>|<drawing>|... in the form the client saved them (the client parses each one).
+ * patterns.csv (symbol,source,id,drawing) stands in for the vendor's pattern engine: E5 sends its type-9 drawings in a second such
+ * line, "engine" rows when the query carries the engine's name mask (rows whose name bit, in the client's name order,
+ * is in the mask; with the feature-id parameter only the row of that id), "overlay" rows when it asks for the overlay.
+ * A pattern is sent when its first point's day lies within the bars sent (its date range).
+ * E5 with &heatindex=1 adds heatindex|<SYM>|MM/dd/yyyy,o,h,l,c per day sent: that day's volume against the 20 days before
+ * it, in standard deviations from their mean, held within -4..4 (the client's fixed heat-index scale); same value in all four.
  * Run: java -Djdk.net.hosts.file=stubs/hosts -cp target/test-classes server.DataServer [httpPort [streamPort]]
  */
 package server;
@@ -503,7 +509,13 @@ public class DataServer {
         return out;
     }
 
+    final List<Map<String, String>> quoteRequests = new ArrayList<>();
+
+    /** The E5 requests received (for tests: the request the server got). */
+    public synchronized List<Map<String, String>> quoteRequests() { return new ArrayList<>(quoteRequests); }
+
     byte[] quoteData(Map<String, String> p) throws IOException {
+        synchronized (this) { quoteRequests.add(p); }
         String sym = p.getOrDefault("symbol", "").toUpperCase();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(buf);
@@ -542,8 +554,55 @@ public class DataServer {
         }
         String drawings = store.getProperty(keys.get(p.get("authkey")) + ".trendline." + sym, "");
         if (!drawings.isEmpty()) out.writeBytes("trendline." + sym + "|" + drawings.replace("%2B", "+") + CRLF);
+        String patterns = patterns(p, bars);
+        if (!patterns.isEmpty()) out.writeBytes("trendline." + sym + patterns + CRLF);
+        if ("1".equals(p.get("heatindex"))) for (String h : heatIndex(sym, bars)) out.writeBytes(h + CRLF);
         out.writeBytes("response.end" + CRLF);
         return buf.toByteArray();
+    }
+
+    /** The pattern engine's names; bit i of the asked mask stands for name i (blank = unused bit). */
+    static final List<String> PATTERN_NAMES = List.of("Ascending Triangle", "Channel Down", "Channel Up", "Descending Triangle",
+        "Falling Wedge", "", "Head and Shoulders", "Inverse Head and Shoulders", "Rectangle", "", "Rising Wedge", "", "Triangle", "",
+        "Triple Bottom", "Triple Top");
+
+    /** "|<drawing>" for each patterns.csv row of the symbol that the query asks for and that starts within the bars sent. */
+    String patterns(Map<String, String> p, List<Bar> bars) throws IOException {
+        StringBuilder out = new StringBuilder();
+        if (bars.isEmpty()) return "";
+        String sym = p.getOrDefault("symbol", "").toUpperCase(), mask = p.get("AutoChartist"), id = p.get("AutoChartistID");
+        for (String[] r : csv(new File(dataDir, "patterns.csv"))) {
+            String[] t = Arrays.copyOfRange(r, 3, r.length), d = t[0].split("/");
+            int day = Integer.parseInt(d[2]) * 10000 + Integer.parseInt(d[0]) * 100 + Integer.parseInt(d[1]);
+            int bit = PATTERN_NAMES.indexOf(t[5]);
+            boolean asked = r[1].equals("overlay") ? p.containsKey("recognia")
+                : mask != null && (id != null ? id.equals(r[2]) : bit >= 0 && (Long.parseLong(mask) & (1L << bit)) != 0);
+            if (r[0].equals(sym) && asked && day >= bars.get(0).day() && day <= bars.get(bars.size() - 1).day())
+                out.append("|").append(String.join(",", t));
+        }
+        return out.toString();
+    }
+
+    /** The heat-index footer lines for the days of the bars sent (see the top comment). */
+    List<String> heatIndex(String sym, List<Bar> bars) throws IOException {
+        List<Bar> days = sym.startsWith("${") ? formula(sym) : daily(sym);
+        Map<Integer, Double> heat = new HashMap<>();
+        for (int i = 1; i < days.size(); i++) {
+            double sum = 0, squares = 0;
+            int n = 0;
+            for (int j = Math.max(0, i - 20); j < i; j++, n++) { sum += days.get(j).volume; squares += Math.pow(days.get(j).volume, 2); }
+            double mean = sum / n, sd = Math.sqrt(Math.max(0, squares / n - mean * mean));
+            if (sd > 0) heat.put(days.get(i).day(), r2(Math.max(-4, Math.min(4, (days.get(i).volume - mean) / sd))));
+        }
+        List<String> out = new ArrayList<>();
+        Set<Integer> seen = new HashSet<>();
+        for (Bar b : bars) {
+            Double h = heat.get(b.day());
+            if (h == null || !seen.add(b.day())) continue;
+            String d = String.valueOf(b.day());
+            out.add("heatindex|" + sym + "|" + d.substring(4, 6) + "/" + d.substring(6) + "/" + d.substring(0, 4) + "," + h + "," + h + "," + h + "," + h);
+        }
+        return out;
     }
 
     // ---- E8, E9 ----

@@ -850,16 +850,17 @@ public abstract class ChartInteractionBase implements ActionListener {
     public final void setPatternMask(int newFlags) {
         // onFlagsChanged runs only when newFlags adds a bit not already set. Removing bits alone
         // gives onStateReset. For example, flags 0110 with newFlags 0010 leaves the OR unchanged,
-        // so onStateReset runs. Either callback runs before flags is assigned, so it still sees
-        // the old value.
-        if ((flags | newFlags) != flags) onFlagsChanged(newFlags);
-        else onStateReset();
+        // so onStateReset runs. As in setFlag, flags is already updated when the callback runs
+        // (the reload it starts asks for the new mask).
+        boolean added=(flags | newFlags) != flags;
         flags=newFlags; 
+        if (added) onFlagsChanged(newFlags);
+        else onStateReset();
     }
 
     public final void setFlag(int flag, boolean value) {
         if (value) flags|=flag; else flags&=~flag;
-        // Unlike setPatternMask, the flag is already updated when the callback runs.
+        // The flag is already updated when the callback runs.
         if (value) onFlagsChanged(flag); else onStateReset();
     }
 

@@ -166,15 +166,15 @@ public class ChartMenuListener extends ChartInteractionBase {
   }
 
   public final void onFilterChanged(String filter) {
-    chartFrame.repaintChart();
+    chartFrame.refreshData();
   }
 
   public final void onFlagsChanged(int flags) {
-    chartFrame.repaintChart();
+    chartFrame.refreshData();
   }
 
   public final void onShowGuides() {
-    chartFrame.repaintChart();
+    chartFrame.refreshData();
   }
 
   /**

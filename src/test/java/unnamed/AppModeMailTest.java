@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.awt.Frame;
 import java.awt.MenuItem;
 import java.util.List;
 
@@ -14,20 +13,9 @@ import prophet.chart.JavaChart;
 public class AppModeMailTest {
     @Test
     public void applicationStartMailsTheChartButCannotPrint() throws Exception {
-        ChartHarness.server();
-        JavaChart.main(new String[] { "localhost", "USERNAME=appmailer", "symbol=IBM" });
-        JavaChart[] chart = new JavaChart[1];
-        ChartHarness.waitFor(() -> {
-            for (Frame f : Frame.getFrames())
-                if (f.getTitle().equals("JavaChart") && f.getComponentCount() > 0) chart[0] = (JavaChart) f.getComponent(0);
-            return chart[0] != null && "true".equals(chart[0].isReady());
-        }, 20000);
-        java.lang.reflect.Field e = JavaChart.class.getDeclaredField("engine");
-        e.setAccessible(true);
-        java.lang.reflect.Field c = ChartController.class.getDeclaredField("chartHolder");
-        c.setAccessible(true);
-        ChartStyleHandler h = (ChartStyleHandler) c.get(e.get(chart[0]));
-        ChartHarness.waitFor(() -> h.chartModel.currentQuote != null && h.chartModel.currentQuote.getCount() > 200, 20000);
+        JavaChart chart = ChartHarness.startApplication("USERNAME=appmailer", "symbol=IBM");
+        ChartStyleHandler h = ChartHarness.handler(chart);
+        ChartHarness.waitForChart(h);
         java.awt.EventQueue.invokeAndWait(() -> h.chartView.updateAllMenus());
         assertFalse(((MenuItem) h.chartView.menuItems.get("Print Chart")).isEnabled());
         int before = ChartHarness.server().mailSent().size();

@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.ChartHarness.field;
+import static unnamed.ChartHarness.store;
 import static unnamed.StudiesTest.*;
 
 import java.awt.*;
@@ -125,6 +127,12 @@ public class ComparisonSpreadTest {
 
     // ---- 69 build a spread formula (privileged) ----
 
+    /** Opens the chart for a user granted spread formulas. */
+    private static Browser openSpreads(String user) throws Exception {
+        ChartHarness.server().grant(user, "javacharts.spreadFormulas", "true");
+        return open(user, false);
+    }
+
     static SpreadDialog spreads(ChartStyleHandler h) throws Exception {
         menu(h, "Spreads/Ratios");
         SpreadDialog d = h.getStudySetsDialog();
@@ -148,8 +156,7 @@ public class ComparisonSpreadTest {
         } finally {
             b.close();
         }
-        ChartHarness.server().grant("cs69", "javacharts.spreadFormulas", "true");
-        b = open("cs69", false);
+        b = openSpreads("cs69");
         try {
             SpreadDialog d = spreads(ChartHarness.handler(b));
             row(d, 0, "2", "E-Mini S&P", "-");
@@ -167,8 +174,7 @@ public class ComparisonSpreadTest {
 
     @Test
     public void namedSpreadIsSavedPickedAndDeleted() throws Exception {
-        ChartHarness.server().grant("cs70", "javacharts.spreadFormulas", "true");
-        Browser b = open("cs70", false);
+        Browser b = openSpreads("cs70");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
             SpreadDialog d = spreads(h);
@@ -197,8 +203,7 @@ public class ComparisonSpreadTest {
 
     @Test
     public void graphChartsTheSpreadFromTheServer() throws Exception {
-        ChartHarness.server().grant("cs71", "javacharts.spreadFormulas", "true");
-        Browser b = open("cs71", false);
+        Browser b = openSpreads("cs71");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
             SpreadDialog d = spreads(h);
@@ -224,8 +229,7 @@ public class ComparisonSpreadTest {
 
     @Test
     public void graphWithoutAFormulaSaysSoAndAnUnknownMarketGivesAnError() throws Exception {
-        ChartHarness.server().grant("cs71b", "javacharts.spreadFormulas", "true");
-        Browser b = open("cs71b", false);
+        Browser b = openSpreads("cs71b");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
             SpreadDialog d = spreads(h);

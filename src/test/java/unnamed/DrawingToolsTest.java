@@ -183,13 +183,7 @@ public class DrawingToolsTest {
     /** Runs r off the test thread (a modal dialog blocks its caller) and answers the dialog titled title. */
     static Dialog answer(Runnable r, String title) throws Exception {
         EventQueue.invokeLater(r);
-        Dialog[] d = new Dialog[1];
-        ChartHarness.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) { d[0] = (Dialog) w; return true; }
-            return false;
-        }, 10000);
-        return d[0];
+        return ChartHarness.showingDialog(title);
     }
 
     static void press(Button button) {
@@ -300,22 +294,13 @@ public class DrawingToolsTest {
         }
     }
 
-    static java.util.List<TextField> fields(Container c) {
-        java.util.List<TextField> l = new java.util.ArrayList<>();
-        for (Component k : c.getComponents()) {
-            if (k instanceof TextField) l.add((TextField) k);
-            if (k instanceof Container) l.addAll(fields((Container) k));
-        }
-        return l;
-    }
-
     @Test
     public void fibonacciLevelsAreCheckedSavedAndComeBack() throws Exception {
         Browser b = openChart("dt8", true, true);
         try {
             MenuItem it = find(ChartHarness.handler(b).chartView.toolsMenu, "Drawing Tools", "Customize Fibonacci...");
             FibonacciDialog d = (FibonacciDialog) answer(() -> choose(it), "Fibonacci Settings");
-            TextField level2 = fields(d).get(1);
+            TextField level2 = ChartHarness.components(d, TextField.class).get(1);
             level2.setText("4o");
             Dialog bad = answer(() -> press(d.okButton), "Incorrect Value");
             bad.setVisible(false);

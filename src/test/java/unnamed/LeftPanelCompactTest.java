@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.ChartHarness.loadedSymbol;
 import static unnamed.LeftPanelTest.*;
 
 import java.awt.Container;
@@ -26,22 +27,21 @@ public class LeftPanelCompactTest {
 
     @Test
     public void compactButtonsStepThroughTheList() throws Exception {
-        Browser b = ChartHarness.open("USERNAME=lp7", "symbol=IBM", "stockwizard.uplist1=Gainers|MSFT|Microsoft|*|INTC|Intel|*");
+        Browser b = openWithGainers("lp7");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
-            WatchTreePanel t = tree(h);
-            ChartHarness.waitFor(() -> t.isShowing(), 10000);
+            WatchTreePanel t = showingTree(h);
             press(t, 60, 2, System.currentTimeMillis(), InputEvent.BUTTON1_MASK);
             java.awt.Button[] buttons = new java.awt.Button[4];
             Container strip = (Container) ((java.awt.BorderLayout) h.chartView.chartPanel3.getLayout()).getLayoutComponent("South");
             for (int i = 0; i < 4; i++) buttons[i] = (java.awt.Button) strip.getComponent(i);
             assertEquals(">", buttons[2].getLabel());
             click(buttons[2]);
-            ChartHarness.waitFor(() -> "MSFT".equals(loaded(b)), 10000);
+            ChartHarness.waitFor(() -> "MSFT".equals(loadedSymbol(b)), 10000);
             click(buttons[2]);
-            ChartHarness.waitFor(() -> "INTC".equals(loaded(b)), 10000);
+            ChartHarness.waitFor(() -> "INTC".equals(loadedSymbol(b)), 10000);
             click(buttons[1]);
-            ChartHarness.waitFor(() -> "MSFT".equals(loaded(b)), 10000);
+            ChartHarness.waitFor(() -> "MSFT".equals(loadedSymbol(b)), 10000);
         } finally {
             b.close();
         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.ChartHarness.field;
 
 import java.util.List;
 
@@ -10,12 +11,6 @@ import browser.Browser;
 
 /** The quote box above the left panel's page: shown while streaming, fed by the live quotes. */
 public class LeftPanelQuoteTest {
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
     public void streamingShowsTheQuoteBoxWithLiveQuotes() throws Exception {
         ChartHarness.server().grant("lq1", "javacharts.streamingCharts", "true");

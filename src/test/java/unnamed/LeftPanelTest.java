@@ -1,17 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.ChartHarness.components;
+import static unnamed.ChartHarness.loadedSymbol;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.MenuItem;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -22,15 +21,19 @@ public class LeftPanelTest {
 
     // ---- helpers ----
 
-    static <T extends Component> T find(Container c, Class<T> type) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) return type.cast(k);
-            if (k instanceof Container) { T t = find((Container) k, type); if (t != null) return t; }
-        }
-        return null;
+    static WatchTreePanel tree(ChartStyleHandler h) { return components(h.chartView.chartPanel3, WatchTreePanel.class).get(0); }
+
+    /** The tree, once it shows. */
+    static WatchTreePanel showingTree(ChartStyleHandler h) throws Exception {
+        WatchTreePanel t = tree(h);
+        ChartHarness.waitFor(() -> t.isShowing(), 10000);
+        return t;
     }
 
-    static WatchTreePanel tree(ChartStyleHandler h) { return find(h.chartView.chartPanel3, WatchTreePanel.class); }
+    /** Opens IBM for the user, with the page's Gainers list: Microsoft, Intel. */
+    static Browser openWithGainers(String user) throws Exception {
+        return ChartHarness.open("USERNAME=" + user, "symbol=IBM", "stockwizard.uplist1=Gainers|MSFT|Microsoft|*|INTC|Intel|*");
+    }
 
     static void onEdt(Runnable r) throws Exception { EventQueue.invokeAndWait(r); }
 
@@ -58,13 +61,7 @@ public class LeftPanelTest {
     }
 
     static OkCancelDialog dialog(String title) throws Exception {
-        OkCancelDialog[] d = new OkCancelDialog[1];
-        ChartHarness.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof OkCancelDialog && w.isShowing() && title.equals(((OkCancelDialog) w).getTitle())) { d[0] = (OkCancelDialog) w; return true; }
-            return false;
-        }, 10000);
-        return d[0];
+        return ChartHarness.showingDialog(OkCancelDialog.class, title);
     }
 
     static void ok(OkCancelDialog d) throws Exception {
@@ -73,9 +70,7 @@ public class LeftPanelTest {
 
     /** What the data server stand-in keeps for the user under `key` (its per-user store). */
     static String stored(String user, String key) throws Exception {
-        java.lang.reflect.Field f = server.DataServer.class.getDeclaredField("store");
-        f.setAccessible(true);
-        return ((java.util.Properties) f.get(ChartHarness.server())).getProperty(user + "." + key);
+        return ChartHarness.store().getProperty(user + "." + key);
     }
 
     static OutlineNode child(OutlineNode parent, String name) {
@@ -91,16 +86,12 @@ public class LeftPanelTest {
     }
 
     static Component symbolField(ChartStyleHandler h) throws Exception {
-        java.lang.reflect.Field f = ChartPanel2.class.getDeclaredField("symbolField");
-        f.setAccessible(true);
-        return (Component) f.get(h.chartView);
+        return (Component) ChartHarness.field(h.chartView, "symbolField");
     }
 
     /** Puts a watch list into the stand-in's store, as a list the user saved in an earlier visit. */
     static void savedList(String user, int id, String name, String symbols) throws Exception {
-        java.lang.reflect.Field f = server.DataServer.class.getDeclaredField("store");
-        f.setAccessible(true);
-        java.util.Properties p = (java.util.Properties) f.get(ChartHarness.server());
+        java.util.Properties p = ChartHarness.store();
         p.setProperty(user + ".watchlist." + id, name);
         p.setProperty(user + ".items." + id, symbols);
     }
@@ -122,9 +113,7 @@ public class LeftPanelTest {
 
     /** The item labelled `label` of the tree's popup `menu` (symbolMenu, taggedMenu or addMenu). */
     static MenuItem popupItem(WatchTreePanel t, String menu, String label) throws Exception {
-        java.lang.reflect.Field f = WatchTreePanel.class.getDeclaredField(menu);
-        f.setAccessible(true);
-        java.awt.PopupMenu pm = (java.awt.PopupMenu) f.get(t);
+        java.awt.PopupMenu pm = (java.awt.PopupMenu) ChartHarness.field(t, menu);
         for (int i = 0; i < pm.getItemCount(); i++)
             if (label.equals(pm.getItem(i).getLabel())) return pm.getItem(i);
         throw new AssertionError("no item " + label + " in " + menu);
@@ -135,7 +124,7 @@ public class LeftPanelTest {
     }
 
     static void selectList(OkCancelDialog d, String name) throws Exception {
-        java.awt.Choice c = find(d, java.awt.Choice.class);
+        java.awt.Choice c = components(d, java.awt.Choice.class).get(0);
         onEdt(() -> c.select(name));
     }
 
@@ -144,8 +133,6 @@ public class LeftPanelTest {
         int r = row(t, list);
         press(t, 8, r, System.currentTimeMillis(), InputEvent.BUTTON1_MASK);
     }
-
-    static String loaded(Browser b) throws Exception { return (String) b.call("getLoadedSymbol", List.of()); }
 
     // ---- jobs ----
 
@@ -206,25 +193,24 @@ public class LeftPanelTest {
 
     @Test
     public void mouseOnTheTreeOpensAFolderAndLoadsASymbol() throws Exception {
-        Browser b = ChartHarness.open("USERNAME=lp4", "symbol=IBM", "stockwizard.uplist1=Gainers|MSFT|Microsoft|*|INTC|Intel|*");
+        Browser b = openWithGainers("lp4");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
-            WatchTreePanel t = tree(h);
-            ChartHarness.waitFor(() -> t.isShowing(), 10000);
+            WatchTreePanel t = showingTree(h);
             // rows: My Studies, Technical Studies, Gainers, ...; the +/- box of row 2 opens Gainers
             press(t, 8, 2, System.currentTimeMillis(), InputEvent.BUTTON1_MASK);
             doubleClick(t, 4);   // Gainers: Microsoft (row 3), Intel (row 4), in the page's order
             assertEquals("INTC", t.getSelected().description);
-            ChartHarness.waitFor(() -> "INTC".equals(loaded(b)), 10000);
+            ChartHarness.waitFor(() -> "INTC".equals(loadedSymbol(b)), 10000);
             // a slow second click selects without loading
             press(t, 60, 3, System.currentTimeMillis(), InputEvent.BUTTON1_MASK);
             press(t, 60, 3, System.currentTimeMillis() + 1000, InputEvent.BUTTON1_MASK);
             Thread.sleep(1000);
             assertEquals("MSFT", t.getSelected().description);
-            assertEquals("INTC", loaded(b));
+            assertEquals("INTC", loadedSymbol(b));
             // dragging the selected row out of the panel loads it
             onEdt(() -> t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), InputEvent.BUTTON1_MASK, t.getWidth() + 30, 56, 1, false)));
-            ChartHarness.waitFor(() -> "MSFT".equals(loaded(b)), 10000);
+            ChartHarness.waitFor(() -> "MSFT".equals(loadedSymbol(b)), 10000);
             // a double click on a technical study adds it to the chart
             press(t, 8, 1, System.currentTimeMillis(), InputEvent.BUTTON1_MASK);
             doubleClick(t, 3);
@@ -237,18 +223,17 @@ public class LeftPanelTest {
 
     @Test
     public void keysOnTheTreeOpenCloseAndActivate() throws Exception {
-        Browser b = ChartHarness.open("USERNAME=lp5", "symbol=IBM", "stockwizard.uplist1=Gainers|MSFT|Microsoft|*|INTC|Intel|*");
+        Browser b = openWithGainers("lp5");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
-            WatchTreePanel t = tree(h);
-            ChartHarness.waitFor(() -> t.isShowing(), 10000);
+            WatchTreePanel t = showingTree(h);
             press(t, 60, 2, System.currentTimeMillis(), InputEvent.BUTTON1_MASK);
             assertEquals("Gainers", t.getSelected().name);
             key(t, KeyEvent.VK_RIGHT, 0);
             press(t, 60, 3, System.currentTimeMillis(), InputEvent.BUTTON1_MASK);
             assertEquals("MSFT", t.getSelected().description);
             key(t, KeyEvent.VK_ENTER, 0);
-            ChartHarness.waitFor(() -> "MSFT".equals(loaded(b)), 10000);
+            ChartHarness.waitFor(() -> "MSFT".equals(loadedSymbol(b)), 10000);
             press(t, 60, 2, System.currentTimeMillis(), InputEvent.BUTTON1_MASK);
             key(t, KeyEvent.VK_LEFT, 0);
             // closed again: row 3 is the next folder
@@ -261,18 +246,17 @@ public class LeftPanelTest {
 
     @Test
     public void upAndDownInTheSymbolFieldStepThroughTheList() throws Exception {
-        Browser b = ChartHarness.open("USERNAME=lp6", "symbol=IBM", "stockwizard.uplist1=Gainers|MSFT|Microsoft|*|INTC|Intel|*");
+        Browser b = openWithGainers("lp6");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
-            WatchTreePanel t = tree(h);
-            ChartHarness.waitFor(() -> t.isShowing(), 10000);
+            WatchTreePanel t = showingTree(h);
             press(t, 60, 2, System.currentTimeMillis(), InputEvent.BUTTON1_MASK);
             key(symbolField(h), KeyEvent.VK_DOWN, 0);
-            ChartHarness.waitFor(() -> "MSFT".equals(loaded(b)), 10000);
+            ChartHarness.waitFor(() -> "MSFT".equals(loadedSymbol(b)), 10000);
             key(symbolField(h), KeyEvent.VK_DOWN, 0);
-            ChartHarness.waitFor(() -> "INTC".equals(loaded(b)), 10000);
+            ChartHarness.waitFor(() -> "INTC".equals(loadedSymbol(b)), 10000);
             key(symbolField(h), KeyEvent.VK_UP, 0);
-            ChartHarness.waitFor(() -> "MSFT".equals(loaded(b)), 10000);
+            ChartHarness.waitFor(() -> "MSFT".equals(loadedSymbol(b)), 10000);
         } finally {
             b.close();
         }
@@ -345,7 +329,7 @@ public class LeftPanelTest {
         Browser b = ChartHarness.open("USERNAME=lp10", "symbol=IBM");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
-            ChartHarness.waitFor(() -> root(h, "Tech") != null && "IBM".equals(loaded(b)), 10000);
+            ChartHarness.waitFor(() -> root(h, "Tech") != null && "IBM".equals(loadedSymbol(b)), 10000);
             menu(h, "Add Symbol to List...");
             OkCancelDialog d = dialog("Add Favorite");
             selectList(d, "Tech");
@@ -363,7 +347,7 @@ public class LeftPanelTest {
         Browser b = ChartHarness.open("USERNAME=lp11", "symbol=IBM");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
-            ChartHarness.waitFor(() -> root(h, "Tech") != null && "IBM".equals(loaded(b)), 10000);
+            ChartHarness.waitFor(() -> root(h, "Tech") != null && "IBM".equals(loadedSymbol(b)), 10000);
             menu(h, "Delete Symbol from List...");
             ChartHarness.waitFor(() -> "MSFT".equals(stored("lp11", "items.1")), 10000);
             assertNull(child(root(h, "Tech"), "International Business Machines Corp"));

@@ -1,9 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.ChartHarness.callScript;
 
 import java.awt.Event;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -11,10 +11,6 @@ import browser.Browser;
 
 /** Start-up, privileges, profile, life cycle, page events, info getters and diagnostics. */
 public class LifecycleTest {
-
-    static Object call(Browser b, String method, String... args) throws Exception {
-        return b.call(method, List.of(args));
-    }
 
     @Test
     public void signInAppliesOnlyTheGrantedPrivileges() throws Exception {
@@ -36,23 +32,23 @@ public class LifecycleTest {
     public void defaultStyleSavedAtDestroyIsAppliedAtTheNextStart() throws Exception {
         ChartHarness.server().grant("styler", "javacharts.savedStyles", "true");
         Browser b = ChartHarness.open("USERNAME=styler", "symbol=IBM");
-        call(b, "setDuration", "2y");
-        ChartHarness.waitFor(() -> "2y".equals(call(b, "getDuration")), 10000);
+        callScript(b, "setDuration", "2y");
+        ChartHarness.waitFor(() -> "2y".equals(callScript(b, "getDuration")), 10000);
         b.close();
         Browser again = ChartHarness.open("USERNAME=styler", "symbol=IBM");
         try {
-            assertEquals("2y", call(again, "getDuration"));
+            assertEquals("2y", callScript(again, "getDuration"));
         } finally {
             again.close();
         }
         // without the privilege nothing is saved, and the next start has the default duration
         Browser unpaid = ChartHarness.open("USERNAME=unpaid", "symbol=IBM");
-        call(unpaid, "setDuration", "2y");
-        ChartHarness.waitFor(() -> "2y".equals(call(unpaid, "getDuration")), 10000);
+        callScript(unpaid, "setDuration", "2y");
+        ChartHarness.waitFor(() -> "2y".equals(callScript(unpaid, "getDuration")), 10000);
         unpaid.close();
         Browser next = ChartHarness.open("USERNAME=unpaid", "symbol=IBM");
         try {
-            assertEquals("1y", call(next, "getDuration"));
+            assertEquals("1y", callScript(next, "getDuration"));
         } finally {
             next.close();
         }
@@ -62,10 +58,10 @@ public class LifecycleTest {
     public void stopEndsReadinessAndStartRestoresIt() throws Exception {
         Browser b = ChartHarness.open("USERNAME=cycler", "symbol=MSFT");
         try {
-            call(b, "stop");
-            assertEquals("false", call(b, "isReady"));
-            call(b, "start");
-            assertEquals("true", call(b, "isReady"));
+            callScript(b, "stop");
+            assertEquals("false", callScript(b, "isReady"));
+            callScript(b, "start");
+            assertEquals("true", callScript(b, "isReady"));
         } finally {
             b.close();
         }
@@ -89,12 +85,12 @@ public class LifecycleTest {
     public void infoGettersAnswerFromThePage() throws Exception {
         Browser b = ChartHarness.open("USERNAME=Reader", "symbol=IBM");
         try {
-            assertEquals("localhost", call(b, "getHost"));
-            assertEquals("Reader", call(b, "getParameter", "USERNAME"));
-            assertNull(call(b, "getParameter", "nothing"));
-            assertEquals("true", call(b, "isClonable"));
-            assertEquals("0", call(b, "getQuoteType"));
-            ChartHarness.waitFor(() -> "IBM".equals(call(b, "getSymbol")), 10000);
+            assertEquals("localhost", callScript(b, "getHost"));
+            assertEquals("Reader", callScript(b, "getParameter", "USERNAME"));
+            assertNull(callScript(b, "getParameter", "nothing"));
+            assertEquals("true", callScript(b, "isClonable"));
+            assertEquals("0", callScript(b, "getQuoteType"));
+            ChartHarness.waitFor(() -> "IBM".equals(callScript(b, "getSymbol")), 10000);
         } finally {
             b.close();
         }
@@ -106,7 +102,7 @@ public class LifecycleTest {
         try {
             GlobalContext app = ChartHarness.handler(b).app;
             int loads = app.loadCount;
-            call(b, "loadSymbol", "MSFT");
+            callScript(b, "loadSymbol", "MSFT");
             ChartHarness.waitFor(() -> app.loadCount > loads, 10000);
             int errors = Logger.errorCount;
             Logger.reportException("test failure", new IllegalStateException("boom"));

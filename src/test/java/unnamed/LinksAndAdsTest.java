@@ -1,8 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.ChartHarness.loadedHandler;
 import static unnamed.PrintMailNotesTest.choose;
-import static unnamed.PrintMailNotesTest.loaded;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -23,7 +23,7 @@ public class LinksAndAdsTest {
     public void newsAndResearchOpensTheResearchPageOfAPlainSymbolOnly() throws Exception {
         Browser b = ChartHarness.open("USERNAME=news1", "symbol=IBM");
         try {
-            ChartStyleHandler h = loaded(b);
+            ChartStyleHandler h = loadedHandler(b);
             choose(h, "News & Research Links");
             ChartHarness.waitFor(() -> b.shown.size() == 1, 5000);
             assertEquals("http://www.charts.example/explore/research.jsp?symbol=IBM _blank", b.shown.get(0));
@@ -48,7 +48,7 @@ public class LinksAndAdsTest {
         ChartHarness.server().grant("trader1", "trade.applet.url", "http://broker.example/trade.jsp");
         Browser b = ChartHarness.open("USERNAME=trader1", "symbol=MSFT");
         try {
-            ChartStyleHandler h = loaded(b);
+            ChartStyleHandler h = loadedHandler(b);
             choose(h, "Trade This Stock");
             ChartHarness.waitFor(() -> b.shown.size() == 1, 5000);
             assertEquals("http://broker.example/trade.jsp?symbol=MSFT _blank", b.shown.get(0));
@@ -63,7 +63,7 @@ public class LinksAndAdsTest {
         ChartHarness.server().grant("ads1", "javacharts.showBanner", "true");
         Browser b = ChartHarness.open("USERNAME=ads1", "symbol=IBM");
         try {
-            ChartStyleHandler h = loaded(b);
+            ChartStyleHandler h = loadedHandler(b);
             choose(h, "Detach On/Off");
             ChartHarness.waitFor(() -> h.chartView.detachedFrame != null && h.chartView.detachedFrame.isShowing(), 10000);
             assertNotNull(h.chartView.adPanel);
@@ -93,7 +93,7 @@ public class LinksAndAdsTest {
     public void withoutTheBannerPrivilegeADetachedWindowHasNoBanner() throws Exception {
         Browser b = ChartHarness.open("USERNAME=ads0", "symbol=IBM");
         try {
-            ChartStyleHandler h = loaded(b);
+            ChartStyleHandler h = loadedHandler(b);
             choose(h, "Detach On/Off");
             ChartHarness.waitFor(() -> h.chartView.detachedFrame != null && h.chartView.detachedFrame.isShowing(), 10000);
             assertNull(h.chartView.adPanel);

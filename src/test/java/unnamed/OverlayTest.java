@@ -141,4 +141,155 @@ public class OverlayTest {
             b.close();
         }
     }
+
+    // ---- 45, 46, 48, 51: chart patterns, the vendor overlay, the live price tag, the heat index ----
+
+    /** The names of the chart patterns among the drawings the chart holds. */
+    static java.util.List<String> patternNames(ChartStyleHandler h) {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        for (Object o : new java.util.ArrayList<Object>(h.chartModel.chartRenderer.items))
+            if (o instanceof ChartPattern) l.add(((ChartPattern) o).getPatternName());
+        java.util.Collections.sort(l);
+        return l;
+    }
+
+    /** The last price-data request the server got. */
+    static java.util.Map<String, String> lastQuery() throws Exception {
+        java.util.List<java.util.Map<String, String>> q = ChartHarness.server().quoteRequests();
+        return q.get(q.size() - 1);
+    }
+
+    @Test
+    public void chartPatternsArriveWhenTurnedOnAndHideByName() throws Exception {
+        for (String p : new String[] {"javacharts.patterns", "patterns.intraday.allow", "patterns.eod.allow"})
+            ChartHarness.server().grant("ovl7", p, "true");
+        Browser b = openIbm("ovl7");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            ChartPanel c = h.chartModel;
+            assertEquals("no pattern asked yet", "0", lastQuery().get("AutoChartist"));
+            assertTrue(patternNames(h).isEmpty());
+            BufferedImage none = shot(c);
+            menu(h.chartView.toolsMenu, "All Patterns On");
+            ChartHarness.waitFor(() -> patternNames(h).size() == 2, 10000);
+            assertEquals(String.valueOf(c.chartRenderer.getPatternMask()), lastQuery().get("AutoChartist"));
+            // the 1-year chart gets the two patterns of this year, not the one of 2025
+            assertEquals(java.util.List.of("Channel Up", "Descending Triangle"), patternNames(h));
+            BufferedImage on = shot(c);
+            int drawn = differing(none, on, pricePlot(c));
+            assertTrue("pattern lines drawn: " + drawn, drawn > 100);
+            menu(h.chartView.toolsMenu, "Channel Up");
+            int left = differing(none, shot(c), pricePlot(c));
+            assertTrue("one pattern hidden: " + left + " of " + drawn, left > 30 && left < drawn - 30);
+        } finally {
+            b.close();
+        }
+    }
+
+    @Test
+    public void vendorOverlayToggleReloadsWithAndWithoutTheOverlay() throws Exception {
+        Browser b = openIbm("ovl8", "recognia=true");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            java.awt.CheckboxMenuItem item = (java.awt.CheckboxMenuItem) find(h.chartView.toolsMenu, "Show Recognia Patterns");
+            assertTrue(item.getState());
+            assertEquals("0", lastQuery().get("recognia"));
+            assertEquals(java.util.List.of("Head and Shoulders"), patternNames(h));
+            menu(h.chartView.toolsMenu, "Show Recognia Patterns");
+            ChartHarness.waitFor(() -> !lastQuery().containsKey("recognia") && patternNames(h).isEmpty(), 10000);
+            assertFalse(item.getState());
+            menu(h.chartView.toolsMenu, "Show Recognia Patterns");
+            ChartHarness.waitFor(() -> lastQuery().containsKey("recognia") && patternNames(h).size() == 1, 10000);
+        } finally {
+            b.close();
+        }
+    }
+
+    @Test
+    public void streamingIntradayShowsTheLivePriceTagAndTheFormingBar() throws Exception {
+        ChartHarness.server().grant("ovl10", "javacharts.streamingCharts", "true");
+        ChartHarness.server().grant("ovl10", "javacharts.intradayCharts", "true");
+        ChartHarness.server().grant("ovl10", "quote.intradayDuration", "5");
+        Browser b = openIbm("ovl10");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            ChartPanel c = h.chartModel;
+            choose((java.awt.Choice) field(h.chartView, "periodChoice"), "1 day");
+            ChartHarness.waitFor(() -> c.isIntradayMode() && c.currentQuote.getCount() == 390, 20000);
+            Thread.sleep(500);
+            assertEquals("no forming bar before streaming", 0, formingBar(shot(c), rightOfLastBar(c)));
+            call(b, "startStreaming");
+            ChartHarness.waitFor(() -> ((Bar) field(c, "crosshair")).close > 0
+                    && Math.abs(((Bar) field(c, "crosshair")).close - c.currentQuote.getLastBar().close) > 0.001, 15000);
+            Thread.sleep(300);
+            BufferedImage img = shot(c);
+            int y = c.priceAxis.scaleToPixel(((Bar) field(c, "crosshair")).close);
+            assertTrue("price tag at the live price", count(img, new Rectangle(c.xAxis.right + 4, y - 8, 30, 16), Color.black) > 100);
+            assertTrue("green or red bar one slot right of the last", formingBar(img, rightOfLastBar(c)) >= 3);
+        } finally {
+            b.close();
+        }
+    }
+
+    /** The price pane right of the last stored bar. */
+    static Rectangle rightOfLastBar(ChartPanel c) {
+        int x = c.xAxis.intValueAt(c.lastBarDate()) + 1;
+        return new Rectangle(x, c.priceAxis.top, c.xAxis.right - x, c.priceAxis.labelHeight - c.priceAxis.top);
+    }
+
+    static int formingBar(BufferedImage img, Rectangle slot) {
+        return count(img, slot, Color.green.darker()) + count(img, slot, Color.red);
+    }
+
+    @Test
+    public void heatIndexSeriesIsAskedForAndDrawnInItsPane() throws Exception {
+        ChartHarness.server().grant("ovl9", "javacharts.relegence.heatIndex", "true");
+        Browser b = openIbm("ovl9");
+        try {
+            ChartPanel c = ChartHarness.handler(b).chartModel;
+            assertEquals("1", lastQuery().get("heatindex"));
+            assertEquals(c.currentQuote.getCount(), c.currentQuote.baseSeries.getCount());
+            call(b, "setIndicator", "RG_HI");
+            Criterion[] hi = new Criterion[1];
+            ChartHarness.waitFor(() -> {
+                for (Object o : new java.util.ArrayList<Object>((java.util.Vector<?>) field(c, "activeStudies")))
+                    if (((Criterion) o).instrument.key.equals("RG_HI")) hi[0] = (Criterion) o;
+                return hi[0] != null;
+            }, 10000);
+            Thread.sleep(500);
+            BufferedImage img = shot(c);
+            Color color = (Color) hi[0].colors.elementAt(0);
+            Rectangle pane = new Rectangle(c.xAxis.left, hi[0].palette.drawLeft, c.xAxis.right - c.xAxis.left,
+                    hi[0].palette.labelHeight - hi[0].palette.drawLeft);
+            assertTrue("heat ticks drawn", count(img, pane, color) > 150);
+            int rows = 0;
+            for (int y = pane.y; y < pane.y + pane.height; y++)
+                if (count(img, new Rectangle(pane.x, y, pane.width, 1), color) > 0) rows++;
+            assertTrue("at heights that differ from day to day: " + rows, rows > 10);
+        } finally {
+            b.close();
+        }
+    }
+
+    @Test
+    public void withoutPrivilegesOrOverlayParameterNoPatternsHeatIndexOrPriceTag() throws Exception {
+        Browser b = openIbm("ovl11");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            ChartPanel c = h.chartModel;
+            assertNull(find(h.chartView.toolsMenu, "Chart Patterns"));
+            assertNull(find(h.chartView.toolsMenu, "Show Recognia Patterns"));
+            java.util.Map<String, String> q = lastQuery();
+            assertFalse(q.containsKey("AutoChartist") || q.containsKey("recognia") || q.containsKey("heatindex"));
+            assertNull(c.currentQuote.baseSeries);
+            call(b, "setIndicator", "RG_HI");
+            assertEquals("unknown study dropped", 0, h.currentStudySet.studies.size());
+            call(b, "startStreaming");
+            Thread.sleep(2000);
+            int y = c.priceAxis.scaleToPixel(c.currentQuote.getLastBar().close);
+            assertEquals("no price tag", 0, count(shot(c), new Rectangle(c.xAxis.right + 4, y - 30, 30, 60), Color.black));
+        } finally {
+            b.close();
+        }
+    }
 }

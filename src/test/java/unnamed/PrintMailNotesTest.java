@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.ChartHarness.components;
+import static unnamed.ChartHarness.loadedHandler;
 
 import java.awt.Button;
 import java.awt.Component;
@@ -39,17 +41,11 @@ public class PrintMailNotesTest {
             EventQueue.invokeLater(() -> mi.dispatchEvent(new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, label)));
     }
 
-    static ChartStyleHandler loaded(Browser b) throws Exception {
-        ChartStyleHandler h = ChartHarness.handler(b);
-        ChartHarness.waitFor(() -> h.chartModel.currentQuote != null && h.chartModel.currentQuote.getCount() > 200, 20000);
-        return h;
-    }
-
     @Test
     public void printChartUploadsTheChartImageAndOpensThePrintPage() throws Exception {
         Browser b = ChartHarness.open("USERNAME=printer1", "symbol=IBM");
         try {
-            ChartStyleHandler h = loaded(b);
+            ChartStyleHandler h = loadedHandler(b);
             int before = ChartHarness.server().uploads().size();
             choose(h, "Print Chart");
             ChartHarness.waitFor(() -> !b.shown.isEmpty(), 10000);
@@ -80,22 +76,11 @@ public class PrintMailNotesTest {
 
     /** The n-th component of this type in the container, depth first. */
     static <T extends Component> T find(Container c, Class<T> type, int n) {
-        List<T> all = new java.util.ArrayList<>();
-        collect(c, type, all);
-        return all.get(n);
-    }
-
-    static <T extends Component> void collect(Container c, Class<T> type, List<T> all) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) all.add(type.cast(k));
-            if (k instanceof Container) collect((Container) k, type, all);
-        }
+        return components(c, type).get(n);
     }
 
     static Button button(Container c, String label) {
-        List<Button> all = new java.util.ArrayList<>();
-        collect(c, Button.class, all);
-        for (Button x : all) if (x.getLabel().equals(label)) return x;
+        for (Button x : components(c, Button.class)) if (x.getLabel().equals(label)) return x;
         throw new AssertionError("no button " + label);
     }
 
@@ -120,7 +105,7 @@ public class PrintMailNotesTest {
     public void mailChartSendsTheChartToTheAddressTyped() throws Exception {
         Browser b = ChartHarness.open("USERNAME=mailer1", "symbol=MSFT");
         try {
-            ChartStyleHandler h = loaded(b);
+            ChartStyleHandler h = loadedHandler(b);
             choose(h, "Mail Chart...");
             ValueDialog d = (ValueDialog) dialog("Mail Chart");
             type(d.textField, "bob@example.com");
@@ -136,7 +121,7 @@ public class PrintMailNotesTest {
     public void mailChartWithABlankAddressOrCancelSendsNothing() throws Exception {
         Browser b = ChartHarness.open("USERNAME=mailer2", "symbol=IBM");
         try {
-            ChartStyleHandler h = loaded(b);
+            ChartStyleHandler h = loadedHandler(b);
             int before = ChartHarness.server().mailSent().size();
             choose(h, "Mail Chart...");
             ValueDialog d = (ValueDialog) dialog("Mail Chart");
@@ -159,7 +144,7 @@ public class PrintMailNotesTest {
     public void sendFeedbackMailsTheTextWithTheChartDetails() throws Exception {
         Browser b = ChartHarness.open("USERNAME=fb1", "symbol=IBM");
         try {
-            ChartStyleHandler h = loaded(b);
+            ChartStyleHandler h = loadedHandler(b);
             int before = ChartHarness.server().mailSent().size();
             choose(h, "Send Feedback...");
             Dialog d = dialog("Send Feedback");
@@ -181,7 +166,7 @@ public class PrintMailNotesTest {
     public void feedbackLeftEmptyOrCancelledSendsNothing() throws Exception {
         Browser b = ChartHarness.open("USERNAME=fb2", "symbol=IBM");
         try {
-            ChartStyleHandler h = loaded(b);
+            ChartStyleHandler h = loadedHandler(b);
             int before = ChartHarness.server().mailSent().size();
             choose(h, "Send Feedback...");
             Dialog d = dialog("Send Feedback");
@@ -199,6 +184,12 @@ public class PrintMailNotesTest {
         }
     }
 
+    /** Opens the chart of the symbol for a user granted notes and saved charts. */
+    private static Browser openNoter(String user, String symbol) throws Exception {
+        ChartHarness.server().grant(user, "javacharts.savethischart", "true");
+        return ChartHarness.open("USERNAME=" + user, "symbol=" + symbol);
+    }
+
     static Map<String, String> lastUpload() throws Exception {
         List<Map<String, String>> ups = ChartHarness.server().uploads();
         return ups.isEmpty() ? Map.of() : ups.get(ups.size() - 1);
@@ -208,7 +199,7 @@ public class PrintMailNotesTest {
     public void addNoteAndSaveChartAreAbsentWithoutTheSaveChartPrivilege() throws Exception {
         Browser b = ChartHarness.open("USERNAME=noter0", "symbol=IBM");
         try {
-            ChartStyleHandler h = loaded(b);
+            ChartStyleHandler h = loadedHandler(b);
             assertNull(h.chartView.menuItems.get("Add Note..."));
             assertNull(h.chartView.menuItems.get("Save Chart..."));
         } finally {
@@ -218,19 +209,16 @@ public class PrintMailNotesTest {
 
     @Test
     public void addNoteSendsTheNoteWithPricesAndRating() throws Exception {
-        ChartHarness.server().grant("noter1", "javacharts.savethischart", "true");
-        Browser b = ChartHarness.open("USERNAME=noter1", "symbol=IBM");
+        Browser b = openNoter("noter1", "IBM");
         try {
-            ChartStyleHandler h = loaded(b);
+            ChartStyleHandler h = loadedHandler(b);
             choose(h, "Add Note...");
             Dialog d = dialog("Add Note on");
             type(find(d, TextArea.class, 0), "Breakout above 140");
             type(find(d, TextField.class, 1), "131.5");
             type(find(d, TextField.class, 2), "150");
             java.awt.Checkbox buy = null;
-            List<java.awt.Checkbox> boxes = new java.util.ArrayList<>();
-            collect(d, java.awt.Checkbox.class, boxes);
-            for (java.awt.Checkbox c : boxes) if (c.getLabel().equals("Buy")) buy = c;
+            for (java.awt.Checkbox c : components(d, java.awt.Checkbox.class)) if (c.getLabel().equals("Buy")) buy = c;
             java.awt.Checkbox fbuy = buy;
             EventQueue.invokeAndWait(() -> { fbuy.setState(true); fbuy.dispatchEvent(new java.awt.event.ItemEvent(fbuy, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, fbuy, java.awt.event.ItemEvent.SELECTED)); });
             int before = ChartHarness.server().uploads().size();
@@ -254,16 +242,13 @@ public class PrintMailNotesTest {
 
     @Test
     public void saveChartSendsTheChartImageAndOpensTheJournalWhenAsked() throws Exception {
-        ChartHarness.server().grant("noter2", "javacharts.savethischart", "true");
-        Browser b = ChartHarness.open("USERNAME=noter2", "symbol=MSFT");
+        Browser b = openNoter("noter2", "MSFT");
         try {
-            ChartStyleHandler h = loaded(b);
+            ChartStyleHandler h = loadedHandler(b);
             choose(h, "Save Chart...");
             Dialog d = dialog("Add Note on");
             type(find(d, TextArea.class, 0), "Saved for later");
-            List<java.awt.Checkbox> boxes = new java.util.ArrayList<>();
-            collect(d, java.awt.Checkbox.class, boxes);
-            for (java.awt.Checkbox c : boxes) if (c.getLabel().equals("Launch Trading Journal")) EventQueue.invokeAndWait(() -> c.setState(true));
+            for (java.awt.Checkbox c : components(d, java.awt.Checkbox.class)) if (c.getLabel().equals("Launch Trading Journal")) EventQueue.invokeAndWait(() -> c.setState(true));
             int before = ChartHarness.server().uploads().size();
             press(button(d, "Submit"));
             ChartHarness.waitFor(() -> ChartHarness.server().uploads().size() > before, 10000);
@@ -280,11 +265,10 @@ public class PrintMailNotesTest {
 
     @Test
     public void aRefusedNoteIsShownAndTheDialogStaysOpen() throws Exception {
-        ChartHarness.server().grant("noter3", "javacharts.savethischart", "true");
-        Browser b = ChartHarness.open("USERNAME=noter3", "symbol=IBM");
+        Browser b = openNoter("noter3", "IBM");
         String key = GlobalContext.authKey;
         try {
-            ChartStyleHandler h = loaded(b);
+            ChartStyleHandler h = loadedHandler(b);
             choose(h, "Add Note...");
             Dialog d = dialog("Add Note on");
             type(find(d, TextArea.class, 0), "Too late");

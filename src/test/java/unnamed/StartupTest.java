@@ -11,8 +11,7 @@ public class StartupTest {
     public void browserStartShowsTheChartOfTheSymbolParameter() throws Exception {
         Browser b = ChartHarness.open("USERNAME=alice", "symbol=IBM");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            ChartHarness.waitFor(() -> h.chartModel.currentQuote != null && h.chartModel.currentQuote.getCount() > 200, 20000);
+            ChartHarness.waitForChart(ChartHarness.handler(b));
             assertEquals("IBM", b.call("getLoadedSymbol", java.util.List.of()));
         } finally {
             b.close();

@@ -21,7 +21,7 @@ public class StreamingFallbackTest {
             // the polled quote reaches the quote box
             ChartHarness.waitFor(() -> !StreamingTest.quoteTime(h).isEmpty(), 15000);
             assertEquals("1", b.call("isStreaming", List.of()));
-            assertNull(StreamingTest.field(h, "barStreamer"));
+            assertNull(ChartHarness.field(h, "barStreamer"));
         } finally {
             b.close();
         }

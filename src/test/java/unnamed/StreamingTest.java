@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.ChartHarness.field;
 
 import java.awt.Checkbox;
 import java.awt.CheckboxMenuItem;
@@ -17,28 +18,10 @@ import browser.Browser;
 
 /** Jobs L 111-114: start and stop streaming, the socket stream, the polling stream, standard or turbo. */
 public class StreamingTest {
-    static Object field(Object o, String name) throws Exception {
-        Class<?> c = o.getClass();
-        while (true)
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-                if (c == null) throw e;
-            }
-    }
-
     static Browser openStreaming(String user, String... more) throws Exception {
         ChartHarness.server().grant(user, "javacharts.streamingCharts", "true");
-        String[] params = new String[more.length + 2];
-        params[0] = "USERNAME=" + user;
-        params[1] = "symbol=IBM";
-        System.arraycopy(more, 0, params, 2, more.length);
-        Browser b = ChartHarness.open(params);
-        ChartStyleHandler h = ChartHarness.handler(b);
-        ChartHarness.waitFor(() -> h.chartModel.currentQuote != null && h.chartModel.currentQuote.getCount() > 200, 20000);
+        Browser b = ChartHarness.openAs(user, more);
+        ChartHarness.waitForChart(ChartHarness.handler(b));
         return b;
     }
 
@@ -46,6 +29,12 @@ public class StreamingTest {
     static void click(ItemSelectable item, Object label, boolean state, ItemListener[] listeners) {
         for (ItemListener l : listeners)
             l.itemStateChanged(new ItemEvent(item, ItemEvent.ITEM_STATE_CHANGED, label, state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+    }
+
+    /** The user's click on a check box: its new state, then its item event to the listeners. */
+    static void clickBox(Checkbox box, boolean state) {
+        box.setState(state);
+        click(box, box.getLabel(), state, box.getItemListeners());
     }
 
     static QuotePanel quoteBox(ChartStyleHandler h) { return h.chartView.leftPanel.infoPanel; }
@@ -95,12 +84,10 @@ public class StreamingTest {
             ChartStyleHandler h = ChartHarness.handler(b);
             Checkbox box = h.chartView.leftPanel.streamingBox;
             assertNotNull("the box is in the left panel", box.getParent());
-            box.setState(true);
-            click(box, box.getLabel(), true, box.getItemListeners());
+            clickBox(box, true);
             assertEquals("1", streaming(b));
             ChartHarness.waitFor(() -> field(h, "barStreamer") != null && !quoteTime(h).isEmpty(), 10000);
-            box.setState(false);
-            click(box, box.getLabel(), false, box.getItemListeners());
+            clickBox(box, false);
             assertEquals("0", streaming(b));
             assertNull(field(h, "barStreamer"));
         } finally {
@@ -111,28 +98,19 @@ public class StreamingTest {
     @Test
     public void applicationStartStreamsFromTheLeftPanelBox() throws Exception {
         ChartHarness.server().grant("str7", "javacharts.streamingCharts", "true");
-        prophet.chart.JavaChart.main(new String[] {"localhost", "USERNAME=str7", "symbol=MSFT"});
-        java.awt.Frame frame = null;
-        for (java.awt.Frame f : java.awt.Frame.getFrames())
-            if (f.getTitle().equals("JavaChart") && f.isVisible()) frame = f;
+        prophet.chart.JavaChart chart = ChartHarness.startApplication("USERNAME=str7", "symbol=MSFT");
         try {
-            prophet.chart.JavaChart chart = (prophet.chart.JavaChart) frame.getComponent(0);
-            ChartHarness.waitFor(() -> "true".equals(chart.isReady()), 20000);
-            java.lang.reflect.Field engine = prophet.chart.JavaChart.class.getDeclaredField("engine");
-            engine.setAccessible(true);
-            ChartStyleHandler h = (ChartStyleHandler) field(engine.get(chart), "chartHolder");
-            ChartHarness.waitFor(() -> h.chartModel.currentQuote != null && h.chartModel.currentQuote.getCount() > 200, 20000);
+            ChartStyleHandler h = ChartHarness.handler(chart);
+            ChartHarness.waitForChart(h);
             Checkbox box = h.chartView.leftPanel.streamingBox;
-            box.setState(true);
-            click(box, box.getLabel(), true, box.getItemListeners());
+            clickBox(box, true);
             ChartHarness.waitFor(() -> field(h, "barStreamer") != null && "MSFT".equals(field(quoteBox(h), "symbol"))
                 && !quoteTime(h).isEmpty(), 10000);
             assertEquals("1", chart.isStreaming());
-            box.setState(false);
-            click(box, box.getLabel(), false, box.getItemListeners());
+            clickBox(box, false);
             assertEquals("0", chart.isStreaming());
         } finally {
-            frame.dispose();
+            ((java.awt.Frame) chart.getParent()).dispose();
         }
     }
 
@@ -200,7 +178,7 @@ public class StreamingTest {
             assertNull("standard streaming polls", field(h, "barStreamer"));
             ChartHarness.waitFor(() -> ChartHarness.server().polls().size() > polled, 10000);
             assertNull(field(h, "barStreamer"));
-            Properties store = (Properties) field(ChartHarness.server(), "store");
+            Properties store = ChartHarness.store();
             assertEquals("false", store.getProperty("str5.userprefs.jcpref.fastStreaming"));
 
             click(turbo, "Turbo Streaming", true, turbo.getItemListeners());

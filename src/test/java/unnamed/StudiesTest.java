@@ -1,12 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.ChartHarness.field;
+import static unnamed.ChartHarness.store;
 
 import java.awt.*;
 import java.awt.event.*;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -18,25 +19,10 @@ public class StudiesTest {
 
     // ---- small helpers: drive the dialogs as a user would (events on their components) ----
 
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) { }
-        throw new NoSuchFieldException(name);
-    }
-
     static Browser open(String user, boolean premium, String... more) throws Exception {
         if (premium) ChartHarness.server().grant(user, "javacharts.premiumStudies", "true");
-        String[] params = new String[more.length + 2];
-        params[0] = "USERNAME=" + user;
-        params[1] = "symbol=IBM";
-        System.arraycopy(more, 0, params, 2, more.length);
-        Browser b = ChartHarness.open(params);
-        ChartStyleHandler h = ChartHarness.handler(b);
-        ChartHarness.waitFor(() -> h.chartModel.currentQuote != null && h.chartModel.currentQuote.getCount() > 200, 20000);
+        Browser b = ChartHarness.openAs(user, more);
+        ChartHarness.waitForChart(ChartHarness.handler(b));
         return b;
     }
 
@@ -128,10 +114,6 @@ public class StudiesTest {
         double s = 0;
         for (int i = lastIndex - n + 1; i <= lastIndex; i++) s += values[i];
         return s / n;
-    }
-
-    static Properties store() throws Exception {
-        return (Properties) field(ChartHarness.server(), "store");
     }
 
     // ---- 52 open the study editor (premium groups only with the privilege) ----

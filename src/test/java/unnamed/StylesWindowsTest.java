@@ -1,11 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.ChartHarness.callScript;
+import static unnamed.ChartHarness.field;
+import static unnamed.ChartHarness.post;
+import static unnamed.ChartHarness.postClick;
+import static unnamed.ChartHarness.postPress;
+import static unnamed.ChartHarness.store;
 
 import java.awt.*;
 import java.awt.event.*;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -15,10 +20,6 @@ import browser.Browser;
 public class StylesWindowsTest {
 
     // ---- driving the chart as a user does: events through the AWT queue ----
-
-    static void post(AWTEvent e) {
-        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(e);
-    }
 
     static void idle() throws Exception {
         Thread.sleep(200);
@@ -43,15 +44,12 @@ public class StylesWindowsTest {
 
     /** Mouse click on one of the chart's image buttons. */
     static void click(Component c) throws Exception {
-        long t = System.currentTimeMillis();
-        post(new MouseEvent(c, MouseEvent.MOUSE_ENTERED, t, 0, 2, 2, 0, false));
-        post(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK, 2, 2, 1, false, MouseEvent.BUTTON1));
-        post(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+        postClick(c);
         idle();
     }
 
     static void press(Button button) throws Exception {
-        post(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
+        postPress(button);
         idle();
     }
 
@@ -78,26 +76,15 @@ public class StylesWindowsTest {
         press(d.okButton);
     }
 
-    static Object call(Browser b, String name, Object... args) throws Exception {
-        List<String> words = new java.util.ArrayList<>();
-        for (Object a : args) words.add(String.valueOf(a));
-        return b.call(name, words);
-    }
-
-    /** What the data server stand-in keeps for its users. */
-    static Properties store() throws Exception {
-        java.lang.reflect.Field f = server.DataServer.class.getDeclaredField("store");
-        f.setAccessible(true);
-        return (Properties) f.get(ChartHarness.server());
+    /** Sets a style from the page's script and lets the chart settle. */
+    private static void setStyle(Browser b, String style) throws Exception {
+        callScript(b, "setStyle", style);
+        idle();
     }
 
     static Browser openWithStyles(String user, String... more) throws Exception {
         ChartHarness.server().grant(user, "javacharts.savedStyles", "true");
-        String[] params = new String[more.length + 2];
-        params[0] = "USERNAME=" + user;
-        params[1] = "symbol=IBM";
-        System.arraycopy(more, 0, params, 2, more.length);
-        return ChartHarness.open(params);
+        return ChartHarness.openAs(user, more);
     }
 
     static void loaded(ChartStyleHandler h, String symbol) throws Exception {
@@ -121,13 +108,12 @@ public class StylesWindowsTest {
         Browser b = ChartHarness.open("USERNAME=sw_reset", "symbol=IBM");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
-            call(b, "setStyle", "durCode=2y|freqCode=w");
-            idle();
-            assertEquals("2y", call(b, "getDuration"));
+            setStyle(b, "durCode=2y|freqCode=w");
+            assertEquals("2y", callScript(b, "getDuration"));
             menu(h, "Reset Chart");
             press(((OkCancelDialog) dialog("Reset Chart")).okButton);
-            assertEquals("1y", call(b, "getDuration"));
-            assertEquals("d", call(b, "getFrequency"));
+            assertEquals("1y", callScript(b, "getDuration"));
+            assertEquals("d", callScript(b, "getFrequency"));
         } finally {
             b.close();
         }
@@ -138,8 +124,7 @@ public class StylesWindowsTest {
         Browser b = openWithStyles("sw_save");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
-            call(b, "setStyle", "durCode=2y|freqCode=w");
-            idle();
+            setStyle(b, "durCode=2y|freqCode=w");
             saveStyle(h, "Weekly", false);
             String saved = store().getProperty("sw_save.style.Weekly");
             assertNotNull(saved);
@@ -178,13 +163,11 @@ public class StylesWindowsTest {
         Browser b = openWithStyles("sw_apply");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
-            java.lang.reflect.Field f = ChartPanel2.class.getDeclaredField("toolsButton");
-            f.setAccessible(true);
-            click((Component) f.get(h.chartView)); // opening the Tools menu lists the saved styles
+            click((Component) field(h.chartView, "toolsButton")); // opening the Tools menu lists the saved styles
             menu(h, "Weekly");
             idle();
-            assertEquals("2y", call(b, "getDuration"));
-            assertEquals("w", call(b, "getFrequency"));
+            assertEquals("2y", callScript(b, "getDuration"));
+            assertEquals("w", callScript(b, "getFrequency"));
             assertEquals("Candle", h.chartView.getSelectedStyle());
         } finally {
             b.close();
@@ -195,12 +178,11 @@ public class StylesWindowsTest {
     public void getStyleGivesWhatSetStyleSet() throws Exception {
         Browser b = ChartHarness.open("USERNAME=sw_script", "symbol=IBM");
         try {
-            call(b, "setStyle", "durCode=2y|freqCode=w|logScale=0|hideVolume=1");
-            idle();
-            String style = (String) call(b, "getStyle");
+            setStyle(b, "durCode=2y|freqCode=w|logScale=0|hideVolume=1");
+            String style = (String) callScript(b, "getStyle");
             for (String kv : new String[] {"durCode=2y", "freqCode=w", "logScale=0", "hideVolume=1"})
                 assertTrue(style, ("|" + style + "|").contains("|" + kv + "|"));
-            assertEquals("2y", call(b, "getDuration"));
+            assertEquals("2y", callScript(b, "getDuration"));
         } finally {
             b.close();
         }
@@ -252,7 +234,7 @@ public class StylesWindowsTest {
             b.call("showDetachlet", List.of("false"));
             idle();
             assertFalse(frame.isVisible());
-            call(b, "go");
+            callScript(b, "go");
             idle();
             assertTrue(frame.isVisible());
             b.call("showDetachlet", List.of("\"false"));
@@ -289,8 +271,7 @@ public class StylesWindowsTest {
         Browser b = ChartHarness.open("USERNAME=sw_clone", "symbol=IBM");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
-            call(b, "setStyle", "durCode=2y|freqCode=w");
-            idle();
+            setStyle(b, "durCode=2y|freqCode=w");
             click(h.chartView.leftPanel.addSymbolButton);
             ChartStyleHandler c = newestClone(h, 2);
             loaded(c, "IBM");
@@ -353,21 +334,21 @@ public class StylesWindowsTest {
         Browser b = ChartHarness.open("USERNAME=sw_book", "symbol=IBM");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
-            assertEquals("0", call(b, "getCloneCount"));
+            assertEquals("0", callScript(b, "getCloneCount"));
             click(h.chartView.leftPanel.addSymbolButton);
             ChartStyleHandler c = newestClone(h, 2);
             loaded(c, "IBM");
-            assertEquals("1", call(b, "getCloneCount"));
+            assertEquals("1", callScript(b, "getCloneCount"));
             Rectangle r = frameOf(c).getBounds();
-            String tag = (String) call(b, "getLocationSize");
+            String tag = (String) callScript(b, "getLocationSize");
             assertTrue(tag, tag.startsWith("<AppletClone applet=\"JavaChart\" win=\"" + c.windowId + "\" style=\"symbol=IBM|"));
             assertTrue(tag, tag.endsWith("width=\"" + r.width + "\" height=\"" + r.height + "\" xpos=\"" + r.x + "\" ypos=\"" + r.y + "\" />"));
-            call(b, "requestFocusAllClones");
-            call(b, "closeAllClones");
+            callScript(b, "requestFocusAllClones");
+            callScript(b, "closeAllClones");
             idle();
             assertFalse(frameOf(c).isVisible());
-            assertEquals("0", call(b, "getCloneCount"));
-            assertEquals("", call(b, "getLocationSize"));
+            assertEquals("0", callScript(b, "getCloneCount"));
+            assertEquals("", callScript(b, "getLocationSize"));
             assertTrue(h.chartModel.isShowing());
         } finally {
             b.close();
@@ -379,14 +360,14 @@ public class StylesWindowsTest {
         Browser b = ChartHarness.open("USERNAME=sw_show", "symbol=IBM");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
-            call(b, "showWindow", "w1", "symbol=MSFT", "500", "400", "60", "70");
+            callScript(b, "showWindow", "w1", "symbol=MSFT", "500", "400", "60", "70");
             ChartStyleHandler c = newestClone(h, 2);
             loaded(c, "MSFT");
             assertEquals("w1", c.windowId);
             assertEquals(new Rectangle(60, 70, 500, 400), frameOf(c).getBounds());
             click(h.chartView.leftPanel.leftButton);
-            call(b, "setLocation", 30, 40);
-            call(b, "setSize", 700, 500);
+            callScript(b, "setLocation", 30, 40);
+            callScript(b, "setSize", 700, 500);
             idle();
             assertEquals(new Rectangle(30, 40, 700, 500), h.chartView.detachedFrame.getBounds());
             assertEquals("30,40,700,500", h.getStyleValue("windowBounds"));
@@ -450,19 +431,16 @@ public class StylesWindowsTest {
         Browser b = ChartHarness.open("USERNAME=sw_keys", "symbol=IBM", "style.force.freqCode=w");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
-            assertEquals("w", call(b, "getFrequency"));
+            assertEquals("w", callScript(b, "getFrequency"));
             // a bad value skips only its own key
-            call(b, "setStyle", "logScale=maybe|freqCode=d|cursorType=x|hideStudies=1");
-            idle();
-            assertEquals("d", call(b, "getFrequency"));
+            setStyle(b, "logScale=maybe|freqCode=d|cursorType=x|hideStudies=1");
+            assertEquals("d", callScript(b, "getFrequency"));
             assertEquals("1", h.getStyleValue("logScale"));
             assertEquals("1", h.getStyleValue("hideStudies"));
             // a custom range whose start is after its end is dropped
-            call(b, "setStyle", "customDur=06/30/2020-01/15/2020");
-            idle();
+            setStyle(b, "customDur=06/30/2020-01/15/2020");
             assertNull(h.getCustomStart());
-            call(b, "setStyle", "customDur=01/15/2020-06/30/2020");
-            idle();
+            setStyle(b, "customDur=01/15/2020-06/30/2020");
             assertEquals("01/15/2020-06/30/2020", h.getStyleValue("customDur"));
         } finally {
             b.close();
@@ -474,7 +452,7 @@ public class StylesWindowsTest {
         Browser b = ChartHarness.open("USERNAME=sw_clamp", "symbol=IBM");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
-            call(b, "showWindow", "w2", "symbol=IBM", "10", "5000", "-50", "-60");
+            callScript(b, "showWindow", "w2", "symbol=IBM", "10", "5000", "-50", "-60");
             ChartStyleHandler c = newestClone(h, 2);
             idle();
             Rectangle r = frameOf(c).getBounds();

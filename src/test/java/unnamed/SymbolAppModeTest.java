@@ -1,11 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.ChartHarness.field;
+import static unnamed.ChartHarness.postPress;
+import static unnamed.ChartHarness.showingDialog;
 import static unnamed.SymbolLoadTest.*;
 
 import java.awt.Choice;
 import java.awt.EventQueue;
-import java.awt.Frame;
 
 import org.junit.Test;
 
@@ -15,30 +17,23 @@ import prophet.chart.JavaChart;
 public class SymbolAppModeTest {
     @Test
     public void applicationStartLoadsTypedAndLookedUpSymbolsAndChangesDuration() throws Exception {
-        ChartHarness.server();
-        JavaChart.main(new String[] { "localhost", "USERNAME=symapp", "symbol=IBM" });
-        JavaChart[] chart = new JavaChart[1];
-        ChartHarness.waitFor(() -> {
-            for (Frame f : Frame.getFrames())
-                if (f.getTitle().equals("JavaChart") && f.getComponentCount() > 0) chart[0] = (JavaChart) f.getComponent(0);
-            return chart[0] != null && "true".equals(chart[0].isReady());
-        }, 20000);
-        ChartStyleHandler h = (ChartStyleHandler) field(field(chart[0], "engine"), "chartHolder");
+        JavaChart chart = ChartHarness.startApplication("USERNAME=symapp", "symbol=IBM");
+        ChartStyleHandler h = ChartHarness.handler(chart);
         waitLoaded(h, "IBM");
         typeSymbol(h, "intc");
         waitLoaded(h, "INTC");
         menu(h, "Look Up Symbol...");
-        LookupDialog d = (LookupDialog) window("Look Up Symbol");
+        LookupDialog d = (LookupDialog) showingDialog("Look Up Symbol");
         EventQueue.invokeAndWait(() -> d.symbolField.setText("electric"));
-        press(d.searchButton);
+        postPress(d.searchButton);
         ChartHarness.waitFor(() -> d.resultsList.getItemCount() == 1 && d.resultsList.getItem(0).endsWith(")"), 10000);
-        press(d.okButton);
+        postPress(d.okButton);
         waitLoaded(h, "GE");
         PriceSeries old = h.chartModel.currentQuote;
         choose((Choice) field(h.chartView, "periodChoice"), "10 Yr");
-        ChartHarness.waitFor(() -> h.chartModel.currentQuote != old && !h.quoteSource.pending, 20000);
-        assertEquals("10y", chart[0].getDuration());
-        assertEquals("m", chart[0].getFrequency());
-        assertEquals("GE", chart[0].getLoadedSymbol());
+        ChartHarness.waitReloaded(h, old);
+        assertEquals("10y", chart.getDuration());
+        assertEquals("m", chart.getFrequency());
+        assertEquals("GE", chart.getLoadedSymbol());
     }
 }

@@ -1,6 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.ChartHarness.field;
+import static unnamed.ChartHarness.loadedSymbol;
+import static unnamed.ChartHarness.post;
+import static unnamed.ChartHarness.postClick;
+import static unnamed.ChartHarness.postPress;
+import static unnamed.ChartHarness.showingDialog;
 
 import java.awt.*;
 import java.awt.event.*;
@@ -12,22 +18,6 @@ import browser.Browser;
 
 /** Jobs 10-18 (jobs.md §B): loading symbols, the symbol field, look-up, wizards and ## commands. */
 public class SymbolLoadTest {
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) throw e;
-            }
-        }
-    }
-
-    static void post(AWTEvent e) {
-        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(e);
-    }
 
     /**
      * Types text into the toolbar's symbol field and presses Enter, once the field has settled
@@ -53,32 +43,10 @@ public class SymbolLoadTest {
         post(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
     }
 
-    static void press(Button button) throws Exception {
-        post(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
-    }
-
-    /** A mouse click on a painted button: enter, press, release. */
-    static void click(Component c) {
-        long t = System.currentTimeMillis();
-        post(new MouseEvent(c, MouseEvent.MOUSE_ENTERED, t, 0, 2, 2, 0, false));
-        post(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK, 2, 2, 1, false, MouseEvent.BUTTON1));
-        post(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
-    }
-
     static String items(Choice c) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < c.getItemCount(); i++) b.append(i == 0 ? "" : ",").append(c.getItem(i));
         return b.toString();
-    }
-
-    static Dialog window(String title) throws Exception {
-        Dialog[] w = new Dialog[1];
-        ChartHarness.waitFor(() -> {
-            for (Window x : Window.getWindows())
-                if (x.isShowing() && x instanceof Dialog && title.equals(((Dialog) x).getTitle())) { w[0] = (Dialog) x; return true; }
-            return false;
-        }, 10000);
-        return w[0];
     }
 
     static void waitLoaded(ChartStyleHandler h, String sym) throws Exception {
@@ -86,8 +54,11 @@ public class SymbolLoadTest {
                 && !h.quoteSource.pending, 20000);
     }
 
-    static String loaded(Browser b) throws Exception {
-        return (String) b.call("getLoadedSymbol", List.of());
+    /** The page's chart handler, once the chart has loaded this symbol. */
+    static ChartStyleHandler handlerOnceLoaded(Browser b, String sym) throws Exception {
+        ChartStyleHandler h = ChartHarness.handler(b);
+        waitLoaded(h, sym);
+        return h;
     }
 
     // ---- job 10: load a symbol from the toolbar ----
@@ -96,8 +67,7 @@ public class SymbolLoadTest {
     public void symbolTypedInTheToolbarIsCharted() throws Exception {
         Browser b = ChartHarness.open("USERNAME=sl10", "symbol=IBM");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             typeSymbol(h, "msft");
             waitLoaded(h, "MSFT");
             PriceSeries q = h.chartModel.currentQuote;
@@ -119,13 +89,12 @@ public class SymbolLoadTest {
     public void unknownSymbolShowsTheNoDataMessageAndKeepsTheLoadedChart() throws Exception {
         Browser b = ChartHarness.open("USERNAME=sl10e", "symbol=IBM");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             typeSymbol(h, "NOSUCH");
             ChartHarness.waitFor(() -> ChartPanel.getErrorMessage(h.chartModel) != null, 20000);
             assertEquals("There is no  historical data for NOSUCH.", ChartPanel.getErrorMessage(h.chartModel));
             assertEquals("NOSUCH", h.chartModel.getSymbol());
-            assertEquals("IBM", loaded(b));
+            assertEquals("IBM", loadedSymbol(b));
             // the next good symbol clears the message
             typeSymbol(h, "INTC");
             waitLoaded(h, "INTC");
@@ -141,8 +110,7 @@ public class SymbolLoadTest {
     public void symbolFieldFollowsTheLoadedSymbol() throws Exception {
         Browser b = ChartHarness.open("USERNAME=sl11", "symbol=IBM");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             TextField f = (TextField) field(h.chartView, "symbolField");
             // the user works in the chart's window: it is the active one
             Window w = ChartUtils.findFrame(h.chartView);
@@ -168,13 +136,12 @@ public class SymbolLoadTest {
     public void scriptLoadsASymbolAndReadsItBack() throws Exception {
         Browser b = ChartHarness.open("USERNAME=sl12", "symbol=IBM");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             b.call("loadSymbol", List.of("intc"));
             waitLoaded(h, "INTC");
             assertEquals("Intel Corp", h.chartModel.currentQuote.name);
             assertEquals("INTC", b.call("getSymbol", List.of()));
-            assertEquals("INTC", loaded(b));
+            assertEquals("INTC", loadedSymbol(b));
         } finally {
             b.close();
         }
@@ -186,8 +153,7 @@ public class SymbolLoadTest {
     public void setSymbolToAllClonesLoadsEveryWindow() throws Exception {
         Browser b = ChartHarness.open("USERNAME=sl13", "symbol=IBM");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             EventQueue.invokeAndWait(() -> h.chartView.leftPanel.openChartWindow(null, null, true));
             assertEquals(2, h.app.childFrames.size());
             ChartStyleHandler clone = (ChartStyleHandler) h.app.childFrames.elementAt(1);
@@ -206,15 +172,14 @@ public class SymbolLoadTest {
     public void lookUpFindsTheCompanyAndChartsThePick() throws Exception {
         Browser b = ChartHarness.open("USERNAME=sl15", "symbol=IBM");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             menu(h, "Look Up Symbol...");
-            LookupDialog d = (LookupDialog) window("Look Up Symbol");
+            LookupDialog d = (LookupDialog) showingDialog("Look Up Symbol");
             EventQueue.invokeAndWait(() -> d.symbolField.setText("micro"));
-            press(d.searchButton);
+            postPress(d.searchButton);
             ChartHarness.waitFor(() -> d.resultsList.getItemCount() == 1 && d.resultsList.getItem(0).endsWith(")"), 10000);
             assertEquals("Microsoft Corp (MSFT)", d.resultsList.getSelectedItem());
-            press(d.okButton);
+            postPress(d.okButton);
             waitLoaded(h, "MSFT");
             ChartHarness.waitFor(() -> !d.isShowing(), 5000);
         } finally {
@@ -226,15 +191,14 @@ public class SymbolLoadTest {
     public void lookUpWithoutMatchesSaysSoAndStaysOpen() throws Exception {
         Browser b = ChartHarness.open("USERNAME=sl15e", "symbol=IBM");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             menu(h, "Look Up Symbol...");
-            LookupDialog d = (LookupDialog) window("Look Up Symbol");
+            LookupDialog d = (LookupDialog) showingDialog("Look Up Symbol");
             EventQueue.invokeAndWait(() -> d.symbolField.setText("zzzz"));
-            press(d.searchButton);
+            postPress(d.searchButton);
             ChartHarness.waitFor(() -> d.resultsList.getItemCount() == 1 && "No matches found".equals(d.resultsList.getItem(0)), 10000);
             EventQueue.invokeAndWait(() -> d.resultsList.select(0));
-            press(d.okButton);
+            postPress(d.okButton);
             EventQueue.invokeAndWait(() -> {});
             Thread.sleep(300);
             assertTrue(d.isShowing());
@@ -251,10 +215,9 @@ public class SymbolLoadTest {
     public void futuresWizardChartsTheChosenContractAndTheContinuousOne() throws Exception {
         Browser b = ChartHarness.open("USERNAME=sl16", "symbol=IBM", "signupFu=yes");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             menu(h, "Futures Wizard...");
-            Dialog d = window("Futures Wizard");
+            Dialog d = showingDialog("Futures Wizard");
             ContractSelector cs = h.chartView.futuresWizard;
             assertEquals("Groups...,Indexes,Metals", items(cs.groupChoice));
             choose(cs.groupChoice, "Metals");
@@ -264,15 +227,15 @@ public class SymbolLoadTest {
             ChartHarness.waitFor(() -> "February,April,June,August,December".equals(items(cs.contractMonthChoice)), 10000);
             assertEquals("2026", items(cs.contractYearChoice));
             EventQueue.invokeAndWait(() -> cs.contractMonthChoice.select("June"));
-            press(((OkCancelDialog) d).okButton);
+            postPress(((OkCancelDialog) d).okButton);
             waitLoaded(h, "GC2606");
             assertEquals("Gold 2606", h.chartModel.currentQuote.name);
             // the cash overlay joins the contract's chart as its linked series
-            click(cs.cashToggle);
+            postClick(cs.cashToggle);
             ChartHarness.waitFor(() -> h.chartModel.currentQuote.parent != null, 10000);
             assertEquals("GC9413", h.chartModel.currentQuote.parent.symbol);
             assertTrue(cs.cashToggle.isSelected());
-            click(cs.continuousToggle);
+            postClick(cs.continuousToggle);
             waitLoaded(h, "GC1600");
             assertEquals("Gold Continuous", h.chartModel.currentQuote.name);
         } finally {
@@ -286,10 +249,9 @@ public class SymbolLoadTest {
     public void optionsWizardChartsTheBuiltOptionSymbol() throws Exception {
         Browser b = ChartHarness.open("USERNAME=sl17", "symbol=IBM", "signupOp=yes");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             menu(h, "Options Wizard...");
-            Dialog d = window("Options Wizard");
+            Dialog d = showingDialog("Options Wizard");
             OptionSymbolPanel op = h.chartView.optionsWizard;
             EventQueue.invokeAndWait(() -> {
                 op.symbolField.setText("ibm");
@@ -297,11 +259,11 @@ public class SymbolLoadTest {
                 op.monthChoice.select("March");
                 op.strikeChoice.select("$10.00");
             });
-            press(((OkCancelDialog) d).okButton);
+            postPress(((OkCancelDialog) d).okButton);
             waitLoaded(h, ".IBMCB");
             assertTrue(h.chartModel.currentQuote.getCount() > 0);
             // the help image opens the symbol guide in a new browser window
-            click(op.helpImage);
+            postClick(op.helpImage);
             ChartHarness.waitFor(() -> b.shown.contains("http://www.charting.example/help/symbolguide.jsp#options _blank"), 5000);
         } finally {
             b.close();
@@ -312,12 +274,9 @@ public class SymbolLoadTest {
 
     @Test
     public void replayCommandReplaysTheLastDayBarByBarAndStopCommandStopsIt() throws Exception {
-        ChartHarness.server().grant("sl18", "javacharts.intradayCharts", "true");
-        ChartHarness.server().grant("sl18", "quote.intradayDuration", "60");
-        Browser b = ChartHarness.open("USERNAME=sl18", "symbol=IBM");
+        Browser b = ChartHarness.openIntraday("sl18");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             choose((Choice) field(h.chartView, "periodChoice"), "1 day");
             ChartHarness.waitFor(() -> h.chartModel.isIntradayMode() && h.chartModel.currentQuote.getCount() > 300, 20000);
             typeSymbol(h, "##r");
@@ -340,8 +299,7 @@ public class SymbolLoadTest {
     public void unknownCommandIsNotRequestedAsASymbol() throws Exception {
         Browser b = ChartHarness.open("USERNAME=sl18e", "symbol=IBM");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             typeSymbol(h, "##bt");
             EventQueue.invokeAndWait(() -> {});
             assertFalse(h.quoteSource.pending);
@@ -356,8 +314,7 @@ public class SymbolLoadTest {
     public void windowCommandsOpenTwoChartWindowsAndCloseAllClones() throws Exception {
         Browser b = ChartHarness.open("USERNAME=sl18w", "symbol=IBM");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             typeSymbol(h, "##showWindow(w,p,400,300,10,20)");
             ChartHarness.waitFor(() -> h.app.childFrames.size() == 3
                     && ((ChartStyleHandler) h.app.childFrames.elementAt(2)).windowId != null, 10000);

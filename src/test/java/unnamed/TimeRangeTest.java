@@ -1,6 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.ChartHarness.field;
+import static unnamed.ChartHarness.post;
+import static unnamed.ChartHarness.postPress;
+import static unnamed.ChartHarness.showingDialog;
+import static unnamed.ChartHarness.waitReloaded;
 import static unnamed.SymbolLoadTest.*;
 
 import java.awt.*;
@@ -32,14 +37,11 @@ public class TimeRangeTest {
         return min;
     }
 
-    static void waitReloaded(ChartStyleHandler h, PriceSeries old) throws Exception {
-        ChartHarness.waitFor(() -> h.chartModel.currentQuote != old && !h.quoteSource.pending, 20000);
-    }
-
-    static Browser openIntraday(String user) throws Exception {
-        ChartHarness.server().grant(user, "javacharts.intradayCharts", "true");
-        ChartHarness.server().grant(user, "quote.intradayDuration", "60");
-        return ChartHarness.open("USERNAME=" + user, "symbol=IBM");
+    /** Chooses a duration in the toolbar and waits for the chart it reloads. */
+    static void choosePeriod(ChartStyleHandler h, String item) throws Exception {
+        PriceSeries old = h.chartModel.currentQuote;
+        choose(period(h), item);
+        waitReloaded(h, old);
     }
 
     // ---- job 19: duration ----
@@ -48,19 +50,14 @@ public class TimeRangeTest {
     public void durationChosenInTheToolbarReloadsWithItsDefaultInterval() throws Exception {
         Browser b = ChartHarness.open("USERNAME=tr19", "symbol=IBM");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             assertEquals("1y", b.call("getDuration", List.of()));
-            PriceSeries old = h.chartModel.currentQuote;
-            choose(period(h), "5 Yr");
-            waitReloaded(h, old);
+            choosePeriod(h, "5 Yr");
             assertEquals("5y", b.call("getDuration", List.of()));
             assertEquals("w", b.call("getFrequency", List.of()));
             assertTrue(barSpacingMinutes(h) >= 3 * 24 * 60);
             assertTrue(h.chartModel.currentQuote.getCount() > 100);
-            old = h.chartModel.currentQuote;
-            choose(period(h), "3 Mo");
-            waitReloaded(h, old);
+            choosePeriod(h, "3 Mo");
             assertEquals("d", b.call("getFrequency", List.of()));
             int n = h.chartModel.currentQuote.getCount();
             assertTrue("3 months of days: " + n, n > 55 && n < 70);
@@ -73,8 +70,7 @@ public class TimeRangeTest {
     public void durationSetFromTheScriptAppliesToTheNextLoad() throws Exception {
         Browser b = ChartHarness.open("USERNAME=tr19s", "symbol=IBM");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             b.call("setDuration", List.of("2y"));
             assertEquals("2y", b.call("getDuration", List.of()));
             assertEquals("2 Yr", period(h).getSelectedItem());
@@ -94,20 +90,16 @@ public class TimeRangeTest {
     public void intradayDurationsAreListedOnlyWithThePrivilege() throws Exception {
         Browser b = ChartHarness.open("USERNAME=tr19g", "symbol=IBM");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             assertTrue(((String) b.call("getDurationList", List.of())).startsWith("ytd,"));
         } finally {
             b.close();
         }
-        b = openIntraday("tr19p");
+        b = ChartHarness.openIntraday("tr19p");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             assertTrue(((String) b.call("getDurationList", List.of())).startsWith("1d,2d,"));
-            PriceSeries old = h.chartModel.currentQuote;
-            choose(period(h), "5 day");
-            waitReloaded(h, old);
+            choosePeriod(h, "5 day");
             assertTrue(h.chartModel.isIntradayMode());
             assertEquals("1m,2m,3m,4m,5m,10m,13m,15m,30m,60m,90m,2h,Custom...", b.call("getFrequencyList", List.of()));
             assertEquals("5m", interval(h).getSelectedItem());
@@ -123,8 +115,7 @@ public class TimeRangeTest {
     public void frequencyFromTheToolbarAndTheScript() throws Exception {
         Browser b = ChartHarness.open("USERNAME=tr20", "symbol=IBM");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             assertEquals("d,w,m,q,y", b.call("getFrequencyList", List.of()));
             PriceSeries old = h.chartModel.currentQuote;
             choose(interval(h), "M   ");
@@ -147,18 +138,15 @@ public class TimeRangeTest {
 
     @Test
     public void customIntervalAsksForMinutesAndReloads() throws Exception {
-        Browser b = openIntraday("tr21");
+        Browser b = ChartHarness.openIntraday("tr21");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
+            choosePeriod(h, "5 day");
             PriceSeries old = h.chartModel.currentQuote;
-            choose(period(h), "5 day");
-            waitReloaded(h, old);
-            old = h.chartModel.currentQuote;
             choose(interval(h), "Custom...");
-            ValueDialog d = (ValueDialog) window("Custom Interval");
+            ValueDialog d = (ValueDialog) showingDialog("Custom Interval");
             EventQueue.invokeAndWait(() -> d.textField.setText("45"));
-            press(d.okButton);
+            postPress(d.okButton);
             waitReloaded(h, old);
             assertEquals("Custom (45m)", interval(h).getSelectedItem());
             assertEquals(45, barSpacingMinutes(h));
@@ -170,20 +158,17 @@ public class TimeRangeTest {
 
     @Test
     public void customIntervalOutOfRangeIsRefusedAndTheOldIntervalKept() throws Exception {
-        Browser b = openIntraday("tr21e");
+        Browser b = ChartHarness.openIntraday("tr21e");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
+            choosePeriod(h, "5 day");
             PriceSeries old = h.chartModel.currentQuote;
-            choose(period(h), "5 day");
-            waitReloaded(h, old);
-            old = h.chartModel.currentQuote;
             choose(interval(h), "Custom...");
-            ValueDialog d = (ValueDialog) window("Custom Interval");
+            ValueDialog d = (ValueDialog) showingDialog("Custom Interval");
             EventQueue.invokeAndWait(() -> d.textField.setText("500"));
-            press(d.okButton);
-            OkCancelDialog m = (OkCancelDialog) window("Invalid Interval");
-            press(m.okButton);
+            postPress(d.okButton);
+            OkCancelDialog m = (OkCancelDialog) showingDialog("Invalid Interval");
+            postPress(m.okButton);
             ChartHarness.waitFor(() -> !m.isShowing(), 5000);
             EventQueue.invokeAndWait(() -> {});
             assertEquals("5m", interval(h).getSelectedItem());
@@ -191,8 +176,8 @@ public class TimeRangeTest {
             assertFalse(h.quoteSource.pending);
             // Close also keeps the old interval
             choose(interval(h), "Custom...");
-            ValueDialog d2 = (ValueDialog) window("Custom Interval");
-            press(d2.cancelButton);
+            ValueDialog d2 = (ValueDialog) showingDialog("Custom Interval");
+            postPress(d2.cancelButton);
             ChartHarness.waitFor(() -> !d2.isShowing(), 5000);
             EventQueue.invokeAndWait(() -> {});
             assertEquals("5m", interval(h).getSelectedItem());
@@ -204,32 +189,33 @@ public class TimeRangeTest {
 
     // ---- job 22: custom date range ----
 
-    static void clickDay(CalendarPanel c, int day) throws Exception {
+    /** Posts a click on the day's cell; false, so a wait goes on until the click is seen. */
+    static boolean clickDay(CalendarPanel c, int day) throws Exception {
         Component[] cells = c.dayGrid.getComponents();
         for (Component cell : cells)
             if (cell instanceof DayLabel && ((Label) cell).getText().trim().equals(String.valueOf(day))) {
                 post(new MouseEvent(cell, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 3, 3, 1, false, MouseEvent.BUTTON1));
-                return;
+                break;
             }
-        fail("no day " + day);
+        return false;
     }
 
     @Test
     public void customDateRangeChartsTheChosenDays() throws Exception {
         Browser b = ChartHarness.open("USERNAME=tr22", "symbol=IBM");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             choose(period(h), "Custom...");
-            OkCancelDialog d = (OkCancelDialog) window("Custom Duration");
+            OkCancelDialog d = (OkCancelDialog) showingDialog("Custom Duration");
             DateRangePicker p = (DateRangePicker) field(h, "customDurationModel");
             choose(p.startField.yearChoice, "2025");
             choose(p.startField.monthChoice, "March");
             ChartHarness.waitFor(() -> p.startField.selectedDate.getYear() == 125 && p.startField.selectedDate.getMonth() == 2, 5000);
-            clickDay(p.startField, 3);
+            // the day grid follows the month asynchronously: click until day 3 is taken
+            ChartHarness.waitFor(() -> p.startField.selectedDate.getDate() == 3 || clickDay(p.startField, 3), 5000);
             ChartHarness.waitFor(() -> p.startField.selectedDate.getDate() == 3, 5000);
             PriceSeries old = h.chartModel.currentQuote;
-            press(d.okButton);
+            postPress(d.okButton);
             waitReloaded(h, old);
             assertEquals("custom", b.call("getDuration", List.of()));
             assertEquals("Custom...", period(h).getSelectedItem());
@@ -246,18 +232,16 @@ public class TimeRangeTest {
     public void endDateBeforeTheStartPullsTheStartBackToIt() throws Exception {
         Browser b = ChartHarness.open("USERNAME=tr22e", "symbol=IBM");
         try {
-            ChartStyleHandler h = ChartHarness.handler(b);
-            waitLoaded(h, "IBM");
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             choose(period(h), "Custom...");
-            OkCancelDialog d = (OkCancelDialog) window("Custom Duration");
+            OkCancelDialog d = (OkCancelDialog) showingDialog("Custom Duration");
             DateRangePicker p = (DateRangePicker) field(h, "customDurationModel");
             choose(p.endField.yearChoice, "2025");
             choose(p.endField.monthChoice, "June");
             ChartHarness.waitFor(() -> p.endField.selectedDate.getYear() == 125 && p.endField.selectedDate.getMonth() == 5, 5000);
-            clickDay(p.endField, 5);
-            ChartHarness.waitFor(() -> p.startField.selectedDate.equals(new Date(125, 5, 5)), 5000);
+            ChartHarness.waitFor(() -> p.startField.selectedDate.equals(new Date(125, 5, 5)) || clickDay(p.endField, 5), 5000);
             PriceSeries old = h.chartModel.currentQuote;
-            press(d.okButton);
+            postPress(d.okButton);
             waitReloaded(h, old);
             PriceSeries q = h.chartModel.currentQuote;
             assertEquals(1, q.getCount());
