@@ -30,6 +30,7 @@
  * A pattern is sent when its first point's day lies within the bars sent (its date range).
  * E5 with &heatindex=1 adds heatindex|<SYM>|MM/dd/yyyy,o,h,l,c per day sent: that day's volume against the 20 days before
  * it, in standard deviations from their mean, held within -4..4 (the client's fixed heat-index scale); same value in all four.
+ * trades.csv (symbol,date,price,quantity,side) stands in for the user's trades: with &ShowTrades E5 adds trades.<SYM>|<date>,<price>,<quantity>,<side>,13|... (type-13 trade arrows) for the trades within the bars sent.
  * Run: java -Djdk.net.hosts.file=stubs/hosts -cp target/test-classes server.DataServer [httpPort [streamPort]]
  */
 package server;
@@ -557,6 +558,14 @@ public class DataServer {
         String patterns = patterns(p, bars);
         if (!patterns.isEmpty()) out.writeBytes("trendline." + sym + patterns + CRLF);
         if ("1".equals(p.get("heatindex"))) for (String h : heatIndex(sym, bars)) out.writeBytes(h + CRLF);
+        StringBuilder trades = new StringBuilder();
+        if (p.containsKey("ShowTrades") && !bars.isEmpty()) for (String[] r : csv(new File(dataDir, "trades.csv"))) {
+            int day = Integer.parseInt(r[1].replace("-", ""));
+            if (r[0].equals(sym) && day >= bars.get(0).day() && day <= bars.get(bars.size() - 1).day())
+                trades.append("|").append(day / 100 % 100).append("/").append(day % 100).append("/").append(day / 10000)
+                    .append(",").append(r[2]).append(",").append(r[3]).append(",").append(r[4]).append(",13");
+        }
+        if (trades.length() > 0) out.writeBytes("trades." + sym + trades + CRLF);
         out.writeBytes("response.end" + CRLF);
         return buf.toByteArray();
     }

@@ -133,10 +133,19 @@ public class OverlayTest {
         b = openIbm("ovl6");
         try {
             ChartStyleHandler h = ChartHarness.handler(b);
+            ChartPanel c = h.chartModel;
+            int x = c.xAxis.intPositionOf(c.xAxis.indexOf(new java.util.Date("3/10/2026")));
+            Rectangle bar = new Rectangle(x - 8, c.priceAxis.top, 16, c.priceAxis.bottom);
+            int none = count(shot(c), bar, Color.green);
             menu(h.chartView.toolsMenu, "Show Trades");
             assertTrue(h.chartModel.chartRenderer.isShowTrades());
+            // the chart reloads asking for the trades and gets the four IBM trades of its year
+            ChartHarness.waitFor(() -> "0".equals(lastQuery().get("ShowTrades")) && new java.util.ArrayList<Object>(c.chartRenderer.items).stream()
+                    .filter(o -> o instanceof TradeArrow).count() == 4, 10000);
+            assertTrue("buy arrow at the 3/10 bar", count(shot(c), bar, Color.green) > none + 10);
             menu(h.chartView.toolsMenu, "Show Trades");
             assertFalse(h.chartModel.chartRenderer.isShowTrades());
+            assertEquals("arrows gone", none, count(shot(c), bar, Color.green));
         } finally {
             b.close();
         }

@@ -189,14 +189,11 @@ public class TimeRangeTest {
 
     // ---- job 22: custom date range ----
 
-    /** Posts a click on the day's cell; false, so a wait goes on until the click is seen. */
-    static boolean clickDay(CalendarPanel c, int day) throws Exception {
-        Component[] cells = c.dayGrid.getComponents();
-        for (Component cell : cells)
-            if (cell instanceof DayLabel && ((Label) cell).getText().trim().equals(String.valueOf(day))) {
+    /** Posts a click on the cell of that day once the grid shows its month; false, so a wait goes on until the click is seen. */
+    static boolean clickDay(CalendarPanel c, Date day) throws Exception {
+        for (Component cell : c.dayGrid.getComponents())
+            if (cell instanceof DayLabel && DayLabel.getDate((DayLabel) cell).equals(day))
                 post(new MouseEvent(cell, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 3, 3, 1, false, MouseEvent.BUTTON1));
-                break;
-            }
         return false;
     }
 
@@ -212,8 +209,7 @@ public class TimeRangeTest {
             choose(p.startField.monthChoice, "March");
             ChartHarness.waitFor(() -> p.startField.selectedDate.getYear() == 125 && p.startField.selectedDate.getMonth() == 2, 5000);
             // the day grid follows the month asynchronously: click until day 3 is taken
-            ChartHarness.waitFor(() -> p.startField.selectedDate.getDate() == 3 || clickDay(p.startField, 3), 5000);
-            ChartHarness.waitFor(() -> p.startField.selectedDate.getDate() == 3, 5000);
+            ChartHarness.waitFor(() -> p.startField.selectedDate.equals(new Date(125, 2, 3)) || clickDay(p.startField, new Date(125, 2, 3)), 5000);
             PriceSeries old = h.chartModel.currentQuote;
             postPress(d.okButton);
             waitReloaded(h, old);
@@ -239,7 +235,7 @@ public class TimeRangeTest {
             choose(p.endField.yearChoice, "2025");
             choose(p.endField.monthChoice, "June");
             ChartHarness.waitFor(() -> p.endField.selectedDate.getYear() == 125 && p.endField.selectedDate.getMonth() == 5, 5000);
-            ChartHarness.waitFor(() -> p.startField.selectedDate.equals(new Date(125, 5, 5)) || clickDay(p.endField, 5), 5000);
+            ChartHarness.waitFor(() -> p.startField.selectedDate.equals(new Date(125, 5, 5)) || clickDay(p.endField, new Date(125, 5, 5)), 5000);
             PriceSeries old = h.chartModel.currentQuote;
             postPress(d.okButton);
             waitReloaded(h, old);
