@@ -1017,7 +1017,8 @@ public class ChartController implements Runnable, ChartListener
 	{
 		if (chartHolder.chartView != null)
 		{
-			chartHolder.chartView.setSize(width, height);
+			chartHolder.chartView.defaultWidth = width;
+			chartHolder.chartView.defaultHeight = height;
 		} 
 		else pendingSize = new Dimension(width, height);
 		if (chartHolder.chartView != null && chartHolder.chartView.detachedFrame != null)

@@ -2118,8 +2118,8 @@ public class ChartPanel2 extends Panel
             optionsWizard = new OptionSymbolPanel(chartsession);
         // The pages are cards named by their view index (0 equities, 1 futures, 2 options), as updateLeftPanel shows them.
         leftPanel.addChartView(0, chartPanel3);
-        if (futuresWizard != null) leftPanel.addChartView(1, futuresWizard);
-        if (optionsWizard != null) leftPanel.addChartView(2, optionsWizard);
+        if (userSettings.futuresEnabled) leftPanel.addChartView(1, futuresWizard);
+        if (userSettings.optionsEnabled) leftPanel.addChartView(2, optionsWizard);
         LabeledImageButton imagelabel3 = new LabeledImageButton(3, 100);
         ChartUtils.styleComponent(imagelabel3);
         LabeledImageButton imagelabel4 = new LabeledImageButton(3, 100);

@@ -927,7 +927,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
 
     /**
      * fastStreaming defaults to true when the parameter is absent; the user's stored choice (Tools
-     * Settings, Standard or Turbo Streaming) wins over the parameter. pollingOnly on the application
+     * Settings, Standard or Turbo Streaming) wins over the parameter. forceStandardStreaming on the application
      * blocks streaming whatever the other flags say.
      */
     public final boolean canStream() {

@@ -12,7 +12,7 @@ public long		timestamp;
 
 /**
  * value1 (the request) becomes highValue and value2 (the data) becomes extraValue; lowValue is left
- * for the request handle, which the mapper sets. text starts empty rather than null.
+ * for the request handle, which DataRequest.map sets. text starts empty rather than null.
  */
 public Marker(int kind, String name, Object value1, Object value2, ChartListener owner) {
 	this.kind = kind;

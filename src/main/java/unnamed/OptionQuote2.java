@@ -17,13 +17,13 @@ public class OptionQuote2 extends Quote2
     
 	/**
      @see #getOpen()
-     @see #setOpen(java.lang.String)
+     @see #setBid(java.lang.String)
     */
 	private double open = Double.NaN;
 
 	/**
      @see #getClose()
-     @see #setClose(java.lang.String)
+     @see #setAsk(java.lang.String)
     */
 	private double close = Double.NaN;
 

@@ -19,7 +19,7 @@ public class Quote2 implements Cloneable
 	 Active flag of this quote.
 
 	 @see #isActive
-	 @see #setActive
+	 @see #setResolved
 	*/
 	private boolean active = false;
 
@@ -27,7 +27,7 @@ public class Quote2 implements Cloneable
 	 Symbol associated with this quote.
 
 	 @see #getSymbol
-	 @see #setSymbol
+	 @see #setResolvedName
 	*/
 	private String symbol = null;
 
@@ -37,8 +37,8 @@ public class Quote2 implements Cloneable
 	private String description = null;
 
 	/**
-	 @see #getQuantity
-	 @see #setQuantity
+	 @see #getPeriod
+	 @see #setExchange
 	*/
 	private int quantity = Integer.MIN_VALUE;
 
@@ -48,8 +48,8 @@ public class Quote2 implements Cloneable
 	private long sequenceNumber = Long.MIN_VALUE;
 
 	/**
-	 @see #getTimestamp
-	 @see #setTimestamp
+	 @see #getReferenceTime
+	 @see #setLastTime
 	*/
 	private long timestamp = Long.MIN_VALUE;
 
@@ -61,31 +61,31 @@ public class Quote2 implements Cloneable
 	private double bidPrice = Double.NaN;
 
 	/**
-	 @see #getLastPrice
-	 @see #setLastPrice
+	 @see #isDefined
+	 @see #setHigh
 	*/
 	private double lastPrice = Double.NaN;
 
 	/**
-	 @see #getOpenPrice
-	 @see #setOpenPrice
+	 @see #getReferenceValue
+	 @see #setOpen
 	*/
 	private double openPrice = Double.NaN;
 
 	/**
-	 @see #getHighPrice
-	 @see #setHighPrice
+	 @see #getCount
+	 @see #setCode
 	*/
 	private double highPrice = Double.NaN;
 
 	/**
-	 @see #getLowPrice
-	 @see #setLowPrice
+	 @see #getTimeframe
+	 @see #setLow
 	*/
 	private double lowPrice = Double.NaN;
 
 	/**
-	 @see #getVolume
+	 @see #getLastTime
 	 @see #setVolume
 	*/
 	private long volume = Long.MIN_VALUE;

@@ -52,7 +52,7 @@ public class TimeSeriesData extends MutableSeries {
 			for (i = 0; i < size(); i++) {
 				double value = valueAt(index, i);
 				// Double.MIN_VALUE and the two infinite-range sentinels mark missing values and
-				// never widen the range. Existing minValue and maxValue are not reset, so the
+				// never widen the range. Existing stats.minLow and stats.maxHigh are not reset, so the
 				// range only widens.
 				if (value != Double.MIN_VALUE && value != -Double.MAX_VALUE && value != Double.MAX_VALUE) {
 					stats.minLow = Math.min(stats.minLow, value);
