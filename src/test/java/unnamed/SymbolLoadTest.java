@@ -120,9 +120,11 @@ public class SymbolLoadTest {
             waitLoaded(h, "MSFT");
             // Enter hands focus to the look-up button; the field follows once the user moves on
             Component lookup = (Component) field(h.chartView, "lookupButton");
-            EventQueue.invokeAndWait(() -> h.chartView.focusLost(new FocusEvent(lookup, FocusEvent.FOCUS_LOST)));
-            h.chartModel.repaint();
-            ChartHarness.waitFor(() -> "MSFT".equals(f.getText()), 10000);
+            ChartHarness.waitFor(() -> {
+                if (h.chartView.textFocused) h.chartView.focusLost(new FocusEvent(lookup, FocusEvent.FOCUS_LOST));
+                h.chartModel.repaint();
+                return "MSFT".equals(f.getText());
+            }, 10000);
             // a load from the page's script is followed too, with the text selected
             b.call("loadSymbol", List.of("INTC"));
             waitLoaded(h, "INTC");
