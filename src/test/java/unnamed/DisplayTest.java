@@ -553,7 +553,7 @@ public class DisplayTest {
 
     @Test
     public void watermarkImageSitsInTheMiddleOfThePricePane() throws Exception {
-        java.io.File f = new java.io.File("/tmp/j10-watermark.png");
+        java.io.File f = new java.io.File("target/watermark.png");
         BufferedImage wm = new BufferedImage(120, 60, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics g = wm.getGraphics();
         g.setColor(new Color(255, 200, 0));
@@ -607,7 +607,6 @@ public class DisplayTest {
             Thread.sleep(950);
             ChartHarness.waitFor(() -> c.chartRenderer.items.size() == 1, 3000);
             BufferedImage drawn = shot(c);
-            javax.imageio.ImageIO.write(drawn, "png", new java.io.File("/tmp/j10/drawn.png"));
             assertTrue("line drawn", differing(before, drawn, area) > 40);
             call(b, "setShowDrawings", "0");
             assertEquals("0", call(b, "getShowDrawings"));
