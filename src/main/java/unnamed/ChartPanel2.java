@@ -1853,6 +1853,7 @@ public class ChartPanel2 extends Panel
         panel1.setLayout(new FlowLayout(0, 0, 0));
         symbolButton = new LabeledImageButton(UiConstants.compactLayout ? "Sym:" : "Symbol:", UiConstants.compactLayout ? 30 : 45, 16, true);
         symbolButton.setDropDown(true);
+        symbolButton.setClickable(true);
         symbolButton.setActionListener(this);
         panel1.add(symbolButton);
         symbolField = new TextField("", 5);
