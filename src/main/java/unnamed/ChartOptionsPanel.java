@@ -97,6 +97,7 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
       logScaleBox.setFont(UiConstants.labelFont);
       logScaleBox.addItemListener(this);
       boolean bBarColor = session.getBooleanParameter("initialColorMode", false);
+      chartData.setColorBars(bBarColor);
       // Only the "EN_GB" locale gets the British spelling.
       colorBox = new Checkbox((session.locale.equals("EN_GB") ? "Colour Bars" : "Color Bars"), null, bBarColor);
       colorBox.setFont(UiConstants.labelFont);

@@ -619,4 +619,18 @@ public class DisplayTest {
             b.close();
         }
     }
+
+    @Test
+    public void initialColorModeStartsWithColourBars() throws Exception {
+        Browser b = openIbm("disp19", "initialColorMode=true");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            assertEquals("1", call(b, "getColorType"));
+            assertTrue(h.chartView.leftPanel.colorBox.getState());
+            assertTrue("up bars green", count(shot(h.chartModel), pricePlot(h.chartModel), Colors.chartPriceUpColor) > 200);
+        } finally {
+            b.close();
+        }
+    }
+
 }
