@@ -337,6 +337,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
             }
         } catch (Exception ex18) {
         }
+        this.chartView.syncChoices();
         // After all keys: new data is reloaded, plus a recalculation if the display changed. A
         // display change alone only recalculates, and with no change the chart is just repainted.
         this.chartView.requestRefresh();

@@ -471,4 +471,20 @@ public class StylesWindowsTest {
             b.close();
         }
     }
+
+    @Test
+    public void optionsBoxesFollowAnAppliedStyleAndTheNextClickActs() throws Exception {
+        Browser b = ChartHarness.open("USERNAME=sw_boxes", "symbol=IBM");
+        try {
+            ChartOptionsPanel left = ChartHarness.loadedHandler(b).chartView.leftPanel;
+            setStyle(b, "logScale=0|colorBars=1|hideVolume=1|hideStudies=1|hideTrendlines=1");
+            assertFalse(left.logScaleBox.getState());
+            for (Checkbox box : new Checkbox[] {left.colorBox, left.hideVolumeBox, left.hideStudiesBox, left.hideDrawnBox})
+                assertTrue(box.getLabel(), box.getState());
+            DisplayTest.check(left.colorBox);
+            assertEquals("0", callScript(b, "getColorType"));
+        } finally {
+            b.close();
+        }
+    }
 }
