@@ -383,7 +383,7 @@ public class CrosshairHandler
 					if (amount > 0)
 					{
 						chart.xAxis.scroll(-amount);
-						ChartPanel.recalcChart(chart);
+						chart.setRange(chart.xAxis.startDate(), chart.xAxis.endDate());
 						chart.repaint();
 					}
 				}
@@ -406,7 +406,7 @@ public class CrosshairHandler
 					if (amount > 0)
 					{
 						chart.xAxis.scroll(amount);
-						ChartPanel.recalcChart(chart);
+						chart.setRange(chart.xAxis.startDate(), chart.xAxis.endDate());
 						chart.repaint();
 					}
 				}

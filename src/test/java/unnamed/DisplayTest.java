@@ -633,4 +633,22 @@ public class DisplayTest {
         }
     }
 
+    @Test
+    public void arrowKeyScrollAtTheEdgeRedrawsTheChartAndMovesTheScrollbar() throws Exception {
+        Browser b = openIbm("disp20");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            ChartPanel c = h.chartModel;
+            click(h.chartView.zoomInButton);
+            int first = c.xAxis.firstIndex();
+            mouse(c, MouseEvent.MOUSE_MOVED, barX(c, first), c.priceAxis.top + 20, 0);
+            BufferedImage before = shot(c);
+            key(c, java.awt.event.KeyEvent.VK_LEFT);
+            assertTrue("scrolled back", c.xAxis.firstIndex() < first);
+            assertEquals(c.xAxis.firstIndex(), h.chartView.scrollbar.getValue());
+            assertTrue("the bars are redrawn", differing(before, shot(c), pricePlot(c)) > 3000);
+        } finally {
+            b.close();
+        }
+    }
 }
