@@ -1,7 +1,14 @@
 package prophet.chart;
 
 import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AppletStub;
 import java.awt.Event;
+import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.net.URL;
+import java.util.Hashtable;
 
 import unnamed.ChartController;
 import unnamed.DateUtils;
@@ -414,25 +421,25 @@ public class JavaChart extends Applet {
    public static void main(String[] args) throws Exception {
       applicationMode = true;
       hostOverride = args[0];
-      final java.util.Hashtable params = new java.util.Hashtable();
+      final Hashtable params = new Hashtable();
       for (int i = 1; i < args.length; i++) {
          int eq = args[i].indexOf('=');
          if (eq > 0) params.put(args[i].substring(0, eq), args[i].substring(eq + 1));
          else authKey = args[i];
       }
-      final java.net.URL base = new java.net.URL("http://" + hostOverride + "/");
+      final URL base = new URL("http://" + hostOverride + "/");
       final JavaChart chart = new JavaChart();
-      chart.setStub(new java.applet.AppletStub() {
+      chart.setStub(new AppletStub() {
          public boolean isActive() { return true; }
-         public java.net.URL getDocumentBase() { return base; }
-         public java.net.URL getCodeBase() { return base; }
+         public URL getDocumentBase() { return base; }
+         public URL getCodeBase() { return base; }
          public String getParameter(String name) { return (String) params.get(name); }
-         public java.applet.AppletContext getAppletContext() { return null; }
+         public AppletContext getAppletContext() { return null; }
          public void appletResize(int width, int height) { }
       });
-      final java.awt.Frame frame = new java.awt.Frame("JavaChart");
-      frame.addWindowListener(new java.awt.event.WindowAdapter() {
-         public void windowClosing(java.awt.event.WindowEvent e) {
+      final Frame frame = new Frame("JavaChart");
+      frame.addWindowListener(new WindowAdapter() {
+         public void windowClosing(WindowEvent e) {
             chart.stop();
             chart.destroy();
             frame.dispose();
