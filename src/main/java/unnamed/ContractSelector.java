@@ -343,6 +343,8 @@ public class ContractSelector extends AppWindow
           // Only groups with a non-blank market list are added, and the group name serves for both
           // fields.
           addGroupEntry(group, group);
+          if (this.initialized)
+            this.groupChoice.addItem(group);
 
           // Tokens come in code/description pairs; "-" reuses the code as description.
           Tokenizer tokenizer = new Tokenizer(markets, '|');
@@ -401,7 +403,7 @@ public class ContractSelector extends AppWindow
   public final void show()
   {
     super.show();
-    // Groups are filled once on first show. Groups loaded later are not added.
+    // Groups are filled once on first show. Groups loaded later are added by loadMarkets.
     if (!this.initialized)
     {
       for (int i = 0; i < groupEntries.size(); i++)

@@ -440,4 +440,18 @@ public class LeftPanelTest {
             b.close();
         }
     }
+
+    @Test
+    public void theFuturesPageShownFirstListsTheProfilesGroups() throws Exception {
+        Browser b = ChartHarness.open("USERNAME=lp15", "symbol=IBM", "signupFu=yes", "initialPage=1");
+        try {
+            ContractSelector f = ChartHarness.handler(b).chartView.futuresWizard;
+            // futures.csv: the groups Indexes and Metals, after the placeholder
+            ChartHarness.waitFor(() -> f.isShowing() && f.groupChoice.getItemCount() == 3, 10000);
+            onEdt(() -> { f.groupChoice.select("Metals"); f.groupChoice.dispatchEvent(new java.awt.event.ItemEvent(f.groupChoice, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, "Metals", java.awt.event.ItemEvent.SELECTED)); });
+            assertEquals("Gold", f.marketChoice.getItem(1));
+        } finally {
+            b.close();
+        }
+    }
 }
