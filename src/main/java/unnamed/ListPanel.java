@@ -131,8 +131,8 @@ public class ListPanel extends Panel implements ActionListener
 
 	public final void addCurrentItem(final String symbol)
 	{
-		// Nothing changes when the model has no selected node.
-		OutlineNode selectedItem = ChartPanel3.getModel(owner).getSelectedNode();
+		// The highlight stays on the tree's own selection, the item the user or move() chose and loaded.
+		OutlineNode selectedItem = list.getSelected();
 		if (selectedItem != null)
 		{
 			list.setSelected(selectedItem);

@@ -188,19 +188,6 @@ public final class NodeTreeModel extends Observable {
   }
 
   /**
-   * Returns the first node of the snapshot whose selected flag is set, or null when none is.
-   */
-  public final synchronized OutlineNode getSelectedNode() {
-    for (int i = 0; i < items.size(); i++) {
-      OutlineNode node = (OutlineNode) items.elementAt(i);
-      if (node.selected) {
-        return node;
-      }
-    }
-    return null;
-  }
-
-  /**
    * Removes the child named objName from the node named newParentName. Nothing happens if either
    * node is missing.
    */

@@ -454,4 +454,25 @@ public class LeftPanelTest {
             b.close();
         }
     }
+
+    @Test
+    public void downInTheSymbolFieldWalksOnFromATaggableItemLoadedByDoubleClick() throws Exception {
+        ChartHarness.server().grant("lp16", "watchlist.taggable", "true");
+        savedList("lp16", 1, "Tech", "IBM,MSFT,INTC,GE,FMAGX");
+        Browser b = ChartHarness.open("USERNAME=lp16", "symbol=IBM");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            WatchTreePanel t = tree(h);
+            ChartHarness.waitFor(() -> root(h, "Tech") != null && t.isShowing(), 10000);
+            openSymbol(t, root(h, "Tech"));
+            doubleClick(t, row(t, child(root(h, "Tech"), "Intel Corp")));
+            ChartHarness.waitFor(() -> "INTC".equals(loadedSymbol(b)), 10000);
+            key(symbolField(h), KeyEvent.VK_DOWN, 0);
+            ChartHarness.waitFor(() -> "GE".equals(loadedSymbol(b)), 10000);
+            key(symbolField(h), KeyEvent.VK_DOWN, 0);
+            ChartHarness.waitFor(() -> "FMAGX".equals(loadedSymbol(b)), 10000);
+        } finally {
+            b.close();
+        }
+    }
 }
