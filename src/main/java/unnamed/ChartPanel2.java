@@ -635,7 +635,7 @@ public class ChartPanel2 extends Panel
             parent = detachedFrame;
         ValueDialog valuedialog = new ValueDialog((Frame) parent, "Create New Watchlist", "Name:", 50);
         valuedialog.show();
-        return valuedialog.getValue();
+        return valuedialog.confirmed ? valuedialog.getValue() : null;
     }
 
     public void copySettingsFrom(ChartPanel2 chartpanel) {

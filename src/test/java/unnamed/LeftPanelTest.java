@@ -475,4 +475,21 @@ public class LeftPanelTest {
             b.close();
         }
     }
+
+    @Test
+    public void cancellingTheNewWatchListsNameCreatesNoList() throws Exception {
+        Browser b = ChartHarness.open("USERNAME=lp17", "symbol=IBM");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            menu(h, "Create New Watch List...");
+            ValueDialog d = (ValueDialog) dialog("Create New Watchlist");
+            onEdt(() -> d.textField.setText("Tech"));
+            click(d.cancelButton);
+            onEdt(() -> { });   // runs once the menu's handler, past the closed dialog, has returned
+            assertNull(stored("lp17", "watchlist.1"));
+            assertNull(root(h, "Tech"));
+        } finally {
+            b.close();
+        }
+    }
 }
