@@ -1711,11 +1711,15 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
 
    /**
     * Only failed quote requests are handled. For the main request, the unprefixed message is kept
-    * for display. The symbol switches to the failed one so the error belongs to it, and the log
-    * gets the prefixed text.
+    * for display in place of the chart. The symbol switches to the failed one so the error belongs
+    * to it, and the log gets the prefixed text. A preload without bars arrives here too and is
+    * handed on as an empty preload.
     */
    public final void onError(Marker result, Exception ex) {
       try {
+         if (result.name.equals("preloaddata")) {
+            onResult(result);
+         }
          if (result.name.equals("quotedata")) {
             LoadRequest request = (LoadRequest) result.highValue;
             PriceSeries2 series = (PriceSeries) result.extraValue;
@@ -1724,6 +1728,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                if (!request.failed) {
                   requestRedraw();
                   errorMessage = result.text;
+                  redrawPending = false;
                   result.text = request.status + "/" + series.symbol + " " + result.text;
                   Logger.logEvent(result.text);
                   symbol = request.status;

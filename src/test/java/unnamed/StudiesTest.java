@@ -534,4 +534,21 @@ public class StudiesTest {
             b.close();
         }
     }
+
+    @Test
+    public void savedWeeklyStyleWithStudiesLoadsWhenNoHistoryIsLeftToPreload() throws Exception {
+        ChartHarness.server().grant("st65w", "javacharts.savedStyles", "true");
+        store().setProperty("st65w.style.(default)", "durCode=3y|freqCode=w|studySet=BB,20,2");
+        Browser b = ChartHarness.openAs("st65w");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            // three years weekly start at the server's first bar: the preload finds none
+            ChartHarness.waitFor(() -> h.chartModel.currentQuote != null && h.chartModel.currentQuote.getCount() > 100
+                    && !h.quoteSource.pending, 20000);
+            computed(h, "BB,20,2");
+            assertFalse(h.quoteSource.pending);
+        } finally {
+            b.close();
+        }
+    }
 }

@@ -337,4 +337,24 @@ public class SymbolLoadTest {
             b.close();
         }
     }
+
+    // ---- job 10 again: an unknown symbol once a chart is up ----
+
+    @Test
+    public void unknownSymbolAfterAChartPaintsTheErrorInPlaceOfTheOldChart() throws Exception {
+        Browser b = ChartHarness.open("USERNAME=sl10z", "symbol=IBM");
+        try {
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
+            ChartPanel c = h.chartModel;
+            java.util.concurrent.Callable<Integer> volumeBars = () -> DisplayTest.count(DisplayTest.shot(c), new Rectangle(c.xAxis.left + 1,
+                    c.volumeAxis.top + 1, c.xAxis.right - c.xAxis.left - 2, c.volumeAxis.bottom / 2), Colors.chartVolumeColor);
+            ChartHarness.waitFor(() -> volumeBars.call() > 500, 10000);
+            typeSymbol(h, "ZZZZ");
+            ChartHarness.waitFor(() -> ChartPanel.getErrorMessage(c) != null, 20000);
+            // the error is painted in place of the old chart: none of its bars are left
+            ChartHarness.waitFor(() -> volumeBars.call() == 0, 10000);
+        } finally {
+            b.close();
+        }
+    }
 }
