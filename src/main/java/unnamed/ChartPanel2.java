@@ -1231,10 +1231,10 @@ public class ChartPanel2 extends Panel
                 // Only a period change resets the interval selection. An interval change keeps the
                 // user's pick, and lastIntervalIndex becomes the restore target.
                 if (component == periodChoice) {
-                    lastPeriodIndex = getPeriodIndex();
+                    lastPeriodIndex = periodChoice.getSelectedIndex();
                     intervalChoice.select(j);
-                    lastIntervalIndex = intervalChoice.getSelectedIndex();
                 }
+                lastIntervalIndex = intervalChoice.getSelectedIndex();
                 // Intraday intervals are passed as minutes and daily ones as the kind code 0 to 4.
                 // The index into either table is the choice position, so the list shown must match
                 // flag2.
@@ -1696,9 +1696,10 @@ public class ChartPanel2 extends Panel
                     }
             }
             if (s1 != null) {
-                // select() throws when the label is not in the list currently shown, such as an
-                // intraday code while the daily list is up; the catch below handles it.
+                // select() ignores a label that is not in the list currently shown, such as an
+                // intraday code while the daily list is up; then nothing changes.
                 intervalChoice.select(s1);
+                if (!s1.equals(intervalChoice.getSelectedItem())) return;
                 lastIntervalIndex = intervalChoice.getSelectedIndex();
                 chartCanvas.setChartType(i, flag);
             }

@@ -53,9 +53,7 @@ extends AppWindow
 
     if (changedPanel == startField) {
       if (startField.selectedDate.after(endField.selectedDate)){
-        // This shares one Calendar object between both panels, so later changes to the start
-        // calendar also move the end.
-        endField.calendar = startField.calendar;
+        endField.calendar.setTime(startField.calendar.getTime());
         endField.refresh();
       }
     } else {

@@ -246,4 +246,80 @@ public class TimeRangeTest {
             b.close();
         }
     }
+
+    // ---- issue 21: error paths of durations and intervals ----
+
+    @Test
+    public void customDurationWithoutDatesRestoresThePeriodOfAnUnpaidUser() throws Exception {
+        Browser b = ChartHarness.open("USERNAME=tr22c", "symbol=IBM");
+        try {
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
+            choosePeriod(h, "2 Yr");
+            choose(period(h), "Custom...");
+            showingDialog("Custom Duration");
+            // no dates chosen yet: the list goes back to the period charted
+            ChartHarness.waitFor(() -> "2 Yr".equals(period(h).getSelectedItem()), 5000);
+        } finally {
+            b.close();
+        }
+    }
+
+    @Test
+    public void refusedCustomIntervalRestoresTheIntervalPickedFromTheList() throws Exception {
+        Browser b = ChartHarness.openIntraday("tr21l");
+        try {
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
+            choosePeriod(h, "5 day");
+            PriceSeries old = h.chartModel.currentQuote;
+            choose(interval(h), "30m");
+            waitReloaded(h, old);
+            choose(interval(h), "Custom...");
+            ValueDialog d = (ValueDialog) showingDialog("Custom Interval");
+            EventQueue.invokeAndWait(() -> d.textField.setText("500"));
+            postPress(d.okButton);
+            postPress(((OkCancelDialog) showingDialog("Invalid Interval")).okButton);
+            ChartHarness.waitFor(() -> "30m".equals(interval(h).getSelectedItem()), 5000);
+        } finally {
+            b.close();
+        }
+    }
+
+    @Test
+    public void frequencyCodeMissingFromTheIntradayListIsIgnored() throws Exception {
+        Browser b = ChartHarness.openIntraday("tr20q");
+        try {
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
+            b.call("setDuration", List.of("2d"));
+            b.call("setInterval", List.of("15"));
+            b.call("setFrequency", List.of("q"));
+            assertEquals("15m", interval(h).getSelectedItem());
+            b.call("loadSymbol", List.of("MSFT"));
+            waitLoaded(h, "MSFT");
+            assertEquals(15, barSpacingMinutes(h));
+        } finally {
+            b.close();
+        }
+    }
+
+    @Test
+    public void startMovedPastTheEndLeavesTheEndItsOwnCalendar() throws Exception {
+        Browser b = ChartHarness.open("USERNAME=tr22s", "symbol=IBM");
+        try {
+            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
+            choose(period(h), "Custom...");
+            showingDialog("Custom Duration");
+            DateRangePicker p = (DateRangePicker) field(h, "customDurationModel");
+            choose(p.endField.yearChoice, "2025");
+            ChartHarness.waitFor(() -> p.endField.selectedDate.getYear() == 125, 5000);
+            choose(p.startField.yearChoice, "2026"); // past the end: the end follows
+            ChartHarness.waitFor(() -> p.endField.selectedDate.getYear() == 126, 5000);
+            choose(p.startField.yearChoice, "2024");
+            ChartHarness.waitFor(() -> p.startField.selectedDate.getYear() == 124, 5000);
+            choose(p.endField.monthChoice, "June");
+            ChartHarness.waitFor(() -> p.endField.selectedDate.getMonth() == 5, 5000);
+            assertEquals(126, p.endField.selectedDate.getYear());
+        } finally {
+            b.close();
+        }
+    }
 }
