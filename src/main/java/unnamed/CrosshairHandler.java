@@ -680,7 +680,7 @@ public class CrosshairHandler
 								mouseX, mouseY))))
 						{
 							ChartUtils.showDocument(ChartPanel.getSettings(chart),
-									ChartPanel.getSettings(chart).getParameter("agreement.script"));
+									ChartPanel.getSettings(chart).getString("agreement.script"));
 							return true;
 						}
 						for (int counter = 0; counter < ChartPanel.getAnnotationLabels(chart).size(); ++counter)

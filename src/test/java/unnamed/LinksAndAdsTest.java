@@ -101,4 +101,16 @@ public class LinksAndAdsTest {
             b.close();
         }
     }
+
+    @Test
+    public void termsOfUseLinkOpensTheTermsPageThatThePageNeedNotName() throws Exception {
+        Browser b = DisplayTest.openIbm("terms1");
+        try {
+            ChartPanel c = ChartHarness.handler(b).chartModel;
+            OverlayTest.clickLink(c, ChartPanel.getButtonBounds(c));
+            assertEquals(List.of("http://www.vendor.example/forms/termsofuse.jsp _blank"), b.shown);
+        } finally {
+            b.close();
+        }
+    }
 }

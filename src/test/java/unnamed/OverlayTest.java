@@ -91,12 +91,11 @@ public class OverlayTest {
     }
 
     @Test
-    public void footerLinksOpenTheVendorSiteAndTheTerms() throws Exception {
-        Browser b = openIbm("ovl3", "agreement.script=http://terms.example/agreement.html");
+    public void footerLogoLinkOpensTheVendorSiteAndTheStripBesideItNothing() throws Exception {
+        Browser b = openIbm("ovl3");
         try {
             ChartPanel c = ChartHarness.handler(b).chartModel;
             assertTrue(clickLink(c, ChartPanel.getLeftButtonBounds(c)).contains("showDocument http://www.chartvendor.example/ _blank"));
-            assertTrue(clickLink(c, ChartPanel.getButtonBounds(c)).contains("showDocument http://terms.example/agreement.html _blank"));
             Rectangle r = ChartPanel.getButtonBounds(c);
             assertFalse("a click beside the links opens nothing",
                     clickLink(c, new Rectangle(r.x + r.width + 30, r.y, 4, r.height)).contains("showDocument"));
