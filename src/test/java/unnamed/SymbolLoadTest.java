@@ -45,7 +45,9 @@ public class SymbolLoadTest {
 
     static String items(Choice c) {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < c.getItemCount(); i++) b.append(i == 0 ? "" : ",").append(c.getItem(i));
+        synchronized (c) { // as Choice fills and empties itself: the list is read whole
+            for (int i = 0; i < c.getItemCount(); i++) b.append(i == 0 ? "" : ",").append(c.getItem(i));
+        }
         return b.toString();
     }
 
@@ -230,8 +232,8 @@ public class SymbolLoadTest {
             ChartHarness.waitFor(() -> "Markets...,Gold".equals(items(cs.marketChoice)), 5000);
             choose(cs.marketChoice, "Gold");
             // years and months of the market's contracts come from the server
-            ChartHarness.waitFor(() -> "February,April,June,August,December".equals(items(cs.contractMonthChoice)), 10000);
-            assertEquals("2026", items(cs.contractYearChoice));
+            ChartHarness.waitFor(() -> "2026".equals(items(cs.contractYearChoice))
+                    && "February,April,June,August,December".equals(items(cs.contractMonthChoice)), 10000);
             EventQueue.invokeAndWait(() -> cs.contractMonthChoice.select("June"));
             postPress(((OkCancelDialog) d).okButton);
             waitLoaded(h, "GC2606");
