@@ -162,6 +162,9 @@ public class TimeRangeTest {
         try {
             ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
             choosePeriod(h, "5 day");
+            PriceSeries first = h.chartModel.currentQuote;
+            choose(interval(h), "30m"); // the interval picked from the list is the one kept
+            waitReloaded(h, first);
             PriceSeries old = h.chartModel.currentQuote;
             choose(interval(h), "Custom...");
             ValueDialog d = (ValueDialog) showingDialog("Custom Interval");
@@ -171,7 +174,7 @@ public class TimeRangeTest {
             postPress(m.okButton);
             ChartHarness.waitFor(() -> !m.isShowing(), 5000);
             EventQueue.invokeAndWait(() -> {});
-            assertEquals("5m", interval(h).getSelectedItem());
+            assertEquals("30m", interval(h).getSelectedItem());
             assertSame(old, h.chartModel.currentQuote);
             assertFalse(h.quoteSource.pending);
             // Close also keeps the old interval
@@ -180,7 +183,7 @@ public class TimeRangeTest {
             postPress(d2.cancelButton);
             ChartHarness.waitFor(() -> !d2.isShowing(), 5000);
             EventQueue.invokeAndWait(() -> {});
-            assertEquals("5m", interval(h).getSelectedItem());
+            assertEquals("30m", interval(h).getSelectedItem());
             assertSame(old, h.chartModel.currentQuote);
         } finally {
             b.close();
@@ -259,26 +262,6 @@ public class TimeRangeTest {
             showingDialog("Custom Duration");
             // no dates chosen yet: the list goes back to the period charted
             ChartHarness.waitFor(() -> "2 Yr".equals(period(h).getSelectedItem()), 5000);
-        } finally {
-            b.close();
-        }
-    }
-
-    @Test
-    public void refusedCustomIntervalRestoresTheIntervalPickedFromTheList() throws Exception {
-        Browser b = ChartHarness.openIntraday("tr21l");
-        try {
-            ChartStyleHandler h = handlerOnceLoaded(b, "IBM");
-            choosePeriod(h, "5 day");
-            PriceSeries old = h.chartModel.currentQuote;
-            choose(interval(h), "30m");
-            waitReloaded(h, old);
-            choose(interval(h), "Custom...");
-            ValueDialog d = (ValueDialog) showingDialog("Custom Interval");
-            EventQueue.invokeAndWait(() -> d.textField.setText("500"));
-            postPress(d.okButton);
-            postPress(((OkCancelDialog) showingDialog("Invalid Interval")).okButton);
-            ChartHarness.waitFor(() -> "30m".equals(interval(h).getSelectedItem()), 5000);
         } finally {
             b.close();
         }
