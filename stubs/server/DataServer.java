@@ -5,7 +5,8 @@
  *   daily/<SYM>.csv      daily bars (date,open,high,low,close,volume), oldest first
  *                        (.IBMCB.csv: one option, IBM March $10 call, for the options wizard)
  *   intraday/<SYM>.csv   1-minute bars of the last days (date,HHMM,open,high,low,close,volume)
- *   splits.csv           symbol,date,ratio
+ *   splits.csv           symbol,date,ratio (new shares for one); E5 sends the splits within the bars sent, each
+ *                        as the price factor 1/ratio, the sense the client reads ("Split: 2 for 1" for 0.5)
  *   symbols.csv          symbol,type,name: the symbol directory (look-up, watch-list labels)
  *   futures.csv          group,code,description,contract months (yymm ...); each contract's bars are
  *                        the market's daily file plus a carry of 0.2% per month to expiry
@@ -541,9 +542,12 @@ public class DataServer {
         }
         out.writeBytes("markethours|" + sym + "|930|1600" + CRLF);
         StringBuilder splits = new StringBuilder();
-        for (String[] r : csv(new File(dataDir, "splits.csv")))
-            if (r[0].equals(sym)) splits.append(splits.length() == 0 ? "" : ",").append(r[1].substring(5, 7)).append("/")
-                .append(r[1].substring(8)).append("/").append(r[1].substring(0, 4)).append(",").append(r[2]);
+        for (String[] r : csv(new File(dataDir, "splits.csv"))) {
+            int day = Integer.parseInt(r[1].replace("-", ""));
+            if (r[0].equals(sym) && !bars.isEmpty() && day >= bars.get(0).day() && day <= bars.get(bars.size() - 1).day())
+                splits.append(splits.length() == 0 ? "" : ",").append(r[1].substring(5, 7)).append("/")
+                    .append(r[1].substring(8)).append("/").append(r[1].substring(0, 4)).append(",").append(1 / Double.parseDouble(r[2]));
+        }
         if (splits.length() > 0) out.writeBytes("splits|" + splits + CRLF);
         List<Bar> days = sym.startsWith("${") ? formula(sym) : daily(sym);
         if (!days.isEmpty()) {

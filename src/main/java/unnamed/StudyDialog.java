@@ -444,9 +444,9 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
             SeriesSpec command = SeriesSpec.findByKey(studyName);
             // A null unit, format or category leaves that field unlabelled and hidden. An explicit
             // parameter overrides the command's default value.
-            if (command.unit != null)
+            if (command.unitName != null)
             {
-                paramLabels[1].setText(command.unit + ":");
+                paramLabels[1].setText(command.unitName + ":");
                 paramFields[1].setText(parameters != null && parameters[0] != null ? parameters[0] : (command.sub + ""));
             }
             if (command.format != null)

@@ -27,11 +27,13 @@ public class OverlayTest {
             ChartStyleHandler h = ChartHarness.handler(b);
             ChartPanel c = h.chartModel;
             ChartHarness.waitFor(() -> c.currentQuote != null && c.currentQuote.getCount() > 200, 20000);
+            assertEquals("the split lies before a year's bars", 0, c.currentQuote.actionCount());
             choose((java.awt.Choice) field(h.chartView, "periodChoice"), "2 Yr");
             ChartHarness.waitFor(() -> c.currentQuote.getCount() > 400 && c.xAxis.visibleCount() > 400, 20000);
             Thread.sleep(500);
             assertEquals(1, c.currentQuote.actionCount());
             CorporateAction split = (CorporateAction) c.currentQuote.actionElements().nextElement();
+            assertEquals("2 for 1: the prices halve", 50, split.split);
             Rectangle plot = pricePlot(c);
             assertTrue("split triangle", count(shot(c), plot, Colors.chartSplitColor) > 20);
             int i = c.xAxis.indexOf(new java.util.Date(split.date));

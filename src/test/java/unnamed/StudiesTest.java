@@ -149,6 +149,25 @@ public class StudiesTest {
     // ---- 53 add a study (on price, on volume, on another study; oscillator-only refused) ----
 
     @Test
+    public void parameterFieldsAreLabelledWithTheStudysParameterNames() throws Exception {
+        Browser b = open("st53p", true);
+        try {
+            StudyDialog d = editor(ChartHarness.handler(b));
+            Label[] labels = (Label[]) field(d, "paramLabels");
+            TextField[] fields = (TextField[]) field(d, "paramFields");
+            choose((Choice) field(d, "studySelector"), "Bollinger Bands");
+            assertEquals("Bar Period:", labels[1].getText());
+            assertEquals("Deviations:", labels[2].getText());
+            // a study without parameters shows no field, and none goes into the list
+            add(d, "Advance/Decline Line", null, null);
+            assertFalse(fields[1].isVisible());
+            assertEquals("Advance/Decline Line", listed(d)[0].trim());
+        } finally {
+            b.close();
+        }
+    }
+
+    @Test
     public void addedStudyIsComputedOnTheChart() throws Exception {
         Browser b = open("st53", false);
         try {
@@ -433,6 +452,9 @@ public class StudiesTest {
             PriceSeries nh = series(h, "$NHIN"), nl = series(h, "$NLON");
             for (String s : List.of("$ADVN", "$DECN", "$UVOL", "$DVOL")) assertTrue(s, series(h, s).getCount() > 200);
             ChartHarness.waitFor(() -> last(nhnl) == nh.closes[nh.getLastIndex()] - nl.closes[nl.getLastIndex()], 5000);
+            // a symbol of four letters or more takes the other breadth series, daily as well
+            b.call("loadSymbol", List.of("MSFT"));
+            for (String s : List.of("$ADVT", "$DECT", "$UVOT", "$DVOT")) assertTrue(s, series(h, s).getCount() > 200);
         } finally {
             b.close();
         }
