@@ -183,6 +183,16 @@ public class ErrorReporter extends Thread{
 
       String subject = version + " "+ (message.length () > 50?
                                        message.substring (0, 50): message);
+      // A full dump is mailed to help: RemoteLogger.deliver takes symbol as the sender, name as
+      // the receiver, exchange as the subject and currency as the body.
+      if (debugNotify) {
+        SecurityInfo mail = new SecurityInfo ();
+        mail.symbol = from_address;
+        mail.name = "help@vendor.example";
+        mail.exchange = subject;
+        mail.currency = dump;
+        cleanupThread.queue.addElement (mail);
+      }
     }
     } catch (Exception e) {
       // Any exception outside the per-frame catch abandons the dump after printing its trace;

@@ -17,7 +17,10 @@ public class MonitorService extends ManagedThread {
    }
    
    public static final synchronized ManagedThread getInstance() {
-      if(instance == null) instance = new MonitorService();
+      if(instance == null) {
+         instance = new MonitorService();
+         instance.start();
+      }
       return instance;
    }
    
