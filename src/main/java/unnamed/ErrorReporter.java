@@ -68,7 +68,7 @@ public class ErrorReporter extends Thread{
    * @param extended        String with anything else you want to include (i.e.
    *                        some statistics or current state variables etc.)
    * @param debugNotify     true to also include the charts' quote data and the
-   *                        history and event logs.
+   *                        history and event logs, and to mail the dump to help.
    *****************************************************************************/
   public static final void
   buildErrorDump (String message, Exception exception, String extended,

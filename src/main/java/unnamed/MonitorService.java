@@ -3,7 +3,7 @@ package unnamed;
 // Logs collected sample statistics once a minute.
 public class MonitorService extends ManagedThread {
    /**
-    * Created on demand by getInstance() and set back to null by shutdown().
+    * Created and started on demand by getInstance() and set back to null by shutdown().
     */
    public static ManagedThread instance = null;
    public SampleStats stats = new SampleStats();

@@ -442,7 +442,7 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
         if (!DateUtils.isBlank(studyName))
         {
             SeriesSpec command = SeriesSpec.findByKey(studyName);
-            // A null unit, format or category leaves that field unlabelled and hidden. An explicit
+            // A null unitName, format or category leaves that field unlabelled and hidden. An explicit
             // parameter overrides the command's default value.
             if (command.unitName != null)
             {
