@@ -1420,6 +1420,9 @@ public class ChartPanel2 extends Panel
         setMenuItemChecked("Wide", leftPanel.isVisible() && leftPanel.imageWidth == 200);
         setMenuItemChecked("Hidden", !leftPanel.isVisible());
         setMenuItemChecked("Detach On/Off", detachedFrame != null);
+        setMenuItemChecked("Log Scale On/Off", chartCanvas.isLegendShown());
+        setMenuItemChecked("Color Bars On/Off", chartCanvas.logScale);
+        setMenuItemChecked("Expand On/Off", chartCanvas.isCompressed());
         // Sizes 0 to 3 are the values the Small to Super commands pass to setZoomIndex.
         setMenuItemChecked("Small", chartCanvas.getZoomIndex() == 0);
         setMenuItemChecked("Medium", chartCanvas.getZoomIndex() == 1);
@@ -2009,6 +2012,7 @@ public class ChartPanel2 extends Panel
         if (!userSettings.getBoolean("wizard.yes")) {
             toolsMenu.addSeparator();
             Menu menu3 = new Menu("Options");
+            toolsMenu.add(menu3);
             addCheckMenuItem(menu3, "Log Scale On/Off", true);
             addCheckMenuItem(menu3, "Color Bars On/Off", true);
             addCheckMenuItem(menu3, "Expand On/Off", true);

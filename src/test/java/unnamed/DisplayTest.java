@@ -621,6 +621,35 @@ public class DisplayTest {
     }
 
     @Test
+    public void withoutTheLeftPanelToolsOptionsSwitchesTheChartAndTicksItsState() throws Exception {
+        Browser b = openIbm("disp21", "wizard.hide=true");
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            ChartPanel2 v = h.chartView;
+            ChartPanel c = h.chartModel;
+            boolean log = c.isLegendShown(), colour = c.logScale, expanded = c.isCompressed();
+            java.awt.EventQueue.invokeAndWait(() -> {
+                menu(v.toolsMenu, "Log Scale On/Off");
+                menu(v.toolsMenu, "Color Bars On/Off");
+                menu(v.toolsMenu, "Expand On/Off");
+                menu(v.toolsMenu, "Detach On/Off");
+            });
+            ChartHarness.waitFor(() -> c.priceAxis.logScale != log, 5000);
+            assertEquals(!colour, c.logScale);
+            assertEquals(!expanded, c.isCompressed());
+            assertTrue(v.detachedFrame != null && v.detachedFrame.isVisible());
+            click((Component) field(v, "toolsButton"));
+            assertEquals(!colour, ((java.awt.CheckboxMenuItem) find(v.toolsMenu, "Color Bars On/Off")).getState());
+            assertEquals(!expanded, ((java.awt.CheckboxMenuItem) find(v.toolsMenu, "Expand On/Off")).getState());
+            java.awt.EventQueue.invokeAndWait(() -> menu(v.toolsMenu, "Detach On/Off"));
+            assertNull(v.detachedFrame);
+            assertTrue(c.isShowing());
+        } finally {
+            b.close();
+        }
+    }
+
+    @Test
     public void initialColorModeStartsWithColourBars() throws Exception {
         Browser b = openIbm("disp19", "initialColorMode=true");
         try {
