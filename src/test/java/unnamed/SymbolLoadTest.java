@@ -123,8 +123,10 @@ public class SymbolLoadTest {
             // Enter hands focus to the look-up button; the field follows once the user moves on
             Component lookup = (Component) field(h.chartView, "lookupButton");
             ChartHarness.waitFor(() -> {
-                if (h.chartView.textFocused) h.chartView.focusLost(new FocusEvent(lookup, FocusEvent.FOCUS_LOST));
-                h.chartModel.repaint();
+                EventQueue.invokeAndWait(() -> {
+                    if (h.chartView.textFocused) h.chartView.focusLost(new FocusEvent(lookup, FocusEvent.FOCUS_LOST));
+                    h.chartView.refreshPanels(); // as the chart's next paint does
+                });
                 return "MSFT".equals(f.getText());
             }, 10000);
             // a load from the page's script is followed too, with the text selected
