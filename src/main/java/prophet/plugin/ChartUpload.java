@@ -40,13 +40,23 @@ class ChartUpload
         connection.setUseCaches(false);
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = connection.getOutputStream();
-        out.write(body.toString().getBytes("ISO-8859-1"));
-        out.close();
-        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "ISO-8859-1"));
-        String answer = in.readLine();
-        in.close();
-        return answer == null ? "" : answer.trim();
+        try
+        {
+            try (OutputStream out = connection.getOutputStream())
+            {
+                out.write(body.toString().getBytes("ISO-8859-1"));
+            }
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "ISO-8859-1")))
+            {
+                String answer = in.readLine();
+                return answer == null ? "" : answer.trim();
+            }
+        }
+        catch (Exception ex)
+        {
+            connection.disconnect();
+            throw ex;
+        }
     }
 
     /** Shows the text in the browser's status line; application mode has no browser. */
