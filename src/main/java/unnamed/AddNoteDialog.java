@@ -258,14 +258,12 @@ public class AddNoteDialog extends Dialog implements UiConstants, KeyListener, W
 		add(divider, rightC);
 
 		okButton = new Button("Submit");
-		okButton.addKeyListener(this);
 		okButton.setName("okButton");
 		okButton.setActionCommand("okButton");
 		okButton.addActionListener(this);
 		okButton.addKeyListener(this);
 
 		cancelButton = new Button("Cancel");
-		cancelButton.addKeyListener(this);
 		cancelButton.setName("cancelButton");
 		cancelButton.setActionCommand("cancelButton");
 		cancelButton.addActionListener(this);
@@ -481,7 +479,7 @@ public class AddNoteDialog extends Dialog implements UiConstants, KeyListener, W
 		}
 
 		// Enter submits from any component except the note area, where it starts a new line.
-		if (event.getKeyChar() == KeyEvent.VK_ENTER && event.getSource() != noteArea)
+		if (event.getKeyChar() == KeyEvent.VK_ENTER && event.getSource() != noteArea && validateInput())
 		{
 			submit();
 		}

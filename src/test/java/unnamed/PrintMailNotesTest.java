@@ -241,6 +241,32 @@ public class PrintMailNotesTest {
     }
 
     @Test
+    public void enterSendsTheNoteOnceAndOnlyWhileItIsValid() throws Exception {
+        Browser b = openNoter("noter4", "IBM");
+        try {
+            choose(loadedHandler(b), "Add Note...");
+            Dialog d = dialog("Add Note on");
+            type(find(d, TextArea.class, 0), "Sent with Enter");
+            TextField stop = find(d, TextField.class, 1);
+            type(stop, "abc");
+            int before = ChartHarness.server().uploads().size();
+            enter(stop);
+            assertEquals(before, ChartHarness.server().uploads().size());
+            assertTrue(d.isShowing());
+            type(stop, "");
+            enter(button(d, "Submit"));
+            ChartHarness.waitFor(() -> !d.isShowing(), 5000);
+            assertEquals(before + 1, ChartHarness.server().uploads().size());
+        } finally {
+            b.close();
+        }
+    }
+
+    static void enter(Component c) throws Exception {
+        EventQueue.invokeAndWait(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, '\n')));
+    }
+
+    @Test
     public void saveChartSendsTheChartImageAndOpensTheJournalWhenAsked() throws Exception {
         Browser b = openNoter("noter2", "MSFT");
         try {
