@@ -88,7 +88,7 @@ public abstract class BaseSeries implements DataSeries {
 
    /** Returns an arbitrary attribute for this object. */
    public final Object getAttribute(final String name) {
-      return (String) this.attributes.get(name);
+      return this.attributes.get(name);
    }
 
    /** Returns number of points in series. */
