@@ -90,6 +90,7 @@ public class ChartController implements Runnable, ChartListener
 				ChartFrame frame = (ChartFrame)globalContext.frames.elementAt(i);
 				frame.hide();
 				frame.canvas.destroy();
+				frame.dispose();
 			}
 			globalContext.frames.removeAllElements();
 			if (chartHolder.chartView.isDetached())
@@ -328,9 +329,10 @@ public class ChartController implements Runnable, ChartListener
 				"&javavendor="+URLEncoder.encode(javaVendor)+ 
 				"&javaversion="+URLEncoder.encode(javaVersion)+
 				(protoKey == null ? (GlobalContext.authKey == null ? "" : "&authkey="+GlobalContext.authKey) : "&protokey="+protoKey);
-			Logger.logEvent("Start "+url);
-			Logger.debugPrint("Start "+url);
-			Logger.printIfLevel("Start "+url, 1);
+			String loggedUrl = url.indexOf("&authkey=") < 0 ? url : url.substring(0, url.indexOf("&authkey=")+9)+"***";
+			Logger.logEvent("Start "+loggedUrl);
+			Logger.debugPrint("Start "+loggedUrl);
+			Logger.printIfLevel("Start "+loggedUrl, 1);
 			RequestHandle handle = (new DataRequest()).map(new Marker(0, "preconfig", url, null, this));
 			if (handle.awaitDone(30000L)) 
 			{
@@ -338,13 +340,18 @@ public class ChartController implements Runnable, ChartListener
 				long start = System.currentTimeMillis();
 				while (!preconfigured && System.currentTimeMillis() - start <= 15000L) {; }
 				if (!preconfigured)
-					Logger.warn("Preconfiguration timeout: "+url);
+					Logger.warn("Preconfiguration timeout: "+loggedUrl);
 			} 
-			else Logger.warn("Authorization timeout: "+url+" "+handle.isDone()+" "+handle.getError());
+			else Logger.warn("Authorization timeout: "+loggedUrl+" "+handle.isDone()+" "+handle.getError());
 			Logger.printIfLevel("GUI init", 4);
 			globalContext.loadStudies();
 			chart.setLayout(new GridLayout(1, 1));
 			chartHolder.chartView = new ChartPanel2(chartHolder, true);
+			if (pendingSize != null)
+			{
+				chartHolder.chartView.defaultWidth = pendingSize.width;
+				chartHolder.chartView.defaultHeight = pendingSize.height;
+			}
 			chart.add(chartHolder.chartView, "main");
 			Window window = ChartUtils.findFrame(chart);
 			if (window != null) {
@@ -885,8 +892,9 @@ public class ChartController implements Runnable, ChartListener
 				"&content=user.profile"+
 				(globalContext.equitiesEnabled && globalContext.getBoolean("wizard.yes") ? ",stock.marketinfo" : "")+
 				(globalContext.futuresEnabled && globalContext.getBoolean("wizard.yes")? ",future.marketinfo" : "");
-			Logger.logEvent("Start "+url);
-			Logger.printIfLevel("Start "+url, 1);
+			String loggedUrl = url.substring(0, url.indexOf("&authkey=")+9)+"***"+url.substring(url.indexOf("&content="));
+			Logger.logEvent("Start "+loggedUrl);
+			Logger.printIfLevel("Start "+loggedUrl, 1);
 			DataRequest idserver = new DataRequest();
 			idserver.map((new Marker(0, "config", url, null, this)));
 		}
