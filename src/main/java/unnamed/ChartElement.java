@@ -126,7 +126,7 @@ public class ChartElement
 					most_likely = o;
 					thresh = d;
 				}
-			} else if (o.kind == 2) {
+			} else if (o.kind == 3) {
 				int side = o.width;
 				int size = o.height;
 				int d = x0 - (o.x - (side < 0 ? (size / 4) : -(size / 4)));
