@@ -334,7 +334,7 @@ public abstract class ChartInteractionBase implements ActionListener {
 
             // set second point inside the pane when the cursor is outside it
             if (currentX<pw.getHeight()) {
-                sc_dt=pw.indexToDate(pw.getBarCount());
+                sc_dt=pw.indexToDate(pw.getHeight());
                 // adjust ncy to extend trendline
                 ncy=anchorY-( (anchorY-currentY)*(anchorX-pw.getHeight())/(anchorX-currentX) );
             }
