@@ -154,8 +154,8 @@ public class ChartPane implements UiConstants {
           }
           else if (logScale && maxValue>=0) {
 
-             // On a log scale, negative values are clamped to the low (maxValue) before taking the log.
-             if (amount<0) {
+             // On a log scale, zero and negative values are clamped to the low (maxValue) before taking the log.
+             if (amount<=0) {
                 amount=maxValue;
               }
               y=top+bottom-1-(plotHeight()-2)*(Math.log(amount)-Math.log(maxValue))/(Math.log(displayMin)-Math.log(maxValue));
