@@ -712,7 +712,8 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          String s5 = tok.nextToken();
          String s6 = tok.nextToken();
          ((JavaChart) settings.applet).showWindow(s1, s2, s3, s4, s5, s6);
-         ((JavaChart) settings.applet).showWindow(s1 + "1", s2, s3, s4, s5 + 50, s6 + 50);
+         ((JavaChart) settings.applet).showWindow(s1 + "1", s2, s3, s4,
+               String.valueOf(Integer.parseInt(s5.trim()) + 50), String.valueOf(Integer.parseInt(s6.trim()) + 50));
       } else {
          cmd.equals("bt");
       }
@@ -724,6 +725,9 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     */
    public final void destroy() {
       stopped = true;
+      if (cloneWindow != null) {
+         cloneWindow.stopped = true;
+      }
       try {
          loaderThread.join();
       } catch (InterruptedException ie) {
@@ -1895,6 +1899,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
             }
          }
       } catch (Exception e) {
+         Logger.reportException("CC.onResult", e);
       }
    }
 
@@ -1903,6 +1908,13 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     */
    private static final boolean isMacdStyle(int timeStampStyle) {
       return timeStampStyle >= 3 && timeStampStyle <= 6;
+   }
+
+   private static final String formatExchangeTime(int timeZoneStyle, long time) {
+      SimpleDateFormat format = isMacdStyle(timeZoneStyle) ? cstDateFormat : estDateFormat;
+      synchronized (format) {
+         return format.format(new Date(time));
+      }
    }
 
    private final boolean isStudySymbol(String studySymbol) {
@@ -1939,8 +1951,14 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
     */
    private static final Date toExchangeTime(Date date, int timeZoneStyle) {
       try {
-         String text = dateTimeFormat.format(date);
-         return isMacdStyle(timeZoneStyle) ? cstDateFormat.parse(text) : estDateFormat.parse(text);
+         String text;
+         synchronized (dateTimeFormat) {
+            text = dateTimeFormat.format(date);
+         }
+         SimpleDateFormat format = isMacdStyle(timeZoneStyle) ? cstDateFormat : estDateFormat;
+         synchronized (format) {
+            return format.parse(text);
+         }
       } catch (ParseException e) {
          return null;
       }
@@ -2198,6 +2216,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
             Graphics graphics = getGraphics();
             graphics.setColor(Colors.chartPrintingMessageColor);
             graphics.drawString("Creating Printable Image", xAxis.left + 5, priceAxis.labelHeight - 6);
+            graphics.dispose();
             Image image = createImage(canvasWidth, canvasHeight);
             if (image != null) {
                printWidth = canvasWidth;
@@ -2208,6 +2227,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                Graphics printGraphics = image.getGraphics();
                printGraphics.drawImage(frontImage, 0, 0, this);
                paint(printGraphics);
+               printGraphics.dispose();
                // Waits until the image has been fully produced before returning it.
                MediaTracker tracker = new MediaTracker(this);
                tracker.addImage(image, 0);
@@ -2548,9 +2568,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    }
 
    public static final void logQuote(QuoteSnapshot quote, String remark) {
-      String time = isMacdStyle(quote.getSize())
-            ? cstDateFormat.format(new Date(quote.getStartTime()))
-            : estDateFormat.format(new Date(quote.getStartTime()));
+      String time = formatExchangeTime(quote.getSize(), quote.getStartTime());
       Logger.recordErrorLine(remark + " T:" + time + " O:" + twoDecimalFormat.format(quote.getPrice())
             + " H:" + twoDecimalFormat.format(quote.getBid()) + " L:" + twoDecimalFormat.format(quote.getAsk())
             + " C:" + twoDecimalFormat.format(quote.getLast()) + " V:" + wholeNumberFormat.format(quote.getEndTime()));
@@ -3349,7 +3367,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    public final void shiftWindow(int deltaIndex) {
       int shift = deltaIndex - xAxis.firstIndex();
       if (shift > 0) {
-         shift = Math.min(shift, xAxis.schedule.size() - xAxis.lastIndex());
+         shift = Math.min(shift, xAxis.schedule.size() - 1 - xAxis.lastIndex());
       }
       int newDisplayMin = xAxis.firstIndex() + shift;
       int newDisplayMax = xAxis.lastIndex() + shift;
@@ -3437,8 +3455,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
          askSize = 0;
       }
 
-      String timeText = isMacdStyle(timeZoneStyle) ? cstDateFormat.format(new Date(time))
-            : estDateFormat.format(new Date(time));
+      String timeText = formatExchangeTime(timeZoneStyle, time);
       Quote quote = new Quote(parseDateString(timeText), open, high, low, close, volume, 0L);
       quote.symbol = quoteSymbol;
       quote.timeText = timeText;
@@ -3525,9 +3542,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       if (snapshot.getLast() == Double.MIN_VALUE || Double.isNaN(snapshot.getLast())) {
          return;
       }
-      String timeText = isMacdStyle(snapshot.getSize())
-            ? cstDateFormat.format(new Date(snapshot.getStartTime()))
-            : estDateFormat.format(new Date(snapshot.getStartTime()));
+      String timeText = formatExchangeTime(snapshot.getSize(), snapshot.getStartTime());
       Date ts = parseDateString(timeText);
       synchronized (lock) {
          if (xAxis.schedule.indexOf(ts) != -1) {
@@ -3753,6 +3768,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                   }
                   drawTitle();
                } else if (errorMessage == "Illegal authorization") {
+                  clearAnnotations();
                   try {
                      frontGraphics.setFont(labelFont);
                      frontGraphics.setColor(Colors.agreementColor);
@@ -3770,6 +3786,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                      Logger.reportException("CC.05: ", ex);
                   }
                } else if (errorMessage != null) {
+                  clearAnnotations();
                   frontGraphics.setColor(Colors.agreementColor);
                   String title = "";
                   String message = errorMessage;

@@ -333,6 +333,7 @@ public class SymbolLoadTest {
             assertEquals("w1", w2.windowId);
             Window f1 = ChartUtils.findFrame(w1.chartView), f2 = ChartUtils.findFrame(w2.chartView);
             ChartHarness.waitFor(() -> f1.isShowing() && f2.isShowing(), 10000);
+            assertEquals(new Point(f1.getX() + 50, f1.getY() + 50), f2.getLocation());
             typeSymbol(h, "##closeAllClones");
             ChartHarness.waitFor(() -> !f1.isShowing() && !f2.isShowing(), 10000);
             assertTrue(ChartUtils.findFrame(h.chartView).isShowing());
