@@ -189,6 +189,7 @@ public class ChartPanel2 extends Panel
         detachedFrame.removeAll();
         setLayout(new GridLayout(1, 1));
         detachedFrame.removeWindowListener(this);
+        detachedFrame.dispose();
         ChartUtils.findFrame(userSettings.applet).addWindowListener(this);
         add(mainPanel);
         detachedFrame = null;
@@ -220,7 +221,7 @@ public class ChartPanel2 extends Panel
             MenuItem menuitem = menuItem.getItem(j);
             menuitem.removeActionListener(this);
             menuItem.remove(j);
-            String s = menuitem.getName();
+            String s = menuitem.getActionCommand();
             if (s != null) menuItems.remove(s);
         }
 
@@ -1117,7 +1118,8 @@ public class ChartPanel2 extends Panel
             }
         } else {
             if (adPanel != null && userSettings.adsEnabled) adPanel.stop();
-            chartSession.chartView.detachedFrame.hide();
+            if (chartSession.chartView.detachedFrame != null)
+                chartSession.chartView.detachedFrame.hide();
         }
     }
 
