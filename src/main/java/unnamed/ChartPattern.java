@@ -99,7 +99,7 @@ public class ChartPattern extends ChartBaseDrawing  {
 			x5 = x1, y5 = y1,			// x,y coords for start of first pattern line
 			x6 = x2, y6 = y2,			// x,y coords for end of first pattern line
 			x7 = x3, y7 = y3,			// x,y coords for start of second pattern line
-			x8 = x4, y8 = y3;			// x,y coords for end of second pattern line
+			x8 = x4, y8 = y4;			// x,y coords for end of second pattern line
 
 		// extend the lines to the start and end dates, if given
 
