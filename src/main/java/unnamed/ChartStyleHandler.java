@@ -442,6 +442,11 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
             this.studySetsDialog.dispose();
             this.studySetsDialog = null;
         }
+        if (this.customDurationWizard != null) {
+            this.customDurationWizard.setVisible (false);
+            this.customDurationWizard.dispose();
+            this.customDurationWizard = null;
+        }
         if (this.app != null) {
             GlobalContext.instances.removeElement (this);
             this.app = null;
@@ -519,6 +524,9 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
             if (r == null) {
                 this.captureWindowBounds();
                 r = this.getWindowRect (false);
+            }
+            if (r == null) {
+                r = parentFrame.getBounds();
             }
             String style = this.buildStyleString (true, false);
             String symbolStyle = "symbol=" + this.chartModel.getSymbol() + "|" +
