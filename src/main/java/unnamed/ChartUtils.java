@@ -12,6 +12,7 @@ import java.awt.MediaTracker;
 import java.awt.TextField;
 import java.awt.Toolkit;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -102,13 +103,20 @@ public class ChartUtils {
         // A missing resource gives a null stream; the resulting exception is logged as U.02 and
         // null is returned.
         InputStream is = cl.getResourceAsStream(prophetImageUrl);
-        byte[] buf = new byte[is.available()];
-        if (Logger.echoToConsole) {
-          Logger.debugPrint(prophetImageUrl + " " + is.available());
+        try {
+          if (Logger.echoToConsole) {
+            Logger.debugPrint(prophetImageUrl + " " + is.available());
+          }
+          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+          byte[] buf = new byte[4096];
+          int n;
+          while ((n = is.read(buf)) != -1) {
+            bytes.write(buf, 0, n);
+          }
+          result = Toolkit.getDefaultToolkit().createImage(bytes.toByteArray());
+        } finally {
+          is.close();
         }
-        //todo: return value should be checked
-        is.read(buf);
-        result = Toolkit.getDefaultToolkit().createImage(buf);
         if (result != null) {
           imageCache.put(prophetImageUrl, result);
         }
@@ -178,14 +186,17 @@ public class ChartUtils {
       }
       URLConnection connection = fullURL.openConnection();
       DataInputStream in = new DataInputStream(new BufferedInputStream(connection.getInputStream()));
-      String inputLine = null;
-      // Lines that are exactly "*" are dropped. On an error, the lines read so far are returned.
-      while ((inputLine = in.readLine()) != null) {
-        if (!inputLine.equals("*")) {
-          result.addElement(inputLine);
+      try {
+        String inputLine = null;
+        // Lines that are exactly "*" are dropped. On an error, the lines read so far are returned.
+        while ((inputLine = in.readLine()) != null) {
+          if (!inputLine.equals("*")) {
+            result.addElement(inputLine);
+          }
         }
+      } finally {
+        in.close();
       }
-      in.close();
     } catch (Exception e) {
       Logger.reportException("U.06: ", e);
     }
