@@ -11,8 +11,8 @@ import java.net.Socket;
   */
 class ConnectionProbe extends Thread {
    private final StreamingClient client;
-   private boolean connected;
-   private boolean cancelled;
+   private volatile boolean connected;
+   private volatile boolean cancelled;
 
    public ConnectionProbe(final StreamingClient client) {
       this.client = client;
@@ -96,6 +96,7 @@ class ConnectionProbe extends Thread {
             }
          } catch(Exception e) {
             StreamingUtil.log("Streaming", "Port " + StreamingClient.getPort(this.client) + " on host " + StreamingClient.getHost(this.client) + " is not accessible from this client. Possible firewall issue or intermittent network outage?");
+            this.disconnect();
          }
       }
 
