@@ -16,7 +16,7 @@ public class ContentLoader extends DataLoader implements UiConstants {
 
 	private boolean timedRead = false;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private long startTime2 = System.currentTimeMillis();
 
