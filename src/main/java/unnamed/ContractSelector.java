@@ -133,7 +133,7 @@ public class ContractSelector extends AppWindow
             series.enabled = true;
             if (series.parent != null)
               super.store.chartCanvas.requestRedraw();
-            else
+            else if (getSelectedMarketCode() != null)
               super.context.requestQuiet(new StringBuffer().append(getSelectedMarketCode()).append("9413").toString(), super.store.buildRequestParams());
           }
         }
@@ -145,8 +145,8 @@ public class ContractSelector extends AppWindow
       }
     }
 
-    // Sent on every click, whatever the toggle state.
-    if (source == this.continuousToggle)
+    // Sent on every click once a market is chosen, whatever the toggle state.
+    if ((source == this.continuousToggle) && (getSelectedMarketCode() != null))
       super.context.requestChecked(new StringBuffer().append(getSelectedMarketCode()).append("1600").toString(), super.store.buildRequestParams());
   }
 
@@ -246,6 +246,7 @@ public class ContractSelector extends AppWindow
       return;
     }
     catch (Exception e) {
+      Logger.reportException("loadContractYears: ", e);
     }
   }
 
