@@ -75,10 +75,10 @@ public class Criterion {
             return "";
         }
         // Stops at the first null, so {"10", null, "3"} prints "(10)". Once the first entry is
-        // set, values needs at least three slots.
-        if (values [1] == null) {
+        // set, entries past the end of values count as null.
+        if (values.length < 2 || values [1] == null) {
             return "(" + values[0] + ")";
-        } else if (values[2] == null) {
+        } else if (values.length < 3 || values[2] == null) {
             return "(" + values[0] + "," + values[1] + ")";
         }
         return "(" + values[0] + "," + values[1] + "," + values[2] + ")";
