@@ -459,6 +459,7 @@ public class CrosshairHandler
 				dragging = false;
 			}
 
+			dragging = false;
 			pressX = mouseX;
 			pressY = mouseY;
 
@@ -708,6 +709,8 @@ public class CrosshairHandler
 					}
 					catch (Exception ex)
 					{
+						Logger.reportException("CC.DOM.handleMouseUp: ", ex);
+						return true;
 					}
 				}
 
