@@ -75,6 +75,7 @@ public class DataRequest implements Mapper, RequestHandle {
       
       try {
          if(!handle.awaitDone(30000)) {
+            handle.cancel();
             Logger.warn("Request timeout: " + id);
             return null;
          }
