@@ -60,7 +60,7 @@ extends AppWindow
       if (endField.selectedDate.before(startField.selectedDate)) {
         Date today = DateUtils.truncateToDay(new Date());
         // When the end lies after today, the start is moved to today rather than to the end date.
-        if (endField.calendar.after(today)) {
+        if (endField.calendar.getTime().after(today)) {
           startField.calendar.setTime(today);
         } else {
           startField.calendar.setTime(endField.calendar.getTime());
