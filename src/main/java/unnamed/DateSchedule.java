@@ -88,6 +88,7 @@ public class DateSchedule
       catch (Exception e)
       {
         Logger.reportException("TL/H.1", e);
+        day = nextDay(day);
       }
     this.dates = new Date[found.size()];
     this.count = 0;
