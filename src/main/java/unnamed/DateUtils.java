@@ -156,8 +156,7 @@ public class DateUtils {
     }
 
     /**
-     * Each entry becomes a date through DateRule.toDate for every year in a range;
-     * countWorkingDays assumes there are nine of them.
+     * Each entry becomes a date through DateRule.toDate for every year in a range.
      */
     static DateRule[] holidayRules = new DateRule[]{
         new DateRule(Calendar.JANUARY, 1), // New Years
@@ -267,7 +266,7 @@ public class DateUtils {
         Date truncatedDateB = DateUtils.truncateToDay(dateB);
 
         // get the whole number of days between them
-        int difference = (int) ((truncatedDateB.getTime() - truncatedDateA.getTime()) / 1000 / 60 / 60 / 24);
+        int difference = (int) Math.round((truncatedDateB.getTime() - truncatedDateA.getTime()) / (1000d * 60 * 60 * 24));
 
         // count one more day if either date has a time portion
         if (!truncatedDateA.equals(dateA) || !truncatedDateB.equals(dateB)) {
@@ -309,24 +308,38 @@ public class DateUtils {
 
         // if the dates fall within the same or adjacent years, just subtract the holidays in-between
         if (endYear - startYear <= 1) {
-            workingDays -= DateUtils.getHolidays(dateA, dateB).size();
+            workingDays -= DateUtils.countWeekdayHolidays(dateA, dateB);
         } else {
             int firstYearHolidays = 0;
             int lastYearHolidays = 0;
             int inBetweenYearHolidays = 0;
             // get the # of holidays from the start date to the end of its year
             calendar.set(startYear, Calendar.DECEMBER, 31);
-            firstYearHolidays = DateUtils.getHolidays(dateA, calendar.getTime()).size();
+            firstYearHolidays = DateUtils.countWeekdayHolidays(dateA, calendar.getTime());
             // get the # of holidays from the start of the last year to the end date
             calendar.set(endYear, Calendar.JANUARY, 1);
-            lastYearHolidays = DateUtils.getHolidays(calendar.getTime(), dateB).size();
+            lastYearHolidays = DateUtils.countWeekdayHolidays(calendar.getTime(), dateB);
             // get the holidays in between
-            inBetweenYearHolidays = (endYear - startYear - 1) * 9; // nine holidays in every full year
+            calendar.set(startYear + 1, Calendar.JANUARY, 1);
+            Date firstFullYearStart = calendar.getTime();
+            calendar.set(endYear - 1, Calendar.DECEMBER, 31);
+            inBetweenYearHolidays = DateUtils.countWeekdayHolidays(firstFullYearStart, calendar.getTime()); // weekday holidays in the full years
             workingDays -= (firstYearHolidays + lastYearHolidays + inBetweenYearHolidays); // subtract from total
         }
 
         // return the result!
         return workingDays;
+    }
+
+    private static int countWeekdayHolidays(Date startDate, Date endDate) {
+        Vector holidays = DateUtils.getHolidays(startDate, endDate);
+        int count = 0;
+        for (int i = 0; i < holidays.size(); i++) {
+            if (DateUtils.isWeekday((Date) holidays.elementAt(i))) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**

@@ -253,6 +253,12 @@ public class TimeRangeTest {
     // ---- issue 21: error paths of durations and intervals ----
 
     @Test
+    public void workingDaysAcrossFullYearsSubtractOnlyTheHolidaysInside() {
+        // 1 Jan 2011 is a Saturday: its holiday falls on 31 Dec 2010, inside the range and counted once
+        assertEquals(561, DateUtils.countWorkingDays(new Date(110, 4, 17), new Date(112, 7, 6)));
+    }
+
+    @Test
     public void customDurationWithoutDatesRestoresThePeriodOfAnUnpaidUser() throws Exception {
         Browser b = ChartHarness.open("USERNAME=tr22c", "symbol=IBM");
         try {
