@@ -60,9 +60,9 @@ public class DrawingPoints
 	{
 		double tmp3 = getStart().getValue();
 		double rem = getEnd().getValue() - tmp3;
-		// The base is floored at 0.0001, so a zero start never divides by zero. For example, start
+		// The magnitude of the base is floored at 0.0001, so a zero start never divides by zero. For example, start
 		// 50 and end 55 give rem 5, tmp 0.1 and %Chg 10.0.
-		double tmp = rem / Math.max(tmp3, 0.0001d);
+		double tmp = rem / Math.max(Math.abs(tmp3), 0.0001d);
 		// Whole days only: the millisecond difference is integer-divided by 86,400,000.
 		long days = (getLatest().getDate().getTime()
 				- getEarliest().getDate().getTime()) / (1000 * 60 * 60 * 24);
