@@ -475,7 +475,7 @@ public class GlobalContext extends ConfigScope implements UiConstants {
                             "SW.01: " + parentNode
                             + " " + parentName
                             + " " + symbol + " "
-                            + userName + " " + authKey
+                            + userName
                             , err);
         }
     }
@@ -555,8 +555,10 @@ public class GlobalContext extends ConfigScope implements UiConstants {
 
         watchLists.insertElementAt(newItem, insertIndex);
 
-        // On a failed remote create, null is returned before the tree node is added.
+        // On a failed remote create, the list entry is removed and null is returned before the
+        // tree node is added.
         if (saveRemotely && ! UserConfigRequests.createWatchlist(this, newItem)) {
+            watchLists.removeElement(newItem);
             return null;
         }
 
@@ -799,6 +801,7 @@ public class GlobalContext extends ConfigScope implements UiConstants {
         StudyGroup.loadStudyList(allStudies, heatIndexEnabled, groupStudies);
 
         SeriesSpec.registry.removeAllElements();
+        studies.removeAllElements();
 
         TechnicalIndicators2 entry1 = new TechnicalIndicators2();
         SeriesSpec.register(entry1);
@@ -836,6 +839,7 @@ public class GlobalContext extends ConfigScope implements UiConstants {
             Logger.printIfLevel("treeModelInitialized=" + treeModelInitialized + " " + allStudies, 1);
 
             treeModel.clear();
+            indexPairs.removeAllElements();
 
             if (getBoolean("profile.yes")) {
                 myStudies = new OutlineNode("My Studies", null);
@@ -1193,7 +1197,7 @@ public class GlobalContext extends ConfigScope implements UiConstants {
             } catch (Exception err) {
                 Logger.reportException(
                                 "GC.04: " + parentNode.name + " " + symbolList
-                                + " " + userName + " " + authKey
+                                + " " + userName
                                 , err);
             }
         }
