@@ -362,7 +362,7 @@ public class Indicators {
 			}
 		}
 		e= (x2 - x*x / count) * (y2-y*y / count);
-		if( e == 0) {
+		if( count == 0 || e == 0) {
 			return 0;
 		}
 		v = xy - x*y / count;
@@ -394,7 +394,7 @@ public class Indicators {
 			return 0;
 		}
 		double q = len * p - x * y;
-		p = (len * y2 - y * y - q * q / d) / (len * len - 2);
+		p = len > 2 ? (len * y2 - y * y - q * q / d) / (len * (len - 2)) : 0;
 		return Math.sqrt( p);
 	}
 
