@@ -125,6 +125,7 @@ public class LabeledImageButton extends ActionCanvas {
 
     g.setFont(UiConstants.labelFont);
     g.setColor(getBackground());
+    g.fillRect(0, 0, size().width, size().height);
  
     // The shadow sits one pixel down and right, or directly under the image when selected.
     if (!flat) {
