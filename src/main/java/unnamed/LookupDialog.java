@@ -131,21 +131,24 @@ public class LookupDialog extends OkCancelDialog implements UiConstants {
             URLConnection urlc = new URL(this.owner.app.codeBase, url).openConnection();
             DataInputStream in =
                     new DataInputStream(new BufferedInputStream(urlc.getInputStream()));
-            String s = "";
-            while ((s = in.readLine()) != null) {
-                // While no real result has arrived, the list is cleared before each line, so
-                // leading "*" lines are dropped and the first other line is selected; later "*"
-                // lines are kept.
-                if (empty) {
-                    this.resultsList.clear();
+            try {
+                String s = "";
+                while ((s = in.readLine()) != null) {
+                    // While no real result has arrived, the list is cleared before each line, so
+                    // leading "*" lines are dropped and the first other line is selected; later "*"
+                    // lines are kept.
+                    if (empty) {
+                        this.resultsList.clear();
+                    }
+                    this.resultsList.addItem(s);
+                    if (empty && !s.equals("*")) {
+                        this.resultsList.select(0);
+                        empty = false;
+                    }
                 }
-                this.resultsList.addItem(s);
-                if (empty && !s.equals("*")) {
-                    this.resultsList.select(0);
-                    empty = false;
-                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (Exception e) {
             Logger.reportError("dlgL " + e.toString());
         }
