@@ -21,6 +21,8 @@ public class MailSender {
 	}
 
 	public static final void sendMail(Applet applet, String from, String to, String subject, String contents) {
+		DataOutputStream output = null;
+		DataInputStream input = null;
 		try {
 			from = URLEncoder.encode(from);
 			to = URLEncoder.encode(to);
@@ -32,13 +34,13 @@ public class MailSender {
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
 			connection.setRequestProperty("Content-Type", "text/html");
-			DataOutputStream output = new DataOutputStream(connection.getOutputStream());
+			output = new DataOutputStream(connection.getOutputStream());
 			// The body is preceded by "*message=<length>" on its own line. writeBytes sends one
 			// byte per char, so the length matches the bytes written.
 			output.writeBytes("*message=" + contents.length() + "\n");
 			output.writeBytes(contents);
 			output.close();
-			DataInputStream input = new DataInputStream(connection.getInputStream());
+			input = new DataInputStream(connection.getInputStream());
 			String response = input.readLine();
 			// Only a first line starting with "ERROR:" is flagged. Every later line is logged, and
 			// all exceptions end up in the log without reaching the caller.
@@ -51,6 +53,9 @@ public class MailSender {
 			return;
 		} catch (Exception e) {
 			Logger.debugPrint("M.02: " + contents + "|" + to + "|" + subject + "|" + e);
+		} finally {
+			try { if (output != null) output.close(); } catch (Exception e) { }
+			try { if (input != null) input.close(); } catch (Exception e) { }
 		}
 	}
 }
