@@ -13,7 +13,9 @@ public class MonitorService extends ManagedThread {
    }
 
    public final synchronized void addSample(double duration) {
-      stats.add(duration);
+      synchronized(stats) {
+         stats.add(duration);
+      }
    }
    
    public static final synchronized ManagedThread getInstance() {
@@ -53,7 +55,9 @@ public class MonitorService extends ManagedThread {
       int offset = 1;
       boolean runLastOnce = true;
 
-      stats.reset();
+      synchronized(stats) {
+         stats.reset();
+      }
       while(running) {
          try {
             // The deadline is fixed before logging, so the sleep below covers only what is left of
@@ -61,8 +65,10 @@ public class MonitorService extends ManagedThread {
             long targetTime = System.currentTimeMillis() + 60000L; 
             
             try {  
-               logStats();
-               stats.reset();                       
+               synchronized(stats) {
+                  logStats();
+                  stats.reset();
+               }
             }
             catch(Exception e) {
                Logger.debugPrint("MS.01: " + Logger.throwableToString(e));
