@@ -201,7 +201,7 @@ public final class NodeTreeModel extends Observable {
   }
 
   /**
-   * Searches the top-level chain only, matching the predecessor by name rather than by identity.
+   * Searches the top-level chain only, matching the predecessor by identity.
    */
   public final synchronized void removeNode(OutlineNode node) {
 
@@ -214,13 +214,13 @@ public final class NodeTreeModel extends Observable {
     } else {
       OutlineNode prev = root;
       while (prev != null && prev.nextSibling != null) {
-        if (!prev.nextSibling.name.equals(node.name)) {
+        if (prev.nextSibling != node) {
           prev = prev.nextSibling;
         } else {
           break;
         }
       }
-      if (prev != null) {
+      if (prev != null && prev.nextSibling == node) {
         prev.nextSibling = node.nextSibling;
       }
     }
@@ -228,19 +228,19 @@ public final class NodeTreeModel extends Observable {
   }
 
   /**
-   * Handles the head of the child chain directly. Otherwise it finds the predecessor by name.
+   * Handles the head of the child chain directly. Otherwise it finds the predecessor by identity.
    */
   public final synchronized void removeChild(OutlineNode node, OutlineNode aux) {
     if (aux == null || aux.firstChild != node) {
       OutlineNode prev = aux.firstChild;
       while (prev != null && prev.nextSibling != null) {
-        if (!prev.nextSibling.name.equals(node.name)) {
+        if (prev.nextSibling != node) {
           prev = prev.nextSibling;
         } else {
           break;
         }
       }
-      if (prev != null) {
+      if (prev != null && prev.nextSibling == node) {
         prev.nextSibling = node.nextSibling;
       }
     } else {
