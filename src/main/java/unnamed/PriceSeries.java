@@ -48,7 +48,7 @@ public class PriceSeries extends PriceSeries2 {
 		data.resize(Math.max(0, startIndex - fromIndex) + getCount());
 
 		for (int q = fromIndex; q < startIndex; q++) {
-			data.addBar(source.barAt(source.getFirstIndex() + q));
+			data.addBar(source.barAt(q));
 		}
 		for (int q = 0; q < getCount(); q++) {
 			data.addBar(barAt(getFirstIndex() + q));
