@@ -80,7 +80,7 @@ public PriceSeries2(final String symbol) { super();
 
       for (int i=beginIndex; i<=endIndex; i++) {
          // times
-         long time = this.timeAt(i);
+         long time = this.dates[i];
          if (time < this.stats.minTime) {
             this.stats.minTime = time;
          }
@@ -126,9 +126,9 @@ public PriceSeries2(final String symbol) { super();
          double[] bk = values;
          values = new double[newSize+50];
          if (this.getCount() != 0) {
-            // Copies positions 0 to getCount() - 1, so the count must still be the old one when
+            // Copies positions 0 to getLastIndex(), so the last index must still be the old one when
             // this runs.
-            System.arraycopy(bk, 0, values, 0, this.getCount());
+            System.arraycopy(bk, 0, values, 0, this.getLastIndex() + 1);
          }
       }
 
@@ -146,7 +146,7 @@ public PriceSeries2(final String symbol) { super();
          values = new long[newSize+50];
          if (this.getCount() != 0) {
             // Same copy rule as the double overload.
-            System.arraycopy(bk, 0, values, 0, this.getCount());
+            System.arraycopy(bk, 0, values, 0, this.getLastIndex() + 1);
          }
       }
 
@@ -166,8 +166,8 @@ public PriceSeries2(final String symbol) { super();
       // An empty series gives i = 0 and, with no arrays yet, 51 slots.
       int i = this.getLastIndex() + 1;
       if (this.dates == null || i >= this.dates.length) {
-         // Runs before setLastIndex because ensureCapacity copies getCount() entries; with the new
-         // count it would read one past the old array.
+         // Runs before setLastIndex because ensureCapacity copies through getLastIndex(); with the new
+         // last index it would read one past the old array.
          this.resize(i + 1);
       }
 
@@ -298,9 +298,8 @@ public PriceSeries2(final String symbol) { super();
    /** Returns ending (close) price for last bar. */
    public final double getLastClose() {
       if (this.getCount() > 0) {
-         // Uses getCount() - 1, which is the last index only while the first index is 0. An empty
-         // series gives 0.
-         return this.closes[this.getCount() - 1];
+         // Uses the last index. An empty series gives 0.
+         return this.closes[this.getLastIndex()];
       }
       return 0;
    }
@@ -308,7 +307,7 @@ public PriceSeries2(final String symbol) { super();
    /** Returns time of last data point. */
    public final long getLastTime() {
       if (this.getCount() > 0) {
-         return this.dates[this.getCount() - 1];
+         return this.dates[this.getLastIndex()];
       }
       return 0;
    }
@@ -316,7 +315,7 @@ public PriceSeries2(final String symbol) { super();
    /** Returns highest (peak) price for last bar. */
    public final double getLastHigh() {
       if (this.getCount() > 0) {
-         return this.highs[this.getCount() - 1];
+         return this.highs[this.getLastIndex()];
       }
       return 0;
    }
@@ -324,7 +323,7 @@ public PriceSeries2(final String symbol) { super();
    /** Returns lowest (trough) price for last bar. */
    public final double getLastLow() {
       if (this.getCount() > 0) {
-         return this.lows[this.getCount() - 1];
+         return this.lows[this.getLastIndex()];
       }
       return 0;
    }
@@ -332,7 +331,7 @@ public PriceSeries2(final String symbol) { super();
    /** Returns starting (open) price for last bar. */
    public final double getLastOpen() {
       if (this.getCount() > 0) {
-         return this.opens[this.getCount() - 1];
+         return this.opens[this.getLastIndex()];
       }
       return 0;
    }
@@ -340,7 +339,7 @@ public PriceSeries2(final String symbol) { super();
    /** Returns total number of units traded during last bar. */
    public final long getLastVolume() {
       if (this.getCount() > 0) {
-         return this.volumes[this.getCount() - 1];
+         return this.volumes[this.getLastIndex()];
       }
       return 0;
    }
