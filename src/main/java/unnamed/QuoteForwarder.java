@@ -40,7 +40,9 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
       // Unlike logError and logInfo, this one passes the message on when it switches the session
       // to polling.
       Logger.printStatus("quoteError recvd: " + msg);
-      synchronized(session.lock) {
+      ChartStyleHandler s = session;
+      if(s == null) return;
+      synchronized(s.lock) {
          if(session != null) session.switchToPolling(msg);
       }
    }
@@ -51,7 +53,9 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
     * with 0L, 0.0 or 0. ToolAttributes puts the end index before the start index.
     */
    public final void onUpdate(ToolAttributes data) {
-      synchronized(session.lock) {
+      ChartStyleHandler s = session;
+      if(s == null) return;
+      synchronized(s.lock) {
          if(session != null) {
             session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
@@ -76,7 +80,9 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
     * slots get 0.
     */
    public final void onUpdate(FutureQuote data) {
-      synchronized(session.lock) {
+      ChartStyleHandler s = session;
+      if(s == null) return;
+      synchronized(s.lock) {
          if(session != null) {
             session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
@@ -101,7 +107,9 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
     * from its own fields.
     */
    public final void onUpdate(OptionQuote2 data) {
-      synchronized(session.lock) {
+      ChartStyleHandler s = session;
+      if(s == null) return;
+      synchronized(s.lock) {
          if(session != null) {
             session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
@@ -126,7 +134,9 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
     */
    public final void onUpdate(IndexQuote data) {
       if(error_count < 3) error_count++;
-      synchronized(session.lock) {
+      ChartStyleHandler s = session;
+      if(s == null) return;
+      synchronized(s.lock) {
          if(session != null) {
             session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
@@ -152,7 +162,9 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
     */
    public final void onKeyedValue(String symbol, QuoteSnapshot snapshot) {
       if(error_count < 3) error_count++;
-      synchronized(session.lock) {
+      ChartStyleHandler s = session;
+      if(s == null) return;
+      synchronized(s.lock) {
          if(session != null) {
             session.chartModel.applyQuoteSnapshot(symbol, snapshot);
          }
@@ -160,7 +172,9 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
    }
    
    public final void onUpdate(ParsedValues data) {
-      synchronized(session.lock) {
+      ChartStyleHandler s = session;
+      if(s == null) return;
+      synchronized(s.lock) {
          if(session != null) {
             session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
@@ -181,7 +195,9 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
    }
    
    public final void onUpdate(DoubleFieldsRecord data) {
-      synchronized(session.lock) {
+      ChartStyleHandler s = session;
+      if(s == null) return;
+      synchronized(s.lock) {
          if(session != null) {
             session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
@@ -206,7 +222,9 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
     * with the trade count or 0L.
     */
    public final void onUpdate(OptionQuoteData data) {
-      synchronized(session.lock) {
+      ChartStyleHandler s = session;
+      if(s == null) return;
+      synchronized(s.lock) {
          if(session != null) {
             session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
@@ -231,7 +249,9 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
     * For each pair of slots, the alternate value comes before the main value.
     */
    public final void onUpdate(ChartSettings data) {
-      synchronized(session.lock) {
+      ChartStyleHandler s = session;
+      if(s == null) return;
+      synchronized(s.lock) {
          if(session != null) {
             session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
@@ -258,7 +278,9 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
    public final void onUpdate(ToolSettings data) {
       if(error_count < 3) error_count++;
 
-      synchronized(session.lock) {
+      ChartStyleHandler s = session;
+      if(s == null) return;
+      synchronized(s.lock) {
          if(session != null) {
             session.chartModel.applyStreamBar(data.getSymbol(), 
                                       data.getPeriod(),
@@ -286,7 +308,9 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
    public final void logError(String msg) {
       // An unrecognised symbol switches the session to polling without a message.
       Logger.printStatus("unrecognizedQuoteSymbol recvd: " + msg);
-      synchronized(session.lock) {
+      ChartStyleHandler s = session;
+      if(s == null) return;
+      synchronized(s.lock) {
          if(session != null) session.switchToPolling(null);
       }
    }
@@ -294,7 +318,9 @@ public class QuoteForwarder implements EventSink, KeyedEventSink {
    public final void logInfo(String msg) {
       // Unsupported streaming falls back to polling in the same way as logError.
       Logger.printStatus("streaming is not supported for " + msg);
-      synchronized(session.lock) {
+      ChartStyleHandler s = session;
+      if(s == null) return;
+      synchronized(s.lock) {
          if(session != null) session.switchToPolling(null);
       }
    }
