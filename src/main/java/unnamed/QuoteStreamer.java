@@ -28,7 +28,7 @@ public class QuoteStreamer extends DataRequest2
 	/**
 	 Flag that is used to indicate the connection status. When true the streamer is running.
 	*/
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	/**
 	 Collection of threads that update the series.
@@ -294,15 +294,15 @@ public class QuoteStreamer extends DataRequest2
 							return;
 						}
 
-						// Only a false result from parseQuotes triggers the sleep and reconnect.
-						// If an exception skips this line, delay keeps its value from the previous
-						// pass.
+						// A false result from parseQuotes triggers the sleep and reconnect.
+						// An exception that skips this line triggers them as well.
 						delay = (!QuoteParser.parseQuotes(connection.getReader(), this, getListener(), line));
 					}
 
 					catch (Exception ex)
 					{
-						// A failed request or read is ignored; the loop decides whether to reconnect
+						// A failed request or read leads to a reconnect while the stream is running
+						delay = true;
 					}
 
 					finally
