@@ -312,10 +312,10 @@ public class ScheduleCursor     {
         startIndex = 0;
         final long dt1 = d1.getTime();
         final long dt2 = d2.getTime();
-        while( schedule.dates[startIndex].getTime() < dt1 )
+        while( startIndex < schedule.size() && schedule.dates[startIndex].getTime() < dt1 )
             startIndex++;
         endIndex = startIndex;
-        while( (schedule.dates[endIndex].getTime() < dt2) & (endIndex < schedule.getVisibleCount()) )
+        while( (endIndex < schedule.getVisibleCount()) && (schedule.dates[endIndex].getTime() < dt2) )
             endIndex++;
     }
     //====================================================================
