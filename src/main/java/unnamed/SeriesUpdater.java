@@ -17,7 +17,7 @@ public class SeriesUpdater extends Thread {
    private long intervalMs = 0;
    private long intervalMinutes = 0;
 
-   private boolean running = true;
+   private volatile boolean running = true;
 
    /** Creates a new instance.
      * @param source Data streamer that contains a live event sink.
@@ -135,8 +135,11 @@ public class SeriesUpdater extends Thread {
    public final synchronized void onQuote(final Quote2 quote) {
       // The quote's quantity is both the exchange used by the after-hours query in run() and the
       // snapshot size.
+      if (quote == null) {
+         return;
+      }
       this.exchange = quote.getPeriod();
-      if (this.current == null || quote == null) {
+      if (this.current == null) {
          return;
       }
 
