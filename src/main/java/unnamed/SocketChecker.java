@@ -41,7 +41,7 @@ public class SocketChecker extends ManagedThread implements ChartListener {
 				try {
 					Marker marker= new Marker( requestNumber++, "status", "/servlet/StatusServer?&cachekey=" + Math.random(), null, this);
 					connection= new DataRequest().map( marker);
-					// A check that times out changes nothing and logs nothing; only completed
+					// A check that times out is cancelled and logs nothing; only completed
 					// checks or exceptions report.
 					if( connection.awaitDone( 15000)) {
 						String message = "Socket OK " + (System.currentTimeMillis()-globalStart);
@@ -55,7 +55,7 @@ public class SocketChecker extends ManagedThread implements ChartListener {
 
 						Logger.debugPrint( "SocketCheckerService" + message);
 						Logger.logEvent( "SocketCheckerService" + message);
-					}
+					} else connection.cancel();
 				} catch( Exception e) {
 					String message = "Socket error " + (System.currentTimeMillis()-globalStart) + " " + e.getMessage();
 					// A warning is raised only on the change from connected to failed, not for
@@ -64,7 +64,9 @@ public class SocketChecker extends ManagedThread implements ChartListener {
 						connected= false;
 						Logger.warn( "SocketCheckerService" + message);
 					}
-					connection.cancel();
+					if( connection != null) {
+						connection.cancel();
+					}
 					Logger.debugPrint( "SocketCheckerService" + message);
 					Logger.logEvent( "SocketCheckerService" + message);
 				}
