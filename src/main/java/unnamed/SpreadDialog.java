@@ -54,7 +54,7 @@ public class SpreadDialog extends java.awt.Dialog
 
 		"NQ",
 		"ES",
-		"NQ",
+		"ND",
 		"SP",
 		    							
 		null,
@@ -239,7 +239,15 @@ public class SpreadDialog extends java.awt.Dialog
 			}
 
 			UserConfigRequests.saveSpreadFormula(this.context.app, name, this.powername);
-			this.presets.add(name);
+			boolean listed = false;
+			for (int i = 1; i < this.presets.getItemCount(); i++) {
+				if (name.equals(this.presets.getItem(i))) {
+					listed = true;
+				}
+			}
+			if (!listed) {
+				this.presets.add(name);
+			}
 			this.presets.select(name);
 
 			//
