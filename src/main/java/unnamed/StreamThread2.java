@@ -20,9 +20,11 @@ public class StreamThread2
 
   public final Throwable getError() {
     // A quote-request error is reported before a bar-request error.
-    Throwable error = this.stopTarget.getError();
-    if (error == null && activeStream != null) {
-      error = this.activeStream.getError();
+    RequestHandle quote = this.stopTarget;
+    Throwable error = quote != null ? quote.getError() : null;
+    RequestHandle bars = this.activeStream;
+    if (error == null && bars != null) {
+      error = bars.getError();
     }
     return error;
   }
