@@ -859,8 +859,9 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
             component == paramFields[1] || component == paramFields[2] || component == paramFields[3])
         {
             // Enter in any parameter field fires an ActionEvent and adds a new indicator, just
-            // like the Add button. It never updates the selected one.
-            applyParameters(true);
+            // like the Add button, but only while Add is enabled. It never updates the selected one.
+            if (addButton.isEnabled())
+                applyParameters(true);
             updateButtons();
         }
         
