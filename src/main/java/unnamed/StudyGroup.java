@@ -78,7 +78,7 @@ public class StudyGroup {
 
 		if (verboseDisplay) {
 			// A lone header with no studies under it.
-			String as[]= { "Select Studies ..." + "FOO", };
+			String as[]= { "Select Studies ...", };
 			addGroup(as);
 			// The default group goes right after the lead header in both branches.
 			if (pub) {
