@@ -52,7 +52,7 @@ public class StudySet implements Cloneable {
 
           if (impose || useLast) {
 
-             spec+="|PREFS=";
+             spec=(spec==null ? "" : spec+"|")+"PREFS=";
 
              if (impose) {
                 spec+="impose";
