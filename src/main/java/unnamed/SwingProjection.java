@@ -45,7 +45,7 @@ public class SwingProjection extends IndicatorBase {
     int window = 1;
     
     int mode = SCALE_RANGE;
-    double threshold = 5;
+    double threshold = .05;
     
     int spacing = 2;
     Color confirmedColor = Color.blue;
@@ -281,7 +281,8 @@ public class SwingProjection extends IndicatorBase {
         mode = scale;
         // A missing or unparsable value leaves the previous setting in place.
         try {
-            threshold = new Double(values[0]).doubleValue();
+            // The threshold is entered in percent, so 5 becomes 0.05.
+            threshold = new Double(values[0]).doubleValue() / 100.;
             
         } catch (Exception e) {
         } // ignore
@@ -304,6 +305,8 @@ public class SwingProjection extends IndicatorBase {
         
         for (int i = 0; i < 7; i++) {
             pivotIndexes[i] = Integer.MIN_VALUE;
+            pivotPrices[i] = 0;
+            pivotValues[i] = 0;
         }
         
         if (highSource == SOURCE_CLOSE) {
@@ -318,11 +321,17 @@ public class SwingProjection extends IndicatorBase {
             secondary = series.lows;
         }
         
-        secondary = series.closes;
-        
-        // The threshold is entered in percent, so 5 becomes 0.05.
-        threshold /= 100.;
         started = false;
+        trend = null;
+        prevPivot = Integer.MIN_VALUE;
+        pivot = Integer.MIN_VALUE;
+        pivotOffset = Integer.MIN_VALUE;
+        swingIndex = Integer.MIN_VALUE;
+        baseValue = Double.MIN_VALUE;
+        extremeValue = Double.MIN_VALUE;
+        pivotValue = Double.MIN_VALUE;
+        pending = Double.MIN_VALUE;
+        barsSinceSwing = 0;
         offset = 0;
         // Each onBar call sees the new bar as index 0. Because offset advances after the call,
         // onBar shifts every stored offset by one.
@@ -364,7 +373,7 @@ public class SwingProjection extends IndicatorBase {
         // Example: base 80 and extreme 100 give 0.25, painted as "25%".
         double changeRatio = (extremeValue - baseValue) / baseValue;
         double retraceRatio = 0;
-        if (pivotPrices[0] - pivotPrices[1] != 0) {
+        if (pivotPrices[1] - pivotPrices[2] != 0) {
             retraceRatio = Math.abs(pivotPrices[0] - pivotPrices[1]) /
             Math.abs(pivotPrices[1] - pivotPrices[2]);
         }
