@@ -313,7 +313,7 @@ public class TechnicalIndicators implements Indicator {
             for (int i = 1; i < sq.length; i++)
             {
                 sq[i] = Math.sqrt(i);
-                ts = ts + sq[i];
+                ts = ts + 1 / sq[i];
             }
             double or;
             
@@ -1077,7 +1077,7 @@ public class TechnicalIndicators implements Indicator {
                 ema_R1 = i == si1 ? r[i] : Indicators.ema(r[i], ema_R1, si2);
                 ema_R2 = i == si1 ? ema_R1 : Indicators.ema(ema_R1, ema_R2, si3);
                 if (ema_R2 > 0)
-                    vs.setHigh(i, ema_S1/ema_R2);
+                    vs.setHigh(i, ema_S2/ema_R2);
             }
             return true;
         }
@@ -1242,7 +1242,7 @@ public class TechnicalIndicators implements Indicator {
             }
             for (int i = si1 + si2; i < l; i++)
             {
-                vs.setValueAt(i, 1, Indicators.average(fcosc, i, si1));
+                vs.setValueAt(i, 1, Indicators.average(fcosc, i, si2));
             }
             return true;
         }
@@ -1467,7 +1467,7 @@ public class TechnicalIndicators implements Indicator {
                 int k = 0;
                 while (k < si1)
                 {
-                    double v = ps.volumes[i];
+                    double v = ps.volumes[i - k];
                     if (mtp[i - k] > mtp[i - k - 1])
                         up += mtp[i - k] * v;
                     if (mtp[i - k] < mtp[i - k - 1])
@@ -1769,7 +1769,7 @@ public class TechnicalIndicators implements Indicator {
 			{
 				u = i == 0 ? up[0] : Indicators.ema(up[i], u, si1);
 				d = i == 0 ? dw[0] : Indicators.ema(dw[i], d, si1);
-				x = d == 0 ? 0 : 100 - 100/(1+u/d);
+				x = d == 0 ? (u == 0 ? 0 : 100) : 100 - 100/(1+u/d);
 				vs.setHigh(i, x);
 			}
 			return true;
@@ -1909,25 +1909,25 @@ public class TechnicalIndicators implements Indicator {
 			es5 = er5 = 0;
 			for (int i = si1-1; i < l; i++)
             {
-                es5 = i == 0 ? s_20_a[si1-1] : Indicators.ema(s_20_a[i], es5, si2);
-                er5 = i == 0 ? r_20_a[si1-1] : Indicators.ema(r_20_a[i], er5, si2);
+                es5 = i == si1-1 ? s_20_a[si1-1] : Indicators.ema(s_20_a[i], es5, si2);
+                er5 = i == si1-1 ? r_20_a[si1-1] : Indicators.ema(r_20_a[i], er5, si2);
 				s_5_a[i] = es5;
 				r_5_a[i] = er5;
 			}
 			
-			// the second smoothing pass starts from the last values of the first one
+			// the second smoothing pass is seeded below from the first values of the first one
 			es5b = es5;
 			er5b = er5;
 			double sr = 0;
 			for (int i = si1-1; i < l; i++)
             {
-				es5b = i == 0 ? s_5_a[si1-1] : Indicators.ema(s_5_a[i], es5b, si2);
-                er5b = i == 0 ? r_5_a[si1-1] : Indicators.ema(r_5_a[i], er5b, si2);
+				es5b = i == si1-1 ? s_5_a[si1-1] : Indicators.ema(s_5_a[i], es5b, si2);
+                er5b = i == si1-1 ? r_5_a[si1-1] : Indicators.ema(r_5_a[i], er5b, si2);
 			
 				// er5b / 2 is half the smoothed range, so a close at the window high gives about
 				// 100. Column 1 is an si2 EMA of the result.
 				double smi = es5b / (er5b / 2) * 100;
-				sr = i == 0 ? smi : Indicators.ema(smi, sr, si2);
+				sr = i == si1-1 ? smi : Indicators.ema(smi, sr, si2);
 				vs.setHigh(i, smi);
 				vs.setValueAt(i, 1, sr);
             }
@@ -2262,12 +2262,12 @@ public class TechnicalIndicators implements Indicator {
 			}
 			for (int i = 2; i < l; i++)
 			{
-				e3 = i == 0 ? ema3[i] : Indicators.ema(ema3[i], e3,3);
+				e3 = i == 2 ? ema3[i] : Indicators.ema(ema3[i], e3,3);
 				ema3[i] = e3;
 			}
 			for (int i = 4; i < l; i++)
 			{
-				e3 = i == 0 ? ema3[i] : Indicators.ema(ema3[i], e3,3);
+				e3 = i == 4 ? ema3[i] : Indicators.ema(ema3[i], e3,3);
 				ema3[i] = e3;
 			}
 			for (int i = 7; i < l; i++)
@@ -2721,12 +2721,12 @@ public class TechnicalIndicators implements Indicator {
 			  double a = Ri[i-j];
 			  double b = Rm[i-j];
 			  vsi += (a - Ravg) * (b - Rmavg);
-			  vsm += (a - Ravg) * (a - Ravg);
+			  vsm += (b - Rmavg) * (b - Rmavg);
 			 }
 			 if (vsm != 0)
 			 {
 			  double b=vsi/vsm;
-			  double a=Rmavg-b*Ravg;
+			  double a=Ravg-b*Rmavg;
 			  if (key.equals("ALPHA2"))
 					vs.setHigh(i,a);
 				else
@@ -2820,7 +2820,7 @@ public class TechnicalIndicators implements Indicator {
                 // stops at the eighth.
                 for (int j = i - 1; j >= 0; j--)
                 {
-                    if (ps.closes[i] != 0.0)
+                    if (ps.closes[j] != 0.0)
                     {
                         k++;
                         if (k == 2) bar2 = j;

@@ -497,6 +497,28 @@ public class StudiesTest {
         }
     }
 
+    @Test
+    public void moneyFlowIndexWeighsEachBarByItsOwnVolume() throws Exception {
+        Browser b = open("st66", true);
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            b.call("setIndicator", List.of("MFI,14"));
+            Criterion mfi = computed(h, "MFI,14");
+            ChartHarness.waitFor(() -> {
+                PriceSeries2 q = h.chartModel.currentQuote.alignTo(h.chartModel.studyOffset(mfi));
+                double up = 0, down = 0;
+                for (int j = mfi.chart.getLastIndex() - 13; j <= mfi.chart.getLastIndex(); j++) {
+                    double tp = (q.highs[j] + q.lows[j] + q.closes[j]) / 3, previous = (q.highs[j - 1] + q.lows[j - 1] + q.closes[j - 1]) / 3;
+                    if (tp > previous) up += tp * q.volumes[j];
+                    if (tp < previous) down += tp * q.volumes[j];
+                }
+                return Math.abs(last(mfi) - (100 - 100 / (1 + up / down))) < 1e-6;
+            }, 5000);
+        } finally {
+            b.close();
+        }
+    }
+
     // ---- 64 swing projections ----
 
     @Test
