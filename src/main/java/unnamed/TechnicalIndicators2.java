@@ -572,7 +572,7 @@ public class TechnicalIndicators2 implements Indicator {
 				if (trend != 0) {
 					if (xNew > ep) {
 						ep = xNew;
-						af += 0.02;
+						af = Math.min(af + 0.02, 0.2);
 					}
 					if (p1 > hiNew) {
 						trend = 0;
@@ -584,7 +584,7 @@ public class TechnicalIndicators2 implements Indicator {
 				else {
 					if (hiNew < ep) {
 						ep = hiNew;
-						af += 0.02;
+						af = Math.min(af + 0.02, 0.2);
 					}
 					if (p1 < xNew) {
 						trend = 1;
@@ -643,7 +643,7 @@ public class TechnicalIndicators2 implements Indicator {
 				if ((i-x < 0) || ((i-x) >= count)) s.setHigh(i,  Double.MIN_VALUE);
 				else {	
 					c = ps.closes[i - x];
-					previous = (i == 0 ? c : Indicators.ema(c, previous, maPeriod));
+					previous = (i == Math.max(0, x) ? c : Indicators.ema(c, previous, maPeriod));
 					s.setHigh(i, previous);
 				}
 				
@@ -701,7 +701,7 @@ public class TechnicalIndicators2 implements Indicator {
 			
 			for (int i=maPeriod; i<count; i++) {
 				diff = Indicators.meanAbsDeviation(data, sma[i], i, maPeriod);
-				s.setHigh(i, (1/m0)*(data[i] - sma[i])/ diff);
+				s.setHigh(i, diff == 0.0 ? 0.0 : (1/m0)*(data[i] - sma[i])/ diff);
 			}
 			
 		}
@@ -898,9 +898,9 @@ public class TechnicalIndicators2 implements Indicator {
 			for (int i=1; i<count; i++) {
 				avgGain = Indicators.ema(up2[i], avgGain, maPeriod);
 				avgLoss = Indicators.ema(down2[i], avgLoss, maPeriod);
-				// A zero average loss yields 0, even when there are gains. Gain 2 and loss 1 give
+				// A zero average loss yields 100 when there are gains, and 0 otherwise. Gain 2 and loss 1 give
 				// RS 2 and 100-100/3, about 66.67.
-				s.setHigh(i, avgLoss == 0.0 ? 0.0 : 100-(100/(1+(avgGain/avgLoss))));
+				s.setHigh(i, avgLoss == 0.0 ? (avgGain == 0.0 ? 0.0 : 100.0) : 100-(100/(1+(avgGain/avgLoss))));
 			}
 			
 		}
@@ -932,7 +932,7 @@ public class TechnicalIndicators2 implements Indicator {
 				avgLoss = Indicators.runningAverage(down2[i], t2, maPeriod);
 				t1 = avgGain;
 				t2 = avgLoss;
-				s.setHigh(i, t2 == 0.0 ? 0.0 : 100-(100/(1+t1/t2)));
+				s.setHigh(i, t2 == 0.0 ? (t1 == 0.0 ? 0.0 : 100.0) : 100-(100/(1+t1/t2)));
 			}
 			
 		}
@@ -962,12 +962,12 @@ public class TechnicalIndicators2 implements Indicator {
 			for (int i=maPeriod; i<count; i++) {
 				avgGain = Indicators.runningAverage(up2[i], avgGain, maPeriod);
 				avgLoss = Indicators.runningAverage(down2[i], avgLoss, maPeriod);
-				rsi2[i] = avgLoss == 0.0 ? 0.0 : 100-(100/(1+avgGain/avgLoss));
+				rsi2[i] = avgLoss == 0.0 ? (avgGain == 0.0 ? 0.0 : 100.0) : 100-(100/(1+avgGain/avgLoss));
 			}
 			
 			// Now use the MIN and MAX on them...
 			double max, min;
-			for (int i=maPeriod; i<count; i++) {
+			for (int i=Math.max(maPeriod, 2*maPeriod-1); i<count; i++) {
 				
 				max = -Double.MAX_VALUE;
 				min = Double.MAX_VALUE;
