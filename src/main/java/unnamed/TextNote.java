@@ -127,7 +127,8 @@ public class TextNote extends NamedTool {
     // Move the flag to the left of x0 when the text would run past the clip's right edge and more
     // than textWidth + h pixels are free to the left. getClipBounds returns null when g has no
     // clip.
-    if (((x0 + (h / 2) + textWidth) > (bounds.x + bounds.width))
+    if ((bounds != null)
+        && ((x0 + (h / 2) + textWidth) > (bounds.x + bounds.width))
         && ((x0 - bounds.x) > (textWidth + h))) {
       if (this.showFlag) {
         int[] xf = new int[] { x0, x0 - (h / 2), x0 - (h / 2), x0 };
@@ -149,7 +150,8 @@ public class TextNote extends NamedTool {
 
     g.drawString(this.text, x, y0 + (h / 2));
     // This is measured after placement. getDescription appends the full text only when it is set.
-    this.clippedRight = (x + (h / 2) + textWidth) > (bounds.x + bounds.width);
+    this.clippedRight = (bounds != null)
+        && ((x + (h / 2) + textWidth) > (bounds.x + bounds.width));
 
     final boolean dash = (flags & 1) != 0;
 
