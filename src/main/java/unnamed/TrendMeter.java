@@ -6,7 +6,7 @@ package unnamed;
 public class TrendMeter extends ToolSettings {
 
   private double lastValue = 0;
-  private long lastTime = 0;
+  private long lastTime = Long.MIN_VALUE;
 
   /**
    * The time is stamped before parsing, so it moves even if parsing throws.
