@@ -169,7 +169,7 @@ public class UserConfigRequests implements UiConstants {
          String sID, sVal;
          for (int i = 0; i < prefList.length; i++) {
             // Blank entries are skipped. An entry with no '=' makes substring throw, and this
-            // method then returns false without logging.
+            // method then logs the exception and returns false.
             if (prefList[i].trim().length() == 0) continue;
             // Only the value is URL-encoded; the key text is sent as it stands.
             sID = ((sName == null) ? "jcpref." : "chartstyle.") + prefList[i].substring(0, prefList[i].indexOf('='));
@@ -179,6 +179,7 @@ public class UserConfigRequests implements UiConstants {
          Vector reply = postRequest(sURL, sValue);
          return checkResponse(reply);
       } catch (Exception e) {
+         Logger.recordError("UP.10: ", e, new StringBuffer(app.userName).append("|").append(sName).append("|").append(sPrefs).toString());
          return false;
       }
    } // ..... end of saveChartStyleOrPref() .....
