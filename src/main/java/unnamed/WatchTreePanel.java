@@ -874,12 +874,16 @@ public final class WatchTreePanel extends Panel implements Observer, MouseListen
         int x = event.getX();
         int y = event.getY();
 
-        int i = rowIndexAt(x, y);
+        int i;
+        NodeHandle h;
+        synchronized (watchListStore) {
+            i = rowIndexAt(x, y);
 
-        if (i == -1)
-            return;
+            if (i == -1)
+                return;
 
-        NodeHandle h = (NodeHandle) rows.elementAt(i);
+            h = (NodeHandle) rows.elementAt(i);
+        }
 
         if (h == null) {
             return;
@@ -889,6 +893,8 @@ public final class WatchTreePanel extends Panel implements Observer, MouseListen
         final OutlineNode oldSelection = selected;
 
         OutlineNode node = NodeHandle.nodeOf(h);
+
+        final int rowTop = (i - scrollOffset) * 16;
 
         try {
             setSelected(node);
@@ -903,7 +909,7 @@ public final class WatchTreePanel extends Panel implements Observer, MouseListen
         try {
             int childIndex = NodeHandle.getIndex(h);
             // Same box as drawn in renderRows: x 16 * depth + 4, y row top + 4, 8 by 8.
-            pmBox = new Rectangle(16 * childIndex + 4, (i - scrollOffset) * 16 + 4, 8, 8);
+            pmBox = new Rectangle(16 * childIndex + 4, rowTop + 4, 8, 8);
         } catch (Exception bug) {
             Logger.reportException("TV.04", bug);
         }
@@ -1105,6 +1111,7 @@ public final class WatchTreePanel extends Panel implements Observer, MouseListen
 
                 // Determine whether we need a scrollbar, set accordingly
                 if (rowCount > bufferHeight / 16) {
+                    scrollOffset = Math.min(scrollOffset, rowCount - bufferHeight / 16);
                     // Values are value, visible rows, minimum and maximum. A 300-pixel buffer with
                     // 40 rows gives (offset, 18, 0, 40).
                     scrollBar.setValues(scrollOffset, bufferHeight / 16, 0, rowCount);
