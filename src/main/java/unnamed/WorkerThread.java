@@ -16,8 +16,8 @@ public class WorkerThread
   public final void run() {
     while (!ChartPanel.isStopped(owner)) {
       if (ChartPanel.isRepaintNeeded(owner)) {
-        // If doRecalc or refreshChart throws, the remaining flags stay as they were and the next
-        // loop retries at once.
+        // If doRecalc or refreshChart throws, the error is reported and the repaint flag is cleared;
+        // a pending recalculation stays flagged for the next repaint request.
         try {
           // recalculate if the data changed
           if (ChartPanel.isFullRedraw(owner)) {
@@ -31,6 +31,8 @@ public class WorkerThread
           // triggers another pass.
           owner.refreshChart();
         } catch (Exception e) {
+          e.printStackTrace();
+          ChartPanel.setRepaintNeeded(owner, false);
         }
       } else {
         try {
