@@ -3,7 +3,7 @@ package unnamed;
 public class RequestWatcher implements Runnable
 {
   private Thread thread;
-  private boolean cancelled;  
+  private volatile boolean cancelled;  
   private BackgroundTask session;
   private RequestHandle listener;
   private static int instanceCounter = 0;
