@@ -40,6 +40,11 @@ public class StreamThread extends Thread {
           if (startDate.getTime() <= series.dates[index])
             {
 
+              String time;
+              synchronized (ChartPanel.staticDateFormat) {
+                time = ChartPanel.staticDateFormat.format(new Date(series.dates[index]));
+              }
+
               /* send quote */
               for (int j = 0; j < 2; j++)
                 {
@@ -47,7 +52,7 @@ public class StreamThread extends Thread {
                   /* compose message string */
                   String value = j==1 ? "bar" : "quote";
                   value += "|" + series.getSymbol() + "|" +
-                    ChartPanel.staticDateFormat.format(new Date(series.dates[index])) + "|" +
+                    time + "|" +
                     series.opens[index] + "|" +
                     series.highs[index] + "|" +
                     series.lows[index] + "|" +
