@@ -464,7 +464,7 @@ public class StudiesTest {
     static PriceSeries series(ChartStyleHandler h, String symbol) throws Exception {
         PriceSeries[] found = new PriceSeries[1];
         ChartHarness.waitFor(() -> {
-            for (Object k : h.quoteSource.quoteCache.keySet())
+            for (Object k : h.quoteSource.quoteCache.keySet().toArray()) // a copy taken under the table's lock: loads add keys meanwhile
                 if (k.toString().startsWith("symbol=" + symbol + "&")) {
                     PriceSeries p = (PriceSeries) h.quoteSource.quoteCache.get(k);
                     if (p.getCount() > 0) found[0] = p;
