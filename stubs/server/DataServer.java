@@ -1,37 +1,39 @@
 /*
  * STAND-IN: a small working replacement for the chart's data server, which cannot be had.
- * It serves on this machine what the client asks (shared/analysis/server-protocol.md, E1-E14),
+ * It serves on this machine what the client asks,
  * each answer computed from the request and from the plain data files in stubs/data:
  *   daily/<SYM>.csv      daily bars (date,open,high,low,close,volume), oldest first
  *                        (.IBMCB.csv: one option, IBM March $10 call, for the options wizard)
  *   intraday/<SYM>.csv   1-minute bars of the last days (date,HHMM,open,high,low,close,volume)
- *   splits.csv           symbol,date,ratio (new shares for one); E5 sends the splits within the bars sent, each
+ *   splits.csv           symbol,date,ratio (new shares for one); the price history sends the splits within the bars sent, each
  *                        as the price factor 1/ratio, the sense the client reads ("Split: 2 for 1" for 0.5)
  *   symbols.csv          symbol,type,name: the symbol directory (look-up, watch-list labels)
  *   futures.csv          group,code,description,contract months (yymm ...); each contract's bars are
  *                        the market's daily file plus a carry of 0.2% per month to expiry
- * E1 is a sign-in stand-in: it issues user.authkey for the user and answers as for an unpaid user
+ * The preconfig request (config.get of user.privileges) is a sign-in stand-in: it issues user.authkey for the user and answers as for an unpaid user
  * (no privilege.* entry). Only test code may grant privileges (grant(), never from a request, setting
- * or argument). E4, the licence server, always refuses. E2 returns what E3 saved (a per-user store,
- * kept in memory and in the store file). E5 answers BINARY2: records carry the minutes field iff the
+ * or argument). AuthServlet, the licence server, always refuses. The config request (user.profile)
+ * returns what the UserConfigServer write actions saved (a per-user store,
+ * kept in memory and in the store file). QuoteDataServer (the price history) answers BINARY2: records carry the minutes field iff the
  * query has an "interval" parameter (the smallest consistent reading of the client); intraday bars
  * are aggregated to the asked minutes, daily bars to the asked frequency; durations count back from
  * the last bar in the files; a spread formula symbol ${...} is evaluated over the continuous contracts of its
- * market codes (the assumption of server-protocol.md 7.4). The live feed (E6 polling, E7 socket) continues the last bar of E5: each
+ * market codes (an assumption: nothing in the client says how). The live feed (HTTP polling, the streaming socket) continues the
+ * last bar of the price history: each
  * tick moves the last close by the next minute-to-minute change of the symbol's intraday file. Ticks
- * come one a second from the server's start and stay in the last minute (15:59:ss; E7 times in EST,
- * the zone the client reads them in); E7's after-hours query says true outside 9:30-16:00 EST.
- * UploadServer keeps and prints mail (E11, and charts mailed by the mail plugin) and keeps charts to
+ * come one a second from the server's start and stay in the last minute (15:59:ss; the socket's times in EST,
+ * the zone the client reads them in); the socket's after-hours query says true outside 9:30-16:00 EST.
+ * UploadServer keeps and prints mail (the error mail, and charts mailed by the mail plugin) and keeps charts to
  * print and notes, answering their id; the plugins' form (images as base64 PNG) is this project's own.
- * E5's footer hands back the drawings E3 (trendline.save) keeps for the user and symbol, as one line
+ * The price history's footer hands back the drawings trendline.save keeps for the user and symbol, as one line
  * trendline.<SYM>|<drawing>|... in the form the client saved them (the client parses each one).
- * patterns.csv (symbol,source,id,drawing) stands in for the vendor's pattern engine: E5 sends its type-9 drawings in a second such
+ * patterns.csv (symbol,source,id,drawing) stands in for the vendor's pattern engine: the price history sends its type-9 drawings in a second such
  * line, "engine" rows when the query carries the engine's name mask (rows whose name bit, in the client's name order,
  * is in the mask; with the feature-id parameter only the row of that id), "overlay" rows when it asks for the overlay.
  * A pattern is sent when its first point's day lies within the bars sent (its date range).
- * E5 with &heatindex=1 adds heatindex|<SYM>|MM/dd/yyyy,o,h,l,c per day sent: that day's volume against the 20 days before
+ * The price history with &heatindex=1 adds heatindex|<SYM>|MM/dd/yyyy,o,h,l,c per day sent: that day's volume against the 20 days before
  * it, in standard deviations from their mean, held within -4..4 (the client's fixed heat-index scale); same value in all four.
- * trades.csv (symbol,date,price,quantity,side) stands in for the user's trades: with &ShowTrades E5 adds trades.<SYM>|<date>,<price>,<quantity>,<side>,13|... (type-13 trade arrows) for the trades within the bars sent.
+ * trades.csv (symbol,date,price,quantity,side) stands in for the user's trades: with &ShowTrades the price history adds trades.<SYM>|<date>,<price>,<quantity>,<side>,13|... (type-13 trade arrows) for the trades within the bars sent.
  * Run: java -Djdk.net.hosts.file=stubs/hosts -cp target/test-classes server.DataServer [httpPort [streamPort]]
  */
 package server;
@@ -207,7 +209,7 @@ public class DataServer {
         try (InputStream in = new FileInputStream(f)) { return in.readAllBytes(); }
     }
 
-    // ---- E1-E3: sign-in stand-in and the per-user store ----
+    // ---- UserConfigServer: sign-in stand-in and the per-user store ----
 
     synchronized List<String> userConfig(Map<String, String> p) throws IOException {
         String action = p.getOrDefault("action", ""), content = p.getOrDefault("content", "");
@@ -513,7 +515,7 @@ public class DataServer {
 
     final List<Map<String, String>> quoteRequests = new ArrayList<>();
 
-    /** The E5 requests received (for tests: the request the server got). */
+    /** The QuoteDataServer requests received (for tests: the request the server got). */
     public synchronized List<Map<String, String>> quoteRequests() { return new ArrayList<>(quoteRequests); }
 
     byte[] quoteData(Map<String, String> p) throws IOException {
@@ -618,7 +620,7 @@ public class DataServer {
         return out;
     }
 
-    // ---- E8, E9 ----
+    // ---- symbol look-up and futures contracts ----
 
     List<String> lookup(String search) {
         List<String> out = new ArrayList<>();
@@ -642,9 +644,9 @@ public class DataServer {
         return lines;
     }
 
-    // ---- live feed: E6 polling and E7 socket ----
+    // ---- live feed: HTTP polling and the streaming socket ----
 
-    /** The n-th tick after the last bar of E5: the last close moved by the intraday file's minute changes. */
+    /** The n-th tick after the last bar of the price history: the last close moved by the intraday file's minute changes. */
     Bar tick(String sym, int n) throws IOException {
         List<Bar> days = daily(sym);
         if (days == null || days.isEmpty()) return null;
@@ -671,7 +673,7 @@ public class DataServer {
         return s.substring(4, 6) + "/" + s.substring(6, 8) + "/" + s.substring(0, 4) + " " + s.substring(8, 10) + ":" + s.substring(10, 12);
     }
 
-    /** Epoch seconds of a bar's minute plus some seconds in exchange time: the client shows E7 times (E:1) as EST. */
+    /** Epoch seconds of a bar's minute plus some seconds in exchange time: the client shows the socket's times (E:1) as EST. */
     static long epoch(long time, int seconds) throws java.text.ParseException {
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmm");
         f.setTimeZone(TimeZone.getTimeZone("EST"));
@@ -684,7 +686,7 @@ public class DataServer {
 
     final List<Map<String, String>> polls = new ArrayList<>();
 
-    /** The E6 requests received (for tests: the request the server got). */
+    /** The polling requests received (for tests: the request the server got). */
     public synchronized List<Map<String, String>> polls() { return new ArrayList<>(polls); }
 
     List<String> poll(Map<String, String> p) throws IOException {
@@ -700,7 +702,7 @@ public class DataServer {
             String when = mdy(t.time) + String.format(":%02d", n % 60);
             List<Bar> minutes = bars(new File(dataDir, "intraday/" + sym + ".csv"), true);
             if (p.containsKey("bar.interval") && !minutes.isEmpty()) {
-                // the last bar at the chart's minutes (as E5 groups them), continued by the ticks
+                // the last bar at the chart's minutes (as the price history groups them), continued by the ticks
                 int size = Math.max(1, Integer.parseInt(p.get("bar.interval")));
                 List<Bar> groups = aggregate(minutes, b -> b.day() * 10000L + (b.minutes() - 570) / size, -1);
                 Bar g = live(groups.get(groups.size() - 1), minutes, n);

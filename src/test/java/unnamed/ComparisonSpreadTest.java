@@ -35,7 +35,7 @@ public class ComparisonSpreadTest {
         return ((java.awt.List) field(d, "itemsList")).getItems();
     }
 
-    // ---- 66 compare with symbols / indices ----
+    // ---- compare with symbols / indices ----
 
     @Test
     public void comparedSymbolsAreLoadedAndThePriceAxisTurnsToPercent() throws Exception {
@@ -81,7 +81,7 @@ public class ComparisonSpreadTest {
         }
     }
 
-    // ---- 67 delete one / all comparisons ----
+    // ---- delete one / all comparisons ----
 
     @Test
     public void deleteRemovesTheSelectedComparisonAndDeleteAllTheRest() throws Exception {
@@ -104,7 +104,7 @@ public class ComparisonSpreadTest {
         }
     }
 
-    // ---- 68 percentage vs price comparison ----
+    // ---- percentage vs price comparison ----
 
     @Test
     public void priceComparisonKeepsThePriceScale() throws Exception {
@@ -125,7 +125,7 @@ public class ComparisonSpreadTest {
         }
     }
 
-    // ---- 69 build a spread formula (privileged) ----
+    // ---- build a spread formula (privileged) ----
 
     /** Opens the chart for a user granted spread formulas. */
     private static Browser openSpreads(String user) throws Exception {
@@ -170,7 +170,7 @@ public class ComparisonSpreadTest {
         }
     }
 
-    // ---- 70 save, pick and delete a named spread ----
+    // ---- save, pick and delete a named spread ----
 
     @Test
     public void namedSpreadIsSavedPickedAndDeleted() throws Exception {
@@ -199,7 +199,7 @@ public class ComparisonSpreadTest {
         }
     }
 
-    // ---- 71 graph the spread ----
+    // ---- graph the spread ----
 
     @Test
     public void graphChartsTheSpreadFromTheServer() throws Exception {

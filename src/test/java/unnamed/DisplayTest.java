@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import browser.Browser;
 
-/** Display settings, zoom and navigation (jobs.md D 23-41), run through the browser start. */
+/** Display settings, zoom and navigation, run through the browser start. */
 public class DisplayTest {
 
     static Browser openIbm(String user, String... more) throws Exception {

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import browser.Browser;
 
-/** Readout and overlays on the chart (jobs.md E 42-51), run through the browser start. */
+/** Readout and overlays on the chart, run through the browser start. */
 public class OverlayTest {
 
     /** Where the yellow hover label box sits for a pointer at x, y. */
@@ -152,7 +152,7 @@ public class OverlayTest {
         }
     }
 
-    // ---- 45, 46, 48, 51: chart patterns, the vendor overlay, the live price tag, the heat index ----
+    // ---- chart patterns, the vendor overlay, the live price tag, the heat index ----
 
     /** The names of the chart patterns among the drawings the chart holds. */
     static java.util.List<String> patternNames(ChartStyleHandler h) {

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Application start (JavaChart.main): the study editor and comparisons work there as in the page (jobs 53, 66). */
+/** Application start (JavaChart.main): the study editor and comparisons work there as in the page. */
 public class StudiesAppModeTest {
     @Test
     public void applicationStartAddsStudiesAndComparisons() throws Exception {

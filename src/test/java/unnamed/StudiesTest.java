@@ -116,7 +116,7 @@ public class StudiesTest {
         return s / n;
     }
 
-    // ---- 52 open the study editor (premium groups only with the privilege) ----
+    // ---- open the study editor (premium groups only with the privilege) ----
 
     @Test
     public void toolsMenuOpensTheStudyEditorWithBasicStudiesUnlessPremiumIsGranted() throws Exception {
@@ -146,7 +146,7 @@ public class StudiesTest {
         return r;
     }
 
-    // ---- 53 add a study (on price, on volume, on another study; oscillator-only refused) ----
+    // ---- add a study (on price, on volume, on another study; oscillator-only refused) ----
 
     @Test
     public void parameterFieldsAreLabelledWithTheStudysParameterNames() throws Exception {
@@ -213,7 +213,7 @@ public class StudiesTest {
         }
     }
 
-    // ---- 54 update, 55 remove one / remove all ----
+    // ---- update, remove one / remove all ----
 
     @Test
     public void updateChangesTheSelectedStudyAndRemoveTakesItsDependentsAlong() throws Exception {
@@ -246,7 +246,7 @@ public class StudiesTest {
         }
     }
 
-    // ---- 56 clear all studies and comparisons ----
+    // ---- clear all studies and comparisons ----
 
     @Test
     public void clearStudiesRemovesStudiesAndComparisons() throws Exception {
@@ -267,7 +267,7 @@ public class StudiesTest {
         }
     }
 
-    // ---- 57 superimpose lower studies / show last value ----
+    // ---- superimpose lower studies / show last value ----
 
     @Test
     public void superimposePutsLowerStudiesOnOnePaneAndShowLastIsKeptInTheSet() throws Exception {
@@ -293,7 +293,7 @@ public class StudiesTest {
         }
     }
 
-    // ---- 58 select, save, delete a study set ----
+    // ---- select, save, delete a study set ----
 
     @Test
     public void studySetIsSavedOnTheServerSelectedAgainAndDeleted() throws Exception {
@@ -355,7 +355,7 @@ public class StudiesTest {
         t.join(10000);
     }
 
-    // ---- 59 studies by spec from the page's script ----
+    // ---- studies by spec from the page's script ----
 
     @Test
     public void setIndicatorFromTheScriptReplacesTheStudiesAndSkipsUnknownKeys() throws Exception {
@@ -376,7 +376,7 @@ public class StudiesTest {
         }
     }
 
-    // ---- 60 external study sets: the licence server refuses, so no set is offered ----
+    // ---- external study sets: the licence server refuses, so no set is offered ----
 
     @Test
     public void externalStudySetsStopAtTheLicenceServer() throws Exception {
@@ -392,7 +392,7 @@ public class StudiesTest {
         }
     }
 
-    // ---- 61 every study of the catalogue is computed ----
+    // ---- every study of the catalogue is computed ----
 
     @Test
     public void everyStudyOfTheCatalogueIsComputed() throws Exception {
@@ -438,7 +438,7 @@ public class StudiesTest {
             || c.study != null && !((java.util.Hashtable) field(c.study, "swings")).isEmpty());
     }
 
-    // ---- 62 breadth studies ask for the index series ----
+    // ---- breadth studies ask for the index series ----
 
     @Test
     public void breadthStudiesLoadTheIndexSeries() throws Exception {
@@ -474,7 +474,7 @@ public class StudiesTest {
         return found[0];
     }
 
-    // ---- 63 studies relative to another symbol ----
+    // ---- studies relative to another symbol ----
 
     @Test
     public void relativeStudiesLoadTheirSymbolAndAnUnknownOneLeavesTheStudyEmpty() throws Exception {
@@ -519,7 +519,7 @@ public class StudiesTest {
         }
     }
 
-    // ---- 64 swing projections ----
+    // ---- swing projections ----
 
     @Test
     public void swingProjectionsDrawConfirmedSwingsAndProjections() throws Exception {
@@ -540,7 +540,7 @@ public class StudiesTest {
         }
     }
 
-    // ---- 65 preload extra history ----
+    // ---- preload extra history ----
 
     @Test
     public void preloadGivesStudiesTheirLookbackBeforeTheFirstBar() throws Exception {

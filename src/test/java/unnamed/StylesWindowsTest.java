@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import browser.Browser;
 
-/** Chart styles (jobs.md §I) and chart windows: detach, bounds, clones (§K). */
+/** Chart styles and chart windows: detach, bounds, clones. */
 public class StylesWindowsTest {
 
     // ---- driving the chart as a user does: events through the AWT queue ----
@@ -101,7 +101,7 @@ public class StylesWindowsTest {
         return c.chartView.leftPanel.chartWindow;
     }
 
-    // ---- §I chart styles ----
+    // ---- chart styles ----
 
     @Test
     public void resetChartGoesBackToOneYearDaily() throws Exception {
@@ -188,7 +188,7 @@ public class StylesWindowsTest {
         }
     }
 
-    // ---- §K windows ----
+    // ---- windows ----
 
     @Test
     public void detachAndRedockByButtonFrameCloseAndMenu() throws Exception {

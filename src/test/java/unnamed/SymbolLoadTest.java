@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import browser.Browser;
 
-/** Jobs 10-18 (jobs.md §B): loading symbols, the symbol field, look-up, wizards and ## commands. */
+/** Loading symbols, the symbol field, look-up, wizards and ## commands. */
 public class SymbolLoadTest {
 
     /**
@@ -63,7 +63,7 @@ public class SymbolLoadTest {
         return h;
     }
 
-    // ---- job 10: load a symbol from the toolbar ----
+    // ---- load a symbol from the toolbar ----
 
     @Test
     public void symbolTypedInTheToolbarIsCharted() throws Exception {
@@ -106,7 +106,7 @@ public class SymbolLoadTest {
         }
     }
 
-    // ---- job 11: the symbol field follows the loaded symbol ----
+    // ---- the symbol field follows the loaded symbol ----
 
     @Test
     public void symbolFieldFollowsTheLoadedSymbol() throws Exception {
@@ -140,7 +140,7 @@ public class SymbolLoadTest {
         }
     }
 
-    // ---- jobs 12 and 14: load a symbol from the script, read the loaded symbol ----
+    // ---- load a symbol from the script, read the loaded symbol ----
 
     @Test
     public void scriptLoadsASymbolAndReadsItBack() throws Exception {
@@ -157,7 +157,7 @@ public class SymbolLoadTest {
         }
     }
 
-    // ---- job 13: one symbol into every chart window ----
+    // ---- one symbol into every chart window ----
 
     @Test
     public void setSymbolToAllClonesLoadsEveryWindow() throws Exception {
@@ -176,7 +176,7 @@ public class SymbolLoadTest {
         }
     }
 
-    // ---- job 15: look up a symbol by company name ----
+    // ---- look up a symbol by company name ----
 
     @Test
     public void lookUpFindsTheCompanyAndChartsThePick() throws Exception {
@@ -219,7 +219,7 @@ public class SymbolLoadTest {
         }
     }
 
-    // ---- job 16: pick a futures contract ----
+    // ---- pick a futures contract ----
 
     @Test
     public void futuresWizardChartsTheChosenContractAndTheContinuousOne() throws Exception {
@@ -253,7 +253,7 @@ public class SymbolLoadTest {
         }
     }
 
-    // ---- job 17: build an option symbol ----
+    // ---- build an option symbol ----
 
     @Test
     public void optionsWizardChartsTheBuiltOptionSymbol() throws Exception {
@@ -280,7 +280,7 @@ public class SymbolLoadTest {
         }
     }
 
-    // ---- job 18: the hidden ## chart commands ----
+    // ---- the hidden ## chart commands ----
 
     @Test
     public void replayCommandReplaysTheLastDayBarByBarAndStopCommandStopsIt() throws Exception {
@@ -343,7 +343,7 @@ public class SymbolLoadTest {
         }
     }
 
-    // ---- job 10 again: an unknown symbol once a chart is up ----
+    // ---- an unknown symbol once a chart is up ----
 
     @Test
     public void unknownSymbolAfterAChartPaintsTheErrorInPlaceOfTheOldChart() throws Exception {

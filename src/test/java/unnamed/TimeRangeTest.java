@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import browser.Browser;
 
-/** Jobs 19-22 (jobs.md §C): duration, frequency, custom interval and custom date range. */
+/** Duration, frequency, custom interval and custom date range. */
 public class TimeRangeTest {
 
     static Choice period(ChartStyleHandler h) throws Exception {
@@ -44,7 +44,7 @@ public class TimeRangeTest {
         waitReloaded(h, old);
     }
 
-    // ---- job 19: duration ----
+    // ---- duration ----
 
     @Test
     public void durationChosenInTheToolbarReloadsWithItsDefaultInterval() throws Exception {
@@ -109,7 +109,7 @@ public class TimeRangeTest {
         }
     }
 
-    // ---- job 20: frequency ----
+    // ---- frequency ----
 
     @Test
     public void frequencyFromTheToolbarAndTheScript() throws Exception {
@@ -134,7 +134,7 @@ public class TimeRangeTest {
         }
     }
 
-    // ---- job 21: custom interval ----
+    // ---- custom interval ----
 
     @Test
     public void customIntervalAsksForMinutesAndReloads() throws Exception {
@@ -190,7 +190,7 @@ public class TimeRangeTest {
         }
     }
 
-    // ---- job 22: custom date range ----
+    // ---- custom date range ----
 
     /** Posts a click on the cell of that day once the grid shows its month; false, so a wait goes on until the click is seen. */
     static boolean clickDay(CalendarPanel c, Date day) throws Exception {
@@ -250,7 +250,7 @@ public class TimeRangeTest {
         }
     }
 
-    // ---- issue 21: error paths of durations and intervals ----
+    // ---- error paths of durations and intervals ----
 
     @Test
     public void workingDaysAcrossFullYearsSubtractOnlyTheHolidaysInside() {
