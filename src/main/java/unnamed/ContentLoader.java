@@ -221,8 +221,8 @@ try {
 		this.pending.removeAllElements();
 
 		try {
-			// On SocketTransport, open() closes the socket, which unblocks a pending read.
-			super.connection.open();
+			// On SocketTransport, closing the socket unblocks a pending read.
+			super.connection.close();
 
 		} catch (Exception e) {
 		}

@@ -163,7 +163,7 @@ public abstract class DataLoader implements BackgroundTask {
         // Failures here are ignored so that state is still set to 3.
         try { if (connection!=null) {
 
-                   connection.open();
+                   connection.close();
               }
         }
         catch (Exception ex)  {}

@@ -7,10 +7,10 @@ import java.io.InputStream;
  */
 public interface DataSource {
 	/**
-	 * Opens the data source.
+	 * Closes the data source.
 	 * @throws Exception If an error occurs
 	 **/
-	public void open() throws java.lang.Exception;
+	public void close() throws java.lang.Exception;
 	
 	/**
 	 * Returns the date at which the data source data was last modified.

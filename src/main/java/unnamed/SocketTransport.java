@@ -35,10 +35,10 @@ public class SocketTransport implements DataSource {
 	}
 
 	/**
-	 * Despite its name, this closes the input and the socket and clears both. A repeat call does
-	 * nothing more, because null fields are skipped.
+	 * Closes the input and the socket and clears both. A repeat call does nothing more, because
+	 * null fields are skipped.
 	 */
-	public final void open() throws Exception {
+	public final void close() throws Exception {
 	
 		Logger.debugPrint("ST:close"+" "+this.path);
 

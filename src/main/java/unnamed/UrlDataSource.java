@@ -17,7 +17,7 @@ public class UrlDataSource
   private OutputStream out = null;
   private long lastModified = 0;
 
-  public final void open()
+  public final void close()
           throws Exception {
     // nothing to do
   }
