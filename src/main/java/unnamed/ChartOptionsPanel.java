@@ -259,7 +259,7 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
    // --------------------------------------------------------------------------------
    public final void setExpand(boolean flag) {
       expandBox.setState(flag);
-      chartPanel.chartCanvas.setCompressed(flag);
+      chartPanel.chartCanvas.setExpanded(flag);
    } // ..... end of setExpand() .....
 
 
@@ -295,9 +295,9 @@ public class ChartOptionsPanel extends Panel implements UiConstants, ActionListe
    // --------------------------------------------------------------------------------
    public final void syncOptionStates() {
 
-      expandBox.setState(chartPanel.chartCanvas.isCompressed());
-      logScaleBox.setState(chartPanel.chartCanvas.isLegendShown());
-      colorBox.setState(chartPanel.chartCanvas.isLogScale());
+      expandBox.setState(chartPanel.chartCanvas.isExpanded());
+      logScaleBox.setState(chartPanel.chartCanvas.isLogScale());
+      colorBox.setState(chartPanel.chartCanvas.isColorBars());
 
       hideVolumeBox.setState(!context.getBoolean("volume.yes"));
       hideDrawnBox.setState(!chartPanel.chartCanvas.chartRenderer.isTrendlinesVisible());

@@ -125,7 +125,7 @@ public class ChartPane implements UiConstants {
        */
       public final int plotHeight() {
 
-         return bottom-(chart.showSpreadRatios &&  this==chart.priceAxis ? 30 : 0);
+         return bottom-(chart.expanded &&  this==chart.priceAxis ? 30 : 0);
       }
 
       /**

@@ -57,9 +57,9 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
 
    private String symbol = "";
    public boolean redrawPending = false;
-   public boolean logScale = false;
+   public boolean colorBars = false;
    public boolean showVolume = true;
-   public boolean showSpreadRatios = false;
+   public boolean expanded = false;
    public boolean barStyle = false;
    public boolean compareMode = false;
    public boolean scrolledToEnd = false;
@@ -70,7 +70,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    private boolean intradayMode = false;
    private int studyMode = 1;
    private int timeRange = 1;
-   private boolean showLegend = false;
+   private boolean logScale = false;
    private boolean preloadEnabled = false;
 
    public PriceSeries currentQuote = null;
@@ -153,7 +153,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       chart.chartModel = this;
       xAxis = new ScheduleCursor(this);
       priceAxis = new ChartPane(this);
-      showLegend = settings.getBooleanParameter("initialLogMode", true);
+      logScale = settings.getBooleanParameter("initialLogMode", true);
       preloadEnabled = settings.getBooleanParameter("initialPreloadMode", true);
       volumeAxis = new ChartPane(this);
 
@@ -641,14 +641,14 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
 
          try {
             if (intradayMode) {
-               int steps = getCompressionSteps();
+               int steps = getExpandSteps();
                xAxis.schedule.generateIntervalSchedule(startPtr, endPtr, pivot, steps, studyOffsetStart, studyOffsetEnd,
                      chartType, quoteSeries, studyList, dataCache.quoteCache);
                if (scrolledToEnd) {
                   scrollToLatest();
                }
             } else {
-               if (isCompressed()) {
+               if (isExpanded()) {
                   pivot = DateUtils.addWorkingDays(startPtr, pivot, zoomSteps[zoomIndex]);
                }
                xAxis.schedule.generateSchedule(startPtr, endPtr, pivot, studyOffsetStart, studyOffsetEnd,
@@ -1506,7 +1506,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    }
 
    /**
-    * Places the end two slots past the last bar. In compressed view the end also moves by the zoom
+    * Places the end two slots past the last bar. In expanded view the end also moves by the zoom
     * percentage. For example, offset 200 at step 20 gives 240, capped at the last schedule slot.
     * The scrollbar extent is kept wide enough to reach the offset.
     */
@@ -1518,7 +1518,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       if (offset == -1) {
          return;
       }
-      if (isCompressed()) {
+      if (isExpanded()) {
          offset += offset * zoomSteps[zoomIndex] / 100;
          if (offset >= xAxis.schedule.size()) {
             offset = xAxis.schedule.size() - 1;
@@ -1552,8 +1552,8 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       return w;
    }
 
-   public final boolean isLogScale() {
-      return logScale;
+   public final boolean isColorBars() {
+      return colorBars;
    }
 
    public final String getCurrentSymbol() {
@@ -1581,11 +1581,8 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       return zoomIndex;
    }
 
-   /**
-    * The compression state is stored in showSpreadRatios.
-    */
-   public final boolean isCompressed() {
-      return showSpreadRatios;
+   public final boolean isExpanded() {
+      return expanded;
    }
 
    public final int getChartTypeIndex() {
@@ -1659,8 +1656,8 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       return symbols;
    }
 
-   public final boolean isLegendShown() {
-      return showLegend;
+   public final boolean isLogScale() {
+      return logScale;
    }
 
    public final String getSymbol() {
@@ -2070,8 +2067,8 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       return r;
    }
 
-   public final int getCompressionSteps() {
-      return isCompressed() ? zoomSteps[zoomIndex] : 0;
+   public final int getExpandSteps() {
+      return isExpanded() ? zoomSteps[zoomIndex] : 0;
    }
 
    public final int maxStudyOffset() {
@@ -2693,7 +2690,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
             // For example, a plot width of 560 with 140 visible bars gives 4.0, so barWidth is 4
             // and barHalfWidth 2. barWidth is never below 1.
             pixelsPerBar = (double) plotWidth() / Math.max(xAxis.visibleCount(), 1);
-            priceAxis.logScale = showLegend;
+            priceAxis.logScale = logScale;
 
             try {
                if (redrawPending && !DateUtils.isBlank(symbol) && currentQuote != null
@@ -2978,7 +2975,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                      } else {
                         backGraphics.setColor(Colors.chartLiveUpColor);
                      }
-                  } else if (logScale && studyList.size() == 0) {
+                  } else if (colorBars && studyList.size() == 0) {
                      if (previousBar != null && previousBar.close > bar.close) {
                         backGraphics.setColor(Colors.chartPriceDownColor);
                      } else {
@@ -3100,7 +3097,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                         } else {
                            backGraphics.setColor(Colors.chartLiveUpColor);
                         }
-                     } else if (logScale && studyList.size() == 0) {
+                     } else if (colorBars && studyList.size() == 0) {
                         if (age < 0.0) {
                            backGraphics.setColor(Colors.chartPriceDownColor);
                         } else {
@@ -3283,7 +3280,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    }
 
    /**
-    * Bars rise from the zero line, half a bar wide and inset a quarter bar. With logScale set,
+    * Bars rise from the zero line, half a bar wide and inset a quarter bar. With colorBars set,
     * they are coloured by whether the close fell. For option symbols, open interest is drawn as a
     * line scaled to its own range.
     */
@@ -3304,7 +3301,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                if (bar != null) {
                   int x0 = xAxis.intPositionOf(idx2);
                   int y0 = axis.scaleToPixel(bar.volume);
-                  if (logScale) {
+                  if (colorBars) {
                      if (lastBar != null && lastBar.close > bar.close) {
                         backGraphics.setColor(Colors.chartVolumeDownColor);
                      } else {
@@ -3399,7 +3396,7 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
    }
 
    public final void setColorBars(boolean newFlag) {
-      logScale = newFlag;
+      colorBars = newFlag;
       requestRedraw();
    }
 
@@ -3500,8 +3497,8 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       }
    }
 
-   public final void setCompressed(boolean flag) {
-      showSpreadRatios = flag;
+   public final void setExpanded(boolean flag) {
+      expanded = flag;
       if (currentQuote != null) {
          updateRange(currentQuote);
       }
@@ -3566,8 +3563,8 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
       rebuildAxes();
    }
 
-   public final void setLogScale(boolean showLegend) {
-      this.showLegend = showLegend;
+   public final void setLogScale(boolean logScale) {
+      this.logScale = logScale;
       requestRedraw();
    }
 

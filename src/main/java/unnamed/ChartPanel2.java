@@ -842,11 +842,11 @@ public class ChartPanel2 extends Panel
         } else if (s.equals("Clone"))
             leftPanel.openChartWindow(null, null, true);
         else if (s.equals("Log Scale On/Off"))
-            chartCanvas.setLogScale(!chartCanvas.isLegendShown());
+            chartCanvas.setLogScale(!chartCanvas.isLogScale());
         else if (s.equals("Color Bars On/Off"))
-            chartCanvas.setColorBars(!chartCanvas.logScale);
+            chartCanvas.setColorBars(!chartCanvas.colorBars);
         else if (s.equals("Expand On/Off"))
-            chartCanvas.setCompressed(!chartCanvas.isCompressed());
+            chartCanvas.setExpanded(!chartCanvas.isExpanded());
         else if (s.equals("Print Chart")) {
             Hashtable hashtable = new Hashtable();
             hashtable.put("chart.image", chartCanvas.createPrintImage(false));
@@ -1422,9 +1422,9 @@ public class ChartPanel2 extends Panel
         setMenuItemChecked("Wide", leftPanel.isVisible() && leftPanel.imageWidth == 200);
         setMenuItemChecked("Hidden", !leftPanel.isVisible());
         setMenuItemChecked("Detach On/Off", detachedFrame != null);
-        setMenuItemChecked("Log Scale On/Off", chartCanvas.isLegendShown());
-        setMenuItemChecked("Color Bars On/Off", chartCanvas.logScale);
-        setMenuItemChecked("Expand On/Off", chartCanvas.isCompressed());
+        setMenuItemChecked("Log Scale On/Off", chartCanvas.isLogScale());
+        setMenuItemChecked("Color Bars On/Off", chartCanvas.colorBars);
+        setMenuItemChecked("Expand On/Off", chartCanvas.isExpanded());
         // Sizes 0 to 3 are the values the Small to Super commands pass to setZoomIndex.
         setMenuItemChecked("Small", chartCanvas.getZoomIndex() == 0);
         setMenuItemChecked("Medium", chartCanvas.getZoomIndex() == 1);

@@ -220,15 +220,15 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
         }
         try {
             boolean logScale = this.readBooleanParam (style, "logScale", global);
-            if (logScale != this.chartModel.isLegendShown()) {
+            if (logScale != this.chartModel.isLogScale()) {
                 this.chartModel.setLogScale (logScale);
             }
         } catch (Exception ex7) {
         }
         try {
-            boolean compressed = this.readBooleanParam (style, "expandChart", global);
-            if (compressed != this.chartModel.isCompressed()) {
-                this.chartModel.setCompressed (compressed);
+            boolean expanded = this.readBooleanParam (style, "expandChart", global);
+            if (expanded != this.chartModel.isExpanded()) {
+                this.chartModel.setExpanded (expanded);
             }
         } catch (Exception ex8) {
         }
@@ -242,7 +242,7 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
         }
         try {
             boolean colorBars = this.readBooleanParam (style, "colorBars", global);
-            if (colorBars != this.chartModel.isLogScale()) {
+            if (colorBars != this.chartModel.isColorBars()) {
                 this.chartModel.setColorBars (colorBars);
             }
         } catch (Exception ex10) {
@@ -624,15 +624,15 @@ public class ChartStyleHandler extends ConfigScope implements UiConstants, Looku
         } else if (paramName.equals ("cursorType")) {
             return String.valueOf (this.chartModel.getTimeRange());
         } else if (paramName.equals ("logScale")) {
-            return this.chartModel.isLegendShown() ? ChartStyleHandler.trueValue
+            return this.chartModel.isLogScale() ? ChartStyleHandler.trueValue
                                                    : ChartStyleHandler.falseValue;
         } else if (paramName.equals ("expandChart")) {
-            return this.chartModel.isCompressed() ? ChartStyleHandler.trueValue
+            return this.chartModel.isExpanded() ? ChartStyleHandler.trueValue
                                                   : ChartStyleHandler.falseValue;
         } else if (paramName.equals ("expandWidth")) {
             return String.valueOf (this.chartModel.getZoomIndex());
         } else if (paramName.equals ("colorBars")) {
-            return this.chartModel.isLogScale() ? ChartStyleHandler.trueValue
+            return this.chartModel.isColorBars() ? ChartStyleHandler.trueValue
                                                 : ChartStyleHandler.falseValue;
         } else if (paramName.equals ("streaming")) {
             return this.isStreaming() ? ChartStyleHandler.trueValue

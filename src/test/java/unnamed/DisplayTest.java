@@ -89,7 +89,7 @@ public class DisplayTest {
             double lo = c.priceAxis.maxValue, hi = c.priceAxis.displayMin;
             int yLo = c.priceAxis.scaleToPixel(lo), yHi = c.priceAxis.scaleToPixel(hi);
             assertEquals((yLo + yHi) / 2.0, c.priceAxis.scaleToY(Math.sqrt(lo * hi)), 1.5);
-            assertFalse("colour bars untouched", c.logScale);
+            assertFalse("colour bars untouched", c.colorBars);
             call(b, "setScaleType", "0");
             ChartHarness.waitFor(() -> !c.priceAxis.logScale, 5000);
             assertEquals("0", call(b, "getScaleType"));
@@ -627,7 +627,7 @@ public class DisplayTest {
             ChartStyleHandler h = ChartHarness.handler(b);
             ChartPanel2 v = h.chartView;
             ChartPanel c = h.chartModel;
-            boolean log = c.isLegendShown(), colour = c.logScale, expanded = c.isCompressed();
+            boolean log = c.isLogScale(), colour = c.colorBars, expanded = c.isExpanded();
             java.awt.EventQueue.invokeAndWait(() -> {
                 menu(v.toolsMenu, "Log Scale On/Off");
                 menu(v.toolsMenu, "Color Bars On/Off");
@@ -635,8 +635,8 @@ public class DisplayTest {
                 menu(v.toolsMenu, "Detach On/Off");
             });
             ChartHarness.waitFor(() -> c.priceAxis.logScale != log, 5000);
-            assertEquals(!colour, c.logScale);
-            assertEquals(!expanded, c.isCompressed());
+            assertEquals(!colour, c.colorBars);
+            assertEquals(!expanded, c.isExpanded());
             assertTrue(v.detachedFrame != null && v.detachedFrame.isVisible());
             click((Component) field(v, "toolsButton"));
             assertEquals(!colour, ((java.awt.CheckboxMenuItem) find(v.toolsMenu, "Color Bars On/Off")).getState());
