@@ -260,7 +260,8 @@ public class StylesWindowsTest {
         assertTrue(store().getProperty("sw_bounds.style.(default)").contains("chartstyle.windowBounds=100,120,600,450"));
         Browser b2 = ChartHarness.open("USERNAME=sw_bounds", "symbol=IBM", "detachlet=true");
         try {
-            assertEquals(new Rectangle(100, 120, 600, 450), ChartHarness.handler(b2).chartView.detachedFrame.getBounds());
+            ChartStyleHandler h2 = ChartHarness.handler(b2); // the frame shows first, then takes the saved bounds
+            ChartHarness.waitFor(() -> h2.chartView.detachedFrame != null && new Rectangle(100, 120, 600, 450).equals(h2.chartView.detachedFrame.getBounds()), 10000);
         } finally {
             b2.close();
         }
