@@ -138,7 +138,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("E")) {
                     bond.setExchange(value);
                 } else if (key.equals("C")) {
-                    bond.setCode(value);
+                    bond.setClosePrice(value);
                 } else if (key.equals("O")) {
                     bond.setOpen(value);
                 } else if (key.equals("H")) {
@@ -154,7 +154,7 @@ class MessageDispatcher2 extends Thread {
                     // becomes "1234000".
                     bond.setLastUpdate(value + "000");
                 } else if (key.equals("LT")) {
-                    bond.setLastTime(value + "000");
+                    bond.setTimestamp(value + "000");
                 } else if (key.equals("PV")) {
                     bond.setStartTime(value);
                 } else if (key.equals("TV")) {
@@ -234,7 +234,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("E")) {
                     fx.setExchange(value);
                 } else if (key.equals("C")) {
-                    fx.setCode(value);
+                    fx.setClosePrice(value);
                 } else if (key.equals("O")) {
                     fx.setOpen(value);
                 } else if (key.equals("H")) {
@@ -248,7 +248,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("LU")) {
                     fx.setLastUpdate(value + "000");
                 } else if (key.equals("LT")) {
-                    fx.setLastTime(value + "000");
+                    fx.setTimestamp(value + "000");
                 } else if (key.equals("B")) {
                     // For this type, B and A carry settlement price and open interest.
                     // applyUpdate's 'b' and 'a' tags for type code 8 set the same fields.
@@ -307,7 +307,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("E")) {
                     future.setExchange(value);
                 } else if (key.equals("C")) {
-                    future.setCode(value);
+                    future.setClosePrice(value);
                 } else if (key.equals("O")) {
                     future.setOpen(value);
                 } else if (key.equals("H")) {
@@ -321,7 +321,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("LU")) {
                     future.setLastUpdate(value + "000");
                 } else if (key.equals("LT")) {
-                    future.setLastTime(value + "000");
+                    future.setTimestamp(value + "000");
                 } else if (key.equals("PV")) {
                     future.setStartTime(value);
                 } else if (key.equals("TV")) {
@@ -400,7 +400,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("E")) {
                     index.setExchange(value);
                 } else if (key.equals("C")) {
-                    index.setCode(value);
+                    index.setClosePrice(value);
                 } else if (key.equals("O")) {
                     index.setOpen(value);
                 } else if (key.equals("H")) {
@@ -414,7 +414,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("LU")) {
                     index.setLastUpdate(value + "000");
                 } else if (key.equals("LT")) {
-                    index.setLastTime(value + "000");
+                    index.setTimestamp(value + "000");
                 } else if (key.equals("PV")) {
                     index.setSequence(value);
                 } else if (key.equals("TD")) {
@@ -474,7 +474,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("E")) {
                     mmaker.setExchange(value);
                 } else if (key.equals("C")) {
-                    mmaker.setCode(value);
+                    mmaker.setClosePrice(value);
                 } else if (key.equals("O")) {
                     mmaker.setOpen(value);
                 } else if (key.equals("H")) {
@@ -488,7 +488,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("LU")) {
                     mmaker.setLastUpdate(value + "000");
                 } else if (key.equals("LT")) {
-                    mmaker.setLastTime(value + "000");
+                    mmaker.setTimestamp(value + "000");
                 } else if (key.equals("_7DY")) {
                     mmaker.setDoubleA(value);
                 } else if (key.equals("AY")) {
@@ -546,7 +546,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("E")) {
                     fund.setExchange(value);
                 } else if (key.equals("C")) {
-                    fund.setCode(value);
+                    fund.setClosePrice(value);
                 } else if (key.equals("O")) {
                     fund.setOpen(value);
                 } else if (key.equals("H")) {
@@ -560,7 +560,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("LU")) {
                     fund.setLastUpdate(value + "000");
                 } else if (key.equals("LT")) {
-                    fund.setLastTime(value + "000");
+                    fund.setTimestamp(value + "000");
                 } else if (key.equals("NAV")) {
                     fund.setNetAssetValue(value);
                 } else if (key.equals("OF")) {
@@ -624,7 +624,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("E")) {
                     option.setExchange(value);
                 } else if (key.equals("C")) {
-                    option.setCode(value);
+                    option.setClosePrice(value);
                 } else if (key.equals("O")) {
                     option.setOpen(value);
                 } else if (key.equals("H")) {
@@ -638,7 +638,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("LU")) {
                     option.setLastUpdate(value + "000");
                 } else if (key.equals("LT")) {
-                    option.setLastTime(value + "000");
+                    option.setTimestamp(value + "000");
                 } else if (key.equals("PV")) {
                     option.setPrevVolume(value);
                 } else if (key.equals("TV")) {
@@ -724,7 +724,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("E")) {
                     spread.setExchange(value);
                 } else if (key.equals("C")) {
-                    spread.setCode(value);
+                    spread.setClosePrice(value);
                 } else if (key.equals("O")) {
                     spread.setOpen(value);
                 } else if (key.equals("H")) {
@@ -738,7 +738,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("LU")) {
                     spread.setLastUpdate(value + "000");
                 } else if (key.equals("LT")) {
-                    spread.setLastTime(value + "000");
+                    spread.setTimestamp(value + "000");
                 } else if (key.equals("PV")) {
                     spread.setLongValue2(value);
                 } else if (key.equals("TV")) {
@@ -809,7 +809,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("E")) {
                     stock.setExchange(value);
                 } else if (key.equals("C")) {
-                    stock.setCode(value);
+                    stock.setClosePrice(value);
                 } else if (key.equals("O")) {
                     stock.setOpen(value);
                 } else if (key.equals("H")) {
@@ -823,7 +823,7 @@ class MessageDispatcher2 extends Thread {
                 } else if (key.equals("LU")) {
                     stock.setLastUpdate(value + "000");
                 } else if (key.equals("LT")) {
-                    stock.setLastTime(value + "000");
+                    stock.setTimestamp(value + "000");
                 } else if (key.equals("PV")) {
                     stock.setStartTime(value);
                 } else if (key.equals("TV")) {
@@ -1015,7 +1015,7 @@ class MessageDispatcher2 extends Thread {
 
                     continue;
                 case 't':
-                    quote.setLastTime(new String(carray, 1, carray.length - 1) + "000");
+                    quote.setTimestamp(new String(carray, 1, carray.length - 1) + "000");
                     continue;
                 case 'B':
                     if (quote.getMessageType() == 1) {
@@ -1051,7 +1051,7 @@ class MessageDispatcher2 extends Thread {
                         ((OptionQuoteData) quote).setAskSize(new String(carray, 1, carray.length - 1));
                     }
                     continue;
-                // The per-type call runs before setCode, so it sees the quote before this pair's
+                // The per-type call runs before setClosePrice, so it sees the quote before this pair's
                 // value is stored.
                 case 'c':
                     switch (quote.getMessageType()) {
@@ -1081,7 +1081,7 @@ class MessageDispatcher2 extends Thread {
                             break;
                     }
 
-                    quote.setCode(new String(carray, 1, carray.length - 1));
+                    quote.setClosePrice(new String(carray, 1, carray.length - 1));
 
                     continue;
             }

@@ -9,7 +9,7 @@ public class MetricTracker extends ChartSettings {
   }
 
   public final void sampleValue() {
-    this.lastValue = getCount();
+    this.lastValue = getClosePrice();
   }
 
   /**
@@ -17,7 +17,7 @@ public class MetricTracker extends ChartSettings {
    * clears the flag.
    */
   public final void reportTrend() {
-    double currentValue = getCount();
+    double currentValue = getClosePrice();
     if (Double.isNaN(currentValue)) {
       clearDirty();
       return;
@@ -36,7 +36,7 @@ public class MetricTracker extends ChartSettings {
 
   // Long.MIN_VALUE stands for an unknown elapsed time.
   public final void updateElapsed() {
-    long now = getLastTime();
+    long now = getVolume();
     // When either time is unknown, lastTime is left as it was, so the next known time measures
     // from the older base.
     if ((this.lastTime == Long.MIN_VALUE) || (now == Long.MIN_VALUE)) {
@@ -55,7 +55,7 @@ public class MetricTracker extends ChartSettings {
 
   public final void setVolume(String arg) throws NumberFormatException {
     // The time is stored before parsing, so the base is set even if super.setVolume throws.
-    this.lastTime = getLastTime();
+    this.lastTime = getVolume();
     super.setVolume(arg);
   }
 }

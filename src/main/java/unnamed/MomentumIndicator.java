@@ -23,7 +23,7 @@ public class MomentumIndicator extends IndexQuote
     public final void recordValue()
     {
         // lastValue starts at 0, so before the first recordValue the comparison is made against 0.
-        lastValue = getCount();
+        lastValue = getClosePrice();
     }
 
     /**
@@ -31,7 +31,7 @@ public class MomentumIndicator extends IndexQuote
      */
     public final void updateDirection()
     {
-        double currentValue = getCount();
+        double currentValue = getClosePrice();
         // A NaN value clears the flags. Otherwise, for example, 10.5 after 10.0 gives +0.5 and
         // calls markEnabled.
         if (!Double.isNaN(currentValue))

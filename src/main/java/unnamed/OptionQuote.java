@@ -44,7 +44,7 @@ public class OptionQuote extends OptionQuoteData
 
 	public final void updateLastPrice()
 	{
-		lastPrice2 = getCount();
+		lastPrice2 = getClosePrice();
 	}
 
 	public final void updateTitle()
@@ -76,7 +76,7 @@ public class OptionQuote extends OptionQuoteData
 
 	public final void updateDirection()
 	{
-		double newPrice2 = getCount();
+		double newPrice2 = getClosePrice();
 		if (Double.isNaN(newPrice2)) {
 			clearFlags();
 		} else {
@@ -96,7 +96,7 @@ public class OptionQuote extends OptionQuoteData
 
 	public final void updateTimeDelta()
 	{
-		long newTimestamp = getLastTime();
+		long newTimestamp = getVolume();
 		// lastTimestamp starts at 0, not unknown. A negative delta is stored as unknown.
 		if (lastTimestamp == Long.MIN_VALUE
 				|| newTimestamp == Long.MIN_VALUE) {
@@ -115,7 +115,7 @@ public class OptionQuote extends OptionQuoteData
 	public final void setVolume(String quoteValues) throws NumberFormatException
 	{
 		// Must run before super.setVolume so the previous value is kept for updateTimeDelta.
-		lastTimestamp = getLastTime();
+		lastTimestamp = getVolume();
 
 		super.setVolume(quoteValues);
 	}

@@ -37,10 +37,10 @@ public class Quote2 implements Cloneable
 	private String description = null;
 
 	/**
-	 @see #getPeriod
+	 @see #getExchange
 	 @see #setExchange
 	*/
-	private int quantity = Integer.MIN_VALUE;
+	private int exchange = Integer.MIN_VALUE;
 
 	/**
 	 @see #setSequenceNumber
@@ -48,44 +48,44 @@ public class Quote2 implements Cloneable
 	private long sequenceNumber = Long.MIN_VALUE;
 
 	/**
-	 @see #getReferenceTime
-	 @see #setLastTime
+	 @see #getTimestamp
+	 @see #setTimestamp
 	*/
 	private long timestamp = Long.MIN_VALUE;
 
 	/**
-	 The bid price for this quote.
+	 The previous close for this quote.
 
-	  @see #getBidPrice
+	  @see #getPreviousClose
 	*/
-	private double bidPrice = Double.NaN;
+	private double previousClose = Double.NaN;
 
 	/**
-	 @see #isDefined
+	 @see #getHighPrice
 	 @see #setHigh
 	*/
-	private double lastPrice = Double.NaN;
+	private double highPrice = Double.NaN;
 
 	/**
-	 @see #getReferenceValue
+	 @see #getOpenPrice
 	 @see #setOpen
 	*/
 	private double openPrice = Double.NaN;
 
 	/**
-	 @see #getCount
-	 @see #setCode
+	 @see #getClosePrice
+	 @see #setClosePrice
 	*/
-	private double highPrice = Double.NaN;
+	private double closePrice = Double.NaN;
 
 	/**
-	 @see #getTimeframe
+	 @see #getLowPrice
 	 @see #setLow
 	*/
 	private double lowPrice = Double.NaN;
 
 	/**
-	 @see #getLastTime
+	 @see #getVolume
 	 @see #setVolume
 	*/
 	private long volume = Long.MIN_VALUE;
@@ -139,8 +139,8 @@ public class Quote2 implements Cloneable
 		// so the range is NaN too.
 		double dRange = Double.NaN;
 
-		double dHigh = getCount();
-		double dLow = getTimeframe();
+		double dHigh = getClosePrice();
+		double dLow = getLowPrice();
 
 		if (!Double.isNaN(dHigh) && !Double.isNaN(dLow))
 		{
@@ -152,24 +152,13 @@ public class Quote2 implements Cloneable
 
 
 	/**
-	 Returns number of quotes for this quote object
+	 Returns the exchange code for this quote object
 
-	 @return Returns the quantity
+	 @return Returns the exchange code
 	*/
-	public final int getPeriod()
+	public final int getExchange()
 	{
-		return quantity;
-	}
-
-
-	/**
-	 Returns the last value for this quote object
-
-	 @return Returns the last value
-	*/
-	public final double isDefined()
-	{
-		return lastPrice;
+		return exchange;
 	}
 
 
@@ -178,9 +167,20 @@ public class Quote2 implements Cloneable
 
 	 @return Returns the high value
 	*/
-	public final double getCount()
+	public final double getHighPrice()
 	{
 		return highPrice;
+	}
+
+
+	/**
+	 Returns the close value for this quote object
+
+	 @return Returns the close value
+	*/
+	public final double getClosePrice()
+	{
+		return closePrice;
 	}
 
 
@@ -189,7 +189,7 @@ public class Quote2 implements Cloneable
 
 	 @return Returns the timestamp .
 	*/
-	public final long getReferenceTime()
+	public final long getTimestamp()
 	{
 		return timestamp;
 	}
@@ -200,20 +200,20 @@ public class Quote2 implements Cloneable
 
 	 @return Returns the open value
 	*/
-	public final double getReferenceValue()
+	public final double getOpenPrice()
 	{
 		return openPrice;
 	}
 
 
 	/**
-	 Returns the bid value for this quote object
+	 Returns the previous close for this quote object
 
-	 @return Returns the bid value
+	 @return Returns the previous close
 	*/
-	public final double getBidPrice()
+	public final double getPreviousClose()
 	{
-		return bidPrice;
+		return previousClose;
 	}
 
 
@@ -222,7 +222,7 @@ public class Quote2 implements Cloneable
 
 	 @return Returns the low value
 	*/
-	public final double getTimeframe()
+	public final double getLowPrice()
 	{
 		return lowPrice;
 	}
@@ -305,7 +305,7 @@ public class Quote2 implements Cloneable
 
 	 @return Returns the volume value
 	*/
-	public final long getLastTime()
+	public final long getVolume()
 	{
 		return volume;
 	}
@@ -316,11 +316,11 @@ public class Quote2 implements Cloneable
 
 	 @return Returns the change, which is <code>Double.NaN</code> if either price is missing
 	*/
-	public final double getThreshold()
+	public final double getChange()
 	{
-		// The current price is kept in highPrice and the previous close in bidPrice. A missing
+		// The current price is kept in closePrice and the previous close in previousClose. A missing
 		// price is NaN, so the difference is NaN too.
-		return highPrice - bidPrice;
+		return closePrice - previousClose;
 	}
 
 
@@ -358,35 +358,18 @@ public class Quote2 implements Cloneable
 
 
 	/**
-	 Sets the quantity for this object
+	 Sets the exchange code for this object
 
 	 @param value Quantity to be set
 	*/
 	public final void setExchange(String value) throws NumberFormatException
 	{
-		// Only -1 is mapped. If parseInt throws, quantity keeps its previous value.
-		quantity = Integer.parseInt(value);
+		// Only -1 is mapped. If parseInt throws, exchange keeps its previous value.
+		exchange = Integer.parseInt(value);
 
-		if (quantity == -1)
+		if (exchange == -1)
 		{
-			quantity = Integer.MIN_VALUE;
-		}
-	}
-
-
-	/**
-	 Sets the last value for this object
-
-	 @param value The last value to be set
-	*/
-	public final void setHigh(String value) throws NumberFormatException
-	{
-		// Only exactly -1.0 becomes NaN. Other negative prices are stored as given.
-		lastPrice = Double.valueOf(value).doubleValue();
-
-		if (lastPrice == -1.0)
-		{
-			lastPrice = Double.NaN;
+			exchange = Integer.MIN_VALUE;
 		}
 	}
 
@@ -396,8 +379,9 @@ public class Quote2 implements Cloneable
 
 	 @param value The high value to be set
 	*/
-	public final void setCode(String value) throws NumberFormatException
+	public final void setHigh(String value) throws NumberFormatException
 	{
+		// Only exactly -1.0 becomes NaN. Other negative prices are stored as given.
 		highPrice = Double.valueOf(value).doubleValue();
 
 		if (highPrice == -1.0)
@@ -408,11 +392,27 @@ public class Quote2 implements Cloneable
 
 
 	/**
+	 Sets the close value for this object
+
+	 @param value The close value to be set
+	*/
+	public final void setClosePrice(String value) throws NumberFormatException
+	{
+		closePrice = Double.valueOf(value).doubleValue();
+
+		if (closePrice == -1.0)
+		{
+			closePrice = Double.NaN;
+		}
+	}
+
+
+	/**
 	 Sets the timestamp; negative values are stored as <code>Long.MIN_VALUE</code>.
 
 	 @param value The timestamp value 
 	*/
-	public final void setLastTime(String value) throws NumberFormatException
+	public final void setTimestamp(String value) throws NumberFormatException
 	{
 		timestamp = Long.parseLong(value);
 
@@ -475,17 +475,17 @@ public class Quote2 implements Cloneable
 
 
 	/**
-	 Sets the bid value for this object
+	 Sets the previous close for this object
 
-	 @param value The bid value to be set
+	 @param value The previous close to be set
 	*/
 	public final void setPrevClose(String value) throws NumberFormatException
 	{
-		bidPrice = Double.valueOf(value).doubleValue();
+		previousClose = Double.valueOf(value).doubleValue();
 
-		if (bidPrice == -1.0)
+		if (previousClose == -1.0)
 		{
-			bidPrice = Double.NaN;
+			previousClose = Double.NaN;
 		}
 	}
 

@@ -138,7 +138,7 @@ public class SeriesUpdater extends Thread {
       if (quote == null) {
          return;
       }
-      this.exchange = quote.getPeriod();
+      this.exchange = quote.getExchange();
       if (this.current == null) {
          return;
       }
@@ -155,7 +155,7 @@ public class SeriesUpdater extends Thread {
       this.current.setSize(this.exchange);
 
       // update price
-      double price = quote.getCount();
+      double price = quote.getClosePrice();
       if (! Double.isNaN(price)) {
          if (Double.isNaN(curPrice)) {
             this.current.setPrice(price);

@@ -24,7 +24,7 @@ public class TimedMomentumIndicator extends OptionQuote2
      */
     public final void recordValue()
     {
-        lastValue = getCount();
+        lastValue = getClosePrice();
     }
 
     /**
@@ -32,7 +32,7 @@ public class TimedMomentumIndicator extends OptionQuote2
      */
     public final void evaluateTrend()
     {
-        double currentValue = getCount();
+        double currentValue = getClosePrice();
         if (!Double.isNaN(currentValue))
         {
             // A NaN value clears the flags. Otherwise, for example, 10.5 after 10.0 gives +0.5 and
@@ -55,7 +55,7 @@ public class TimedMomentumIndicator extends OptionQuote2
      */
     public final void updateElapsed()
     {
-        long currentTime = getLastTime();
+        long currentTime = getVolume();
         // Long.MIN_VALUE is the "unknown" marker for both times and for the stored result.
         if (lastTime == Long.MIN_VALUE || currentTime == Long.MIN_VALUE)
         {
@@ -84,7 +84,7 @@ public class TimedMomentumIndicator extends OptionQuote2
     {
         // The time is taken before the superclass parses the value, so the next updateElapsed
         // measures from just before this parse.
-        lastTime = getLastTime();
+        lastTime = getVolume();
         super.setVolume(indicatorName);
     }
 

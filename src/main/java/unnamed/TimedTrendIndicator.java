@@ -23,7 +23,7 @@ public class TimedTrendIndicator extends ToolAttributes
     public final void recordValue()
     {
         // lastValue starts at 0, so before the first recordValue the comparison is made against 0.
-        lastValue = getCount();
+        lastValue = getClosePrice();
     }
 
     /**
@@ -31,7 +31,7 @@ public class TimedTrendIndicator extends ToolAttributes
      */
     public final void evaluateTrend()
     {
-        double currentValue = getCount();
+        double currentValue = getClosePrice();
         if (!Double.isNaN(currentValue))
         {
             double trend = currentValue - getLastValue();
@@ -54,7 +54,7 @@ public class TimedTrendIndicator extends ToolAttributes
      */
     public final void updateElapsed()
     {
-        long currentTime = getLastTime();
+        long currentTime = getVolume();
         // Long.MIN_VALUE is the "unknown" marker for both times and for the stored result.
         if (lastTime2 == Long.MIN_VALUE || currentTime == Long.MIN_VALUE)
         {
@@ -83,7 +83,7 @@ public class TimedTrendIndicator extends ToolAttributes
     {
         // The time is taken before the superclass parses the value, so the next updateElapsed
         // measures from just before this parse.
-        lastTime2 = getLastTime();
+        lastTime2 = getVolume();
         super.setVolume(indicatorName);
     }
 

@@ -12,7 +12,7 @@ public class TrendMeter extends ToolSettings {
    * The time is stamped before parsing, so it moves even if parsing throws.
    */
   public final void setVolume(String s) throws NumberFormatException {
-    lastTime = getLastTime();
+    lastTime = getVolume();
     super.setVolume(s);
   }
 
@@ -21,7 +21,7 @@ public class TrendMeter extends ToolSettings {
   }
 
   public final void captureValue() {
-    lastValue = getCount();
+    lastValue = getClosePrice();
   }
 
   /**
@@ -29,7 +29,7 @@ public class TrendMeter extends ToolSettings {
    * baseline is the last captured value, which is 0 before the first capture.
    */
   public final void evaluateTrend() {
-    double curValue = getCount();
+    double curValue = getClosePrice();
     if (!Double.isNaN(curValue)) {
       double d = curValue - getLastValue();
       if (d > 0) {
@@ -50,7 +50,7 @@ public class TrendMeter extends ToolSettings {
    */
   public final void recordElapsed() {
 
-    long time = getLastTime();
+    long time = getVolume();
     long elapsed;
     if (lastTime != Long.MIN_VALUE && time != Long.MIN_VALUE) {
       if ((elapsed = (time - lastTime)) >= 0) {
