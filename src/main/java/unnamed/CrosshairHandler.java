@@ -454,11 +454,6 @@ public class CrosshairHandler
 
 			chart.requestFocus();
 
-			if (((event.modifiers & Event.META_MASK) == 0) && (chart.chartRenderer.isTrendlinesVisible()))
-			{
-				dragging = false;
-			}
-
 			dragging = false;
 			pressX = mouseX;
 			pressY = mouseY;
