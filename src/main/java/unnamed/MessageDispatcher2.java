@@ -48,7 +48,7 @@ class MessageDispatcher2 extends Thread {
 
     /**
      * Drains and stops the worker. Call only after start(). The caller blocks, polling every 100
-     * ms, until the worker has emptied the queue.
+     * ms, until the worker has emptied the queue or has already stopped.
      */
     public final void shutdown() {
         synchronized (queue) {
@@ -56,8 +56,9 @@ class MessageDispatcher2 extends Thread {
             queue.notify();
         }
 
-        // Interrupts are swallowed and polling continues until the queue is empty.
-        while (queue.size() > 0) {
+        // Interrupts are swallowed and polling continues until the queue is empty or the worker,
+        // stopped by an error notice, has left run.
+        while (queue.size() > 0 && isAlive()) {
             try {
                 sleep(100);
             } catch (Exception e) {
@@ -1025,7 +1026,7 @@ class MessageDispatcher2 extends Thread {
                     } else if (quote.getMessageType() == 3) {
                         ((OptionQuote2) quote).setBidSize(new String(carray, 1, carray.length - 1));
                     } else if (quote.getMessageType() == 7) {
-                        ((ChartSettings) quote).setTradeVolume(new String(carray, 1, carray.length - 1));
+                        ((ChartSettings) quote).setIntAlt(new String(carray, 1, carray.length - 1));
                     } else if (quote.getMessageType() == 13) {
                         ((OptionQuoteData) quote).setBidSize(new String(carray, 1, carray.length - 1));
                     } else if (quote.getMessageType() == 14) {
@@ -1121,8 +1122,9 @@ class MessageDispatcher2 extends Thread {
             synchronized (queue) {
                 // This is a single check, not a loop. After any wakeup, the size test below
                 // decides whether there is work, so a wakeup with an empty queue just goes round
-                // again.
-                if (queue.size() == 0) {
+                // again. running is read under the lock, so a shutdown that cleared it before this
+                // point is not waited for.
+                if (queue.size() == 0 && running) {
                     try {
                         queue.wait();
                     } catch (Exception e) {

@@ -206,4 +206,33 @@ public class StreamingTest {
             b.close();
         }
     }
+
+    // ---- the dispatcher of streamed messages ----
+
+    @Test
+    public void spreadBidSizeUpdateIsKeptAndShutdownReturnsAfterAnErrorNotice() throws Exception {
+        ChartHarness.server();
+        java.util.Vector<Object> received = new java.util.Vector<>();
+        EventSink sink = (EventSink) java.lang.reflect.Proxy.newProxyInstance(EventSink.class.getClassLoader(),
+            new Class<?>[] {EventSink.class}, (proxy, method, args) -> received.add(args[0]) ? null : null);
+        QuoteStreamer streamer = new QuoteStreamer(sink, new java.util.Vector<>(List.of("SPRD")), "localhost",
+            new java.util.Vector<>(List.of("1127")), null);
+        MessageDispatcher2 d = new MessageDispatcher2(sink, streamer, new java.util.Hashtable<>(Map.of("SPRD", "SPRD")), new java.util.Hashtable<>());
+        d.start();
+        d.enqueue("SPD:SPRD|BS:100");
+        d.enqueue("SPRD|B200");
+        ChartHarness.waitFor(() -> received.size() == 2, 5000);
+        assertEquals(200, ((ChartSettings) received.get(1)).getIntAlt());
+
+        // the error notice stops the worker; what arrives after it is not waited for
+        d.enqueue("ERROR:feed down:1");
+        d.join(5000);
+        assertEquals("feed down", received.get(2));
+        d.enqueue("SPRD|B300");
+        Thread shutdown = new Thread(d::shutdown);
+        shutdown.start();
+        shutdown.join(5000);
+        assertFalse(shutdown.isAlive());
+        streamer.execute();
+    }
 }
