@@ -182,11 +182,13 @@ public class StudyDialog extends Dialog implements ActionListener, ItemListener,
             if (selectedIndex != -1)
             {
                 // This switches the current set to the default set before the selected study is
-                // read from it. The vector copy is shallow, so the SpreadSpec edited below is the
-                // same object the previously current set holds.
+                // read from it. The vector copy is shallow, so the selected SpreadSpec is replaced
+                // by a copy before it is edited, and the set it came from keeps the old one.
                 commitChanges();
                 
                 SpreadSpec sr = (SpreadSpec) appContext.currentStudySet.studies.elementAt(selectedIndex);
+                sr = new SpreadSpec(sr.series, (String[]) sr.parameters.clone(), sr.comment);
+                appContext.currentStudySet.studies.setElementAt(sr, selectedIndex);
                 // Only slots that already hold a value are overwritten, so a null slot stays null.
                 if (sr.parameters[0] != null)
                     sr.parameters[0] = paramFields[1].getText();

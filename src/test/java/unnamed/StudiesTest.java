@@ -314,6 +314,14 @@ public class StudiesTest {
             assertEquals("Trend", h.currentStudySet.name);
             computed(h, "MA,20");
 
+            // an update goes to the unnamed set's own copy of the study: the saved set keeps MA,20
+            choose((java.awt.List) field(d, "indicatorList"), 0);
+            type(((TextField[]) field(d, "paramFields"))[1], "5");
+            press((Component) field(d, "updateButton"));
+            computed(h, "MA,5");
+            choose(d.studySetChoice, "Trend");
+            assertEquals("Simple Moving Avg. (20)", listed(d)[0]);
+
             press(d.deleteSetButton);
             assertNull(store().getProperty("st58.studyset.Trend"));
             assertEquals(List.of("Custom study sets..."), Arrays.asList(items(d.studySetChoice)));
