@@ -2474,6 +2474,12 @@ public class ChartPanel extends Panel implements UiConstants, ChartListener {
                         studyCriterion.values[1] = "262";
                      } else if (code.equals("w")) {
                         studyCriterion.values[1] = "52";
+                     } else if (code.equals("m")) {
+                        studyCriterion.values[1] = "12";
+                     } else if (code.equals("q")) {
+                        studyCriterion.values[1] = "4";
+                     } else if (code.equals("y")) {
+                        studyCriterion.values[1] = "1";
                      }
                   } else {
                      // For intraday charts the HV period is the session length in minutes divided

@@ -527,6 +527,21 @@ public class StudiesTest {
         }
     }
 
+    @Test
+    public void historicalVolatilityIsComputedOnMonthlyBars() throws Exception {
+        Browser b = open("st67", true);
+        try {
+            ChartStyleHandler h = ChartHarness.handler(b);
+            PriceSeries old = h.chartModel.currentQuote;
+            choose((Choice) field(h.chartView, "intervalChoice"), "M   ");
+            ChartHarness.waitReloaded(h, old);
+            b.call("setIndicator", List.of("HV,20"));
+            computed(h, "HV,20");
+        } finally {
+            b.close();
+        }
+    }
+
     // ---- swing projections ----
 
     @Test
